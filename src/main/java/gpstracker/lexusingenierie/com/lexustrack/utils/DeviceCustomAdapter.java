@@ -1,0 +1,237 @@
+package gpstracker.lexusingenierie.com.lexustrack.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import gpstracker.lexusingenierie.com.lexustrack.R;
+import gpstracker.lexusingenierie.com.lexustrack.data.DeviceData;
+import gpstracker.lexusingenierie.com.lexustrack.data.ServerData;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Lists devices with name, address, distance, time since last event, position date, a marker icon,
+ * a signal icon and an unplugged icon.
+ */
+public class DeviceCustomAdapter extends ArrayAdapter<DeviceData> {
+
+    Context context;
+    int layoutResourceId;
+    ArrayList<DeviceData> data = new ArrayList<DeviceData>();
+    private SharedPreferences sharedpreferences;
+    private ServerData mServerData;
+
+    public DeviceCustomAdapter(Context context, int layoutResourceId,
+
+                               ArrayList<DeviceData> data) {
+        super(context, layoutResourceId, data);
+        try {
+            this.layoutResourceId = layoutResourceId;
+            this.context = context;
+            this.data = data;
+            // Server info is read and parsed once, here. It stays null when the preference is
+            // absent, and preference changes after construction are not seen. It is passed to the
+            // last-event formatting.
+            sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+            if (sharedpreferences != null) {
+                String st = sharedpreferences.getString("SERVER_INFO", null);
+                if (st != null) {
+                    mServerData = new ParseData().parseServerData(st);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public View getView(int position, View row, ViewGroup parent) {
+
+        DeviceHolder holder = null;
+        try {
+            if (row == null) {
+                // The context must be an Activity for this cast. Recycled rows reuse the holder
+                // stored in their tag.
+                LayoutInflater inflater = ((Activity) context)
+                        .getLayoutInflater();
+                row = inflater.inflate(layoutResourceId, parent, false);
+
+                holder = new DeviceHolder();
+                holder.textName = (TextView) row.findViewById(R.id.textView1);
+                holder.textAddress = (TextView) row.findViewById(R.id.textView2);
+                holder.textKM = (TextView) row.findViewById(R.id.textViewKM);
+                holder.textDate = (TextView) row.findViewById(R.id.textView3);
+                holder.btnShow = (ImageView) row.findViewById(R.id.imgViewList);
+                holder.btnSignal = (ImageView) row.findViewById(R.id.imgViewSignal);
+                holder.imgUnplug = (ImageView) row.findViewById(R.id.unpluggedicon);
+                holder.textLastEvent = (TextView) row.findViewById(R.id.textLastEvent);
+
+                row.setTag(holder);
+            } else {
+                holder = (DeviceHolder) row.getTag();
+            }
+
+            DeviceData Object = data.get(position);
+
+            // Each field is set in its own try block, so one bad value does not blank the rest of
+            // the row. A field whose setter throws keeps whatever the recycled row showed before.
+            try {
+                holder.textName.setText(Object.getDevName());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+
+            try {
+                holder.textAddress.setText(Object.getFormatedAdress());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                holder.textKM.setText(" | " + Object.getFormatedDistance());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                holder.textLastEvent.setText(MarkerUtil.lateEventDate(Object.getLastEventTime(),Object.getTimezone(),mServerData));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            try {
+                // The device date is in seconds and is scaled to milliseconds: "1500000000"
+                // becomes 1500000000000. A non-numeric value throws NumberFormatException and
+                // leaves the old text.
+                holder.textDate.setText(MarkerUtil
+                        .getFormatedDate(Long.valueOf(Object.getDate()) * 1000, Object.getTimezone()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                holder.btnShow.setImageResource(MarkerUtil.getDefImageMarker(Object.getRawDataObject().getIgnition(),
+                        Object.getSpeed(), Object.getHeadingDesc(), Object.getDate(), false, true));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+
+                holder.btnSignal.setImageResource(MarkerUtil.getSignal(Object));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            try {
+                // Only the value "1" shows the unplugged icon; any other value hides it. A null
+                // value throws and keeps the recycled visibility.
+                if(Object.getLastBatteryLevel().equals("1")){
+                    holder.imgUnplug.setVisibility(View.VISIBLE);
+                }else{
+                    holder.imgUnplug.setVisibility(View.GONE);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return row;
+    }
+
+    /**
+     * Unlike the other adapters, this update starts the address lookup and also redraws right
+     * away.
+     */
+    public void updateView(ArrayList<DeviceData> mdata) {
+        this.data = mdata;
+        MarkerUtil.getAdress(this.data, context);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Replaces the list and starts the address lookup without redrawing. Call refreshList
+     * afterwards.
+     */
+    public void updateViewWithoutRendering(ArrayList<DeviceData> mdata) {
+        this.data = mdata;
+        MarkerUtil.getAdress(this.data, context);
+    }
+
+    public void refreshList() {
+        notifyDataSetChanged();
+    }
+
+    public ArrayList<DeviceData> getData() {
+        return data;
+    }
+
+    static class DeviceHolder {
+        TextView textName;
+        TextView textAddress;
+        TextView textKM;
+        TextView textDate;
+        public TextView textLastEvent;
+        ImageView btnShow, btnSignal,imgUnplug;
+
+    }
+
+    @Override
+    public void add(DeviceData object) {
+        try {
+            data.add(object);
+            notifyDataSetChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void addAll(Collection<? extends DeviceData> collection) {
+        try {
+            data.addAll(collection);
+            notifyDataSetChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void insert(DeviceData object, int index) {
+        try {
+            data.add(index, object);
+            notifyDataSetChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void remove(DeviceData object) {
+        try {
+            data.remove(object);
+            notifyDataSetChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void clear() {
+        try {
+            data.clear();
+            notifyDataSetChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,224 @@
+package gpstracker.lexusingenierie.com.lexustrack.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import gpstracker.lexusingenierie.com.lexustrack.R;
+import gpstracker.lexusingenierie.com.lexustrack.ReportGlobalMaintenance;
+import gpstracker.lexusingenierie.com.lexustrack.data.MaintenanceItem;
+import gpstracker.lexusingenierie.com.lexustrack.data.UserData;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Read-only report adapter. Each row's layout follows the item's own type rather than a value
+ * fixed per adapter.
+ */
+public class DeviceMaintReportAdapter extends ArrayAdapter<MaintenanceItem> {
+    ArrayList<MaintenanceItem> data = new ArrayList<>();
+    Context context;
+    int layoutResourceId;
+    private final UserData m_user;
+    private final ReportGlobalMaintenance m_clsActivity;
+
+    public DeviceMaintReportAdapter(Context context, int resource, ArrayList<MaintenanceItem> list, UserData user, ReportGlobalMaintenance clsActivity) {
+        super(context, resource, list);
+        layoutResourceId = resource;
+        this.context = context;
+        this.data = list;
+        m_user = user;
+        m_clsActivity = clsActivity;
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup parent) {
+        View row = view;
+        DeviceHolder holder;
+        try {
+            if (view != null) {
+                holder = (DeviceHolder) view.getTag();
+            } else {
+                // The context must be an Activity for this cast. Otherwise the outer catch logs
+                // the error and a null row is returned.
+                LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+                row = inflater.inflate(layoutResourceId, parent, false);
+                holder = new DeviceHolder();
+                holder.textName = (TextView) row.findViewById(R.id.textView1);
+                holder.nbrDays = (TextView) row.findViewById(R.id.nbrDays);
+                holder.textMaintenanceName = (TextView) row.findViewById(R.id.textmaintenancename);
+                holder.textTypeName = (TextView) row.findViewById(R.id.textmaintenancetype);
+                holder.fromDate = (TextView) row.findViewById(R.id.textView2);
+                holder.DateLabel = (TextView) row.findViewById(R.id.date_start_rowadapter);
+                holder.DateEndLabel = (TextView) row.findViewById(R.id.date_end_rowadapter);
+                holder.toDate = (TextView) row.findViewById(R.id.textView3);
+                holder.value1 = (TextView) row.findViewById(R.id.value1);
+                holder.value1Label = (TextView) row.findViewById(R.id.value1label);
+                holder.value2 = (TextView) row.findViewById(R.id.value2);
+                holder.value2Label = (TextView) row.findViewById(R.id.value2label);
+                holder.imgeIconReportMaintenance = (ImageView) row.findViewById(R.id.iconMainReport);
+                holder.layoutValues = (LinearLayout) row.findViewById(R.id.layoutValuesAdapter);
+                holder.layoutDate = (LinearLayout) row.findViewById(R.id.layoutDateAdapter);
+                row.setTag(holder);
+            }
+
+            MaintenanceItem device = data.get(position);
+
+
+            holder.textName.setText(device.getDevName());
+            holder.textMaintenanceName.setText(device.getName());
+            holder.textTypeName.setText(device.getType());
+            holder.value1.setText(device.getValue1());
+            holder.value2.setText(device.getValue2());
+            // The icon is looked up by the prefixed type; for example, type "card" is looked up as
+            // "option_card".
+            int resId = MarkerUtil.getMaintenanceICON("option_" + device.getType());
+            holder.imgeIconReportMaintenance.setImageResource(resId);
+
+            try {
+                // A null or non-numeric date string is logged and skipped, so the remaining fields
+                // still bind.
+                holder.fromDate.setText(MarkerUtil.getFormatedDateWithoutTime(Long.valueOf(device.getDateFrom()), m_user.getTimezone()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+
+            try {
+                holder.toDate.setText(MarkerUtil.getFormatedDateWithoutTime(Long.valueOf(device.getDateTo()), m_user.getTimezone()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // The type must be non-null. A null type makes these equals calls throw, and the outer
+            // catch leaves the row with only the fields set above.
+            if (device.getType().equals("visit")) {
+                holder.layoutValues.setVisibility(View.GONE);
+                // For "visit" and "insurance", the values are replaced by the remaining-day count
+                // followed by " jr(s)".
+                holder.nbrDays.setText(MarkerUtil.calculateRemainingDays(device) + " jr(s)");
+            }
+            if (device.getType().equals("insurance")) {
+                holder.layoutValues.setVisibility(View.GONE);
+                holder.nbrDays.setText(MarkerUtil.calculateRemainingDays(device) + " jr(s)");
+            }
+            if (device.getType().equals("card")) {
+                holder.layoutDate.setVisibility(View.GONE);
+            }
+            if (device.getType().equals("drain")) {
+                holder.DateLabel.setText(m_clsActivity.getString(R.string.date));
+                holder.toDate.setVisibility(View.GONE);
+                holder.DateEndLabel.setVisibility(View.GONE);
+            }
+            // This type matches "interviews" exactly: one date and a price only.
+            if (device.getType().equals("interviews")) {
+                holder.DateLabel.setText(m_clsActivity.getString(R.string.date));
+                holder.toDate.setVisibility(View.GONE);
+                holder.DateEndLabel.setVisibility(View.GONE);
+                holder.value1Label.setText(m_clsActivity.getString(R.string.price));
+                holder.value1.setVisibility(View.VISIBLE);
+                holder.value2Label.setVisibility(View.GONE);
+                holder.value2.setVisibility(View.GONE);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return row;
+    }
+
+    static class DeviceHolder {
+        TextView textName;
+        TextView nbrDays;
+        TextView textMaintenanceName;
+        TextView textTypeName;
+        TextView fromDate;
+        TextView toDate;
+        public TextView DateLabel;
+        public TextView DateEndLabel;
+        public TextView value1;
+        public TextView value1Label;
+        public TextView value2;
+        public TextView value2Label;
+        public ImageView imgeIconReportMaintenance;
+        public LinearLayout layoutValues;
+        public LinearLayout layoutDate;
+    }
+
+    /**
+     * These overrides edit `data` and refresh the list. A failure is logged and the refresh is
+     * skipped.
+     */
+    @Override
+    public void add(MaintenanceItem object) {
+        try {
+            data.add(object);
+            notifyDataSetChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void addAll(Collection<? extends MaintenanceItem> collection) {
+        try {
+            data.addAll(collection);
+            notifyDataSetChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void insert(MaintenanceItem object, int index) {
+        try {
+            data.add(index, object);
+            notifyDataSetChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void remove(MaintenanceItem object) {
+        try {
+            data.remove(object);
+            notifyDataSetChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void clear() {
+        try {
+            data.clear();
+            notifyDataSetChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns -1 only when reading the list throws.
+     */
+    public int size() {
+        int size = -1;
+        try {
+            size = data.size();
+        } catch (Exception e) {
+        }
+        return size;
+    }
+
+    public ArrayList<MaintenanceItem> getData() {
+        return data;
+    }
+}

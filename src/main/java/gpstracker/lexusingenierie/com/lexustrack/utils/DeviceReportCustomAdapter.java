@@ -1,0 +1,319 @@
+package gpstracker.lexusingenierie.com.lexustrack.utils;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import gpstracker.lexusingenierie.com.lexustrack.ConsuptionActivity;
+import gpstracker.lexusingenierie.com.lexustrack.R;
+import gpstracker.lexusingenierie.com.lexustrack.SondeGSMActivity;
+import gpstracker.lexusingenierie.com.lexustrack.SummaryReportActivity;
+import gpstracker.lexusingenierie.com.lexustrack.TemperatureActivity;
+import gpstracker.lexusingenierie.com.lexustrack.data.DeviceData;
+import gpstracker.lexusingenierie.com.lexustrack.data.UserData;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Class in charge of displaying the list of equipment with its report buttons
+ */
+public class DeviceReportCustomAdapter extends ArrayAdapter<DeviceData>{
+
+    Context context;
+    int layoutResourceId;
+    /**
+     * getView reads rows from this field by position. The row count ArrayAdapter reports comes
+     * from the list given to the constructor.
+     */
+    ArrayList<DeviceData> data = new ArrayList<>();
+
+    /**
+     * Stays empty until a report button other than the consumption one is pressed. After that it
+     * holds the key of the device on the row last clicked.
+     */
+    private String m_strSelectedDevKey = "";
+    private final UserData m_user;
+    /**
+     * Keyed by list position and filled as rows are bound. Because row views are reused, several
+     * positions can map to the same layout.
+     */
+    HashMap <Integer, LinearLayout> m_hmLayout;
+    /**
+     * One dialog is shared by all rows and receives no device. The device chosen for it can only
+     * be read back through getSelectedDevKey.
+     */
+    private final Dialog m_SpeedDialog;
+
+    public DeviceReportCustomAdapter(Context context, int layoutResourceId, ArrayList<DeviceData> data
+            , Dialog speedDialog,UserData user) {
+        super(context, layoutResourceId, data);
+        this.layoutResourceId = layoutResourceId;
+        this.context = context;
+        this.data = data;
+        this.m_user = user;
+        m_hmLayout = new HashMap<>();
+        this.m_SpeedDialog = speedDialog;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        try{
+            DeviceHolder holder;
+
+            if(convertView == null)
+            {
+                // The inflater comes from the context cast to Activity, so the adapter must be
+                // built with an Activity context.
+                LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+                convertView = inflater.inflate(layoutResourceId, parent, false);
+
+                holder=new DeviceHolder();
+                holder.textName = (TextView)convertView.findViewById(R.id.textView1);
+                holder.textAddress = (TextView)convertView.findViewById(R.id.textView2);
+                holder.textDate = (TextView)convertView.findViewById(R.id.textView3);
+                holder.btnShow = (ImageView)convertView.findViewById(R.id.imgViewList);
+                holder.textDevKey = (TextView)convertView.findViewById(R.id.txtDevID);
+                holder.btnSpeed = (Button)convertView.findViewById(R.id.speedBtn);
+                holder.btnTemp = (Button)convertView.findViewById(R.id.tempBtn);
+                holder.btnSonde = (Button)convertView.findViewById(R.id.btnSonde);
+                holder.btnDistance = (Button)convertView.findViewById(R.id.distanceBtn);
+                holder.btnCanBus = (Button)convertView.findViewById(R.id.canbusBtn);
+                holder.subLayout = (LinearLayout)convertView.findViewById(R.id.sublayout);
+                holder.btnSignal = (ImageView)convertView.findViewById(R.id.imgViewSignal);
+                holder.textKM = (TextView)convertView.findViewById(R.id.textViewKM);
+                holder.imgUnplug = (ImageView)convertView.findViewById(R.id.unpluggedicon);
+                // The view lookups run once per inflated row. Reused rows get their holder back
+                // from the tag.
+                convertView.setTag(holder);
+            }
+            else
+                holder = (DeviceHolder)convertView.getTag();
+
+            final DeviceData device = data.get(position);
+
+            holder.textName.setText(device.getDevName());
+
+            holder.textAddress.setText(device.getFormatedAdress());
+
+            // The stored date is multiplied by 1000 before formatting, e.g. 1500000000 becomes
+            // 1500000000000.
+            holder.textDate.setText(MarkerUtil.getFormatedDate(Long.valueOf(device.getDate()) * 1000, device.getTimezone()));
+
+            holder.btnShow.setImageResource(MarkerUtil.getDefImageMarker(device.getRawDataObject().getIgnition(), device.getSpeed(), device
+                    .getHeadingDesc(), device.getDate(), false, true));
+
+            holder.textDevKey.setText(device.getKey());
+
+            holder.btnSignal.setImageResource(MarkerUtil.getSignal(device));
+
+            try {
+                holder.textKM.setText(" " + device.getFormatedDistance());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // in charge of displaying (or not) the unplugged icon
+            try {
+                // Visibility is set in both branches because rows are reused. If the battery level
+                // is null, the exception is caught and the icon keeps the visibility the reused
+                // row had.
+                if(device.getLastBatteryLevel().equals("1"))
+                    holder.imgUnplug.setVisibility(View.VISIBLE);
+                else
+                    holder.imgUnplug.setVisibility(View.GONE);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+
+
+            m_hmLayout.put(position, holder.subLayout);
+
+            // Listeners are set on every bind, so a reused row always acts on the device now at
+            // its position.
+            holder.btnSpeed.setOnClickListener(new OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                try{
+                    // The key must be stored before the dialog is shown so the dialog works on
+                    // this row's device.
+                    m_strSelectedDevKey = device.getKey();
+
+
+                    m_SpeedDialog.show();
+
+
+                }catch(Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+
+            holder.btnTemp.setOnClickListener(new OnClickListener() {
+                public void onClick(View v)
+                {
+                    try{
+                        m_strSelectedDevKey = device.getKey();
+
+                        // The user and device go along as extras, so UserData and DeviceData must
+                        // be Serializable or Parcelable.
+                        Intent intent = new Intent(getContext(), TemperatureActivity.class);
+                        intent.putExtra("userInfo", m_user);
+                        intent.putExtra("selectedDev", device);
+                        getContext().startActivity(intent);
+
+
+
+                    }catch(Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+            });
+
+            holder.btnSonde.setOnClickListener(new OnClickListener() {
+                public void onClick(View v)
+                {
+                    try{
+                        m_strSelectedDevKey = device.getKey();
+
+                        Intent intent = new Intent(getContext(), SondeGSMActivity.class);
+                        intent.putExtra("userInfo", m_user);
+                        intent.putExtra("selectedDev", device);
+                        getContext().startActivity(intent);
+
+
+
+                    }catch(Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+            });
+
+            holder.btnCanBus.setOnClickListener(new OnClickListener() {
+                public void onClick(View v)
+                {
+
+                    // The date range is computed at click time in the user's timezone and passed
+                    // as the from and to extras.
+                    long from = MarkerUtil.getFromDate(null, m_user.getTimezone());
+
+                    long to = MarkerUtil.getToDate(null, m_user.getTimezone());
+
+                    Intent intent = new Intent(getContext(), ConsuptionActivity.class);
+                    intent.putExtra("userInfo", m_user);
+                    intent.putExtra("selectedDev", device);
+                    intent.putExtra("from", from);
+                    intent.putExtra("to", to);
+                    getContext().startActivity(intent);
+                }
+            });
+
+            holder.btnDistance.setOnClickListener(new OnClickListener() {
+                public void onClick(View v)
+                {
+                    try{
+                        m_strSelectedDevKey = device.getKey();
+
+                        Intent intent = new Intent(getContext(), SummaryReportActivity.class);
+                        intent.putExtra("userInfo", m_user);
+                        intent.putExtra("selectedDev", device);
+                        getContext().startActivity(intent);
+
+
+                    }catch(Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+            });
+
+
+        }catch(Exception e)
+        {
+            // Any failure while binding is logged, and the row is returned as far as it got.
+            e.printStackTrace();
+        }
+        return convertView;
+    }
+
+
+    static class DeviceHolder
+    {
+        TextView textName;
+        TextView textAddress;
+        TextView textDate;
+        TextView textDevKey;
+        TextView textKM;
+
+        ImageView btnShow;
+        ImageView btnSignal;
+        ImageView imgUnplug;
+
+        Button btnSpeed;
+        Button btnTemp;
+        Button btnSonde;
+        Button btnDistance;
+        Button btnCanBus;
+
+        LinearLayout subLayout;
+    }
+
+    public void updateView(ArrayList<DeviceData> newData)
+    {
+        this.data = newData;
+
+		// get the formated address:
+        MarkerUtil.getAdress(data, context);
+
+        notifyDataSetChanged();
+    }
+
+    public ArrayList<DeviceData> getData()
+    {
+        return data;
+    }
+
+    public String getSelectedDevKey()
+    {
+        return m_strSelectedDevKey;
+    }
+
+    public HashMap <Integer, LinearLayout> getLayouts()
+    {
+        return m_hmLayout;
+    }
+
+    /**
+     * Replaces the rows and looks up their formatted addresses without redrawing. Call refreshList
+     * afterwards to show them.
+     */
+    public void updateViewWithoutRendering(ArrayList<DeviceData> newData)
+    {
+        this.data = newData;
+
+		// get the formated address:
+        MarkerUtil.getAdress(data, context);
+    }
+
+    public void refreshList()
+    {
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,175 @@
+package gpstracker.lexusingenierie.com.lexustrack.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import gpstracker.lexusingenierie.com.lexustrack.R;
+import gpstracker.lexusingenierie.com.lexustrack.ReportGlobalConsuption;
+import gpstracker.lexusingenierie.com.lexustrack.data.DeviceData;
+import gpstracker.lexusingenierie.com.lexustrack.data.UserData;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Adapter for the global consumption report. It shows one row per device with consumption, oil
+ * added, oil level and distance, and the rows have no buttons.
+ */
+public class DeviceReportTotalConsAdapter extends ArrayAdapter<DeviceData>{
+
+	Context context; 
+	int layoutResourceId;    
+	ArrayList<DeviceData> data = new ArrayList<DeviceData>();
+
+	private String m_strSelectedDevKey = ""; 
+	private final UserData m_user;
+    HashMap <Integer, LinearLayout> m_hmLayout;
+    /**
+     * Supplies the label strings used to build each row's text.
+     */
+    private final ReportGlobalConsuption fragActivity;
+
+	public DeviceReportTotalConsAdapter(Context context, int layoutResourceId, ArrayList<DeviceData> data,UserData user, ReportGlobalConsuption accueilFragment) {
+		super(context, layoutResourceId, data);
+		this.layoutResourceId = layoutResourceId;
+		this.context = context;
+		this.data = data;
+		this.fragActivity = accueilFragment;
+		this.m_user = user;
+		m_hmLayout = new HashMap <Integer, LinearLayout>();
+	}
+	
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		try{
+			DeviceHolder holder = null;
+
+			if(convertView == null)
+			{
+				// The inflater comes from the context cast to Activity, so the adapter must be
+				// built with an Activity context.
+				LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+				convertView = inflater.inflate(layoutResourceId, parent, false);
+
+				holder=new DeviceHolder();
+				holder.textName = (TextView)convertView.findViewById(R.id.textView1);
+				holder.textAddress = (TextView)convertView.findViewById(R.id.txtConso1);
+				holder.textDate = (TextView)convertView.findViewById(R.id.txtConso2);
+				holder.btnShow = (ImageView)convertView.findViewById(R.id.imgViewList); 
+				holder.textDevKey = (TextView)convertView.findViewById(R.id.txtDevID); 
+				holder.subLayout = (LinearLayout)convertView.findViewById(R.id.sublayout);
+				holder.imgUnplug = (ImageView)convertView.findViewById(R.id.unpluggedicon);
+
+				convertView.setTag(holder);
+			}
+			else
+				holder = (DeviceHolder)convertView.getTag();
+
+			final DeviceData device = data.get(position);
+
+			holder.textName.setText(device.getDevName());
+			String txtStatus = "";
+			// Each value has its own try, so a failing value drops only its own part. If the first
+			// part fails, the line starts with " | ".
+			try {
+				txtStatus = fragActivity.getString(R.string.consumption) + ": " + MarkerUtil.formatingDoubleFromString(device.getTotalConsuption());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				txtStatus += " | " + fragActivity.getString(R.string.OilAdded) + ": " + MarkerUtil.formatingDoubleFromString(device.getTotalOilAdded());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			holder.textAddress.setText(txtStatus);
+			// Reset so the second line does not carry the first line's text.
+			txtStatus = "";
+			try {
+				txtStatus = fragActivity.getString(R.string.lvlwithoutunit) + ": " + MarkerUtil.formatingDoubleFromString(device.getTotalOilLevel());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+			try {
+				txtStatus += " | " + fragActivity.getString(R.string.distanceminiscule) + ": " + MarkerUtil.formatingDoubleFromString(device.getDistance());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+			holder.textDate.setText(txtStatus);
+			holder.btnShow.setImageResource(R.drawable.repitem);
+
+			try {
+				// Visibility is set in both branches because rows are reused. If the battery level
+				// is null, the icon keeps the visibility the reused row had.
+				if(device.getLastBatteryLevel().equals("1"))
+					holder.imgUnplug.setVisibility(View.VISIBLE);
+					else
+						holder.imgUnplug.setVisibility(View.GONE);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+			
+		}catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		return convertView;
+	}
+
+
+	static class DeviceHolder
+	{
+		TextView textName;
+		TextView textAddress; // for the consumption
+		TextView textDate; // for the oil level and distance
+		TextView textDevKey;
+		
+		ImageView btnShow;
+		ImageView imgUnplug;
+		LinearLayout subLayout;
+	}
+	
+	public void updateView(ArrayList<DeviceData> newData)
+	{
+		this.data = newData;
+		
+		notifyDataSetChanged();
+	}
+	
+	public ArrayList<DeviceData> getData()
+	{
+		return data;
+	}
+	
+	public String getSelectedDevKey()
+	{
+		return m_strSelectedDevKey;
+	}
+
+	public HashMap <Integer, LinearLayout> getLayouts()
+	{
+		return m_hmLayout;
+	}
+
+	/**
+	 * Replaces the rows without redrawing or looking up addresses. Call refreshList to show them.
+	 */
+	public void updateViewWithoutRendering(ArrayList<DeviceData> newData)
+	{
+		this.data = newData;
+	}
+	
+	public void refreshList()
+	{
+		notifyDataSetChanged();
+	}
+}

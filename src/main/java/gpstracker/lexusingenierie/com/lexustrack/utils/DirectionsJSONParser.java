@@ -1,0 +1,7 @@
+package gpstracker.lexusingenierie.com.lexustrack.utils;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class DirectionsJSONParser {
+}
