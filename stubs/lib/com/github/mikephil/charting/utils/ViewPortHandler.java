@@ -1,0 +1,5 @@
+// Stand-in for the MPAndroidChart class ViewPortHandler (not available here): a formatter parameter; no members used.
+package com.github.mikephil.charting.utils;
+
+public class ViewPortHandler {
+}
