@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // this pass shows nothing.
                 if ((Account != null) & (message != null) & (MessageTitle != null)) {
 
-                    UserData mUser = new UserData(Account, "", "", Username, Password, new LinkedHashMap<String, String>());
+                    UserData mUser = new UserData(Account, "", "", Username, Password, new LinkedHashMap<String, DeviceData>());
                     NotificationProcessActivity.notifyMsg(getApplicationContext(), MessageTitle, message, mUser);
 
                 }
@@ -95,7 +95,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if(Type != null && AccountData != null) {
                         if (Type.toLowerCase().equals("maintenance") && AccountData.toLowerCase().trim().equals(Account.toLowerCase().trim())) {
 
-                            UserData mUser = new UserData(Account, "", "", Username, Password, new LinkedHashMap<String, String>());
+                            UserData mUser = new UserData(Account, "", "", Username, Password, new LinkedHashMap<String, DeviceData>());
                             NotificationProcessActivity.notifyMaintenance(mUser, getApplicationContext(), Subtitle,Title);
 
 
@@ -127,7 +127,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Unlike the maintenance check, this account match is exact and case-sensitive.
                 if (Account != null &&  Account.equals(m_deviceData.getUserNamePushed())) {
 
-                    UserData mUser = new UserData(Account, "", "", Username, Password, new LinkedHashMap<String, String>());
+                    UserData mUser = new UserData(Account, "", "", Username, Password, new LinkedHashMap<String, DeviceData>());
                     NotificationProcessActivity.notifySpeed(Type, getApplicationContext(), Subtitle, Title, m_deviceData.getDevName(), 1, m_deviceData, mUser,event, deviceName);
 
                 }
