@@ -102,13 +102,11 @@ public class NotificationUtils {
         }
     }
 
-    /** Plays the default notification sound. */
+    /** Plays the default notification sound, if the device has one. */
     public void playNotificationSound() {
-        try {
-            Ringtone ringtone = RingtoneManager.getRingtone(mContext, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        Ringtone ringtone = RingtoneManager.getRingtone(mContext, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        if (ringtone != null) {
             ringtone.play();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
