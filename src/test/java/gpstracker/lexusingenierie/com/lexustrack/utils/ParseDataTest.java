@@ -92,7 +92,7 @@ public class ParseDataTest {
 		assertEquals(2, segments.size());
 		assertEquals("v1_2", segments.get(1).getKey());
 		assertEquals("42", segments.get(1).getTotalKM());
-		assertEquals("0", segments.get(1).getRawDataObject().getIgnition());
+		assertEquals("0", segments.get(1).getRawDataObject().m_power);
 		assertEquals("30", segments.get(0).getDistance());
 	}
 
