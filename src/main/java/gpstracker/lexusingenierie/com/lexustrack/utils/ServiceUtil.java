@@ -172,7 +172,7 @@ public class ServiceUtil {
     }
     
 	public static String getGlobalServer (SharedPreferences preferences){
-		return "http://s4.tracking-host.example/api/auth/?";
+		return preferences.getString("GLOBAL_SERVER", "http://s4.tracking-host.example/api/auth/?");
 	}
 	
 }
