@@ -72,6 +72,7 @@ public class NotificationMaintenanceFragment extends Fragment {
             m_lngFromDate = MarkerUtil.getFromDate(null, m_user.getTimezone());
             m_lngToDate = MarkerUtil.getToDate(null, m_user.getTimezone());
             sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+            setHasOptionsMenu(true);
             devArray = new ArrayList<>();
             try {
                 createEventsFilterDialog();
