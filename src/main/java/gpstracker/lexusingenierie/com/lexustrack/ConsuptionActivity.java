@@ -784,7 +784,7 @@ public class ConsuptionActivity extends AppCompatActivity
                 Collections.sort(list, new Comparator<DeviceData>() {
 
                     public int compare(DeviceData o1, DeviceData o2) {
-                        if (Long.valueOf(o1.getDate()) < Long.valueOf(o1.getDate()))
+                        if (Long.valueOf(o2.getDate()) < Long.valueOf(o1.getDate()))
                             return 1;
                         return -1;
                     }

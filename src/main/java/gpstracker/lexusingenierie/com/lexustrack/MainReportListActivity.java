@@ -196,6 +196,11 @@ public class MainReportListActivity extends AppCompatActivity
                 m_SpeedDialog.setTitle(getString(R.string.speed));
                 getSpeedDialogEvents();
 
+                devAdapter = new DeviceReportCustomAdapter(MainReportListActivity.this, R.layout.rowrep, devArray, m_SpeedDialog, m_user);
+                deviceList = (ListView) findViewById(R.id.listViewRepport);
+                deviceList.setItemsCanFocus(false);
+                deviceList.setAdapter(devAdapter);
+
 
                 m_clsStartDate = new MyEditTextDateTimePicker(R.id.start_date, MainReportListActivity.this, m_user, MarkerUtil.getFromDate(null, m_user.getTimezone()));
                 m_clsEndDate = new MyEditTextDateTimePicker(R.id.end_date, MainReportListActivity.this, m_user, MarkerUtil.getToDate(null, m_user.getTimezone()));

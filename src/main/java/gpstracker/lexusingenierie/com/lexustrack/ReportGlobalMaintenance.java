@@ -121,7 +121,7 @@ public class ReportGlobalMaintenance extends AppCompatActivity
             String strType = "";
             if (!m_type.equals(""))
                 strType = "&type=" + m_type;
-            url = ServiceUtil.getMaintenanceAll(sharedpreferences) + " a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=" + m_user.getPassword() + strType;
+            url = ServiceUtil.getMaintenanceAll(sharedpreferences) + "a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=" + m_user.getPassword() + strType;
             int currentapiVersion = android.os.Build.VERSION.SDK_INT;
             if (currentapiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);

@@ -175,6 +175,8 @@ public class DeviceReportCustomAdapter extends ArrayAdapter<DeviceData>{
                         Intent intent = new Intent(getContext(), TemperatureActivity.class);
                         intent.putExtra("userInfo", m_user);
                         intent.putExtra("selectedDev", device);
+                        intent.putExtra("from", MarkerUtil.getFromDate(null, m_user.getTimezone()));
+                        intent.putExtra("to", MarkerUtil.getToDate(null, m_user.getTimezone()));
                         getContext().startActivity(intent);
 
 
@@ -195,6 +197,8 @@ public class DeviceReportCustomAdapter extends ArrayAdapter<DeviceData>{
                         Intent intent = new Intent(getContext(), SondeGSMActivity.class);
                         intent.putExtra("userInfo", m_user);
                         intent.putExtra("selectedDev", device);
+                        intent.putExtra("from", MarkerUtil.getFromDate(null, m_user.getTimezone()));
+                        intent.putExtra("to", MarkerUtil.getToDate(null, m_user.getTimezone()));
                         getContext().startActivity(intent);
 
 
@@ -234,6 +238,8 @@ public class DeviceReportCustomAdapter extends ArrayAdapter<DeviceData>{
                         Intent intent = new Intent(getContext(), SummaryReportActivity.class);
                         intent.putExtra("userInfo", m_user);
                         intent.putExtra("selectedDev", device);
+                        intent.putExtra("from", MarkerUtil.getFromDate(null, m_user.getTimezone()));
+                        intent.putExtra("to", MarkerUtil.getToDate(null, m_user.getTimezone()));
                         getContext().startActivity(intent);
 
 

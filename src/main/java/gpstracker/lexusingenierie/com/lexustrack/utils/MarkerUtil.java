@@ -1147,7 +1147,7 @@ public class MarkerUtil
     {
         switch (type)
         {
-            case "visite":
+            case "visit":
                 maintenanceIntent.putExtra("type_maintenance", "visit");
                 maintenanceIntent.putExtra("maintenanceTitle", context.getString(R.string.visite));
                 maintenanceIntent.putExtra("displayMaintenanceValue", "insurance_visite");
