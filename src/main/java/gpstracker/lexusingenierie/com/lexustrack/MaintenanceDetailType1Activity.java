@@ -189,12 +189,12 @@ public class MaintenanceDetailType1Activity extends AppCompatActivity
     }
 
     /**
-     * Query part of an item's fields; dates go as epoch seconds, "" when unset.
+     * Query part of an item's fields; dates go as epoch seconds, and only when set.
      */
     private String getItemParams(String name, long dateFrom, long dateTo, String value1, String value2, String enabled) throws Exception {
         return "&name=" + URLEncoder.encode(name, "UTF-8")
-                + "&date_from=" + (dateFrom > 0 ? String.valueOf(dateFrom / 1000L) : "")
-                + "&date_to=" + (dateTo > 0 ? String.valueOf(dateTo / 1000L) : "")
+                + (dateFrom > 0 ? "&date_from=" + dateFrom / 1000L : "")
+                + (dateTo > 0 ? "&date_to=" + dateTo / 1000L : "")
                 + "&value_1=" + URLEncoder.encode(value1, "UTF-8")
                 + "&value_2=" + URLEncoder.encode(value2, "UTF-8")
                 + "&notification_enabled=" + enabled;
