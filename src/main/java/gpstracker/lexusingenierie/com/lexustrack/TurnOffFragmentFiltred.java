@@ -531,6 +531,8 @@ public class TurnOffFragmentFiltred extends Fragment{
                             }
                         }
                     }
+                    // The search works on this tab's vehicles only
+                    listDev = new ArrayList<>(devArray);
                 }
                 // When devAdapter is filled convert data into address
                 if ((devAdapter.getData() != null) && (devAdapter.getData().size() > 0))
@@ -596,8 +598,8 @@ public class TurnOffFragmentFiltred extends Fragment{
                 public void onTextChanged(CharSequence s, int start, int before,
                                           int count) {
                     try {
-                        // Clearing the text refills from listDev, the unfiltered device list of
-                        // the last response.
+                        // Clearing the text refills from listDev, the tab's device list of the
+                        // last response.
                         if (s == null || s.toString().equals("")) {
                             // Code to clear the search bar and show all the devices
                             devAdapter.clear();
