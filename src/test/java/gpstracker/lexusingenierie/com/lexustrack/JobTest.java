@@ -35,7 +35,7 @@ public abstract class JobTest {
 	public void startServer() {
 		TrackingServer.startDefault().reset();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("GLOBAL_SERVER", "http://127.0.0.1/api/auth/?").commit();
+				.putString("GLOBAL_SERVER", "http://" + System.getProperty("trackingserver.host", "127.0.0.1") + "/api/auth/?").commit();
 	}
 
 	/** Signs in through the login screen as a user would; returns the Home intent it starts. */
