@@ -346,6 +346,12 @@ public class GroupCarMapActivity extends
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cancelTimers();
+    }
+
+    @Override
     public void onMapReady(GoogleMap googleMap) {
         try
         {
