@@ -520,12 +520,12 @@ public class SondeGSMActivity extends AppCompatActivity
 
 
 					m_lstDevice = new LinkedHashMap<>();
-					//reverse data
+					//oldest first
 					List<DeviceData> list = new ArrayList<>(lst.values());
 					Collections.sort(list, new Comparator<DeviceData>() {
 						@Override
 						public int compare(DeviceData o1, DeviceData o2) {
-							return Long.valueOf(o1.getDate()) < Long.valueOf(o1.getDate()) ? 1 : -1;
+							return Long.valueOf(o2.getDate()) < Long.valueOf(o1.getDate()) ? 1 : -1;
 						}
 					});
 					TreeMap<Float, Entry> consuptonhistoryEntries = new TreeMap<>();
@@ -570,7 +570,7 @@ public class SondeGSMActivity extends AppCompatActivity
 										float diff = lastOilHistoryLevel - dbHistOilLevel;
 										totalConsumption += diff;
 										consuptonhistoryEntries.put(iTime, new Entry(
-												list.get(i).getFormatedDate().floatValue(), (float) totalConsumption));
+												iTime, (float) totalConsumption));
 									}
 									//Added Oil
 
@@ -581,7 +581,7 @@ public class SondeGSMActivity extends AppCompatActivity
 								}
 								if (dbHistOilLevel != 0.0f) {
 									oilHistoryEntries.put(iTime, new Entry(
-											list.get(i).getFormatedDate().floatValue(), dbHistOilLevel));
+											iTime, dbHistOilLevel));
 								}
 								lastOilHistoryLevel = dbHistOilLevel;
 							}

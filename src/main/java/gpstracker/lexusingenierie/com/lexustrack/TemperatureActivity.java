@@ -452,7 +452,7 @@ public class TemperatureActivity extends AppCompatActivity  implements Navigatio
                         @Override
                         public int compare(DeviceData o1, DeviceData o2) {
                             int iRet = 0;
-                            if (Long.valueOf(o1.getDate()).longValue() < Long.valueOf(o1.getDate()).longValue()) {
+                            if (Long.valueOf(o2.getDate()).longValue() < Long.valueOf(o1.getDate()).longValue()) {
                                 iRet = 1;
                             } else {
                                 iRet = -1;
@@ -464,7 +464,7 @@ public class TemperatureActivity extends AppCompatActivity  implements Navigatio
                     // io72 holds the temperature in tenths of a degree; readings of 100 or more are skipped
                     for (int i = 0; i < lstDevice.size(); i++) {
                         if (Double.valueOf((lstDevice.get(i)).getRawDataObject().getio72()).floatValue() / 10.0f < 100.0f)
-                            y.add(new Entry((lstDevice.get(i)).getFormatedDate().floatValue(), Double.valueOf((lstDevice.get(i)).getRawDataObject().getio72()).floatValue() / 10.0f));
+                            y.add(new Entry((lstDevice.get(i)).getFormatedSecondDate().floatValue(), Double.valueOf((lstDevice.get(i)).getRawDataObject().getio72()).floatValue() / 10.0f));
                     }
                     setData(y, mChart, Color.rgb(244, 117,117));
                 }
