@@ -140,6 +140,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
+     * Keeps the registration token where Home and the positions list read it ("ah_firebase",
+     * "regId") and tells the open screens, which then send it to the server.
+     */
+    @Override
+    public void onNewToken(String token) {
+        getApplicationContext().getSharedPreferences("ah_firebase", 0).edit().putString("regId", token).commit();
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("registrationComplete"));
+    }
+
+    /**
      * Method to handle the payload of the message and perform the actions.
      */
     private void handleNotification(String message) {
