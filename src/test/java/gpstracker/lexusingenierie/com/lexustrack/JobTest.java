@@ -30,12 +30,14 @@ public abstract class JobTest {
 	public static final String ACCOUNT = "demo";
 	public static final String USER = "chef";
 	public static final String PASSWORD = "chef123";
+	/** The stand-in's host, a loopback address that a run may choose. */
+	public static final String HOST = System.getProperty("trackingserver.host", "127.0.0.1");
 
 	@Before
 	public void startServer() {
 		TrackingServer.startDefault().reset();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("GLOBAL_SERVER", "http://" + System.getProperty("trackingserver.host", "127.0.0.1") + "/api/auth/?").commit();
+				.putString("GLOBAL_SERVER", "http://" + HOST + "/api/auth/?").commit();
 	}
 
 	/** Signs in through the login screen as a user would; returns the Home intent it starts. */

@@ -51,7 +51,7 @@ public class LoginActivityTest extends JobTest {
 		assertEquals(new HashSet<>(Arrays.asList("Camion Renault T01", "Utilitaire Kangoo G02", "Frigo Iveco C03",
 				"Pick-up Hilux R04", "Dacia Logan V05")), names);
 		assertEquals(PASSWORD, prefs().getString("Password", null));
-		assertTrue(prefs().getString("SERVER_INFO", "").contains("127.0.0.1"));
+		assertTrue(prefs().getString("SERVER_INFO", "").contains(HOST));
 		assertTrue(login.isFinishing());
 	}
 

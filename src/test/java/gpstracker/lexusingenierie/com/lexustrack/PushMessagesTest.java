@@ -58,7 +58,7 @@ public class PushMessagesTest extends JobTest {
 
 	/** The vehicle snapshot the server keeps with one of today's alarms of this type. */
 	private static JSONObject snapshot(String type) throws Exception {
-		URL url = new URL("http://" + System.getProperty("trackingserver.host", "127.0.0.1")
+		URL url = new URL("http://" + HOST
 				+ "/api/mobile/showNotifications.php?a=" + ACCOUNT + "&u=" + USER + "&p=" + PASSWORD);
 		try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
 			JSONArray all = new JSONArray(in.useDelimiter("\\A").next());

@@ -92,7 +92,7 @@ public class TurnONOFFActivityTest extends JobTest {
 				TurnONOFFActivity.class).putExtra("userInfo", home.getSerializableExtra("userInfo")));
 		ListView all = list(screen, false);
 		waitFor(() -> all.getAdapter().getCount() == 5);
-		String flush = ",internet1.meditel.ma,MEDINET,MEDINET,127.0.0.1,5027,0";
+		String flush = ",internet1.meditel.ma,MEDINET,MEDINET," + HOST + ",5027,0";
 		// on, off, flush, warning, SMS location, CPU reset
 		String[][] cases = {
 				{"camion01", "+212600000101", "lex trk setdigout 10", "lex trk setdigout 00", "lex trk flush camion01" + flush,
