@@ -126,6 +126,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
             sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
             m_user = (UserData)getIntent().getSerializableExtra("userInfo");
             devArray =new ArrayList<DeviceData >(m_user.getDevList().values());
+            listDev = new ArrayList<DeviceData>(devArray);
             devAdapter = new DeviceMaintenanceCustomAdapter(m_clsActivity,this,R.layout.rowmaintenance,devArray,m_user);
             deviceList = (ListView) findViewById(R.id.listView);
             deviceList.setItemsCanFocus(false);
@@ -198,7 +199,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
                             devAdapter.addAll(listDev);
                         }
                         devAdapter.notifyDataSetChanged();
-                        devAdapter = new DeviceMaintenanceCustomAdapter(m_clsActivity, MaintenanceActivity.this, R.layout.row, devAdapter.getData(), m_user);
+                        devAdapter = new DeviceMaintenanceCustomAdapter(m_clsActivity, MaintenanceActivity.this, R.layout.rowmaintenance, devAdapter.getData(), m_user);
                         deviceList.setAdapter(devAdapter);
 
                     } catch (Exception e) {
@@ -404,6 +405,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
                 LinkedHashMap<String, DeviceData> devList = parse.parseData(obj, false);
                 m_user.setDevList(devList);
                 devArray =new ArrayList<DeviceData >(m_user.getDevList().values());
+                listDev = new ArrayList<DeviceData>(devArray);
                 if(devAdapter.getData() != null && devAdapter.getData().size() > 0)
                     try
                     {
@@ -420,7 +422,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
                 devAdapter.notifyDataSetChanged();
 
                 if(mRefresh == false) {
-                    devAdapter = new DeviceMaintenanceCustomAdapter(m_clsActivity,MaintenanceActivity.this,R.layout.row,devArray,m_user);
+                    devAdapter = new DeviceMaintenanceCustomAdapter(m_clsActivity,MaintenanceActivity.this,R.layout.rowmaintenance,devArray,m_user);
                     deviceList.setAdapter(devAdapter);
                 }
             } catch (Exception e) {
