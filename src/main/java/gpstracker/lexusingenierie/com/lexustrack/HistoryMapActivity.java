@@ -311,6 +311,8 @@ public class HistoryMapActivity extends AppCompatActivity
                     if (m_Map != null)
                         m_Map.clear();
 
+                    m_selectedDevice.setStartTime(String.valueOf(m_lngFromDate / 1000));
+                    m_selectedDevice.setEndTime(String.valueOf(m_lngToDate / 1000));
                     callHistService();
                 }
             }, newCalendar.get(Calendar.HOUR_OF_DAY), newCalendar.get(Calendar.MINUTE), true);
@@ -1265,7 +1267,7 @@ public class HistoryMapActivity extends AppCompatActivity
                         @Override
                         public int compare(DeviceData o1, DeviceData o2)
                         {
-                            return Long.valueOf(o1.getDate()) < (Long.valueOf(o1.getDate()))? 1 : -1;
+                            return Long.valueOf(o1.getDate()) < (Long.valueOf(o2.getDate()))? -1 : 1;
                         }
                     });
 

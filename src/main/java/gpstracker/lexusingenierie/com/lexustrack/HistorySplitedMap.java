@@ -98,7 +98,7 @@ public class HistorySplitedMap extends AppCompatActivity implements NavigationVi
             horizontalCalendar.setCalendarListener(new HorizontalCalendarListener() {
                 @Override
                 public void onDateSelected(Calendar date, int position) {
-                    date.set(Calendar.HOUR_OF_DAY, Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1);
+                    date.set(Calendar.HOUR_OF_DAY, 12);
                     date.set(Calendar.MINUTE, Calendar.getInstance().get(Calendar.MINUTE));
                     callDayServiceHist(date, false);
                 }
