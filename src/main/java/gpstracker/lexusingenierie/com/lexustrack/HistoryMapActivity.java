@@ -1267,7 +1267,7 @@ public class HistoryMapActivity extends AppCompatActivity
                         @Override
                         public int compare(DeviceData o1, DeviceData o2)
                         {
-                            return Long.valueOf(o1.getDate()) < (Long.valueOf(o2.getDate()))? -1 : 1;
+                            return Long.valueOf(o2.getDate()) < (Long.valueOf(o1.getDate()))? 1 : -1;
                         }
                     });
 
