@@ -273,8 +273,7 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
                                 }
                             }
                         } else {
-                            devAdapter.clear();
-                            devAdapter.addAll(listDev);
+                            filterVehicleByState();
                         }
                         devAdapter.notifyDataSetChanged();
                         devAdapter = new DeviceCustomAdapter(LastPosListActivity.this, R.layout.row, devAdapter.getData());
