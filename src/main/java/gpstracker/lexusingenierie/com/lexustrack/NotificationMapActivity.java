@@ -115,7 +115,7 @@ public class NotificationMapActivity extends AppCompatActivity implements Naviga
             // credentials alone.
             if(option!=null && m_user!=null){
                 sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
-                if(m_selectedDevice!=null){
+                if(m_selectedDevice!=null || option.equals("oilPosition")){
 
                     if(option.equals("capot")){
                         getSupportActionBar().setTitle(getString(R.string.capotMM));
@@ -151,7 +151,8 @@ public class NotificationMapActivity extends AppCompatActivity implements Naviga
 
                 }
 
-                getSupportActionBar().setSubtitle(m_selectedDevice.getDevName());
+                if(m_selectedDevice!=null)
+                    getSupportActionBar().setSubtitle(m_selectedDevice.getDevName());
             }
 
         } catch (Exception ex) {
