@@ -170,7 +170,7 @@ public class MaintenanceDetailType1Activity extends AppCompatActivity
 
     private void callMaintenanceService() {
         try {
-            String url = ServiceUtil.getMaintenanceAll(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=" + m_user.getPassword() + getDevTypeParams();
+            String url = ServiceUtil.getMaintenanceAll(sharedpreferences) + getCredentials() + getDevTypeParams();
             new MaintenanceTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
         } catch (Exception e) {
             e.printStackTrace();
