@@ -845,8 +845,11 @@ public class ConsuptionActivity extends AppCompatActivity
                                 if(oilLVLPercent != 0 &&Double.valueOf(list.get(x).getRawDataObject().getio89()).floatValue()-oilLVLPercent > list.get(x).getIgnoreFuel()){
                                     float addedVal84=Double.valueOf(list.get(x).getRawDataObject().getio89()).floatValue()-oilLVLPercent;
                                     totalOilAddedPercent+=addedVal84;
-                                    list.get(x).setAddedOilValue(addedVal84);
-                                    oilAddedPosition.add(list.get(x));
+                                    // a refuel already found in litres is listed once, with its litres
+                                    if(!oilAddedPosition.contains(list.get(x))) {
+                                        list.get(x).setAddedOilValue(addedVal84);
+                                        oilAddedPosition.add(list.get(x));
+                                    }
                                 }
 
 

@@ -29,6 +29,7 @@ import gpstracker.lexusingenierie.com.lexustrack.data.DeviceData;
 import gpstracker.lexusingenierie.com.lexustrack.data.UserData;
 import gpstracker.lexusingenierie.com.lexustrack.utils.DeviceDriverBehaviourCustomAdapter;
 import gpstracker.lexusingenierie.com.lexustrack.utils.MarkerUtil;
+import gpstracker.lexusingenierie.com.lexustrack.utils.Navigation;
 import gpstracker.lexusingenierie.com.lexustrack.utils.ParseData;
 import gpstracker.lexusingenierie.com.lexustrack.utils.ServiceUtil;
 
@@ -89,6 +90,7 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
         try {
             sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
             m_user = ((UserData) getIntent().getSerializableExtra("userInfo"));
+            Navigation.setGeneralsNav(navigationView, m_user);
 
         }catch (Exception e){
             try {

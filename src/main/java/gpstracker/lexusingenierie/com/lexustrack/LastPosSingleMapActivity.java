@@ -364,6 +364,12 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                 Intent i = new Intent(LastPosSingleMapActivity.this, AbonnementActivity.class);
                 i.putExtra("userInfo", m_user);
                 startActivity(i);
+            } else if (id == R.id.contact) {
+                // Stop the automatic timer task
+                cancelTimers();
+                Intent i = new Intent(LastPosSingleMapActivity.this, ContactActivity.class);
+                i.putExtra("userInfo", m_user);
+                startActivity(i);
             } else if (id == R.id.logout) {
                 // Stop the automatic timer task
                 cancelTimers();

@@ -1,6 +1,7 @@
 package gpstracker.lexusingenierie.com.lexustrack;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -31,6 +32,7 @@ import gpstracker.lexusingenierie.com.lexustrack.data.UserData;
 import gpstracker.lexusingenierie.com.lexustrack.utils.DeviceReportCustomAdapter;
 import gpstracker.lexusingenierie.com.lexustrack.utils.MarkerUtil;
 import gpstracker.lexusingenierie.com.lexustrack.utils.MyEditTextDateTimePicker;
+import gpstracker.lexusingenierie.com.lexustrack.utils.Navigation;
 import gpstracker.lexusingenierie.com.lexustrack.utils.ParseData;
 import gpstracker.lexusingenierie.com.lexustrack.utils.ServiceUtil;
 
@@ -65,6 +67,7 @@ public class MainReportListActivity extends AppCompatActivity
     GeoCodeTask geoCodeTask = new GeoCodeTask();
     private int m_intPositionVehicleList = -1;
     private int m_intPositionReportType = -1;
+    private boolean m_bSpeedFromValidate = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +94,7 @@ public class MainReportListActivity extends AppCompatActivity
             try {
 
                 m_user = (UserData) this.getIntent().getSerializableExtra("userInfo");
+                Navigation.setGeneralsNav(navigationView, m_user);
                 m_ReportTypeSpinner = (Spinner) findViewById(R.id.spinnerRepport);
                 m_btnOk = (Button) findViewById(R.id.validate);
                 String[] reportTypeList = new String[]{getString(R.string.consuptionReport),
@@ -257,6 +261,7 @@ public class MainReportListActivity extends AppCompatActivity
                                             m_vehicleListSpinner.setSelection(1, false);
                                             m_intPositionVehicleList = 1;
                                         }
+                                        m_bSpeedFromValidate = true;
                                         m_SpeedDialog.show();
                                     }
                                     break;
@@ -322,9 +327,10 @@ public class MainReportListActivity extends AppCompatActivity
 
     private void addSelectedVehicle(Intent resIntent, int intPosition) {
         try {
-            for (int i = 0; i < devArray.size(); i++) {
-                if (devArray.get(i).getDevID().equals(strVehicleID[intPosition])) {
-                    resIntent.putExtra("selectedDev", devArray.get(i));
+            ArrayList<DeviceData> devData = new ArrayList<DeviceData>(m_user.getDevList().values());
+            for (int i = 0; i < devData.size(); i++) {
+                if (devData.get(i).getDevID().equals(strVehicleID[intPosition])) {
+                    resIntent.putExtra("selectedDev", devData.get(i));
                     break;
                 }
             }
@@ -348,8 +354,11 @@ public class MainReportListActivity extends AppCompatActivity
                         intent.putExtra("from", m_clsStartDate.getTime());
                         intent.putExtra("to", m_clsEndDate.getTime());
                         ArrayList<DeviceData> devData = new ArrayList<DeviceData>(m_user.getDevList().values());
+                        // Opened from a row: that row's vehicle; opened from Validate: the spinner's
+                        String strRowKey = m_bSpeedFromValidate ? "" : devAdapter.getSelectedDevKey();
                         for (int i = 0; i < devData.size(); i++) {
-                            if (devData.get(i).getDevID().equals(strVehicleID[m_intPositionVehicleList])) {
+                            if (strRowKey.equals("") ? devData.get(i).getDevID().equals(strVehicleID[m_intPositionVehicleList])
+                                    : devData.get(i).getKey().equals(strRowKey)) {
                                 intent.putExtra("selectedDev", devData.get(i));
                                 break;
                             }
@@ -358,6 +367,12 @@ public class MainReportListActivity extends AppCompatActivity
                         startActivity(intent);
                     }
                     m_SpeedDialog.dismiss();
+                }
+            });
+            m_SpeedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    m_bSpeedFromValidate = false;
                 }
             });
         } catch (Exception ex) {

@@ -34,6 +34,7 @@ import gpstracker.lexusingenierie.com.lexustrack.data.DeviceData;
 import gpstracker.lexusingenierie.com.lexustrack.data.UserData;
 import gpstracker.lexusingenierie.com.lexustrack.utils.DeviceReportTotalConsAdapter;
 import gpstracker.lexusingenierie.com.lexustrack.utils.MarkerUtil;
+import gpstracker.lexusingenierie.com.lexustrack.utils.Navigation;
 import gpstracker.lexusingenierie.com.lexustrack.utils.ParseData;
 import gpstracker.lexusingenierie.com.lexustrack.utils.ServiceUtil;
 
@@ -98,6 +99,7 @@ public class ReportGlobalConsuption extends AppCompatActivity
 
         try {
             m_user = (UserData) getIntent().getSerializableExtra("userInfo");
+            Navigation.setGeneralsNav(navigationView, m_user);
             m_lngFromDate = (long) getIntent().getSerializableExtra("from");
             m_lngToDate = (long) getIntent().getSerializableExtra("to");
             sharedpreferences = PreferenceManager.getDefaultSharedPreferences(ReportGlobalConsuption.this);

@@ -26,6 +26,7 @@ import gpstracker.lexusingenierie.com.lexustrack.data.MaintenanceItem;
 import gpstracker.lexusingenierie.com.lexustrack.data.UserData;
 import gpstracker.lexusingenierie.com.lexustrack.utils.DeviceMaintReportAdapter;
 import gpstracker.lexusingenierie.com.lexustrack.utils.MarkerUtil;
+import gpstracker.lexusingenierie.com.lexustrack.utils.Navigation;
 import gpstracker.lexusingenierie.com.lexustrack.utils.ParseData;
 import gpstracker.lexusingenierie.com.lexustrack.utils.ServiceUtil;
 
@@ -68,6 +69,7 @@ public class ReportGlobalMaintenance extends AppCompatActivity
             //Getting tha bundle information
             sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
             m_user = (UserData) getIntent().getSerializableExtra("userInfo");
+            Navigation.setGeneralsNav(navigationView, m_user);
             m_lngFromDate=(Long) getIntent().getSerializableExtra("from");
             m_lngToDate =(Long) getIntent().getSerializableExtra("to");
         }catch(Exception e){

@@ -64,6 +64,9 @@ public class ConsuptionActivityTest extends JobTest {
 		Intent table = shadowOf(screen).getNextStartedActivity();
 		assertEquals(OilPositionActivity.class.getName(), table.getComponent().getClassName());
 		List<?> refuels = (ArrayList<?>) table.getSerializableExtra("OilAddedPosition");
+		// each refuel once, with its litres (a 60 L fill, 15 % of the 400 L tank)
+		assertEquals(refuels.size(), refuels.stream().map(d -> ((DeviceData) d).getDate()).distinct().count());
+		for (Object refuel : refuels) assertTrue(((DeviceData) refuel).getAddedOilValue() > 30);
 		OilPositionActivity oil = start(OilPositionActivity.class, table);
 		TableLayout rows = oil.findViewById(R.id.tableLayoutOilPosition);
 		assertEquals(refuels.size(), rows.getChildCount());

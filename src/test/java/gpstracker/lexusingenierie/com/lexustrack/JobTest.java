@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +63,12 @@ public abstract class JobTest {
 		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		assertNotNull(next[0]);
 		return next[0];
+	}
+
+	/** What the header of a screen's drawer shows. */
+	protected static String drawerHeader(Activity screen) {
+		return ((TextView) ((NavigationView) screen.findViewById(R.id.nav_view)).getHeaderView(0)
+				.findViewById(R.id.logged_in_as)).getText().toString();
 	}
 
 	protected static void waitFor(BooleanSupplier condition) {

@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -219,6 +220,9 @@ public class LastPosSingleMapActivityTest extends JobTest {
 		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map(again).getMapType());
 		shadowOf(again).clickMenuItem(R.id.action_settings);
 		assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.satellite)).isChecked());
+
+		((NavigationView) again.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.contact, 0);
+		assertEquals(ContactActivity.class.getName(), waitForNext(again).getComponent().getClassName());
 	}
 
 	@Test

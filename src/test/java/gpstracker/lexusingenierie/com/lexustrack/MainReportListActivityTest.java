@@ -61,6 +61,7 @@ public class MainReportListActivityTest extends JobTest {
 		UserData user = (UserData) menu.getIntent().getSerializableExtra("userInfo");
 		Spinner vehicles = menu.findViewById(R.id.spinnerVehicle);
 		assertEquals(6, vehicles.getCount());
+		assertEquals(USER + "@" + ACCOUNT, drawerHeader(menu));
 
 		// the defaults: consumption of all vehicles, today
 		Intent fleet = validate(menu);
@@ -87,15 +88,7 @@ public class MainReportListActivityTest extends JobTest {
 		for (int type = 0; type < REPORTS.length; type++) {
 			select(menu, R.id.spinnerRepport, type);
 			select(menu, R.id.spinnerVehicle, 3);
-			Intent report = validate(menu);
-			if (type == 3) {
-				Dialog speed = ShadowDialog.getLatestDialog();
-				assertTrue(speed.isShowing());
-				((EditText) speed.findViewById(R.id.inputSpeed)).setText("80");
-				speed.findViewById(R.id.dialogButtonOK).performClick();
-				report = shadowOf(menu).getNextStartedActivity();
-				assertEquals(80.0, report.getSerializableExtra("SpeedInfo"));
-			}
+			Intent report = type == 3 ? speedReport(menu, menu.findViewById(R.id.validate)) : validate(menu);
 			if (REPORTS[type] == null) {
 				assertNull(report);
 				continue;
@@ -143,7 +136,27 @@ public class MainReportListActivityTest extends JobTest {
 			assertEquals(canbus.getSerializableExtra("to"), report.getSerializableExtra("to"));
 		}
 
-		row.findViewById(R.id.speedBtn).performClick();
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.inputSpeed).isShown());
+		// the row's speed button reports on the row's vehicle, Validate's on the spinner's, whatever the search shows
+		Spinner vehicles = menu.findViewById(R.id.spinnerVehicle);
+		assertEquals("coban03", ((DeviceData) speedReport(menu, row.findViewById(R.id.speedBtn)).getSerializableExtra("selectedDev")).getDevID());
+		select(menu, R.id.spinnerVehicle, 1);
+		select(menu, R.id.spinnerRepport, 3);
+		assertEquals(vehicles.getItemAtPosition(1), ((DeviceData) speedReport(menu, menu.findViewById(R.id.validate))
+				.getSerializableExtra("selectedDev")).getDevName());
+		select(menu, R.id.spinnerRepport, 2);
+		assertEquals(vehicles.getItemAtPosition(1), ((DeviceData) validate(menu).getSerializableExtra("selectedDev")).getDevName());
+	}
+
+	/** Opens the speed dialog with a button, asks for 80 km/h and returns the report it starts. */
+	private static Intent speedReport(MainReportListActivity menu, View button) {
+		button.performClick();
+		Dialog speed = ShadowDialog.getLatestDialog();
+		assertTrue(speed.findViewById(R.id.inputSpeed).isShown());
+		((EditText) speed.findViewById(R.id.inputSpeed)).setText("80");
+		speed.findViewById(R.id.dialogButtonOK).performClick();
+		idle(100);
+		Intent report = shadowOf(menu).getNextStartedActivity();
+		assertEquals(80.0, report.getSerializableExtra("SpeedInfo"));
+		return report;
 	}
 }

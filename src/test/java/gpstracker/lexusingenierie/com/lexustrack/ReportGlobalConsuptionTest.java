@@ -51,6 +51,7 @@ public class ReportGlobalConsuptionTest extends JobTest {
 		MainReportListActivity menu = start(MainReportListActivity.class, menuIntent);
 		menu.findViewById(R.id.validate).performClick();
 		ReportGlobalConsuption screen = start(ReportGlobalConsuption.class, waitForNext(menu));
+		assertEquals(USER + "@" + ACCOUNT, drawerHeader(screen));
 		ListView list = screen.findViewById(R.id.listViewTotalConso);
 		waitFor(() -> list.getAdapter().getCount() == 5);
 

@@ -33,6 +33,7 @@ public class ReportGlobalMaintenanceTest extends JobTest {
 		idle(100);
 		menu.findViewById(R.id.validate).performClick();
 		ReportGlobalMaintenance screen = start(ReportGlobalMaintenance.class, waitForNext(menu));
+		assertEquals(USER + "@" + ACCOUNT, drawerHeader(screen));
 		ListView list = screen.findViewById(R.id.listViewMaintenance);
 		waitFor(() -> list.getAdapter().getCount() == 7);
 		View first = list.getAdapter().getView(0, null, list);

@@ -189,6 +189,7 @@ public class VehicleReportsTest extends JobTest {
 	public void driverBehaviourCountsAndListsTheHarshEventsAndARowOpensTheAlarmMap() {
 		// camion01's fourth trip of each previous day: a harsh acceleration, then a harsh cornering at 95°
 		DriverBehaviourActivity a = start(DriverBehaviourActivity.class, report(DriverBehaviourActivity.class, "camion01", midnight(-2) + 1000, midnight(-1)));
+		assertEquals(USER + "@" + ACCOUNT, drawerHeader(a));
 		ListView list = a.findViewById(R.id.listViewDriverBehaviour);
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		View v = a.getWindow().getDecorView();
