@@ -353,16 +353,12 @@ public class MainReportListActivity extends AppCompatActivity
                         intent.putExtra("SpeedInfo", speed);
                         intent.putExtra("from", m_clsStartDate.getTime());
                         intent.putExtra("to", m_clsEndDate.getTime());
-                        ArrayList<DeviceData> devData = new ArrayList<DeviceData>(m_user.getDevList().values());
                         // Opened from a row: that row's vehicle; opened from Validate: the spinner's
                         String strRowKey = m_bSpeedFromValidate ? "" : devAdapter.getSelectedDevKey();
-                        for (int i = 0; i < devData.size(); i++) {
-                            if (strRowKey.equals("") ? devData.get(i).getDevID().equals(strVehicleID[m_intPositionVehicleList])
-                                    : devData.get(i).getKey().equals(strRowKey)) {
-                                intent.putExtra("selectedDev", devData.get(i));
-                                break;
-                            }
-                        }
+                        if (strRowKey.equals(""))
+                            addSelectedVehicle(intent, m_intPositionVehicleList);
+                        else
+                            intent.putExtra("selectedDev", m_user.getDevList().get(strRowKey));
 
                         startActivity(intent);
                     }

@@ -146,7 +146,7 @@ public class HomeActivityTest extends JobTest {
 	public void drawerHeaderItemsAndLogout() {
 		HomeActivity home = start(HomeActivity.class, signIn());
 		NavigationView nav = (NavigationView) home.findViewById(R.id.nav_view);
-		assertEquals("chef@demo", ((TextView) nav.getHeaderView(0).findViewById(R.id.logged_in_as)).getText().toString());
+		assertEquals("chef@demo", drawerHeader(home));
 		Menu menu = nav.getMenu();
 		Class<?>[] screens = {HomeActivity.class, LastPosListActivity.class, HistoryListActivity.class, GroupCarMapActivity.class,
 				MainReportListActivity.class, AlarmListActivity.class, TurnONOFFActivity.class, RadarAcivity.class,
@@ -172,8 +172,7 @@ public class HomeActivityTest extends JobTest {
 		prefs().edit().putString("Account", ACCOUNT).putString("Username", "").putString("Password", "demo123").commit();
 		Intent intent = waitForNext(Robolectric.buildActivity(LoginActivity.class).setup().get());
 		HomeActivity home = start(HomeActivity.class, intent);
-		NavigationView nav = (NavigationView) home.findViewById(R.id.nav_view);
-		assertEquals("demo", ((TextView) nav.getHeaderView(0).findViewById(R.id.logged_in_as)).getText().toString());
+		assertEquals("demo", drawerHeader(home));
 	}
 
 	@Test
