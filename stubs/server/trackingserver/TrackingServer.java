@@ -315,8 +315,8 @@ public class TrackingServer {
                 "io66", e.ign ? "13800" : "12400", "ioCOT", f1(e.cot), "ioLastOdo", Math.round(e.odo * 1000),
                 "io72", Double.isNaN(e.temp) ? "3000" : "" + Math.round(e.temp * 10));
         if (type.startsWith("GATOR")) r.putAll(obj("key", ig, "power", e.ign ? "13.8" : "12.4", "odometer", f1(e.odo)));
-        if (type.startsWith("GATOR") && !Double.isNaN(e.fuel)) r.put("oil", f1(e.fuel));
         else r.put("power", ig);
+        if (type.startsWith("GATOR") && !Double.isNaN(e.fuel)) r.put("oil", f1(e.fuel));
         if (type.startsWith("RUPTELA")) r.putAll(obj("io5", ig, "io27", "20", "io29", e.ign ? "13800" : "12400", "io32", "24", "io65", f1(e.odo)));
         if (dev.get("can") != null) {
             double cap = num(dev, "fuelCap");
