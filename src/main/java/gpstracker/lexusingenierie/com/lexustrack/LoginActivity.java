@@ -71,7 +71,7 @@ public class LoginActivity extends AppCompatActivity {
             m_passwordEdit.setError(getString(R.string.login_error_required));
             return;
         }
-        String url = ServiceUtil.getGlobalServer(sharedpreferences) + "&a=" + account + "&u=" + user + "&p=" + password;
+        String url = ServiceUtil.getGlobalServer(sharedpreferences) + "&a=" + ServiceUtil.encode(account) + "&u=" + ServiceUtil.encode(user) + "&p=" + ServiceUtil.encode(password);
         new AuthTask(account, user, password).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 
@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity {
             editor.putString("Username", mEmail);
             editor.putString("Password", mPassword);
             editor.commit();
-            String url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + mAccount + "&u=" + mEmail + "&p=" + mPassword + "&g=all&l=1";
+            String url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(mAccount) + "&u=" + ServiceUtil.encode(mEmail) + "&p=" + ServiceUtil.encode(mPassword) + "&g=all&l=1";
             new UserLoginTask(mEmail, mPassword).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
         }
     }

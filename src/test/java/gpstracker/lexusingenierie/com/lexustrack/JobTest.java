@@ -32,6 +32,9 @@ public abstract class JobTest {
 	public static final String ACCOUNT = "demo";
 	public static final String USER = "chef";
 	public static final String PASSWORD = "chef123";
+	/** A user whose password holds characters that a query string must encode. */
+	public static final String OTHER_USER = "gerant";
+	public static final String OTHER_PASSWORD = "ger&nt #1";
 	/** The stand-in's host, a loopback address that a run may choose. */
 	public static final String HOST = System.getProperty("trackingserver.host", "127.0.0.1");
 
@@ -44,8 +47,12 @@ public abstract class JobTest {
 
 	/** Signs in through the login screen as a user would; returns the Home intent it starts. */
 	protected Intent signIn() {
+		return signIn(USER, PASSWORD);
+	}
+
+	protected Intent signIn(String user, String password) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("Account", ACCOUNT).putString("Username", USER).putString("Password", PASSWORD).commit();
+				.putString("Account", ACCOUNT).putString("Username", user).putString("Password", password).commit();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		return waitForNext(login);
 	}

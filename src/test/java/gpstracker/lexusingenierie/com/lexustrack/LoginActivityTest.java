@@ -85,4 +85,12 @@ public class LoginActivityTest extends JobTest {
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(USER, ((UserData) home.getSerializableExtra("userInfo")).getUsername());
 	}
+
+	@Test
+	public void aPasswordWithQueryCharactersSignsIn() {
+		Intent home = signIn(OTHER_USER, OTHER_PASSWORD);
+
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(5, ((UserData) home.getSerializableExtra("userInfo")).getDevList().size());
+	}
 }

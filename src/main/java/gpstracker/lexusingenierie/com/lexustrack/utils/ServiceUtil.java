@@ -7,8 +7,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class ServiceUtil {
 
@@ -85,6 +87,15 @@ public class ServiceUtil {
 		return null;
 	}
 	
+	/** A value as it stands in a query string: account, user and password may hold any character. */
+	public static String encode(String value) {
+		try {
+			return value == null ? null : URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	//saved data of user
 	public static String getServerURL(SharedPreferences preferences) {
 		String result = null;
