@@ -2,6 +2,7 @@ package gpstracker.lexusingenierie.com.lexustrack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -101,5 +102,25 @@ public class MaintenanceActivityTest extends JobTest {
 
 		row(list, position(list, "Kangoo atelier")).findViewById(R.id.editVehicle).performClick();
 		assertEquals("123456000", odometer.getText().toString());
+	}
+
+	@Test
+	public void aVehicleRenamedDuringASearchStaysListed() {
+		MaintenanceActivity maintenance = open();
+		ListView list = maintenance.findViewById(R.id.listView);
+		((EditText) maintenance.findViewById(R.id.inputSearch)).setText("dacia");
+		row(list, 0).findViewById(R.id.editVehicle).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.vehicleName)).setText("Logan atelier");
+		((EditText) edit.findViewById(R.id.odometertxt)).setText("61000000");
+		edit.findViewById(R.id.saveNewBtn).performClick();
+		// the reloaded list counts the rows it draws, so the renamed vehicle is among them
+		waitFor(() -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				if (((DeviceData) list.getAdapter().getItem(i)).getDevName().equals("Logan atelier")) return true;
+			return false;
+		});
+		idle(300);
+		assertTrue(position(list, "Logan atelier") >= 0);
 	}
 }

@@ -34,8 +34,8 @@ public class DeviceAbonementAdapter extends ArrayAdapter<DeviceData> {
     public DeviceAbonementAdapter(Context context, int layoutResourceId,
 
                                   ArrayList<DeviceData> data) {
-        // ArrayAdapter keeps this same list for getCount and getItem. updateView replaces only the
-        // field, and the mutators below edit the field.
+        // ArrayAdapter keeps this same list for getCount and getItem. updateView copies the new
+        // rows into it, and the mutators below edit it.
         super(context, layoutResourceId, data);
         try {
             this.layoutResourceId = layoutResourceId;
@@ -134,16 +134,24 @@ public class DeviceAbonementAdapter extends ArrayAdapter<DeviceData> {
     }
 
     public void updateView(ArrayList<DeviceData> mdata) {
-        this.data = mdata;
+        // The base adapter counts this same list, so the new rows are copied into it.
+        if (mdata != this.data) {
+            this.data.clear();
+            this.data.addAll(mdata);
+        }
         notifyDataSetChanged();
     }
 
     /**
-     * Replaces the list and starts the address lookup without redrawing. Call refreshList when the
+     * Replaces the rows and starts the address lookup without redrawing. Call refreshList when the
      * list should update.
      */
     public void updateViewWithoutRendering(ArrayList<DeviceData> mdata) {
-        this.data = mdata;
+        // The base adapter counts this same list, so the new rows are copied into it.
+        if (mdata != this.data) {
+            this.data.clear();
+            this.data.addAll(mdata);
+        }
         MarkerUtil.getAdress(this.data, context);
     }
 

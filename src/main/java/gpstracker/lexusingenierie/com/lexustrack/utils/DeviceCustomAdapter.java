@@ -152,17 +152,25 @@ public class DeviceCustomAdapter extends ArrayAdapter<DeviceData> {
      * away.
      */
     public void updateView(ArrayList<DeviceData> mdata) {
-        this.data = mdata;
+        // The base adapter counts this same list, so the new rows are copied into it.
+        if (mdata != this.data) {
+            this.data.clear();
+            this.data.addAll(mdata);
+        }
         MarkerUtil.getAdress(this.data, context);
         notifyDataSetChanged();
     }
 
     /**
-     * Replaces the list and starts the address lookup without redrawing. Call refreshList
+     * Replaces the rows and starts the address lookup without redrawing. Call refreshList
      * afterwards.
      */
     public void updateViewWithoutRendering(ArrayList<DeviceData> mdata) {
-        this.data = mdata;
+        // The base adapter counts this same list, so the new rows are copied into it.
+        if (mdata != this.data) {
+            this.data.clear();
+            this.data.addAll(mdata);
+        }
         MarkerUtil.getAdress(this.data, context);
     }
 

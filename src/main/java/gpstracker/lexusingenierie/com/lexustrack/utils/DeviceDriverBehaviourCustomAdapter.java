@@ -139,16 +139,24 @@ public class DeviceDriverBehaviourCustomAdapter extends ArrayAdapter<DeviceData>
     }
 
     public void updateView(ArrayList<DeviceData> mdata) {
-        this.data = mdata;
+        // The base adapter counts this same list, so the new rows are copied into it.
+        if (mdata != this.data) {
+            this.data.clear();
+            this.data.addAll(mdata);
+        }
         notifyDataSetChanged();
     }
 
     /**
-     * Replaces the list and starts the address lookup without redrawing. Call refreshList
+     * Replaces the rows and starts the address lookup without redrawing. Call refreshList
      * afterwards.
      */
     public void updateViewWithoutRendering(ArrayList<DeviceData> mdata) {
-        this.data = mdata;
+        // The base adapter counts this same list, so the new rows are copied into it.
+        if (mdata != this.data) {
+            this.data.clear();
+            this.data.addAll(mdata);
+        }
         MarkerUtil.getAdress(this.data, context);
     }
 

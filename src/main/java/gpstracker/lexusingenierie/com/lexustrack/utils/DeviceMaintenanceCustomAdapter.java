@@ -32,7 +32,7 @@ public class DeviceMaintenanceCustomAdapter extends ArrayAdapter<DeviceData>{
 	int layoutResourceId;    
 	/**
 	 * getView reads rows from this field by position. The row count ArrayAdapter reports comes
-	 * from the list given to the constructor.
+	 * from the list given to the constructor, which stays this field: updates copy into it.
 	 */
 	ArrayList<DeviceData> data = new ArrayList<DeviceData>();
 
@@ -289,7 +289,11 @@ public class DeviceMaintenanceCustomAdapter extends ArrayAdapter<DeviceData>{
 	 */
 	public void updateView(ArrayList<DeviceData> newData)
 	{
-		this.data = newData;
+		// The base adapter counts this same list, so the new rows are copied into it.
+		if (newData != this.data) {
+			this.data.clear();
+			this.data.addAll(newData);
+		}
 		
 		notifyDataSetChanged();
 	}
@@ -315,7 +319,11 @@ public class DeviceMaintenanceCustomAdapter extends ArrayAdapter<DeviceData>{
 	 */
 	public void updateViewWithoutRendering(ArrayList<DeviceData> newData)
 	{
-		this.data = newData;
+		// The base adapter counts this same list, so the new rows are copied into it.
+		if (newData != this.data) {
+			this.data.clear();
+			this.data.addAll(newData);
+		}
 		
 		// get the formated address:
 		MarkerUtil.getAdress(data, context);

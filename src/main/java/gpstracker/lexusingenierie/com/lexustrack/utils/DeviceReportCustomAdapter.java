@@ -34,7 +34,7 @@ public class DeviceReportCustomAdapter extends ArrayAdapter<DeviceData>{
     int layoutResourceId;
     /**
      * getView reads rows from this field by position. The row count ArrayAdapter reports comes
-     * from the list given to the constructor.
+     * from the list given to the constructor, which stays this field: updates copy into it.
      */
     ArrayList<DeviceData> data = new ArrayList<>();
 
@@ -283,7 +283,11 @@ public class DeviceReportCustomAdapter extends ArrayAdapter<DeviceData>{
 
     public void updateView(ArrayList<DeviceData> newData)
     {
-        this.data = newData;
+        // The base adapter counts this same list, so the new rows are copied into it.
+        if (newData != this.data) {
+            this.data.clear();
+            this.data.addAll(newData);
+        }
 
 		// get the formated address:
         MarkerUtil.getAdress(data, context);
@@ -312,7 +316,11 @@ public class DeviceReportCustomAdapter extends ArrayAdapter<DeviceData>{
      */
     public void updateViewWithoutRendering(ArrayList<DeviceData> newData)
     {
-        this.data = newData;
+        // The base adapter counts this same list, so the new rows are copied into it.
+        if (newData != this.data) {
+            this.data.clear();
+            this.data.addAll(newData);
+        }
 
 		// get the formated address:
         MarkerUtil.getAdress(data, context);

@@ -140,7 +140,11 @@ public class DeviceReportTotalConsAdapter extends ArrayAdapter<DeviceData>{
 	
 	public void updateView(ArrayList<DeviceData> newData)
 	{
-		this.data = newData;
+		// The base adapter counts this same list, so the new rows are copied into it.
+		if (newData != this.data) {
+			this.data.clear();
+			this.data.addAll(newData);
+		}
 		
 		notifyDataSetChanged();
 	}
@@ -165,7 +169,11 @@ public class DeviceReportTotalConsAdapter extends ArrayAdapter<DeviceData>{
 	 */
 	public void updateViewWithoutRendering(ArrayList<DeviceData> newData)
 	{
-		this.data = newData;
+		// The base adapter counts this same list, so the new rows are copied into it.
+		if (newData != this.data) {
+			this.data.clear();
+			this.data.addAll(newData);
+		}
 	}
 	
 	public void refreshList()

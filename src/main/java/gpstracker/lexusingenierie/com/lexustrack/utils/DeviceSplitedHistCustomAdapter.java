@@ -141,7 +141,11 @@ public class DeviceSplitedHistCustomAdapter extends ArrayAdapter<DeviceData> {
      * The address lookup on the new list is started before the redraw is requested.
      */
     public void updateView(ArrayList<DeviceData> data) {
-        this.data = data;
+        // The base adapter counts this same list, so the new rows are copied into it.
+        if (data != this.data) {
+            this.data.clear();
+            this.data.addAll(data);
+        }
 
         MarkerUtil.getAdress(this.data, context);
 
@@ -152,7 +156,11 @@ public class DeviceSplitedHistCustomAdapter extends ArrayAdapter<DeviceData> {
      * Same as updateView but without notifying. Call refreshList afterwards to redraw.
      */
     public void updateViewWithoutRendering(ArrayList<DeviceData> data) {
-        this.data = data;
+        // The base adapter counts this same list, so the new rows are copied into it.
+        if (data != this.data) {
+            this.data.clear();
+            this.data.addAll(data);
+        }
 
         MarkerUtil.getAdress(this.data, context);
     }
