@@ -60,4 +60,29 @@ public class ReportGlobalMaintenanceTest extends JobTest {
 		waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 1);
 		assertEquals("visit", ((MaintenanceItem) items.getAdapter().getItem(0)).getType());
 	}
+
+	@Test
+	public void aRowShownAgainForAnotherTypeShowsThatTypesFields() {
+		MainReportListActivity menu = start(MainReportListActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainReportListActivity.class)
+				.putExtra("userInfo", signIn().getSerializableExtra("userInfo")));
+		((Spinner) menu.findViewById(R.id.spinnerRepport)).setSelection(1);
+		idle(100);
+		menu.findViewById(R.id.validate).performClick();
+		ReportGlobalMaintenance screen = start(ReportGlobalMaintenance.class, waitForNext(menu));
+		ListView list = screen.findViewById(R.id.listViewMaintenance);
+		waitFor(() -> list.getAdapter().getCount() == 7);
+		EditText search = screen.findViewById(R.id.inputSearchMaintenanceReport);
+		// each search redraws the first row's view: a drain, then an insurance, then a drain again
+		for (String name : new String[] {"", "hilux", "dacia"}) {
+			search.setText(name);
+			list.measure(0, 0);
+			list.layout(0, 0, 480, 4000);
+			View row = list.getChildAt(0);
+			boolean insurance = name.equals("hilux");
+			assertEquals(insurance ? "insurance" : "drain", text(row, R.id.textmaintenancetype));
+			assertEquals(insurance ? View.VISIBLE : View.GONE, row.findViewById(R.id.textView3).getVisibility());
+			assertEquals(insurance ? View.GONE : View.VISIBLE, row.findViewById(R.id.layoutValuesAdapter).getVisibility());
+			assertEquals(insurance, text(row, R.id.nbrDays).endsWith(" jr(s)"));
+		}
+	}
 }

@@ -96,15 +96,17 @@ public class DeviceMaintDetailsCustomAdapter extends ArrayAdapter<MaintenanceIte
 
             try {
                 // Dates are stored as numeric strings. A null or non-numeric value is logged and
-                // skipped, so the rest of the row still binds.
+                // shown empty, so the rest of the row still binds.
                 holder.fromDate.setText(MarkerUtil.getFormatedDateWithoutTime(Long.valueOf(device.getDateFrom()), m_user.getTimezone()));
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.fromDate.setText("");
             }
             try {
                 holder.toDate.setText(MarkerUtil.getFormatedDateWithoutTime(Long.valueOf(device.getDateTo()), m_user.getTimezone()));
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.toDate.setText("");
             }
             // The section checks below run after the name, values and dates are set. If this field
             // is null, those stay bound, but the photos and listeners are skipped.

@@ -83,11 +83,12 @@ public class DeviceMaintReportAdapter extends ArrayAdapter<MaintenanceItem> {
             holder.imgeIconReportMaintenance.setImageResource(resId);
 
             try {
-                // A null or non-numeric date string is logged and skipped, so the remaining fields
-                // still bind.
+                // A null or non-numeric date string is logged and shown empty, so the remaining
+                // fields still bind.
                 holder.fromDate.setText(MarkerUtil.getFormatedDateWithoutTime(Long.valueOf(device.getDateFrom()), m_user.getTimezone()));
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.fromDate.setText("");
             }
 
 
@@ -95,7 +96,20 @@ public class DeviceMaintReportAdapter extends ArrayAdapter<MaintenanceItem> {
                 holder.toDate.setText(MarkerUtil.getFormatedDateWithoutTime(Long.valueOf(device.getDateTo()), m_user.getTimezone()));
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.toDate.setText("");
             }
+
+            // A recycled row may have shown another type: its sections, labels and day count are
+            // set back before this type's own changes below.
+            holder.layoutValues.setVisibility(View.VISIBLE);
+            holder.layoutDate.setVisibility(View.VISIBLE);
+            holder.toDate.setVisibility(View.VISIBLE);
+            holder.DateEndLabel.setVisibility(View.VISIBLE);
+            holder.value2Label.setVisibility(View.VISIBLE);
+            holder.value2.setVisibility(View.VISIBLE);
+            holder.DateLabel.setText(m_clsActivity.getString(R.string.start_date));
+            holder.value1Label.setText(m_clsActivity.getString(R.string.maintValue1));
+            holder.nbrDays.setText("");
 
             // The type must be non-null. A null type makes these equals calls throw, and the outer
             // catch leaves the row with only the fields set above.
