@@ -272,11 +272,11 @@ public class DeviceData implements Serializable{
 
         // startsWith also matches GATOR1 and GATOR2.
         if(getEquipmentType() != null && getEquipmentType().startsWith(DeviceType.GATOR)) {
-            if (getRawDataObject().getGatorOdometer() != null) {
+            if (getRawDataObject() != null && getRawDataObject().getGatorOdometer() != null) {
                 return "" + getRawDataObject().getGatorOdometer();
             }
         }else if(getEquipmentType() != null && getEquipmentType().startsWith(DeviceType.RUPTELA)){
-			if (getRawDataObject().getIo65() != null) {
+			if (getRawDataObject() != null && getRawDataObject().getIo65() != null) {
 				Float flo = Float.valueOf(getRawDataObject().getIo65());
 				// io65 is returned as a float without scaling, so "1234" gives "1234.0".
 				return "" + (flo);

@@ -150,7 +150,7 @@ public class RawData implements Serializable {
      * returned even when ioFuelLevel is set.
      */
     public String getio84() {
-        return ioFuelLevel!=null&&!this.getIgnition().equals("1")?ioFuelLevel:this.io84;
+        return ioFuelLevel!=null&&!"1".equals(this.getIgnition())?ioFuelLevel:this.io84;
     }
 
     public String getio89() {
@@ -173,7 +173,7 @@ public class RawData implements Serializable {
      * Same rule as getio84: unless ignition reads "1", a non-null ioLastOdo replaces io87.
      */
     public String getio87() {
-        return ioLastOdo!=null&&!this.getIgnition().equals("1")?ioLastOdo:this.io87;
+        return ioLastOdo!=null&&!"1".equals(this.getIgnition())?ioLastOdo:this.io87;
     }
 
     public void setio107(String io107) {

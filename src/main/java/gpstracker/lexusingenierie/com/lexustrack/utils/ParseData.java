@@ -9,6 +9,7 @@ import gpstracker.lexusingenierie.com.lexustrack.data.ServerData;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -225,8 +226,8 @@ public class ParseData {
             // Drop consecutive points of the same device at the same position with unchanged ignition.
             if(mblEnableFiltering == true){
                 // Refilling the cleared map makes its iteration order follow the sorted list. If
-                // any getLatLon, getDevID or getIgnition below returns null, equals throws. The
-                // caller then gets only the items put back before that point.
+                // getLatLon or getDevID below returns null, equals throws. The caller then gets only
+                // the items put back before that point.
                 DataList.clear();
                 DeviceData mLastDataItem = null;
                 for(int x=0; x< mTempDataList.size(); x++) {
@@ -237,7 +238,7 @@ public class ParseData {
                     else {
                         if (mTempDataList.get(x).getLatLon().equals(mLastDataItem.getLatLon())
                                 && mTempDataList.get(x).getDevID().equals(mLastDataItem.getDevID())
-                                && mTempDataList.get(x).getRawDataObject().getIgnition().equals(mLastDataItem.getRawDataObject().getIgnition())){
+                                && Objects.equals(mTempDataList.get(x).getRawDataObject().getIgnition(), mLastDataItem.getRawDataObject().getIgnition())){
                             // The reference point advances even when an item is dropped, so
                             // comparison is always with the immediately previous item, not the
                             // last one kept. Three stops A, A, A with unchanged ignition keep only
@@ -383,7 +384,7 @@ public class ParseData {
                     else {
                         if (mTempDataList.get(x).getLatLon().equals(mLastDataItem.getLatLon())
                                 && mTempDataList.get(x).getDevID().equals(mLastDataItem.getDevID())
-                                && mTempDataList.get(x).getRawDataObject().getIgnition().equals(mLastDataItem.getRawDataObject().getIgnition())){
+                                && Objects.equals(mTempDataList.get(x).getRawDataObject().getIgnition(), mLastDataItem.getRawDataObject().getIgnition())){
                             mLastDataItem = mTempDataList.get(x);
                         } else {
                             DataList.put(mTempDataList.get(x).getKey(), mTempDataList.get(x));
