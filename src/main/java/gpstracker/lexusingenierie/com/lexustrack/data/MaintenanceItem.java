@@ -21,7 +21,8 @@ public class MaintenanceItem implements Serializable{
 
 
 	private File file1;
-	private Bitmap photo1, photo2, photo3;
+	// Not serializable, so left out: the adapter loads the photos again from the file names.
+	private transient Bitmap photo1, photo2, photo3;
 
 	/**
 	 * An item starts with notifications enabled as "1" until a setter changes it.
