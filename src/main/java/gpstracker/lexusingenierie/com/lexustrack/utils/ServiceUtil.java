@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -56,6 +57,10 @@ public class ServiceUtil {
 
 			//Connect
 			httpConn.connect();
+			// The form parameters are the request body
+			OutputStreamWriter writer = new OutputStreamWriter(httpConn.getOutputStream(), "UTF-8");
+			writer.write(param);
+			writer.close();
             
 			Log.e("Response", httpConn.getResponseMessage()+"");
 		} catch (Exception e) {
