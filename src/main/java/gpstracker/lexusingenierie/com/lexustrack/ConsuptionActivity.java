@@ -198,8 +198,8 @@ public class ConsuptionActivity extends AppCompatActivity
             mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
 
 
-            String strURL = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() +
-                    "&p=" + m_user.getPassword() + "&d=" + m_selectedDevice.getDevID() +  "&at=true&" + "rf=" + m_lngFromDate +
+            String strURL = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) +
+                    "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&d=" + m_selectedDevice.getDevID() +  "&at=true&" + "rf=" + m_lngFromDate +
                     "&rt=" + m_lngToDate + "&h=true&l=" + 10*60*1000;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strURL);
@@ -665,7 +665,7 @@ public class ConsuptionActivity extends AppCompatActivity
                     editor.commit();
                 }
 
-                startActivity(new Intent(ConsuptionActivity.this, LoginActivity.class));
+                startActivity(new Intent(ConsuptionActivity.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             }
         }catch (Exception e)
         {

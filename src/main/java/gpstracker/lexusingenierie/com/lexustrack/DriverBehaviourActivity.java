@@ -165,9 +165,9 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
             mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
 
             String strUrl = ServiceUtil.getServerURL(sharedpreferences)+
-                    "&a="+m_user.getAccount()+
-                    "&u="+m_user.getUsername()+
-                    "&p="+m_user.getPassword()+
+                    "&a="+ServiceUtil.encode(m_user.getAccount())+
+                    "&u="+ServiceUtil.encode(m_user.getUsername())+
+                    "&p="+ServiceUtil.encode(m_user.getPassword())+
                     "&d="+m_selectedDevice.getDevID()+
                     "&at=true&rf="+m_lngFromDate+
                     "&rt="+m_lngToDate+
@@ -366,6 +366,7 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
                         }
                         Intent in = new Intent(DriverBehaviourActivity.this,
                                 LoginActivity.class);
+                        in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(in);
                     }
                 }catch (Exception e){

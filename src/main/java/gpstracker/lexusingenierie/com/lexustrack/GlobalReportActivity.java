@@ -205,6 +205,7 @@ public class GlobalReportActivity extends AppCompatActivity
             }
             Intent in = new Intent(GlobalReportActivity.this,
                     LoginActivity.class);
+            in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(in);
         }
 

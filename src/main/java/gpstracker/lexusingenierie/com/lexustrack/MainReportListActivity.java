@@ -458,6 +458,7 @@ public class MainReportListActivity extends AppCompatActivity
                     editor.commit();
                 }
                 Intent logout = new Intent(MainReportListActivity.this, LoginActivity.class);
+                logout.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(logout);
             }
         } catch (Exception ex) {
@@ -558,7 +559,7 @@ public class MainReportListActivity extends AppCompatActivity
             mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
 
 
-            String url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=" + m_user.getPassword() + "&g=all&l=" + String.valueOf(1);
+            String url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&l=" + String.valueOf(1);
             // The password is masked in the log output
             Log.d("-------", ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=***&g=all&l=" + String.valueOf(1));
             if (Build.VERSION.SDK_INT >= 11) {

@@ -217,10 +217,10 @@ public class ReportGlobalConsuption extends AppCompatActivity
             m_progressDialog = ProgressDialog.show(ReportGlobalConsuption.this, getString(R.string.data_loading),
                     getString(R.string.please_wait));
             ReportTask mReportTask = new ReportTask(m_user.getUsername(), m_user.getPassword());
-            String serviceUrl = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p="
-                    + m_user.getPassword() + "&g=all&at=true&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&sum=true&h=true&l=600000";
+            String serviceUrl = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p="
+                    + ServiceUtil.encode(m_user.getPassword()) + "&g=all&at=true&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&sum=true&h=true&l=600000";
             // keep the password out of the log
-            Log.d("call service", serviceUrl.replace("&p=" + m_user.getPassword() + "&", "&p=***&"));
+            Log.d("call service", serviceUrl.replace("&p=" + ServiceUtil.encode(m_user.getPassword()) + "&", "&p=***&"));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mReportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, serviceUrl);
             } else {
@@ -394,6 +394,7 @@ public class ReportGlobalConsuption extends AppCompatActivity
                     editor.commit();
                 }
                 Intent showLogin = new Intent(this, LoginActivity.class);
+                showLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(showLogin);
             }
         } catch (Exception d) {

@@ -123,7 +123,7 @@ public class ReportGlobalMaintenance extends AppCompatActivity
             String strType = "";
             if (!m_type.equals(""))
                 strType = "&type=" + m_type;
-            url = ServiceUtil.getMaintenanceAll(sharedpreferences) + "a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=" + m_user.getPassword() + strType;
+            url = ServiceUtil.getMaintenanceAll(sharedpreferences) + "a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + strType;
             int currentapiVersion = android.os.Build.VERSION.SDK_INT;
             if (currentapiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -335,6 +335,7 @@ public class ReportGlobalMaintenance extends AppCompatActivity
 
 
                 Intent intent1 = new Intent(ReportGlobalMaintenance.this, LoginActivity.class);
+                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent1);
             }
 

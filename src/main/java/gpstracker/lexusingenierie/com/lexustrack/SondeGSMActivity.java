@@ -252,7 +252,7 @@ public class SondeGSMActivity extends AppCompatActivity
 					getString(R.string.please_wait));
 			mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
 
-			String url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=" + m_user.getPassword() +
+			String url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) +
 					"&d=" + m_selectedDevice.getDevID() + "&at=" + true + "&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&h=" + true + "&l=" + 600000;
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -428,6 +428,7 @@ public class SondeGSMActivity extends AppCompatActivity
 					editor.commit();
 				}
 				Intent myIntent = new Intent(SondeGSMActivity.this, LoginActivity.class);
+				myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(myIntent);
 			}
 		} catch (Exception e) {

@@ -293,6 +293,7 @@ public class SpeedRepportActivity extends AppCompatActivity
                     editor.commit();
                 }
                 Intent log_out = new Intent(this, LoginActivity.class);
+                log_out.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(log_out);
             }
         }catch(Exception e){
@@ -311,7 +312,7 @@ public class SpeedRepportActivity extends AppCompatActivity
 
             mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
 
-            url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=" + m_user.getPassword() + "&d=" + m_selectedDevice.getDevID() +
+            url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&d=" + m_selectedDevice.getDevID() +
                     "&at=true&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&speed=" + m_dbSpeed  + "&h=true&l=600000";
 
             if (Build.VERSION.SDK_INT >= 11) {

@@ -307,6 +307,7 @@ public class SummaryReportActivity extends AppCompatActivity
 				}
 
 				Intent intent = new Intent(SummaryReportActivity.this, LoginActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 			}
 		} catch (Exception ex) {
@@ -325,8 +326,8 @@ public class SummaryReportActivity extends AppCompatActivity
 
 			mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
 
-			String serverURL = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=" +
-					m_user.getPassword() + "&d=" + m_selectedDevice.getDevID() + "&at=true&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&sum=true&h=true&l=600000";
+			String serverURL = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" +
+					ServiceUtil.encode(m_user.getPassword()) + "&d=" + m_selectedDevice.getDevID() + "&at=true&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&sum=true&h=true&l=600000";
 
 			if (Build.VERSION.SDK_INT >= 11) {
 				mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, serverURL);

@@ -164,7 +164,7 @@ public class TemperatureActivity extends AppCompatActivity  implements Navigatio
                 setProgressBarIndeterminateVisibility(true);
                 m_progressDialog = ProgressDialog.show(this, getString(R.string.data_loading), getString(R.string.please_wait));
                 mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
-                String strURL = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=" + m_user.getPassword() + "&d=" + m_selectedDevice.getDevID() + "&at=true&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&h=true&l=600000";
+                String strURL = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&d=" + m_selectedDevice.getDevID() + "&at=true&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&h=true&l=600000";
 
                 if (Build.VERSION.SDK_INT >= 11) {
                     mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strURL);
@@ -334,6 +334,7 @@ public class TemperatureActivity extends AppCompatActivity  implements Navigatio
                     editor.commit();
                 }
                 myIntent = new Intent(this, LoginActivity.class);
+                myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(myIntent);
             }
         }catch (Exception ex){

@@ -87,4 +87,20 @@ public class ConsuptionActivityTest extends JobTest {
 		assertEquals(refuels.size(), markers.size());
 		assertEquals("oiladded0", markers.get(0).getTitle());
 	}
+
+	private ConsuptionActivity open(String user, String password, String dev) {
+		UserData signedIn = (UserData) signIn(user, password).getSerializableExtra("userInfo");
+		DeviceData truck = signedIn.getDevList().values().stream().filter(d -> d.getDevID().equals(dev)).findFirst().get();
+		ConsuptionActivity screen = start(ConsuptionActivity.class, new Intent(RuntimeEnvironment.getApplication(), ConsuptionActivity.class)
+				.putExtra("userInfo", signedIn).putExtra("selectedDev", truck)
+				.putExtra("from", System.currentTimeMillis() - 3600000L).putExtra("to", System.currentTimeMillis()));
+		LineChart temperature = screen.findViewById(R.id.chartTemperature);
+		waitFor(() -> temperature.getData() != null); // the server's answer is shown
+		return screen;
+	}
+
+	@Test
+	public void chartsLoadForAUserWhosePasswordNeedsEncoding() {
+		open(OTHER_USER, OTHER_PASSWORD, "camion01");
+	}
 }

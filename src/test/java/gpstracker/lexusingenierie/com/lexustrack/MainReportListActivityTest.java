@@ -24,6 +24,7 @@ import gpstracker.lexusingenierie.com.lexustrack.utils.MarkerUtil;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The report menu: a report type, a vehicle (or all) and a range, then Validate; and the per-vehicle report list. */
@@ -145,6 +146,16 @@ public class MainReportListActivityTest extends JobTest {
 				.getSerializableExtra("selectedDev")).getDevName());
 		select(menu, R.id.spinnerRepport, 2);
 		assertEquals(vehicles.getItemAtPosition(1), ((DeviceData) validate(menu).getSerializableExtra("selectedDev")).getDevName());
+	}
+
+	@Test
+	public void vehicleListLoadsForAUserWhosePasswordNeedsEncoding() {
+		MainReportListActivity menu = start(MainReportListActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainReportListActivity.class)
+				.putExtra("userInfo", signIn(OTHER_USER, OTHER_PASSWORD).getSerializableExtra("userInfo")));
+		// the search filters the list of the server's answer, so it finds nothing until that answer came
+		EditText search = menu.findViewById(R.id.inputSearch);
+		ListView list = menu.findViewById(R.id.listViewRepport);
+		waitFor(() -> { search.setText("frigo"); return list.getAdapter().getCount() == 1; });
 	}
 
 	/** Opens the speed dialog with a button, asks for 80 km/h and returns the report it starts. */

@@ -108,4 +108,14 @@ public class ReportGlobalConsuptionTest extends JobTest {
 		assertEquals(day.get(Calendar.DAY_OF_YEAR), from.get(Calendar.DAY_OF_YEAR));
 		assertEquals(0, from.get(Calendar.HOUR_OF_DAY));
 	}
+
+	@Test
+	public void fleetLoadsForAUserWhosePasswordNeedsEncoding() {
+		Intent report = new Intent(RuntimeEnvironment.getApplication(), ReportGlobalConsuption.class)
+				.putExtra("userInfo", signIn(OTHER_USER, OTHER_PASSWORD).getSerializableExtra("userInfo"))
+				.putExtra("from", System.currentTimeMillis() - 86400000L).putExtra("to", System.currentTimeMillis());
+		ReportGlobalConsuption screen = start(ReportGlobalConsuption.class, report);
+		ListView list = screen.findViewById(R.id.listViewTotalConso);
+		waitFor(() -> list.getAdapter().getCount() == 5);
+	}
 }

@@ -60,4 +60,14 @@ public class ReportGlobalMaintenanceTest extends JobTest {
 		waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 1);
 		assertEquals("visit", ((MaintenanceItem) items.getAdapter().getItem(0)).getType());
 	}
+
+	@Test
+	public void itemsLoadForAUserWhosePasswordNeedsEncoding() {
+		Intent report = new Intent(RuntimeEnvironment.getApplication(), ReportGlobalMaintenance.class)
+				.putExtra("userInfo", signIn(OTHER_USER, OTHER_PASSWORD).getSerializableExtra("userInfo"))
+				.putExtra("from", System.currentTimeMillis() - 86400000L).putExtra("to", System.currentTimeMillis());
+		ReportGlobalMaintenance screen = start(ReportGlobalMaintenance.class, report);
+		ListView list = screen.findViewById(R.id.listViewMaintenance);
+		waitFor(() -> list.getAdapter().getCount() == 7);
+	}
 }

@@ -35,9 +35,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** The report screens of one vehicle (jobs.md §7, 7-11), started as MainReportListActivity's Validate starts them. */
 public class VehicleReportsTest extends JobTest {
 
+	/** Who signs in for the reports. */
+	private String[] login = {USER, PASSWORD};
+
 	/** The report intent as MainReportListActivity builds it (L240-246): its default range (today) unless one is chosen. */
 	private Intent report(Class<?> screen, String dev, Long from, Long to) {
-		UserData user = (UserData) signIn().getSerializableExtra("userInfo");
+		UserData user = (UserData) signIn(login[0], login[1]).getSerializableExtra("userInfo");
 		Intent i = new Intent().setClassName("gpstracker.lexusingenierie.com.lexustrack", screen.getName());
 		i.putExtra("userInfo", user);
 		for (DeviceData d : user.getDevList().values()) if (d.getDevID().equals(dev)) i.putExtra("selectedDev", d);
@@ -112,6 +115,21 @@ public class VehicleReportsTest extends JobTest {
 		assertEquals("184.9 KM", text(v, R.id.distance));
 		assertEquals("3", text(v, R.id.numberstopped));
 		assertEquals("2", text(v, R.id.numberparked));
+	}
+
+	@Test
+	public void everyReportLoadsForAUserWhosePasswordNeedsEncoding() {
+		login = new String[] {OTHER_USER, OTHER_PASSWORD};
+		SummaryReportActivity summary = start(SummaryReportActivity.class, report(SummaryReportActivity.class, "camion01", null, null));
+		waitFor(() -> !text(summary.getWindow().getDecorView(), R.id.speedmax).isEmpty());
+		SpeedRepportActivity speed = start(SpeedRepportActivity.class, report(SpeedRepportActivity.class, "camion01", System.currentTimeMillis() - 3600000L, null).putExtra("SpeedInfo", 80.0));
+		waitFor(() -> ((ListView) speed.findViewById(R.id.listViewRepport)).getAdapter().getCount() > 0);
+		TemperatureActivity temperature = start(TemperatureActivity.class, report(TemperatureActivity.class, "coban03", System.currentTimeMillis() - 3600000L, null));
+		waitFor(() -> ((LineChart) temperature.findViewById(R.id.chart1)).getData() != null);
+		SondeGSMActivity sonde = start(SondeGSMActivity.class, report(SondeGSMActivity.class, "voiture05", midnight(-7) + 1000, midnight(-1)));
+		waitFor(() -> ((LineChart) sonde.findViewById(R.id.chart1)).getData() != null);
+		DriverBehaviourActivity driver = start(DriverBehaviourActivity.class, report(DriverBehaviourActivity.class, "camion01", midnight(-2) + 1000, midnight(-1)));
+		waitFor(() -> ((ListView) driver.findViewById(R.id.listViewDriverBehaviour)).getAdapter().getCount() > 0);
 	}
 
 	@Test
