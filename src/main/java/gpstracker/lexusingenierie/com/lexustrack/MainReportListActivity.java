@@ -346,8 +346,13 @@ public class MainReportListActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     EditText edTxt = (EditText) m_SpeedDialog.findViewById(R.id.inputSpeed);
-                    if (!edTxt.getText().toString().equals("")) {
-                        Double speed = Double.valueOf(edTxt.getText().toString());
+                    Double speed = null;
+                    try {
+                        speed = Double.valueOf(edTxt.getText().toString());
+                    } catch (NumberFormatException ex) {
+                        ex.printStackTrace();
+                    }
+                    if (speed != null) {
                         Intent intent = new Intent(MainReportListActivity.this, SpeedRepportActivity.class);
                         intent.putExtra("userInfo", m_user);
                         intent.putExtra("SpeedInfo", speed);

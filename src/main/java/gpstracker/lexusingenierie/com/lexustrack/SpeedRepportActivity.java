@@ -337,8 +337,12 @@ public class SpeedRepportActivity extends AppCompatActivity
                 public void onClick(View v) {
                     EditText inputSpeed = (EditText) m_SpeedDialog.findViewById(R.id.inputSpeed);
                     if(!inputSpeed.getText().toString().equals("")) {
-                        m_dbSpeed = Double.valueOf(inputSpeed.getText().toString());
-                        callHistService();
+                        try {
+                            m_dbSpeed = Double.valueOf(inputSpeed.getText().toString());
+                            callHistService();
+                        } catch (NumberFormatException ex) {
+                            ex.printStackTrace();
+                        }
                     }
                     m_SpeedDialog.dismiss();
                 }
@@ -397,7 +401,8 @@ public class SpeedRepportActivity extends AppCompatActivity
         protected void onPostExecute(final String result) {
             ParseData mParser = new ParseData();
             try{
-                JSONObject jsonObj = new JSONObject(result);
+                // a failed download (null) shows the same as an answer without data
+                JSONObject jsonObj = new JSONObject(result != null ? result : "{}");
                 if(mParser.getItemFromString(jsonObj, "Error") != null){
                     Intent intent = new Intent(SpeedRepportActivity.this,
                             LoginActivity.class);

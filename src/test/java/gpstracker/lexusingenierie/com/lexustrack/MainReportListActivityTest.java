@@ -1,6 +1,7 @@
 package gpstracker.lexusingenierie.com.lexustrack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,6 +157,18 @@ public class MainReportListActivityTest extends JobTest {
 		EditText search = menu.findViewById(R.id.inputSearch);
 		ListView list = menu.findViewById(R.id.listViewRepport);
 		waitFor(() -> { search.setText("frigo"); return list.getAdapter().getCount() == 1; });
+	}
+
+	@Test
+	public void aSpeedThatIsNoNumberOpensNoReport() {
+		MainReportListActivity menu = openMenu();
+		select(menu, R.id.spinnerRepport, 3);
+		menu.findViewById(R.id.validate).performClick();
+		Dialog speed = ShadowDialog.getLatestDialog();
+		((EditText) speed.findViewById(R.id.inputSpeed)).setText(".");
+		speed.findViewById(R.id.dialogButtonOK).performClick();
+		assertNull(shadowOf(menu).getNextStartedActivity());
+		assertFalse(speed.isShowing());
 	}
 
 	/** Opens the speed dialog with a button, asks for 80 km/h and returns the report it starts. */

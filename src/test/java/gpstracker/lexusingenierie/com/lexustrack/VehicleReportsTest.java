@@ -1,6 +1,7 @@
 package gpstracker.lexusingenierie.com.lexustrack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -166,6 +167,23 @@ public class VehicleReportsTest extends JobTest {
 		waitFor(() -> a.findViewById(R.id.noavailabledata).getVisibility() == View.VISIBLE);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("Vitesse :200.0", text(a.getWindow().getDecorView(), R.id.noavailabledata3));
+
+		// a speed that is no number is left as an empty one is
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.choose_speed));
+		((EditText) d.findViewById(R.id.inputSpeed)).setText(".");
+		d.findViewById(R.id.dialogButtonOK).performClick();
+		assertFalse(d.isShowing());
+		assertEquals("Vitesse :200.0", text(a.getWindow().getDecorView(), R.id.noavailabledata3));
+	}
+
+	@Test
+	public void aFailedSpeedDownloadSaysThereIsNoData() {
+		SpeedRepportActivity a = start(SpeedRepportActivity.class, report(SpeedRepportActivity.class, "camion01", System.currentTimeMillis() - 3600000L, null).putExtra("SpeedInfo", 80.0));
+		ListView list = a.findViewById(R.id.listViewRepport);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		a.new UserLoginTask(USER, PASSWORD).onPostExecute(null); // what the download hands on when it fails
+		assertEquals(View.VISIBLE, a.findViewById(R.id.noavailabledata).getVisibility());
+		assertEquals(View.GONE, list.getVisibility());
 	}
 
 	@Test
