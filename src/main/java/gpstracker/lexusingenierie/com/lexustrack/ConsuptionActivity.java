@@ -842,7 +842,7 @@ public class ConsuptionActivity extends AppCompatActivity
                                     list.get(x).setAddedOilValue(addedVal84);
                                     oilAddedPosition.add(list.get(x));
                                 }
-                                if(oilLVLPercent != 0 &&Double.valueOf(list.get(x).getRawDataObject().getio89()).floatValue()-oilLVLPercent > list.get(x).getIgnoreFuel()){
+                                if(oilLVLPercent != 0 && list.get(x).getRawDataObject().getio89() != null && Double.valueOf(list.get(x).getRawDataObject().getio89()).floatValue()-oilLVLPercent > list.get(x).getIgnoreFuel()){
                                     float addedVal84=Double.valueOf(list.get(x).getRawDataObject().getio89()).floatValue()-oilLVLPercent;
                                     totalOilAddedPercent+=addedVal84;
                                     // a refuel already found in litres is listed once, with its litres
@@ -856,7 +856,8 @@ public class ConsuptionActivity extends AppCompatActivity
                             }
 
                             oilLVL = Double.valueOf(list.get(x).getRawDataObject().getio84()).floatValue();
-                            oilLVLPercent=Double.valueOf(list.get(x).getRawDataObject().getio89()).floatValue();
+                            if (list.get(x).getRawDataObject().getio89() != null)
+                                oilLVLPercent=Double.valueOf(list.get(x).getRawDataObject().getio89()).floatValue();
 
                             float cap;
                             if(m_selectedDevice.getLVCANProfile()!=null && m_selectedDevice.getFuelCapacity()!=null) {
@@ -911,8 +912,7 @@ public class ConsuptionActivity extends AppCompatActivity
                             }
 
 
-                            mapTemperature.put(h, new Entry(Float.valueOf(list.get(x).getFormatedSecondDate()),
-                                    Double.valueOf(list.get(x).getRawDataObject().getio115()).floatValue()));
+                            mapTemperature.put(h, new Entry(Float.valueOf(list.get(x).getFormatedSecondDate()), temperatue));
                         }
                     }
                 }

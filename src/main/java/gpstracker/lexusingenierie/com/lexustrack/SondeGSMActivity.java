@@ -551,8 +551,8 @@ public class SondeGSMActivity extends AppCompatActivity
 								oilMax = (((dbOilMax * 130) / 8000) - 16.25) + "";
 							}
 
-							// the probe volume takes precedence unless the level is blank
-							if (oilMax == null || (!oilMax.equals("") && !oilMax.equals("null"))) {
+							// the probe volume stands in when the level is blank
+							if (oilMax == null || oilMax.equals("") || oilMax.equals("null")) {
 								lvl = list.get(i).getRawDataObject().getSondeLitrage();
 								if (lvl != null && !lvl.equals("") && !lvl.equals("null")) {
 									oilMax = (Double.valueOf(lvl) * 0.1) + "";

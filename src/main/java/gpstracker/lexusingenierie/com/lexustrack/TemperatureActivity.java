@@ -462,9 +462,9 @@ public class TemperatureActivity extends AppCompatActivity  implements Navigatio
                         }
                     });
                     ArrayList<Entry> y = new ArrayList<>();
-                    // io72 holds the temperature in tenths of a degree; readings of 100 or more are skipped
+                    // io72 holds the temperature in tenths of a degree; events without it and readings of 100 or more are skipped
                     for (int i = 0; i < lstDevice.size(); i++) {
-                        if (Double.valueOf((lstDevice.get(i)).getRawDataObject().getio72()).floatValue() / 10.0f < 100.0f)
+                        if ((lstDevice.get(i)).getRawDataObject().getio72() != null && Double.valueOf((lstDevice.get(i)).getRawDataObject().getio72()).floatValue() / 10.0f < 100.0f)
                             y.add(new Entry((lstDevice.get(i)).getFormatedSecondDate().floatValue(), Double.valueOf((lstDevice.get(i)).getRawDataObject().getio72()).floatValue() / 10.0f));
                     }
                     setData(y, mChart, Color.rgb(244, 117,117));

@@ -11,6 +11,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -22,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -102,5 +105,22 @@ public class ConsuptionActivityTest extends JobTest {
 	@Test
 	public void chartsLoadForAUserWhosePasswordNeedsEncoding() {
 		open(OTHER_USER, OTHER_PASSWORD, "camion01");
+	}
+
+	@Test
+	public void aBoxSendingNoLevelPercentAndAnEngineTemperatureInTenths() throws Exception {
+		ConsuptionActivity screen = open(USER, PASSWORD, "camion01");
+		// two events with the level in litres only (io84, no io89) and 88 °C sent as 880
+		JSONArray events = new JSONArray();
+		for (String level : new String[] {"200", "150"})
+			events.put(new JSONObject().put("Timestamp", "" + (1700000000L + events.length() * 600))
+					.put("rawData", new JSONObject().put("power", "1").put("io84", level).put("io115", "880").toString()));
+		screen.new UserLoginTask(USER, PASSWORD).onPostExecute(new JSONObject().put("DeviceList", new JSONArray().put(new JSONObject()
+				.put("Device", "camion01").put("Device_EquipmentType", "FMB920").put("EventData", events))).toString());
+		assertEquals(150.0, number(screen.findViewById(R.id.drawer_layout), R.id.txtHistoryOilLevel), 0);
+		assertEquals(88.0, number(screen.findViewById(R.id.drawer_layout), R.id.temperatureMotor), 0);
+		ILineDataSet temperature = ((LineChart) screen.findViewById(R.id.chartTemperature)).getData().getDataSets().get(0);
+		assertEquals(2, temperature.getEntryCount());
+		for (int k = 0; k < 2; k++) assertEquals(88.0, temperature.getEntryForIndex(k).getY(), 0);
 	}
 }

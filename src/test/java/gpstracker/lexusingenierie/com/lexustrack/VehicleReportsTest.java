@@ -29,6 +29,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -118,6 +120,14 @@ public class VehicleReportsTest extends JobTest {
 		assertEquals("2", text(v, R.id.numberparked));
 	}
 
+	/** An events answer of one vehicle, one event every ten minutes with each rawData. */
+	private static String answer(String dev, String type, String... rawData) throws Exception {
+		JSONArray events = new JSONArray();
+		for (String raw : rawData) events.put(new JSONObject().put("Timestamp", "" + (1700000000L + events.length() * 600)).put("rawData", raw));
+		return new JSONObject().put("DeviceList", new JSONArray().put(new JSONObject().put("Device", dev)
+				.put("Device_EquipmentType", type).put("EventData", events))).toString();
+	}
+
 	@Test
 	public void everyReportLoadsForAUserWhosePasswordNeedsEncoding() {
 		login = new String[] {OTHER_USER, OTHER_PASSWORD};
@@ -187,7 +197,7 @@ public class VehicleReportsTest extends JobTest {
 	}
 
 	@Test
-	public void temperatureChartsTheProbeOverTheRange() {
+	public void temperatureChartsTheProbeOverTheRange() throws Exception {
 		TemperatureActivity a = start(TemperatureActivity.class, report(TemperatureActivity.class, "coban03", System.currentTimeMillis() - 3600000L, null));
 		LineChart chart = a.findViewById(R.id.chart1);
 		waitFor(() -> chart.getData() != null);
@@ -202,10 +212,16 @@ public class VehicleReportsTest extends JobTest {
 		String label = chart.getXAxis().getValueFormatter().getFormattedValue(x, chart.getXAxis());
 		int gap = Math.abs(minutes(label) - minutes(new SimpleDateFormat("HH:mm").format(new Date())));
 		assertTrue(label, Math.min(gap, 1440 - gap) <= 5);
+
+		// an event without a reading is left out, the others are charted
+		a.new UserLoginTask(USER, PASSWORD).onPostExecute(answer("coban03", "COBAN", "{\"io72\":\"-180\"}", "{}", "{\"io72\":\"-170\"}"));
+		set = chart.getData().getDataSets().get(0);
+		assertEquals(2, set.getEntryCount());
+		assertEquals(-17.0, set.getEntryForIndex(1).getY(), 0.001);
 	}
 
 	@Test
-	public void sondeShowsTheFuelLevelConsumptionAndRefuels() {
+	public void sondeShowsTheFuelLevelConsumptionAndRefuels() throws Exception {
 		// voiture05's probe over six previous days: 12 trips, one refuel above the 3 L threshold (day -7)
 		SondeGSMActivity a = start(SondeGSMActivity.class, report(SondeGSMActivity.class, "voiture05", midnight(-7) + 1000, midnight(-1)));
 		LineChart chart = a.findViewById(R.id.chart1);
@@ -219,6 +235,12 @@ public class VehicleReportsTest extends JobTest {
 		// the last level is the parked reading at the end of the range, midnight
 		assertEquals("00:00", chart.getXAxis().getValueFormatter().getFormattedValue(
 				level.getEntryForIndex(level.getEntryCount() - 1).getX(), chart.getXAxis()));
+
+		// a box that sends no level but the probe's volume (in tenths of a litre): the volume is the level
+		a.new UserLoginTask(USER, PASSWORD).onPostExecute(answer("voiture05", "FMB120",
+				"{\"io84\":null,\"101_521024_2.10\":\"400\"}", "{\"io84\":null,\"101_521024_2.10\":\"350\"}"));
+		assertEquals(MarkerUtil.formatingDouble(35) + " ", text(v, R.id.txtHistoryOilLevel));
+		assertEquals(MarkerUtil.formatingDouble(5) + " ", text(v, R.id.totalConsuption));
 	}
 
 	@Test
