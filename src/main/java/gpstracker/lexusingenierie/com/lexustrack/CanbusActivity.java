@@ -33,7 +33,8 @@ public class CanbusActivity extends AppCompatActivity {
 
             ///////////////PROGRESS DIALOG
             setProgressBarIndeterminateVisibility(true);
-            m_progressDialog = ProgressDialog.show(this, getString(R.string.data_loading), getString(R.string.please_wait));
+            // no page is loaded (onPageFinished never comes), so back must be able to close the dialog
+            m_progressDialog = ProgressDialog.show(this, getString(R.string.data_loading), getString(R.string.please_wait), false, true);
         }catch (Exception e){
         }
         getSupportActionBar().setTitle(getString(R.string.canbusRepport));

@@ -144,6 +144,17 @@ public class VehicleReportsTest extends JobTest {
 	}
 
 	@Test
+	public void summaryCanbusScreenLetsBackCloseItsDialog() {
+		SummaryReportActivity a = start(SummaryReportActivity.class, report(SummaryReportActivity.class, "camion01", null, null));
+		a.findViewById(R.id.canbusBtn).performClick();
+		CanbusActivity canbus = start(CanbusActivity.class, waitForNext(a));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		loading.onBackPressed(); // no page is loaded, so nothing else closes it
+		assertFalse(loading.isShowing());
+	}
+
+	@Test
 	public void speedReportListsTheEventsAboveTheThresholdAndARowOpensTheAlarmMap() {
 		// the last hour up to tonight: camion01 is on the motorway now at about 100 km/h
 		SpeedRepportActivity a = start(SpeedRepportActivity.class, report(SpeedRepportActivity.class, "camion01", System.currentTimeMillis() - 3600000L, null).putExtra("SpeedInfo", 80.0));
