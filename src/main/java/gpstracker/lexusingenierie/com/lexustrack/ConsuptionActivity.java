@@ -712,7 +712,13 @@ public class ConsuptionActivity extends AppCompatActivity
                     }
                     try
                     {
-                        m_progressDialog.setMessage(getString(R.string.download) + " " + sizeFormated);
+                        final String strMessage = getString(R.string.download) + " " + sizeFormated;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                m_progressDialog.setMessage(strMessage);
+                            }
+                        });
                     }catch (Exception e)
                     {
                         e.printStackTrace();

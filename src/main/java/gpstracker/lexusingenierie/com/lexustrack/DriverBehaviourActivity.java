@@ -420,7 +420,13 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
                     }
 
                     try {
-                        m_progressDialog.setMessage(getString(R.string.download)+" "+strDataLength);
+                        final String strMessage = getString(R.string.download) + " " + strDataLength;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                m_progressDialog.setMessage(strMessage);
+                            }
+                        });
                     }catch (Exception e){
                         e.printStackTrace();
 

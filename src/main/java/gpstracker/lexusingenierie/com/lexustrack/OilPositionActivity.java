@@ -152,9 +152,9 @@ public class OilPositionActivity extends AppCompatActivity {
             row2.addView(tv2);
 
             ImageButton btnMap = new ImageButton(this);
-            btnMap.setBackgroundResource(R.drawable.bordertable);
             btnMap.setLayoutParams(new TableRow.LayoutParams(70, 150, 1.0f));
             btnMap.setBackground(null);
+            btnMap.setBackgroundResource(R.drawable.bordertable);
             btnMap.setImageResource(R.drawable.ic_map);
             btnMap.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -468,7 +468,13 @@ public class SondeGSMActivity extends AppCompatActivity
 						unit = MarkerUtil.formatingDouble(Double.valueOf(currentLength / 1024)) + getString(R.string.KB);
 					}
 					try {
-						m_progressDialog.setMessage(getString(R.string.download) + " " + unit);
+						final String strMessage = getString(R.string.download) + " " + unit;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								m_progressDialog.setMessage(strMessage);
+							}
+						});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

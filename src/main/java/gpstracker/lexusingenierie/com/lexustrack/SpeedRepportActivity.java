@@ -384,7 +384,13 @@ public class SpeedRepportActivity extends AppCompatActivity
                     }
                     Log.d("XXXXXXXXXXXXXX", formatedSpeed);
                     try {
-                        m_progressDialog.setMessage(getString(R.string.download) + " " + formatedSpeed);
+                        final String strMessage = getString(R.string.download) + " " + formatedSpeed;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                m_progressDialog.setMessage(strMessage);
+                            }
+                        });
                     }catch(Exception ex){ex.printStackTrace();}
                 }
                 input.close();

@@ -373,7 +373,13 @@ public class SummaryReportActivity extends AppCompatActivity
 
 					Log.d("XXXXXXXXXXXXXX", szeisze);
 					try {
-						m_progressDialog.setMessage(getString(R.string.download) + " " + szeisze);
+						final String strMessage = getString(R.string.download) + " " + szeisze;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								m_progressDialog.setMessage(strMessage);
+							}
+						});
 					} catch (Exception ex2) {
 						ex2.printStackTrace();
 					}

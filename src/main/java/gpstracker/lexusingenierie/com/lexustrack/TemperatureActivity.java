@@ -404,7 +404,13 @@ public class TemperatureActivity extends AppCompatActivity  implements Navigatio
                         strSize = MarkerUtil.formatingDouble(Double.valueOf(iBytes/1024))+getString( R.string.KB);
                     }
                     try {
-                        m_progressDialog.setMessage(getString(R.string.download) + " " + strSize);
+                        final String strMessage = getString(R.string.download) + " " + strSize;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                m_progressDialog.setMessage(strMessage);
+                            }
+                        });
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }
