@@ -198,8 +198,8 @@ public class ConsuptionActivity extends AppCompatActivity
             mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
 
 
-            String strURL = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() +
-                    "&p=" + m_user.getPassword() + "&d=" + m_selectedDevice.getDevID() +  "&at=true&" + "rf=" + m_lngFromDate +
+            String strURL = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) +
+                    "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&d=" + m_selectedDevice.getDevID() +  "&at=true&" + "rf=" + m_lngFromDate +
                     "&rt=" + m_lngToDate + "&h=true&l=" + 10*60*1000;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strURL);
@@ -665,7 +665,7 @@ public class ConsuptionActivity extends AppCompatActivity
                     editor.commit();
                 }
 
-                startActivity(new Intent(ConsuptionActivity.this, LoginActivity.class));
+                startActivity(new Intent(ConsuptionActivity.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             }
         }catch (Exception e)
         {
@@ -712,7 +712,13 @@ public class ConsuptionActivity extends AppCompatActivity
                     }
                     try
                     {
-                        m_progressDialog.setMessage(getString(R.string.download) + " " + sizeFormated);
+                        final String strMessage = getString(R.string.download) + " " + sizeFormated;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                m_progressDialog.setMessage(strMessage);
+                            }
+                        });
                     }catch (Exception e)
                     {
                         e.printStackTrace();
@@ -842,7 +848,7 @@ public class ConsuptionActivity extends AppCompatActivity
                                     list.get(x).setAddedOilValue(addedVal84);
                                     oilAddedPosition.add(list.get(x));
                                 }
-                                if(oilLVLPercent != 0 &&Double.valueOf(list.get(x).getRawDataObject().getio89()).floatValue()-oilLVLPercent > list.get(x).getIgnoreFuel()){
+                                if(oilLVLPercent != 0 && list.get(x).getRawDataObject().getio89() != null && Double.valueOf(list.get(x).getRawDataObject().getio89()).floatValue()-oilLVLPercent > list.get(x).getIgnoreFuel()){
                                     float addedVal84=Double.valueOf(list.get(x).getRawDataObject().getio89()).floatValue()-oilLVLPercent;
                                     totalOilAddedPercent+=addedVal84;
                                     // a refuel already found in litres is listed once, with its litres
@@ -856,7 +862,8 @@ public class ConsuptionActivity extends AppCompatActivity
                             }
 
                             oilLVL = Double.valueOf(list.get(x).getRawDataObject().getio84()).floatValue();
-                            oilLVLPercent=Double.valueOf(list.get(x).getRawDataObject().getio89()).floatValue();
+                            if (list.get(x).getRawDataObject().getio89() != null)
+                                oilLVLPercent=Double.valueOf(list.get(x).getRawDataObject().getio89()).floatValue();
 
                             float cap;
                             if(m_selectedDevice.getLVCANProfile()!=null && m_selectedDevice.getFuelCapacity()!=null) {
@@ -911,8 +918,7 @@ public class ConsuptionActivity extends AppCompatActivity
                             }
 
 
-                            mapTemperature.put(h, new Entry(Float.valueOf(list.get(x).getFormatedSecondDate()),
-                                    Double.valueOf(list.get(x).getRawDataObject().getio115()).floatValue()));
+                            mapTemperature.put(h, new Entry(Float.valueOf(list.get(x).getFormatedSecondDate()), temperatue));
                         }
                     }
                 }

@@ -346,8 +346,13 @@ public class MainReportListActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     EditText edTxt = (EditText) m_SpeedDialog.findViewById(R.id.inputSpeed);
-                    if (!edTxt.getText().toString().equals("")) {
-                        Double speed = Double.valueOf(edTxt.getText().toString());
+                    Double speed = null;
+                    try {
+                        speed = Double.valueOf(edTxt.getText().toString());
+                    } catch (NumberFormatException ex) {
+                        ex.printStackTrace();
+                    }
+                    if (speed != null) {
                         Intent intent = new Intent(MainReportListActivity.this, SpeedRepportActivity.class);
                         intent.putExtra("userInfo", m_user);
                         intent.putExtra("SpeedInfo", speed);
@@ -458,6 +463,7 @@ public class MainReportListActivity extends AppCompatActivity
                     editor.commit();
                 }
                 Intent logout = new Intent(MainReportListActivity.this, LoginActivity.class);
+                logout.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(logout);
             }
         } catch (Exception ex) {
@@ -558,7 +564,7 @@ public class MainReportListActivity extends AppCompatActivity
             mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
 
 
-            String url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=" + m_user.getPassword() + "&g=all&l=" + String.valueOf(1);
+            String url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&l=" + String.valueOf(1);
             // The password is masked in the log output
             Log.d("-------", ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=***&g=all&l=" + String.valueOf(1));
             if (Build.VERSION.SDK_INT >= 11) {

@@ -252,7 +252,7 @@ public class SondeGSMActivity extends AppCompatActivity
 					getString(R.string.please_wait));
 			mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
 
-			String url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=" + m_user.getPassword() +
+			String url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) +
 					"&d=" + m_selectedDevice.getDevID() + "&at=" + true + "&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&h=" + true + "&l=" + 600000;
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -428,6 +428,7 @@ public class SondeGSMActivity extends AppCompatActivity
 					editor.commit();
 				}
 				Intent myIntent = new Intent(SondeGSMActivity.this, LoginActivity.class);
+				myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(myIntent);
 			}
 		} catch (Exception e) {
@@ -467,7 +468,13 @@ public class SondeGSMActivity extends AppCompatActivity
 						unit = MarkerUtil.formatingDouble(Double.valueOf(currentLength / 1024)) + getString(R.string.KB);
 					}
 					try {
-						m_progressDialog.setMessage(getString(R.string.download) + " " + unit);
+						final String strMessage = getString(R.string.download) + " " + unit;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								m_progressDialog.setMessage(strMessage);
+							}
+						});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -550,8 +557,8 @@ public class SondeGSMActivity extends AppCompatActivity
 								oilMax = (((dbOilMax * 130) / 8000) - 16.25) + "";
 							}
 
-							// the probe volume takes precedence unless the level is blank
-							if (oilMax == null || (!oilMax.equals("") && !oilMax.equals("null"))) {
+							// the probe volume stands in when the level is blank
+							if (oilMax == null || oilMax.equals("") || oilMax.equals("null")) {
 								lvl = list.get(i).getRawDataObject().getSondeLitrage();
 								if (lvl != null && !lvl.equals("") && !lvl.equals("null")) {
 									oilMax = (Double.valueOf(lvl) * 0.1) + "";

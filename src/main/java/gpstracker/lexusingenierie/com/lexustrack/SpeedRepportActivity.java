@@ -293,6 +293,7 @@ public class SpeedRepportActivity extends AppCompatActivity
                     editor.commit();
                 }
                 Intent log_out = new Intent(this, LoginActivity.class);
+                log_out.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(log_out);
             }
         }catch(Exception e){
@@ -311,7 +312,7 @@ public class SpeedRepportActivity extends AppCompatActivity
 
             mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
 
-            url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=" + m_user.getPassword() + "&d=" + m_selectedDevice.getDevID() +
+            url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&d=" + m_selectedDevice.getDevID() +
                     "&at=true&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&speed=" + m_dbSpeed  + "&h=true&l=600000";
 
             if (Build.VERSION.SDK_INT >= 11) {
@@ -336,8 +337,12 @@ public class SpeedRepportActivity extends AppCompatActivity
                 public void onClick(View v) {
                     EditText inputSpeed = (EditText) m_SpeedDialog.findViewById(R.id.inputSpeed);
                     if(!inputSpeed.getText().toString().equals("")) {
-                        m_dbSpeed = Double.valueOf(inputSpeed.getText().toString());
-                        callHistService();
+                        try {
+                            m_dbSpeed = Double.valueOf(inputSpeed.getText().toString());
+                            callHistService();
+                        } catch (NumberFormatException ex) {
+                            ex.printStackTrace();
+                        }
                     }
                     m_SpeedDialog.dismiss();
                 }
@@ -379,7 +384,13 @@ public class SpeedRepportActivity extends AppCompatActivity
                     }
                     Log.d("XXXXXXXXXXXXXX", formatedSpeed);
                     try {
-                        m_progressDialog.setMessage(getString(R.string.download) + " " + formatedSpeed);
+                        final String strMessage = getString(R.string.download) + " " + formatedSpeed;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                m_progressDialog.setMessage(strMessage);
+                            }
+                        });
                     }catch(Exception ex){ex.printStackTrace();}
                 }
                 input.close();
@@ -396,7 +407,8 @@ public class SpeedRepportActivity extends AppCompatActivity
         protected void onPostExecute(final String result) {
             ParseData mParser = new ParseData();
             try{
-                JSONObject jsonObj = new JSONObject(result);
+                // a failed download (null) shows the same as an answer without data
+                JSONObject jsonObj = new JSONObject(result != null ? result : "{}");
                 if(mParser.getItemFromString(jsonObj, "Error") != null){
                     Intent intent = new Intent(SpeedRepportActivity.this,
                             LoginActivity.class);

@@ -164,7 +164,7 @@ public class TemperatureActivity extends AppCompatActivity  implements Navigatio
                 setProgressBarIndeterminateVisibility(true);
                 m_progressDialog = ProgressDialog.show(this, getString(R.string.data_loading), getString(R.string.please_wait));
                 mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
-                String strURL = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=" + m_user.getPassword() + "&d=" + m_selectedDevice.getDevID() + "&at=true&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&h=true&l=600000";
+                String strURL = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&d=" + m_selectedDevice.getDevID() + "&at=true&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&h=true&l=600000";
 
                 if (Build.VERSION.SDK_INT >= 11) {
                     mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strURL);
@@ -334,6 +334,7 @@ public class TemperatureActivity extends AppCompatActivity  implements Navigatio
                     editor.commit();
                 }
                 myIntent = new Intent(this, LoginActivity.class);
+                myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(myIntent);
             }
         }catch (Exception ex){
@@ -403,7 +404,13 @@ public class TemperatureActivity extends AppCompatActivity  implements Navigatio
                         strSize = MarkerUtil.formatingDouble(Double.valueOf(iBytes/1024))+getString( R.string.KB);
                     }
                     try {
-                        m_progressDialog.setMessage(getString(R.string.download) + " " + strSize);
+                        final String strMessage = getString(R.string.download) + " " + strSize;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                m_progressDialog.setMessage(strMessage);
+                            }
+                        });
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }
@@ -461,9 +468,9 @@ public class TemperatureActivity extends AppCompatActivity  implements Navigatio
                         }
                     });
                     ArrayList<Entry> y = new ArrayList<>();
-                    // io72 holds the temperature in tenths of a degree; readings of 100 or more are skipped
+                    // io72 holds the temperature in tenths of a degree; events without it and readings of 100 or more are skipped
                     for (int i = 0; i < lstDevice.size(); i++) {
-                        if (Double.valueOf((lstDevice.get(i)).getRawDataObject().getio72()).floatValue() / 10.0f < 100.0f)
+                        if ((lstDevice.get(i)).getRawDataObject().getio72() != null && Double.valueOf((lstDevice.get(i)).getRawDataObject().getio72()).floatValue() / 10.0f < 100.0f)
                             y.add(new Entry((lstDevice.get(i)).getFormatedSecondDate().floatValue(), Double.valueOf((lstDevice.get(i)).getRawDataObject().getio72()).floatValue() / 10.0f));
                     }
                     setData(y, mChart, Color.rgb(244, 117,117));

@@ -1,6 +1,7 @@
 package gpstracker.lexusingenierie.com.lexustrack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +29,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,9 +38,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** The report screens of one vehicle (jobs.md §7, 7-11), started as MainReportListActivity's Validate starts them. */
 public class VehicleReportsTest extends JobTest {
 
+	/** Who signs in for the reports. */
+	private String[] login = {USER, PASSWORD};
+
 	/** The report intent as MainReportListActivity builds it (L240-246): its default range (today) unless one is chosen. */
 	private Intent report(Class<?> screen, String dev, Long from, Long to) {
-		UserData user = (UserData) signIn().getSerializableExtra("userInfo");
+		UserData user = (UserData) signIn(login[0], login[1]).getSerializableExtra("userInfo");
 		Intent i = new Intent().setClassName("gpstracker.lexusingenierie.com.lexustrack", screen.getName());
 		i.putExtra("userInfo", user);
 		for (DeviceData d : user.getDevList().values()) if (d.getDevID().equals(dev)) i.putExtra("selectedDev", d);
@@ -114,6 +120,40 @@ public class VehicleReportsTest extends JobTest {
 		assertEquals("2", text(v, R.id.numberparked));
 	}
 
+	/** An events answer of one vehicle, one event every ten minutes with each rawData. */
+	private static String answer(String dev, String type, String... rawData) throws Exception {
+		JSONArray events = new JSONArray();
+		for (String raw : rawData) events.put(new JSONObject().put("Timestamp", "" + (1700000000L + events.length() * 600)).put("rawData", raw));
+		return new JSONObject().put("DeviceList", new JSONArray().put(new JSONObject().put("Device", dev)
+				.put("Device_EquipmentType", type).put("EventData", events))).toString();
+	}
+
+	@Test
+	public void everyReportLoadsForAUserWhosePasswordNeedsEncoding() {
+		login = new String[] {OTHER_USER, OTHER_PASSWORD};
+		SummaryReportActivity summary = start(SummaryReportActivity.class, report(SummaryReportActivity.class, "camion01", null, null));
+		waitFor(() -> !text(summary.getWindow().getDecorView(), R.id.speedmax).isEmpty());
+		SpeedRepportActivity speed = start(SpeedRepportActivity.class, report(SpeedRepportActivity.class, "camion01", System.currentTimeMillis() - 3600000L, null).putExtra("SpeedInfo", 80.0));
+		waitFor(() -> ((ListView) speed.findViewById(R.id.listViewRepport)).getAdapter().getCount() > 0);
+		TemperatureActivity temperature = start(TemperatureActivity.class, report(TemperatureActivity.class, "coban03", System.currentTimeMillis() - 3600000L, null));
+		waitFor(() -> ((LineChart) temperature.findViewById(R.id.chart1)).getData() != null);
+		SondeGSMActivity sonde = start(SondeGSMActivity.class, report(SondeGSMActivity.class, "voiture05", midnight(-7) + 1000, midnight(-1)));
+		waitFor(() -> ((LineChart) sonde.findViewById(R.id.chart1)).getData() != null);
+		DriverBehaviourActivity driver = start(DriverBehaviourActivity.class, report(DriverBehaviourActivity.class, "camion01", midnight(-2) + 1000, midnight(-1)));
+		waitFor(() -> ((ListView) driver.findViewById(R.id.listViewDriverBehaviour)).getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void summaryCanbusScreenLetsBackCloseItsDialog() {
+		SummaryReportActivity a = start(SummaryReportActivity.class, report(SummaryReportActivity.class, "camion01", null, null));
+		a.findViewById(R.id.canbusBtn).performClick();
+		CanbusActivity canbus = start(CanbusActivity.class, waitForNext(a));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		loading.onBackPressed(); // no page is loaded, so nothing else closes it
+		assertFalse(loading.isShowing());
+	}
+
 	@Test
 	public void speedReportListsTheEventsAboveTheThresholdAndARowOpensTheAlarmMap() {
 		// the last hour up to tonight: camion01 is on the motorway now at about 100 km/h
@@ -148,10 +188,27 @@ public class VehicleReportsTest extends JobTest {
 		waitFor(() -> a.findViewById(R.id.noavailabledata).getVisibility() == View.VISIBLE);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("Vitesse :200.0", text(a.getWindow().getDecorView(), R.id.noavailabledata3));
+
+		// a speed that is no number is left as an empty one is
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.choose_speed));
+		((EditText) d.findViewById(R.id.inputSpeed)).setText(".");
+		d.findViewById(R.id.dialogButtonOK).performClick();
+		assertFalse(d.isShowing());
+		assertEquals("Vitesse :200.0", text(a.getWindow().getDecorView(), R.id.noavailabledata3));
 	}
 
 	@Test
-	public void temperatureChartsTheProbeOverTheRange() {
+	public void aFailedSpeedDownloadSaysThereIsNoData() {
+		SpeedRepportActivity a = start(SpeedRepportActivity.class, report(SpeedRepportActivity.class, "camion01", System.currentTimeMillis() - 3600000L, null).putExtra("SpeedInfo", 80.0));
+		ListView list = a.findViewById(R.id.listViewRepport);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		a.new UserLoginTask(USER, PASSWORD).onPostExecute(null); // what the download hands on when it fails
+		assertEquals(View.VISIBLE, a.findViewById(R.id.noavailabledata).getVisibility());
+		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	@Test
+	public void temperatureChartsTheProbeOverTheRange() throws Exception {
 		TemperatureActivity a = start(TemperatureActivity.class, report(TemperatureActivity.class, "coban03", System.currentTimeMillis() - 3600000L, null));
 		LineChart chart = a.findViewById(R.id.chart1);
 		waitFor(() -> chart.getData() != null);
@@ -166,10 +223,16 @@ public class VehicleReportsTest extends JobTest {
 		String label = chart.getXAxis().getValueFormatter().getFormattedValue(x, chart.getXAxis());
 		int gap = Math.abs(minutes(label) - minutes(new SimpleDateFormat("HH:mm").format(new Date())));
 		assertTrue(label, Math.min(gap, 1440 - gap) <= 5);
+
+		// an event without a reading is left out, the others are charted
+		a.new UserLoginTask(USER, PASSWORD).onPostExecute(answer("coban03", "COBAN", "{\"io72\":\"-180\"}", "{}", "{\"io72\":\"-170\"}"));
+		set = chart.getData().getDataSets().get(0);
+		assertEquals(2, set.getEntryCount());
+		assertEquals(-17.0, set.getEntryForIndex(1).getY(), 0.001);
 	}
 
 	@Test
-	public void sondeShowsTheFuelLevelConsumptionAndRefuels() {
+	public void sondeShowsTheFuelLevelConsumptionAndRefuels() throws Exception {
 		// voiture05's probe over six previous days: 12 trips, one refuel above the 3 L threshold (day -7)
 		SondeGSMActivity a = start(SondeGSMActivity.class, report(SondeGSMActivity.class, "voiture05", midnight(-7) + 1000, midnight(-1)));
 		LineChart chart = a.findViewById(R.id.chart1);
@@ -183,6 +246,12 @@ public class VehicleReportsTest extends JobTest {
 		// the last level is the parked reading at the end of the range, midnight
 		assertEquals("00:00", chart.getXAxis().getValueFormatter().getFormattedValue(
 				level.getEntryForIndex(level.getEntryCount() - 1).getX(), chart.getXAxis()));
+
+		// a box that sends no level but the probe's volume (in tenths of a litre): the volume is the level
+		a.new UserLoginTask(USER, PASSWORD).onPostExecute(answer("voiture05", "FMB120",
+				"{\"io84\":null,\"101_521024_2.10\":\"400\"}", "{\"io84\":null,\"101_521024_2.10\":\"350\"}"));
+		assertEquals(MarkerUtil.formatingDouble(35) + " ", text(v, R.id.txtHistoryOilLevel));
+		assertEquals(MarkerUtil.formatingDouble(5) + " ", text(v, R.id.totalConsuption));
 	}
 
 	@Test
