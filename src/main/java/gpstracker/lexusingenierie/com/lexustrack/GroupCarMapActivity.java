@@ -181,9 +181,9 @@ public class GroupCarMapActivity extends
             mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ServiceUtil.getServerURL(sharedpreferences)+"&a="+m_user.getAccount()+"&u="+m_user.getUsername()+"&p="+m_user.getPassword()+"&g="+"all"+"&at="+"true"+"&l="+"1");
+                mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ServiceUtil.getServerURL(sharedpreferences)+"&a="+ServiceUtil.encode(m_user.getAccount())+"&u="+ServiceUtil.encode(m_user.getUsername())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&g="+"all"+"&at="+"true"+"&l="+"1");
             else
-                mAuthTask.execute(ServiceUtil.getServerURL(sharedpreferences)+"&a="+m_user.getAccount()+"&u="+m_user.getUsername()+"&p="+m_user.getPassword()+"&g="+"all"+"&at="+"true"+"&l="+"1");
+                mAuthTask.execute(ServiceUtil.getServerURL(sharedpreferences)+"&a="+ServiceUtil.encode(m_user.getAccount())+"&u="+ServiceUtil.encode(m_user.getUsername())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&g="+"all"+"&at="+"true"+"&l="+"1");
         }
         catch (Exception e)
         {
@@ -317,6 +317,7 @@ public class GroupCarMapActivity extends
                     editor.commit();
                 }
                 Intent intent = new Intent(this,LoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         }

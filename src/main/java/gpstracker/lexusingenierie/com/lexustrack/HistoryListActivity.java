@@ -227,7 +227,7 @@ public class HistoryListActivity extends AppCompatActivity implements
                     editor.putString("SERVER_INFO", "");
                     editor.commit();
                 }
-                startActivity(new Intent(HistoryListActivity.this, LoginActivity.class));
+                startActivity(new Intent(HistoryListActivity.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             }
         }catch (Exception e){e.printStackTrace();}
 
@@ -241,8 +241,8 @@ public class HistoryListActivity extends AppCompatActivity implements
             mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
 
             String url = ServiceUtil.getServerURL(sharedpreferences);
-            url += "&a="+m_user.getAccount()+"&u="+ m_user.getUsername() + "&p="
-                    + m_user.getPassword() +"&g=all&l=1" ;
+            url += "&a="+ServiceUtil.encode(m_user.getAccount())+"&u="+ ServiceUtil.encode(m_user.getUsername()) + "&p="
+                    + ServiceUtil.encode(m_user.getPassword()) +"&g=all&l=1" ;
 
             if (Build.VERSION.SDK_INT >= 11){
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);

@@ -123,8 +123,8 @@ public class HistoryMapActivity extends AppCompatActivity
             mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
 
             String urlServer = ServiceUtil.getServerURL( sharedpreferences );
-            String url = urlServer + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername()
-                    + "&p=" + m_user.getPassword() + "&d=" + m_selectedDevice.getDevID()
+            String url = urlServer + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername())
+                    + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&d=" + m_selectedDevice.getDevID()
                     + "&at=true&rf=" + m_selectedDevice.getStartTime() + "&rt=" + m_selectedDevice.getEndTime()
                     + "&h=true&l=600000";
             if (Build.VERSION.SDK_INT >= 11) {
@@ -418,6 +418,7 @@ public class HistoryMapActivity extends AppCompatActivity
                     editor.commit();
                 }
                 Intent intentSplash = new Intent(HistoryMapActivity.this, LoginActivity.class);
+                intentSplash.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intentSplash);
             }
         } catch (Exception e) {

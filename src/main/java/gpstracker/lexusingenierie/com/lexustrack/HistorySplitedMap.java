@@ -163,11 +163,11 @@ public class HistorySplitedMap extends AppCompatActivity implements NavigationVi
         Log.d("tarikh", "Start Date"+new Date(m_lngFromDate)+ " End Date"+new Date(m_lngToDate));
         try {
             mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
-            String urlString = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername()
-                    + "&p=" + m_user.getPassword() + "&d=" + m_selectedDevice.getDevID() +
+            String urlString = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername())
+                    + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&d=" + m_selectedDevice.getDevID() +
                     "&at=true&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&histevent=true&l=10000000";
             // the password is masked in the log
-            Log.d("splited_service", urlString.replace("&p=" + m_user.getPassword(), "&p=***"));
+            Log.d("splited_service", urlString.replace("&p=" + ServiceUtil.encode(m_user.getPassword()), "&p=***"));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlString);
             } else {
@@ -271,6 +271,7 @@ public class HistorySplitedMap extends AppCompatActivity implements NavigationVi
                 editor.commit();
             }
             Intent intent = new Intent(HistorySplitedMap.this, LoginActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             }
         }catch (Exception ex)

@@ -520,9 +520,9 @@ public class HomeActivity extends AppCompatActivity
                 FirebaseMessaging.getInstance().subscribeToTopic("allDevices");
 
                 SaveURLTask my_task = new SaveURLTask();
-                String Url = ServiceUtil.getServerNotificationURLSaveReg(sharedpreferences) + "a=" + m_user.getAccount() + "&p=" + m_user.getPassword() + "&regid=" + regId + "&os=android";
+                String Url = ServiceUtil.getServerNotificationURLSaveReg(sharedpreferences) + "a=" + ServiceUtil.encode(m_user.getAccount()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&regid=" + regId + "&os=android";
                 // the password is masked in the log
-                Log.d("regid", Url.replace("&p=" + m_user.getPassword() + "&", "&p=***&"));
+                Log.d("regid", Url.replace("&p=" + ServiceUtil.encode(m_user.getPassword()) + "&", "&p=***&"));
                 if (Build.VERSION.SDK_INT >= 11) {
                     my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Url);
                 } else {
@@ -629,6 +629,7 @@ public class HomeActivity extends AppCompatActivity
                     editor.commit();
                 }
                 Intent myLiveMapIntent = new Intent(HomeActivity.this, LoginActivity.class);
+                myLiveMapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(myLiveMapIntent);
             }
 
@@ -1096,9 +1097,9 @@ public class HomeActivity extends AppCompatActivity
 
         try {
             mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
-            String Url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=" + m_user.getPassword() + "&g=all&at=true&l=1";
+            String Url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&at=true&l=1";
             // the password is masked in the log
-            Log.d("-------", Url.replace("&p=" + m_user.getPassword() + "&", "&p=***&"));
+            Log.d("-------", Url.replace("&p=" + ServiceUtil.encode(m_user.getPassword()) + "&", "&p=***&"));
             if (Build.VERSION.SDK_INT >= 11) {
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Url);
             } else {
@@ -1106,8 +1107,8 @@ public class HomeActivity extends AppCompatActivity
             }
 
             mReportTask = new ReportTask(m_user.getUsername(), m_user.getPassword());
-            String Url1 = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=" + m_user.getPassword() + "&g=all&at=true&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&sum=true&h=true&l=600000";
-            Log.d("call service", Url1.replace("&p=" + m_user.getPassword() + "&", "&p=***&"));
+            String Url1 = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&at=true&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&sum=true&h=true&l=600000";
+            Log.d("call service", Url1.replace("&p=" + ServiceUtil.encode(m_user.getPassword()) + "&", "&p=***&"));
 
             if (Build.VERSION.SDK_INT >= 11) {
                 mReportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Url1);
@@ -1117,7 +1118,7 @@ public class HomeActivity extends AppCompatActivity
 
             NotificationTask notifTask = new NotificationTask();
 
-            String UlrNotif = ServiceUtil.getServerNotificationSHOWNotification(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=" + m_user.getPassword() + "&date=" + (m_lngFromDate / 1000);
+            String UlrNotif = ServiceUtil.getServerNotificationSHOWNotification(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&date=" + (m_lngFromDate / 1000);
             if (Build.VERSION.SDK_INT >= 11) {
                 notifTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, UlrNotif);
             } else {

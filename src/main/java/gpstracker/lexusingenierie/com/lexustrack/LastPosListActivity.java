@@ -336,7 +336,7 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
 
                 SaveURLTask saveRegIDTask = new SaveURLTask();
                 String strSaveNotiURL = ServiceUtil.getServerNotificationURLSaveReg(sharedpreferences);
-                strSaveNotiURL += "a=" + m_user.getAccount() + "&p=" + m_user.getPassword() + "&regid=" + regId + "&os=android";
+                strSaveNotiURL += "a=" + ServiceUtil.encode(m_user.getAccount()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&regid=" + regId + "&os=android";
                 // the password is left out of the log
                 Log.d("regid", "a=" + m_user.getAccount() + "&regid=" + regId + "&os=android");
                 if (Build.VERSION.SDK_INT >= 11)
@@ -453,6 +453,7 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
                 }
 
                 Intent mapIntent = new Intent(this, LoginActivity.class);
+                mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(mapIntent);
 
             }
@@ -468,10 +469,10 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
         try {
             mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
             String strURL = ServiceUtil.getServerURL(sharedpreferences);
-            String strParams = "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername();
+            String strParams = "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername());
             // the password is left out of the log
             Log.d("call service", strURL + strParams + "&g=all&l=1");
-            strURL += strParams + "&p=" + m_user.getPassword() + "&g=all&l=1";
+            strURL += strParams + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&l=1";
             if (Build.VERSION.SDK_INT >= 11)
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         strURL);

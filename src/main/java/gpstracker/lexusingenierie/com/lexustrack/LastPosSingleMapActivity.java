@@ -245,7 +245,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
             // Build the signup string and pass to the servlets
             mAuthTask= new UserLoginTask(m_user.getUsername(), m_user.getPassword());
             // Get the server url
-            String url = ServiceUtil.getServerURL(sharedpreferences)+"&a="+m_user.getAccount()+"&u="+m_user.getUsername()+"&p="+m_user.getPassword()+"&d="+m_selectedDevice.getDevID()+"&at=true&l=1";
+            String url = ServiceUtil.getServerURL(sharedpreferences)+"&a="+ServiceUtil.encode(m_user.getAccount())+"&u="+ServiceUtil.encode(m_user.getUsername())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID()+"&at=true&l=1";
             // Excute the service
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -381,7 +381,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                     editor.putString("SERVER_INFO", "");
                     editor.commit();
                 }
-                startActivity(new Intent(LastPosSingleMapActivity.this, LoginActivity.class));
+                startActivity(new Intent(LastPosSingleMapActivity.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             }
 
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -896,7 +896,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
             // Build the signup string and pass to the servlets
             DriverTask driverTask = new DriverTask(m_user.getUsername(), m_user.getPassword());
             // Get the server url
-            String strUrl = ServiceUtil.getDriverInfo(sharedpreferences)+"&a="+m_user.getAccount()+"&u="+m_user.getUsername()+"&p="+m_user.getPassword()+"&d="+m_selectedDevice.getDevID();
+            String strUrl = ServiceUtil.getDriverInfo(sharedpreferences)+"&a="+ServiceUtil.encode(m_user.getAccount())+"&u="+ServiceUtil.encode(m_user.getUsername())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID();
             // Execute the service
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 driverTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strUrl);

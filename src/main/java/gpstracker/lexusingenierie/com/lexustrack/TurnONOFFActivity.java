@@ -227,7 +227,7 @@ private String mstrShowVehicles = "ALL";
                     // login screen starts.
                     editor.commit();
                 }
-                startActivity(new Intent(TurnONOFFActivity.this,LoginActivity.class));
+                startActivity(new Intent(TurnONOFFActivity.this,LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             }
         }  catch (Exception ex){
             ex.printStackTrace();

@@ -565,7 +565,7 @@ public class TurnOffFragmentFiltred extends Fragment{
         try {
             mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
             String strServerURL = ServiceUtil.getServerURL(sharedpreferences);
-            String strURL = strServerURL + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=" + m_user.getPassword() + "&g=all" + "&l=1";
+            String strURL = strServerURL + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all" + "&l=1";
             // Log the request without the password
             Log.d("-------", strServerURL + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&g=all" + "&l=1");
             // From API 11, execute() runs tasks one after another, so the thread pool lets this

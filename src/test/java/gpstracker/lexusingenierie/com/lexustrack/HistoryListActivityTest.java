@@ -44,4 +44,16 @@ public class HistoryListActivityTest extends JobTest {
 		search.setText("");
 		waitFor(() -> list.getAdapter().getCount() == 5);
 	}
+
+	@Test
+	public void aPasswordWithQueryCharactersStillLoadsTheList() {
+		HistoryListActivity history = start(HistoryListActivity.class, new Intent().putExtra("userInfo",
+				signIn(OTHER_USER, OTHER_PASSWORD).getSerializableExtra("userInfo")));
+		ListView list = history.findViewById(R.id.listView);
+		EditText search = history.findViewById(R.id.inputSearch);
+		waitFor(() -> { // the search works once the server's list is in
+			search.setText("IVECO");
+			return list.getAdapter().getCount() == 1;
+		});
+	}
 }

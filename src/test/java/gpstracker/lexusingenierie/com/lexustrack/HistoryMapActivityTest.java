@@ -25,6 +25,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import gpstracker.lexusingenierie.com.lexustrack.data.DeviceData;
+import gpstracker.lexusingenierie.com.lexustrack.data.UserData;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -123,6 +124,15 @@ public class HistoryMapActivityTest extends JobTest {
 		String odo = odometer();
 		tip(markers.get(20), R.id.markerDevName);
 		assertFalse(odo.equals(odometer()));
+	}
+
+	@Test
+	public void aPasswordWithQueryCharactersStillLoadsTheTrack() {
+		HistorySplitedMap split = HistorySplitedMapTest.timeline(this,
+				(UserData) signIn(OTHER_USER, OTHER_PASSWORD).getSerializableExtra("userInfo"), "camion01");
+		m_day = HistorySplitedMapTest.yesterday(split);
+		m_day.performItemClick(m_day.getAdapter().getView(1, null, m_day), 1, 1);
+		assertEquals(36, open(waitForNext(split)).size());
 	}
 
 	@Test

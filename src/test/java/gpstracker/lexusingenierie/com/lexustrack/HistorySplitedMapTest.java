@@ -28,7 +28,10 @@ public class HistorySplitedMapTest extends JobTest {
 
 	/** The timeline of one vehicle, as the history list opens it on a tap. */
 	static HistorySplitedMap timeline(JobTest test, String devId) {
-		UserData user = (UserData) test.signIn().getSerializableExtra("userInfo");
+		return timeline(test, (UserData) test.signIn().getSerializableExtra("userInfo"), devId);
+	}
+
+	static HistorySplitedMap timeline(JobTest test, UserData user, String devId) {
 		for (DeviceData dev : user.getDevList().values())
 			if (dev.getDevID().equals(devId)) {
 				HistorySplitedMap split = test.start(HistorySplitedMap.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -81,6 +84,12 @@ public class HistorySplitedMapTest extends JobTest {
 		assertEquals(5, stops); // the night before, the three stops between trips, the night after
 		assertEquals(trips.get(0).substring(trips.get(0).indexOf(' ')), " 1h 10min 73 km/h 86.2km");
 		assertEquals(trips.get(1).substring(trips.get(1).indexOf(' ')), " 0h 30min 12 km/h 6.3km");
+	}
+
+	@Test
+	public void aPasswordWithQueryCharactersStillLoadsTheDay() {
+		UserData user = (UserData) signIn(OTHER_USER, OTHER_PASSWORD).getSerializableExtra("userInfo");
+		yesterday(timeline(this, user, "camion01"));
 	}
 
 	@Test

@@ -133,6 +133,13 @@ public class HomeActivityTest extends JobTest {
 	}
 
 	@Test
+	public void aPasswordWithQueryCharactersStillLoadsTheDashboard() {
+		HomeActivity home = start(HomeActivity.class, signIn(OTHER_USER, OTHER_PASSWORD));
+		waitFor(() -> !text(home, R.id.allnumber).isEmpty());
+		assertEquals("5", text(home, R.id.allnumber));
+	}
+
+	@Test
 	public void pushedTextMessageShowsInADialog() {
 		Intent intent = signIn().putExtra("NotifTitle", "Info flotte").putExtra("NotifMSg", "Reunion des chauffeurs a 9h");
 		HomeActivity home = start(HomeActivity.class, intent);

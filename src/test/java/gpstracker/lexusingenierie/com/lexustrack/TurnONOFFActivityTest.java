@@ -86,6 +86,14 @@ public class TurnONOFFActivityTest extends JobTest {
 	}
 
 	@Test
+	public void aPasswordWithQueryCharactersStillLoadsTheVehicles() {
+		TurnONOFFActivity screen = start(TurnONOFFActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				TurnONOFFActivity.class).putExtra("userInfo", signIn(OTHER_USER, OTHER_PASSWORD).getSerializableExtra("userInfo")));
+		ListView all = list(screen, false);
+		waitFor(() -> all.getAdapter().getCount() == 5);
+	}
+
+	@Test
 	public void eachButtonTextsTheSimTheCommandOfItsBoxType() {
 		Intent home = signIn();
 		TurnONOFFActivity screen = start(TurnONOFFActivity.class, new Intent(RuntimeEnvironment.getApplication(),
