@@ -76,6 +76,7 @@ public class GroupCarMapActivity extends
     private Timer timer = new Timer();
     private Timer animatedtimer = new Timer();
     private final int intSced=6000;
+    private boolean m_blTimersCancelled=false;
     private UserData m_user;
     private boolean m_blAutoZoom=true;
     private boolean m_selected=false;
@@ -339,10 +340,54 @@ public class GroupCarMapActivity extends
                 timer.cancel();
             if(animatedtimer!=null)
                 animatedtimer.cancel();
+            m_blTimersCancelled=true;
         }
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from a drawer entry: start again the refresh that was stopped when it was opened
+        if(m_blTimersCancelled)
+        {
+            m_blTimersCancelled=false;
+            Handler handlerTimer = new Handler();
+            timer = new Timer();
+            timer.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    handlerTimer.post(new Runnable(){
+                        public void run() {
+                            callService();
+                        }
+                    });
+                }
+            }, 0, intSced);
+
+            Handler handlerAnimation = new Handler();
+            animatedtimer = new Timer();
+            animatedtimer.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    handlerAnimation.post(new Runnable(){
+                        public void run() {
+                            try
+                            {
+                                m_progressBar.setProgress(intProg);
+                                if(intProg>10)
+                                    intProg=0;
+                                intProg++;
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                }
+            }, 60, 60*10);
         }
     }
 
@@ -539,7 +584,7 @@ public class GroupCarMapActivity extends
                             String formattedDate = MarkerUtil.getFormatedDate(Long.valueOf(localData.getDate())* 1000, m_user.getTimezone());
                             devdate.setText(formattedDate);
                             TextView devstate = (TextView) v.findViewById(R.id.markerDevState);
-                            String formattedState = MarkerUtil.getTooltipFormat(localData.getRawDataObject().getIgnition(),localData.getSpeed(),localData.getSpeedUnit(),getApplicationContext(),localData.getEquipmentType());
+                            String formattedState = MarkerUtil.getTooltipFormat(localData.getRawDataObject()!=null ? localData.getRawDataObject().getIgnition() : null,localData.getSpeed(),localData.getSpeedUnit(),getApplicationContext(),localData.getEquipmentType());
                             devstate.setText(formattedState);
 
                             TextView txtSpeed = (TextView) v.findViewById(R.id.txtSpeed);
@@ -551,7 +596,7 @@ public class GroupCarMapActivity extends
 
                             TextView address = (TextView) v.findViewById(R.id.adressetooltip);
 
-                            if(localData.getRawDataObject().getio84()!=null && !localData.getRawDataObject().getio84().equals(""))
+                            if(localData.getRawDataObject()!=null && localData.getRawDataObject().getio84()!=null && !localData.getRawDataObject().getio84().equals(""))
                             {
                                 float flvall = Double.valueOf(localData.getRawDataObject().getio84()).floatValue();
                                 address.setText(getString(R.string.lvl) + ": " +flvall);
@@ -716,7 +761,10 @@ public class GroupCarMapActivity extends
                         editor.putString("SERVER_INFO", "");
                         editor.commit();
                     }
+                    // stop the refresh, so the login screen is not started again every 6 s
+                    cancelTimers();
                     startActivity(intent);
+                    finish();
                 }
                 else
                 {

@@ -859,9 +859,10 @@ public class HomeActivity extends AppCompatActivity
 
         @Override
         protected String doInBackground(String... params) {
+            InputStream inputStream = null;
             try {
                 URL myURL = new URL(params[0]);
-                InputStream inputStream = myURL.openStream();
+                inputStream = myURL.openStream();
                 StringBuilder resultData = new StringBuilder();
                 BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
                 String inputLine;
@@ -883,6 +884,10 @@ public class HomeActivity extends AppCompatActivity
 
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException ignored) {
+                }
                 return null;
             }
         }

@@ -188,6 +188,7 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
                 mstrShowVehicles = state;
 
             devArray = new ArrayList<>(m_user.getDevList().values());
+            listDev = new ArrayList<DeviceData>(devArray);
             devAdapter = new DeviceCustomAdapter(LastPosListActivity.this, R.layout.row, devArray);
 
             deviceList = (ListView) findViewById(R.id.listView);

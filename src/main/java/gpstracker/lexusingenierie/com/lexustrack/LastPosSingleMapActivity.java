@@ -86,6 +86,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
     private Timer timer = new Timer();
     private Timer animatedtimer = new Timer();
     private final int intSced = 6000; // 6 seconde
+    private boolean m_blTimersCancelled = false;
     private ImageView      m_compass;
     private ImageButton    m_driver_btn;
     private LinearLayout   m_driverPanel;
@@ -401,6 +402,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
             if (animatedtimer != null) {
                 animatedtimer.cancel();
             }
+            m_blTimersCancelled = true;
         }catch(Exception e){e.printStackTrace();}
     }
 
@@ -600,7 +602,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                                 st_devName.setText(clsDev.getDevName());
                                 // Update info
                                 ((TextView) v.findViewById(R.id.markerDevDate)).setText(MarkerUtil.getFormatedDate(Long.valueOf(clsDev.getDate()) * 1000, clsDev.getTimezone()));
-                                ((TextView) v.findViewById(R.id.markerDevState)).setText(MarkerUtil.getTooltipFormat(clsDev.getRawDataObject().getIgnition(), clsDev.getSpeed(),clsDev.getSpeedUnit(), getApplicationContext(),clsDev.getEquipmentType()));
+                                ((TextView) v.findViewById(R.id.markerDevState)).setText(MarkerUtil.getTooltipFormat(clsDev.getRawDataObject()!=null ? clsDev.getRawDataObject().getIgnition() : null, clsDev.getSpeed(),clsDev.getSpeedUnit(), getApplicationContext(),clsDev.getEquipmentType()));
                                 ((ImageView) v.findViewById(R.id.imgVSign)).setImageResource(MarkerUtil.getSignal(clsDev));
                                 ((TextView) v.findViewById(R.id.txtSpeed)).setText(String.valueOf(clsDev.getSpeed()));
                                 ((TextView) v.findViewById(R.id.tempVolt)).setText(MarkerUtil.getTempVoltText(clsDev,getString(R.string.tempVolt)));
@@ -760,6 +762,40 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
         super.onResume();
         // Remove the old markers
         clearMarker();
+        // Back from a drawer entry: start again the timers stopped when it was opened
+        if (m_blTimersCancelled) {
+            m_blTimersCancelled = false;
+            timer = new Timer();
+            timer.scheduleAtFixedRate(new TimerTask() {
+
+                @Override
+                public void run() {
+
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            callService();
+                        }
+                    });
+                }
+            }, 0, intSced);
+            animatedtimer = new Timer();
+            animatedtimer.scheduleAtFixedRate(new TimerTask() {
+
+                @Override
+                public void run() {
+
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            try{
+                                m_progressBar.setProgress(intProg);
+                                if(intProg>10){intProg=0;}
+                                intProg++;
+                            } catch (Exception e) {e.printStackTrace();}
+                        }
+                    });
+                }
+            }, 60, 600);
+        }
     }
 
     /*******************************************************************************************************************
@@ -909,7 +945,9 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
     public void onSharePosition(View view) {
         try{
             if (m_selectedDevice!=null){
-                String strURL = "http://maps.google.com/?q="+m_selectedDevice.getLatitude()+","+m_selectedDevice.getLongitude()+"&om=1speed:0";
+                // The last polled position, else the one the screen was opened with
+                DeviceData clsDev = (m_hmMap != null && m_hmMap.size() > 0) ? m_hmMap.values().iterator().next() : m_selectedDevice;
+                String strURL = "http://maps.google.com/?q="+clsDev.getLatitude()+","+clsDev.getLongitude()+"&om=1speed:0";
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, m_selectedDevice.getDevName() + " Position");
@@ -931,7 +969,8 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
 
     public void onShareOnWaze(View view) {
         try{
-            String strURL = "https://waze.com/ul?ll="+m_selectedDevice.getLatitude()+","+m_selectedDevice.getLongitude()+"&navigate=yes";
+            DeviceData clsDev = (m_hmMap != null && m_hmMap.size() > 0) ? m_hmMap.values().iterator().next() : m_selectedDevice;
+            String strURL = "https://waze.com/ul?ll="+clsDev.getLatitude()+","+clsDev.getLongitude()+"&navigate=yes";
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(strURL)));
         }catch(Exception e){e.printStackTrace();}
     }
@@ -1024,7 +1063,10 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                         editor.putString("SERVER_INFO","");
                         editor.commit();
                     }
+                    // Stop the refresh, so the login screen is not started again every 6 s
+                    cancelTimers();
                     startActivity(intent);
+                    finish();
                 }else{
                     String strAccount   = pd.getItemFromString(json, "Account");
                     String strAccount_e = pd.getItemFromString(json, "Account_desc");
@@ -1033,6 +1075,11 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                     // Parse the device data
                     hmMap = pd.parseData(json,false);
                     plotMarkers(hmMap);
+                    // No device to plot: close the loading dialog all the same
+                    if (hmMap == null || hmMap.size() == 0) {
+                        setProgressBarIndeterminateVisibility(false);
+                        m_progressDialog.dismiss();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

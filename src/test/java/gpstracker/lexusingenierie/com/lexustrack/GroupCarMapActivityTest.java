@@ -2,10 +2,12 @@ package gpstracker.lexusingenierie.com.lexustrack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
@@ -18,6 +20,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import gpstracker.lexusingenierie.com.lexustrack.data.UserData;
 import gpstracker.lexusingenierie.com.lexustrack.utils.ServiceUtil;
 
 import java.text.SimpleDateFormat;
@@ -142,6 +145,39 @@ public class GroupCarMapActivityTest extends JobTest {
 		waitFor(() -> marker(map, "gator02").getInfoWindowView() != null
 				&& text(marker(map, "gator02").getInfoWindowView(), R.id.markerDevName).equals("Kangoo Neuf"));
 		assertEquals(5, map.getMarkers().size());
+	}
+
+	@Test
+	public void aPasswordWithQueryCharactersStillShowsTheFleet() {
+		Intent intent = new Intent().putExtra("userInfo", signIn(OTHER_USER, OTHER_PASSWORD).getSerializableExtra("userInfo"));
+		// renamed on the server after the sign-in: only the server's answer has the new name
+		ServiceUtil.GET(ServiceUtil.getEditVehicle(prefs()) + "a=" + ACCOUNT + "&p=" + PASSWORD + "&d=gator02&description=Kangoo%20Neuf");
+		controller = Robolectric.buildActivity(GroupCarMapActivity.class, intent).setup();
+		GoogleMap map = map(controller.get());
+		waitFor(() -> text(tap(map, "gator02"), R.id.markerDevName).equals("Kangoo Neuf"));
+	}
+
+	@Test
+	public void refusedCredentialsSignOutOnceAndCloseTheMap() {
+		UserData user = (UserData) signIn().getSerializableExtra("userInfo");
+		UserData stale = new UserData(user.getAccount(), user.getAccountDesc(), user.getTimezone(), user.getUsername(),
+				"changed", user.getDevList());
+		controller = Robolectric.buildActivity(GroupCarMapActivity.class, new Intent().putExtra("userInfo", stale)).setup();
+		GroupCarMapActivity screen = controller.get();
+		assertEquals(LoginActivity.class.getName(), waitForNext(screen).getComponent().getClassName());
+		assertTrue(screen.isFinishing());
+		idle(6500); // no second login screen at the next refresh
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void backFromADrawerEntryTheMapIsRefreshedAgain() {
+		GroupCarMapActivity screen = open();
+		GoogleMap map = map(screen);
+		((NavigationView) screen.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.contact, 0);
+		assertEquals(ContactActivity.class.getName(), waitForNext(screen).getComponent().getClassName());
+		controller.pause().stop().restart().resume();
+		nextRefresh(map);
 	}
 
 	@Test

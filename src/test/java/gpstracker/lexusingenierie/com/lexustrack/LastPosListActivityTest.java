@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -12,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import gpstracker.lexusingenierie.com.lexustrack.data.DeviceData;
+import gpstracker.lexusingenierie.com.lexustrack.data.UserData;
+import gpstracker.lexusingenierie.com.lexustrack.utils.ServiceUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -21,6 +24,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Last positions list (jobs.md §3), opened from the Home tiles against the tracking-server stand-in. */
 public class LastPosListActivityTest extends JobTest {
@@ -108,5 +112,24 @@ public class LastPosListActivityTest extends JobTest {
 		// clearing the search gives back the running vehicles only, not the whole fleet
 		search.setText("");
 		assertEquals(Arrays.asList("Camion Renault T01", "Frigo Iveco C03", "Pick-up Hilux R04"), names(running));
+	}
+
+	@Test
+	public void aPasswordWithQueryCharactersStillLoadsTheList() {
+		UserData user = (UserData) signIn(OTHER_USER, OTHER_PASSWORD).getSerializableExtra("userInfo");
+		// renamed on the server after the sign-in: only the server's answer has the new name
+		ServiceUtil.GET(ServiceUtil.getEditVehicle(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()))
+				+ "a=" + ACCOUNT + "&p=" + PASSWORD + "&d=gator02&description=Kangoo%20Neuf");
+		ListView listView = list(new Intent().putExtra("userInfo", user), 5);
+		waitFor(() -> names(listView).contains("Kangoo Neuf"));
+	}
+
+	@Test
+	public void anErrorAnswerKeepsTheVehiclesItWasOpenedWith() {
+		UserData user = (UserData) signIn().getSerializableExtra("userInfo");
+		UserData stale = new UserData(user.getAccount(), user.getAccountDesc(), user.getTimezone(), user.getUsername(),
+				"changed", user.getDevList());
+		ListView parked = list(new Intent().putExtra("userInfo", stale).putExtra("STATE", "PARKED"), 2);
+		assertEquals(Arrays.asList("Dacia Logan V05", "Utilitaire Kangoo G02"), names(parked));
 	}
 }

@@ -2,9 +2,11 @@ package gpstracker.lexusingenierie.com.lexustrack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -234,5 +236,48 @@ public class LastPosSingleMapActivityTest extends JobTest {
 				.putExtra("selectedDev", user.getDevList().values().iterator().next()));
 		assertEquals(LoginActivity.class.getName(), waitForNext(screen).getComponent().getClassName());
 		assertEquals("", PreferenceManager.getDefaultSharedPreferences(screen).getString("Password", null));
+		// the screen closes and its refresh stops: no second login screen 6 s later
+		assertTrue(screen.isFinishing());
+		idle(6500);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPasswordWithQueryCharactersStillTracksTheVehicle() {
+		UserData user = (UserData) signIn(OTHER_USER, OTHER_PASSWORD).getSerializableExtra("userInfo");
+		map(open(new Intent().putExtra("userInfo", user).putExtra("selectedDev", user.getDevList().values().iterator().next())));
+	}
+
+	@Test
+	public void backFromADrawerEntryTheVehicleIsTrackedAgain() {
+		LastPosSingleMapActivity screen = open(vehicle("gator02"));
+		map(screen);
+		((NavigationView) screen.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.home, 0);
+		assertEquals(HomeActivity.class.getName(), waitForNext(screen).getComponent().getClassName());
+		m_opened.get(0).pause().stop().restart().resume(); // back: the markers are cleared, then plotted again
+		map(screen);
+	}
+
+	@Test
+	public void theSharedPositionIsTheLastPolledOne() {
+		Intent intent = vehicle("gator02");
+		DeviceData parked = (DeviceData) intent.getSerializableExtra("selectedDev");
+		String position = parked.getLatitude() + "," + parked.getLongitude();
+		parked.setLatitude("33.5"); // where it was when the list was loaded
+		LastPosSingleMapActivity screen = open(intent.putExtra("selectedDev", parked));
+		map(screen);
+		button(view(screen), "Partager").performClick();
+		Intent share = waitForNext(screen).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("http://maps.google.com/?q=" + position + "&om=1speed:0", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aVehicleTheServerNoLongerListsClosesTheLoadingDialog() {
+		Intent intent = vehicle("gator02");
+		DeviceData gone = (DeviceData) intent.getSerializableExtra("selectedDev");
+		gone.setDevID("retire06");
+		open(intent.putExtra("selectedDev", gone));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
 	}
 }
