@@ -76,6 +76,7 @@ public class GroupCarMapActivity extends
     private Timer timer = new Timer();
     private Timer animatedtimer = new Timer();
     private final int intSced=6000;
+    private boolean m_blTimersCancelled=false;
     private UserData m_user;
     private boolean m_blAutoZoom=true;
     private boolean m_selected=false;
@@ -181,9 +182,9 @@ public class GroupCarMapActivity extends
             mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ServiceUtil.getServerURL(sharedpreferences)+"&a="+m_user.getAccount()+"&u="+m_user.getUsername()+"&p="+m_user.getPassword()+"&g="+"all"+"&at="+"true"+"&l="+"1");
+                mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ServiceUtil.getServerURL(sharedpreferences)+"&a="+ServiceUtil.encode(m_user.getAccount())+"&u="+ServiceUtil.encode(m_user.getUsername())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&g="+"all"+"&at="+"true"+"&l="+"1");
             else
-                mAuthTask.execute(ServiceUtil.getServerURL(sharedpreferences)+"&a="+m_user.getAccount()+"&u="+m_user.getUsername()+"&p="+m_user.getPassword()+"&g="+"all"+"&at="+"true"+"&l="+"1");
+                mAuthTask.execute(ServiceUtil.getServerURL(sharedpreferences)+"&a="+ServiceUtil.encode(m_user.getAccount())+"&u="+ServiceUtil.encode(m_user.getUsername())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&g="+"all"+"&at="+"true"+"&l="+"1");
         }
         catch (Exception e)
         {
@@ -317,6 +318,7 @@ public class GroupCarMapActivity extends
                     editor.commit();
                 }
                 Intent intent = new Intent(this,LoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         }
@@ -338,10 +340,54 @@ public class GroupCarMapActivity extends
                 timer.cancel();
             if(animatedtimer!=null)
                 animatedtimer.cancel();
+            m_blTimersCancelled=true;
         }
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from a drawer entry: start again the refresh that was stopped when it was opened
+        if(m_blTimersCancelled)
+        {
+            m_blTimersCancelled=false;
+            Handler handlerTimer = new Handler();
+            timer = new Timer();
+            timer.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    handlerTimer.post(new Runnable(){
+                        public void run() {
+                            callService();
+                        }
+                    });
+                }
+            }, 0, intSced);
+
+            Handler handlerAnimation = new Handler();
+            animatedtimer = new Timer();
+            animatedtimer.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    handlerAnimation.post(new Runnable(){
+                        public void run() {
+                            try
+                            {
+                                m_progressBar.setProgress(intProg);
+                                if(intProg>10)
+                                    intProg=0;
+                                intProg++;
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                }
+            }, 60, 60*10);
         }
     }
 
@@ -538,7 +584,7 @@ public class GroupCarMapActivity extends
                             String formattedDate = MarkerUtil.getFormatedDate(Long.valueOf(localData.getDate())* 1000, m_user.getTimezone());
                             devdate.setText(formattedDate);
                             TextView devstate = (TextView) v.findViewById(R.id.markerDevState);
-                            String formattedState = MarkerUtil.getTooltipFormat(localData.getRawDataObject().getIgnition(),localData.getSpeed(),localData.getSpeedUnit(),getApplicationContext(),localData.getEquipmentType());
+                            String formattedState = MarkerUtil.getTooltipFormat(localData.getRawDataObject()!=null ? localData.getRawDataObject().getIgnition() : null,localData.getSpeed(),localData.getSpeedUnit(),getApplicationContext(),localData.getEquipmentType());
                             devstate.setText(formattedState);
 
                             TextView txtSpeed = (TextView) v.findViewById(R.id.txtSpeed);
@@ -550,7 +596,7 @@ public class GroupCarMapActivity extends
 
                             TextView address = (TextView) v.findViewById(R.id.adressetooltip);
 
-                            if(localData.getRawDataObject().getio84()!=null && !localData.getRawDataObject().getio84().equals(""))
+                            if(localData.getRawDataObject()!=null && localData.getRawDataObject().getio84()!=null && !localData.getRawDataObject().getio84().equals(""))
                             {
                                 float flvall = Double.valueOf(localData.getRawDataObject().getio84()).floatValue();
                                 address.setText(getString(R.string.lvl) + ": " +flvall);
@@ -715,7 +761,10 @@ public class GroupCarMapActivity extends
                         editor.putString("SERVER_INFO", "");
                         editor.commit();
                     }
+                    // stop the refresh, so the login screen is not started again every 6 s
+                    cancelTimers();
                     startActivity(intent);
+                    finish();
                 }
                 else
                 {
