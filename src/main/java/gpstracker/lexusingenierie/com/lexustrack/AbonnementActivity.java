@@ -75,9 +75,9 @@ public class AbonnementActivity extends AppCompatActivity
     private void callService() {
         try {
             mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
-            String url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=" + m_user.getPassword() + "&g=all&l=1";
+            String url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&l=1";
             // The password is masked in the log output
-            Log.d("call service",ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=***&g=all&l=1");
+            Log.d("call service",ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=***&g=all&l=1");
             if (Build.VERSION.SDK_INT >= 11)
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             else

@@ -134,7 +134,7 @@ public class AlarmChangeActivity extends AppCompatActivity implements Navigation
 
             AlarmTask task = new AlarmTask();
 
-            String param = ServiceUtil.getServerNotificationSHOWAlarms(sharedpreferences) + "&a=" + m_user.getAccount()+"&u="+m_user.getUsername() + "&p=" + m_user.getPassword() + "&d=" + m_selectedDevice.getDevID();
+            String param = ServiceUtil.getServerNotificationSHOWAlarms(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount())+"&u="+ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&d=" + m_selectedDevice.getDevID();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
@@ -276,19 +276,19 @@ public class AlarmChangeActivity extends AppCompatActivity implements Navigation
 
             if(m_inputSpeedText.getText().toString().isEmpty()){
                 //disable speed
-                params = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences)+"a="+m_user.getAccount()+"&p="+m_user.getPassword()+"&d="+m_selectedDevice.getDevID() +"&type=speed&onoff=false";
+                params = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences)+"a="+ServiceUtil.encode(m_user.getAccount())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID() +"&type=speed&onoff=false";
                 saveURL(params);
             }else {
-                params = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences)+"a="+ m_user.getAccount()+"&p="+m_user.getPassword()+"&d="+m_selectedDevice.getDevID() +"&type=speed&value="+m_inputSpeedText.getText().toString()+"&geozoneID=&onoff=true";
+                params = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences)+"a="+ ServiceUtil.encode(m_user.getAccount())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID() +"&type=speed&value="+m_inputSpeedText.getText().toString()+"&geozoneID=&onoff=true";
                 saveURL(params);
             }
 
             // capot
             if(cbxCapot.isChecked() == true) {
-                params = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences)+"a="+ m_user.getAccount()+"&p="+m_user.getPassword()+"&d="+m_selectedDevice.getDevID() +"&type=capot&value="+cbxCapot.isChecked()+"&geozoneID=&onoff=true";
+                params = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences)+"a="+ ServiceUtil.encode(m_user.getAccount())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID() +"&type=capot&value="+cbxCapot.isChecked()+"&geozoneID=&onoff=true";
                 saveURL(params);
             }else {
-                params = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences) + "a="+m_user.getAccount()+"&p="+m_user.getPassword()+"&d="+m_selectedDevice.getDevID() +"&type=capot&onoff=false";
+                params = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences) + "a="+ServiceUtil.encode(m_user.getAccount())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID() +"&type=capot&onoff=false";
                 saveURL(params);
             }
 
@@ -297,10 +297,10 @@ public class AlarmChangeActivity extends AppCompatActivity implements Navigation
 
             //rouler  et statiode
             if(cbxRunning.isChecked() == true) {
-                params = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences)+"a="+m_user.getAccount()+"&p="+m_user.getPassword()+"&d="+m_selectedDevice.getDevID() +"&type=running&value="+cbxRunning.isChecked()+"&geozoneID=&onoff=true";
+                params = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences)+"a="+ServiceUtil.encode(m_user.getAccount())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID() +"&type=running&value="+cbxRunning.isChecked()+"&geozoneID=&onoff=true";
                 saveURL(params);
             }else {
-                params = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences) + "a="+m_user.getAccount()+"&p="+m_user.getPassword()+"&d="+m_selectedDevice.getDevID() +"&type=running&onoff=false";
+                params = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences) + "a="+ServiceUtil.encode(m_user.getAccount())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID() +"&type=running&onoff=false";
                 saveURL(params);
             }
 
@@ -309,19 +309,19 @@ public class AlarmChangeActivity extends AppCompatActivity implements Navigation
 
             // debranchemnt
             if(cbxUnplug.isChecked() == true) {
-                params = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences)+"a="+ m_user.getAccount()+"&p="+m_user.getPassword()+"&d="+m_selectedDevice.getDevID() +"&type=unplug&value="+cbxUnplug.isChecked()+"&geozoneID=&onoff=true";
+                params = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences)+"a="+ ServiceUtil.encode(m_user.getAccount())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID() +"&type=unplug&value="+cbxUnplug.isChecked()+"&geozoneID=&onoff=true";
                 saveURL(params);
             }else {
-                params = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences) + "a="+m_user.getAccount()+"&p="+m_user.getPassword()+"&d="+m_selectedDevice.getDevID() +"&type=unplug&onoff=false";
+                params = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences) + "a="+ServiceUtil.encode(m_user.getAccount())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID() +"&type=unplug&onoff=false";
                 saveURL(params);
             }
 
             // debranchemnt 2
             if(cbxUnplug2.isChecked() == true) {
-                params = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences)+"a="+ m_user.getAccount()+"&p="+m_user.getPassword()+"&d="+m_selectedDevice.getDevID() +"&type=unplug2&value="+cbxUnplug2.isChecked()+"&geozoneID=&onoff=true";
+                params = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences)+"a="+ ServiceUtil.encode(m_user.getAccount())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID() +"&type=unplug2&value="+cbxUnplug2.isChecked()+"&geozoneID=&onoff=true";
                 saveURL(params);
             }else {
-                params = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences) + "a="+m_user.getAccount()+"&p="+m_user.getPassword()+"&d="+m_selectedDevice.getDevID() +"&type=unplug2&onoff=false";
+                params = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences) + "a="+ServiceUtil.encode(m_user.getAccount())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID() +"&type=unplug2&onoff=false";
                 saveURL(params);
             }
 
@@ -329,10 +329,10 @@ public class AlarmChangeActivity extends AppCompatActivity implements Navigation
 
             // GreenDriving
             if(cbxGreenDriving.isChecked() == true) {
-                params = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences)+"a="+ m_user.getAccount()+"&p="+m_user.getPassword()+"&d="+m_selectedDevice.getDevID() +"&type=greendriving&value="+cbxGreenDriving.isChecked()+"&geozoneID=&onoff=true";
+                params = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences)+"a="+ ServiceUtil.encode(m_user.getAccount())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID() +"&type=greendriving&value="+cbxGreenDriving.isChecked()+"&geozoneID=&onoff=true";
                 saveURL(params);
             }else {
-                params = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences) + "a="+m_user.getAccount()+"&p="+m_user.getPassword()+"&d="+m_selectedDevice.getDevID() +"&type=greendriving&onoff=false";
+                params = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences) + "a="+ServiceUtil.encode(m_user.getAccount())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID() +"&type=greendriving&onoff=false";
                 saveURL(params);
             }
 
@@ -340,20 +340,20 @@ public class AlarmChangeActivity extends AppCompatActivity implements Navigation
             //Temperature Max
             if(m_inputtemperaturemaxText.getText().toString().isEmpty()){
                 //disable maxTemp
-                params = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences)+"a="+m_user.getAccount()+"&p="+m_user.getPassword()+"&d="+m_selectedDevice.getDevID() +"&type=maxTemp&onoff=false";
+                params = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences)+"a="+ServiceUtil.encode(m_user.getAccount())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID() +"&type=maxTemp&onoff=false";
                 saveURL(params);
             }else {
-                params = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences)+"a="+ m_user.getAccount()+"&p="+m_user.getPassword()+"&d="+m_selectedDevice.getDevID() +"&type=maxTemp&value="+m_inputtemperaturemaxText.getText().toString()+"&geozoneID=&onoff=true";
+                params = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences)+"a="+ ServiceUtil.encode(m_user.getAccount())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID() +"&type=maxTemp&value="+m_inputtemperaturemaxText.getText().toString()+"&geozoneID=&onoff=true";
                 saveURL(params);
             }
 
             //Temperature min
             if(m_inputtemperatureminText.getText().toString().isEmpty()){
                 //disable minTemp
-                params = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences)+"a="+m_user.getAccount()+"&p="+m_user.getPassword()+"&d="+m_selectedDevice.getDevID() +"&type=minTemp&onoff=false";
+                params = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences)+"a="+ServiceUtil.encode(m_user.getAccount())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID() +"&type=minTemp&onoff=false";
                 saveURL(params);
             }else {
-                params = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences)+"a="+ m_user.getAccount()+"&p="+m_user.getPassword()+"&d="+m_selectedDevice.getDevID() +"&type=minTemp&value="+m_inputtemperatureminText.getText().toString()+"&geozoneID=&onoff=true";
+                params = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences)+"a="+ ServiceUtil.encode(m_user.getAccount())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID() +"&type=minTemp&value="+m_inputtemperatureminText.getText().toString()+"&geozoneID=&onoff=true";
                 saveURL(params);
             }
 

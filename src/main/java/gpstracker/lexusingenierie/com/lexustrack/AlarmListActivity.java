@@ -259,16 +259,16 @@ public class AlarmListActivity extends AppCompatActivity
         {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
-                String strURL = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount()+
-                        "&u="+m_user.getUsername()+"&p="+m_user.getPassword()+"&g=all&l=1";
+                String strURL = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount())+
+                        "&u="+ServiceUtil.encode(m_user.getUsername())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&g=all&l=1";
                 // The password is masked before logging
-                Log.d("-------", strURL.replace("&p=" + m_user.getPassword(), "&p=***"));
+                Log.d("-------", strURL.replace("&p=" + ServiceUtil.encode(m_user.getPassword()), "&p=***"));
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strURL);
             }else{
                 mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
-                String strURL = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount()+
-                        "&u="+m_user.getUsername()+"&p="+m_user.getPassword()+"&g=all&l=1";
-                Log.d("-------", strURL.replace("&p=" + m_user.getPassword(), "&p=***"));
+                String strURL = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount())+
+                        "&u="+ServiceUtil.encode(m_user.getUsername())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&g=all&l=1";
+                Log.d("-------", strURL.replace("&p=" + ServiceUtil.encode(m_user.getPassword()), "&p=***"));
                 mAuthTask.execute(strURL);
             }
         }catch(Exception e){

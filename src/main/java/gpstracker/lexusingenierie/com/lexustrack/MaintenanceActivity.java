@@ -165,8 +165,8 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
             e.printStackTrace();
         }
         String url = ServiceUtil.getEditVehicle(sharedpreferences)+
-                "a="+m_user.getAccount()+
-                "&p="+m_user.getPassword()+
+                "a="+ServiceUtil.encode(m_user.getAccount())+
+                "&p="+ServiceUtil.encode(m_user.getPassword())+
                 "&d="+m_selectedDevice.getDevID()+
                 "&description="+description+
                 "&odometer="+odometer;
@@ -328,7 +328,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
             mAuthTask = new UserLoginTask(m_user.getUsername(),m_user.getPassword(), refresh);
             url = ServiceUtil.getServerURL(sharedpreferences);
 
-            url += "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=" + m_user.getPassword() + "&g=all&l=1";
+            url += "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&l=1";
             if (android.os.Build.VERSION.SDK_INT >= 11)
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             else

@@ -185,7 +185,7 @@ public class MaintenanceDetailType1Activity extends AppCompatActivity
     }
 
     private String getCredentials() {
-        return "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=" + m_user.getPassword();
+        return "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword());
     }
 
     /**

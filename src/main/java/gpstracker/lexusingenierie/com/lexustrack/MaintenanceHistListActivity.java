@@ -130,11 +130,11 @@ public class MaintenanceHistListActivity extends AppCompatActivity implements Na
                     getString(R.string.please_wait));
             devAdapter.clear();
             MaintenanceHistTask task = new MaintenanceHistTask();
-            String url =  ServiceUtil.getMaintenanceHistData(sharedpreferences)+"&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=" + m_user.getPassword()
+            String url =  ServiceUtil.getMaintenanceHistData(sharedpreferences)+"&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword())
                     + dev +"&date=" + m_lngFromDate / 1000
                     + "&dateEnd=" + m_lngToDate / 1000;
             // the password is masked before logging
-            Log.d("-------",url.replace("&p=" + m_user.getPassword(), "&p=***"));
+            Log.d("-------",url.replace("&p=" + ServiceUtil.encode(m_user.getPassword()), "&p=***"));
             if (Build.VERSION.SDK_INT >= 11) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             } else {

@@ -344,7 +344,7 @@ public class NotificationFragment extends Fragment {
             devAdapter.clear();
             NotificationTask taskNotification = new NotificationTask();
             String url = ServiceUtil.getServerNotificationSHOWNotification(sharedpreferences)+
-                    "&a="+ m_user.getAccount() +"&u="+ m_user.getUsername() +"&p="+ m_user.getPassword()
+                    "&a="+ ServiceUtil.encode(m_user.getAccount()) +"&u="+ ServiceUtil.encode(m_user.getUsername()) +"&p="+ ServiceUtil.encode(m_user.getPassword())
                     + s
                     + "&date="+this.m_lngFromDate/1000
                     + "&dateEnd="+this.m_lngToDate/1000;

@@ -255,8 +255,8 @@ public class NotificationListActivity extends AppCompatActivity
             NotificationTask task = new NotificationTask();
 
             String getUrl=ServiceUtil.getServerNotificationSHOWNotification(sharedpreferences) + "&a=" +
-                   m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=" +
-                   m_user.getPassword()+typeRequest+ "&date=" + m_lngFromDate/1000+"&dateEnd="+m_lngToDate/1000;
+                   ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" +
+                   ServiceUtil.encode(m_user.getPassword())+typeRequest+ "&date=" + m_lngFromDate/1000+"&dateEnd="+m_lngToDate/1000;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getUrl);
             } else {

@@ -211,8 +211,8 @@ public class NotificationMaintenanceFragment extends Fragment {
                     getString(R.string.please_wait));
             devAdapter.clear();
             MaintenanceHistTask task = new MaintenanceHistTask();
-            String url = ServiceUtil.getMaintenanceHistData(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=" + m_user.getPassword() + parm + "&date=" + m_lngFromDate / 1000 + "&dateEnd=" + m_lngToDate / 1000;
-            Log.d("-------", url.replace("&p=" + m_user.getPassword(), "&p=***"));
+            String url = ServiceUtil.getMaintenanceHistData(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + parm + "&date=" + m_lngFromDate / 1000 + "&dateEnd=" + m_lngToDate / 1000;
+            Log.d("-------", url.replace("&p=" + ServiceUtil.encode(m_user.getPassword()), "&p=***"));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             else task.execute(url);

@@ -192,8 +192,8 @@ public class RadarAcivity extends AppCompatActivity
         try {
             devAdapter.clear();
             NotificationTask task = new NotificationTask();
-            String url=ServiceUtil.getServerNotificationSHOWNotification(sharedpreferences)+"&a="+m_user.getAccount()+"&u="+m_user.getUsername()+
-                    "&p="+m_user.getPassword()+"&type=radar&date="+(m_lngFromDate/1000)+"&dateEnd="+(m_lngToDate/1000);
+            String url=ServiceUtil.getServerNotificationSHOWNotification(sharedpreferences)+"&a="+ServiceUtil.encode(m_user.getAccount())+"&u="+ServiceUtil.encode(m_user.getUsername())+
+                    "&p="+ServiceUtil.encode(m_user.getPassword())+"&type=radar&date="+(m_lngFromDate/1000)+"&dateEnd="+(m_lngToDate/1000);
             if (Build.VERSION.SDK_INT >= 11) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,url);
 

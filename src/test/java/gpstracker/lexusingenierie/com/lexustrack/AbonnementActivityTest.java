@@ -2,6 +2,7 @@ package gpstracker.lexusingenierie.com.lexustrack;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.NavigationView;
@@ -15,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** AbonnementActivity from Home's drawer: each vehicle's subscription end, days left and coloured bar. */
 public class AbonnementActivityTest extends JobTest {
@@ -47,5 +49,14 @@ public class AbonnementActivityTest extends JobTest {
 			assertEquals((days - 1) + " Jours", text(row, R.id.textView3));
 			assertEquals(vehicle[2], ((ColorDrawable) row.findViewById(R.id.pbTask).getBackground()).getColor());
 		}
+	}
+
+	@Test
+	public void passwordWithQueryCharactersLoadsTheSubscriptions() {
+		Intent home = signIn(OTHER_USER, OTHER_PASSWORD);
+		AbonnementActivity screen = start(AbonnementActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				AbonnementActivity.class).putExtra("userInfo", home.getSerializableExtra("userInfo")));
+		ListView list = screen.findViewById(R.id.listViewRepport);
+		waitFor(() -> list.getAdapter().getCount() == 5);
 	}
 }

@@ -23,11 +23,12 @@ import gpstracker.lexusingenierie.com.lexustrack.data.DeviceData;
 public class AlarmChangeActivityTest extends JobTest {
 
 	private Intent settingsIntent;
+	private String[] login = {USER, PASSWORD};
 
 	/** Opens the vehicle's settings from the alarm list, as a tap on its row does. */
 	private AlarmChangeActivity open(String devId) {
 		if (settingsIntent == null) {
-			Intent home = signIn();
+			Intent home = signIn(login[0], login[1]);
 			AlarmListActivity alarms = start(AlarmListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 					AlarmListActivity.class).putExtra("userInfo", home.getSerializableExtra("userInfo")));
 			ListView list = alarms.findViewById(R.id.listView);
@@ -95,5 +96,17 @@ public class AlarmChangeActivityTest extends JobTest {
 		waitFor(() -> text(again, R.id.inputMaxTemp).equals("-15"));
 		assertEquals("-22", text(again, R.id.inputMinTemp));
 		assertEquals("", text(again, R.id.inputSpeed));
+	}
+
+	@Test
+	public void passwordWithQueryCharactersLoadsAndSavesTheSettings() {
+		login = new String[] {OTHER_USER, OTHER_PASSWORD};
+		AlarmChangeActivity screen = open("camion01");
+		waitFor(() -> text(screen, R.id.inputSpeed).equals("90"));
+		((EditText) screen.findViewById(R.id.inputSpeed)).setText("110");
+		save(screen);
+
+		AlarmChangeActivity again = open("camion01");
+		waitFor(() -> text(again, R.id.inputSpeed).equals("110"));
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import gpstracker.lexusingenierie.com.lexustrack.data.DeviceData;
 
@@ -41,5 +42,18 @@ public class AlarmListActivityTest extends JobTest {
 
 		search.setText("");
 		assertEquals(5, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void passwordWithQueryCharactersRefreshesTheVehicles() {
+		Intent home = signIn(OTHER_USER, OTHER_PASSWORD);
+		AlarmListActivity alarms = start(AlarmListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				AlarmListActivity.class).putExtra("userInfo", home.getSerializableExtra("userInfo")));
+		ListView list = alarms.findViewById(R.id.listView);
+		EditText search = alarms.findViewById(R.id.inputSearch);
+		waitFor(() -> {
+			search.setText("FRIGO ");
+			return list.getAdapter().getCount() == 1;
+		});
 	}
 }

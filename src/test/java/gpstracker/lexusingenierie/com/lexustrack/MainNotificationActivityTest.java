@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import gpstracker.lexusingenierie.com.lexustrack.data.MaintenanceHistDataItem;
@@ -83,5 +85,16 @@ public class MainNotificationActivityTest extends JobTest {
 			r.add(item.getDeviceID() + "/" + item.getType());
 		}
 		return r;
+	}
+
+	@Test
+	public void passwordWithQueryCharactersLoadsBothTabs() {
+		Intent home = signIn(OTHER_USER, OTHER_PASSWORD);
+		MainNotificationActivity screen = start(MainNotificationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				MainNotificationActivity.class).putExtra("userInfo", home.getSerializableExtra("userInfo")));
+		loaded();
+		assertToday(rows(list(screen, NotificationFragment.class)), TODAY);
+		((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(1).select();
+		assertToday(reminderRows(list(screen, NotificationMaintenanceFragment.class)), REMINDERS);
 	}
 }

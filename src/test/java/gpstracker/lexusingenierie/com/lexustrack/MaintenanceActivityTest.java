@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,5 +102,19 @@ public class MaintenanceActivityTest extends JobTest {
 
 		row(list, position(list, "Kangoo atelier")).findViewById(R.id.editVehicle).performClick();
 		assertEquals("123456000", odometer.getText().toString());
+	}
+
+	@Test
+	public void passwordWithQueryCharactersRenamesAndReloadsTheVehicles() {
+		Intent home = signIn(OTHER_USER, OTHER_PASSWORD);
+		MaintenanceActivity maintenance = start(MaintenanceActivity.class,
+				new Intent(home).setClass(RuntimeEnvironment.getApplication(), MaintenanceActivity.class));
+		ListView list = maintenance.findViewById(R.id.listView);
+		row(list, position(list, "Utilitaire Kangoo G02")).findViewById(R.id.editVehicle).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.vehicleName)).setText("Kangoo atelier");
+		((EditText) edit.findViewById(R.id.odometertxt)).setText("123456000");
+		edit.findViewById(R.id.saveNewBtn).performClick();
+		waitFor(() -> position(list, "Kangoo atelier") >= 0);
 	}
 }

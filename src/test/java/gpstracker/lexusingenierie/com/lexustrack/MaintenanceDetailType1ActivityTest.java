@@ -25,8 +25,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import gpstracker.lexusingenierie.com.lexustrack.data.DeviceData;
 import gpstracker.lexusingenierie.com.lexustrack.data.MaintenanceItem;
 import gpstracker.lexusingenierie.com.lexustrack.data.UserData;
+import gpstracker.lexusingenierie.com.lexustrack.utils.MarkerUtil;
 
 /** MaintenanceDetailType1Activity, opened by the drain button of camion01 on the maintenance screen. */
 public class MaintenanceDetailType1ActivityTest extends JobTest {
@@ -107,5 +109,16 @@ public class MaintenanceDetailType1ActivityTest extends JobTest {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("Vidange moteur", text(list, 0, R.id.textView1));
 		assertFalse(((android.widget.Checkable) row(list, 0).findViewById(R.id.option_enable)).isChecked());
+	}
+
+	@Test
+	public void passwordWithQueryCharactersListsTheDrains() {
+		UserData user = (UserData) signIn(OTHER_USER, OTHER_PASSWORD).getSerializableExtra("userInfo");
+		DeviceData camion = user.getDevList().values().stream().filter(d -> d.getDevID().equals("camion01")).findFirst().get();
+		Intent intent = MarkerUtil.fillMaintenanceIntentType2(new Intent(RuntimeEnvironment.getApplication(), MaintenanceDetailType1Activity.class)
+				.putExtra("userInfo", user).putExtra("selectedDev", camion), "drain", RuntimeEnvironment.getApplication());
+		ListView list = start(MaintenanceDetailType1Activity.class, intent).findViewById(R.id.listViewMaintenanceDetail);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("Vidange moteur", text(list, 0, R.id.textView1));
 	}
 }

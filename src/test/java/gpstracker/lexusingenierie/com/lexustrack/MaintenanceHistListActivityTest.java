@@ -81,4 +81,13 @@ public class MaintenanceHistListActivityTest extends JobTest {
 		waitFor(() -> items.getAdapter().getCount() == 2);
 		assertEquals("Assurance flotte", text(items, 0, R.id.textView1));
 	}
+
+	@Test
+	public void passwordWithQueryCharactersListsTheWeeksReminders() {
+		Intent home = signIn(OTHER_USER, OTHER_PASSWORD);
+		MaintenanceHistListActivity reminders = start(MaintenanceHistListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				MaintenanceHistListActivity.class).putExtra("userInfo", home.getSerializableExtra("userInfo")));
+		ListView list = reminders.findViewById(R.id.listViewRepport);
+		waitFor(() -> list.getAdapter().getCount() == 5);
+	}
 }

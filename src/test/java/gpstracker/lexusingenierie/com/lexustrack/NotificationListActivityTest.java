@@ -91,6 +91,14 @@ public class NotificationListActivityTest extends JobTest {
 		assertEquals(ACCOUNT, ((UserData) map.getSerializableExtra("userInfo")).getAccount());
 	}
 
+	@Test
+	public void passwordWithQueryCharactersListsTodaysAlarms() {
+		UserData user = (UserData) signIn(OTHER_USER, OTHER_PASSWORD).getSerializableExtra("userInfo");
+		NotificationListActivity screen = start(NotificationListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NotificationListActivity.class).putExtra("userInfo", user));
+		assertToday(rows(loaded(screen)), TODAY);
+	}
+
 	/** The list holds those of today's items already past midnight in the account's zone (GMT+1): the first minutes of a day show fewer. */
 	static void assertToday(List<String> shown, Object[][] today) {
 		ZonedDateTime now = ZonedDateTime.now(ZoneId.of("GMT+1"));

@@ -66,4 +66,13 @@ public class RadarAcivityTest extends JobTest {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("Radar fixe A3 Bouznika", ((DeviceData) list.getAdapter().getItem(0)).getRadarData().getRadarName());
 	}
+
+	@Test
+	public void passwordWithQueryCharactersListsTheRadarAlarms() {
+		UserData user = (UserData) signIn(OTHER_USER, OTHER_PASSWORD).getSerializableExtra("userInfo");
+		RadarAcivity screen = start(RadarAcivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RadarAcivity.class).putExtra("userInfo", user));
+		ListView list = screen.findViewById(R.id.listViewRepport);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+	}
 }
