@@ -179,7 +179,7 @@ public class AbonnementActivity extends AppCompatActivity
                     logout.putString("SERVER_INFO", "");
                     logout.commit();
                 }
-                startActivity(new Intent(AbonnementActivity.this, LoginActivity.class));
+                startActivity(new Intent(AbonnementActivity.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             }
 
         } catch (Exception e) {

@@ -259,6 +259,7 @@ public class AlarmChangeActivity extends AppCompatActivity implements Navigation
             }
 
             Intent intent = new Intent(this, LoginActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
 
         }

@@ -243,7 +243,7 @@ public class AlarmListActivity extends AppCompatActivity
                     editor.putString("SERVER_INFO","");
                     editor.commit();
                 }
-                startActivity(new Intent(AlarmListActivity.this, LoginActivity.class));
+                startActivity(new Intent(AlarmListActivity.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             }
         }catch(Exception e){
             e.printStackTrace();

@@ -146,7 +146,7 @@ public class ContactActivity extends AppCompatActivity
                     editor.putString("SERVER_INFO", "");
                     editor.commit();
                 }
-                startActivity(new Intent(ContactActivity.this, LoginActivity.class));
+                startActivity(new Intent(ContactActivity.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             }
         }catch(Exception e){
             e.printStackTrace();

@@ -199,6 +199,7 @@ public class MainNotificationActivity extends AppCompatActivity
             }
             Intent in = new Intent(MainNotificationActivity.this,
                     LoginActivity.class);
+            in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(in);
         }
 

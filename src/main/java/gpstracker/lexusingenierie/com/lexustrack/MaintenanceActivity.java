@@ -312,6 +312,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
                     editor.commit();
                 }
                 Intent intent = new Intent(this, LoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         } catch (Exception e) {

@@ -512,6 +512,7 @@ public class MaintenanceDetailType1Activity extends AppCompatActivity
             }
             Intent in = new Intent(MaintenanceDetailType1Activity.this,
                     LoginActivity.class);
+            in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(in);
         }
 

@@ -301,6 +301,7 @@ public class MaintenanceHistListActivity extends AppCompatActivity implements Na
                     editor.commit();
                 }
                 Intent i = new Intent(this, LoginActivity.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
             }
         }catch(Exception e){e.printStackTrace();}

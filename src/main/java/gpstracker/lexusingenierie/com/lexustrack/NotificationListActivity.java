@@ -437,6 +437,7 @@ public class NotificationListActivity extends AppCompatActivity
                     editor.commit();
                 }
                 Intent startlogActIntent = new Intent(this, LoginActivity.class);
+                startlogActIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(startlogActIntent);
             }
         }catch(Exception e){e.printStackTrace();}

@@ -280,6 +280,7 @@ public class NotificationMapActivity extends AppCompatActivity implements Naviga
                 }
 
                 Intent intent4 = new Intent(this, LoginActivity.class);
+                intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent4);
             }
 

@@ -431,6 +431,7 @@ public class RadarAcivity extends AppCompatActivity
 					editor.commit();
 				}
 				Intent i = new Intent(this, LoginActivity.class);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(i);
 			}
 		} catch (Exception e) {

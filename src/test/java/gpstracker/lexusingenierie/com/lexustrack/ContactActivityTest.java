@@ -3,6 +3,7 @@ package gpstracker.lexusingenierie.com.lexustrack;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -46,5 +47,17 @@ public class ContactActivityTest extends JobTest {
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] {"contact@company.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Assistance pour compte : " + ACCOUNT, mail.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
+	public void logoutLeavesNoSignedInScreenBehindTheLogin() {
+		HomeActivity home = start(HomeActivity.class, signIn());
+		((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.contact, 0);
+		ContactActivity screen = start(ContactActivity.class, waitForNext(home));
+		((NavigationView) screen.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.logout, 0);
+		Intent login = waitForNext(screen);
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertTrue((login.getFlags() & flags) == flags);
 	}
 }
