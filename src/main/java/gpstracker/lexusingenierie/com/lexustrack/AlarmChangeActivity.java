@@ -58,6 +58,8 @@ public class AlarmChangeActivity extends AppCompatActivity implements Navigation
 
     private SharedPreferences sharedpreferences;
 
+    private int m_pendingSaves = 0;
+    private boolean m_saveFailed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -358,9 +360,6 @@ public class AlarmChangeActivity extends AppCompatActivity implements Navigation
                 saveURL(params);
             }
 
-
-            changeDone();
-
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -369,11 +368,11 @@ public class AlarmChangeActivity extends AppCompatActivity implements Navigation
 
 
     /**
-     * show an alert when the alarm info is saved
+     * show an alert when every save of the alarm info has finished, or a failure if one failed
      */
     private void changeDone(){
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(getString(R.string.changeDone))
+        builder.setMessage(getString(m_saveFailed ? R.string.changeFailed : R.string.changeDone))
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
@@ -382,14 +381,22 @@ public class AlarmChangeActivity extends AppCompatActivity implements Navigation
                 });
         final AlertDialog alert = builder.create();
         alert.show();
+        m_saveFailed = false;
     }
 
     /**
-     * to save command
+     * to save command; the last answer shows the result
      */
     private void saveURL(String param){
         try{
-            SaveURLTask task = new SaveURLTask();
+            m_pendingSaves++;
+            SaveURLTask task = new SaveURLTask(){
+                @Override
+                protected void onPostExecute(String msg) {
+                    m_saveFailed |= msg == null || msg.isEmpty() || msg.contains("\"success\":\"false\"");
+                    if (--m_pendingSaves == 0 && !isFinishing()) changeDone();
+                }
+            };
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
             } else {

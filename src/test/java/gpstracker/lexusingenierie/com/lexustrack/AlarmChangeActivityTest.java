@@ -4,14 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -50,14 +50,18 @@ public class AlarmChangeActivityTest extends JobTest {
 		return ((SwitchCompat) screen.findViewById(id)).isChecked();
 	}
 
-	/** Presses Save, checks the confirmation and waits until every request has been answered. */
+	/** Presses Save and checks the confirmation, shown once every request has been answered. */
 	private static void save(AlarmChangeActivity screen) {
+		assertEquals("Modifications enregistrées", saved(screen));
+	}
+
+	/** Presses Save; returns the message of the dialog it then shows. */
+	private static String saved(AlarmChangeActivity screen) {
+		Dialog before = ShadowDialog.getLatestDialog();
 		screen.findViewById(R.id.alarmBtn).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != before);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("Modifications enregistrées",
-				((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
 	}
 
 	@Test
@@ -96,6 +100,15 @@ public class AlarmChangeActivityTest extends JobTest {
 		waitFor(() -> text(again, R.id.inputMaxTemp).equals("-15"));
 		assertEquals("-22", text(again, R.id.inputMinTemp));
 		assertEquals("", text(again, R.id.inputSpeed));
+	}
+
+	@Test
+	public void saveReportsAFailureWhenTheServerCannotBeReached() {
+		AlarmChangeActivity screen = open("camion01");
+		waitFor(() -> text(screen, R.id.inputSpeed).equals("90"));
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(screen);
+		prefs.edit().putString("SERVER_INFO", prefs.getString("SERVER_INFO", "").replace("http://" + HOST, "http://" + HOST + ":1")).commit();
+		assertEquals("Échec de l'enregistrement des modifications", saved(screen));
 	}
 
 	@Test
