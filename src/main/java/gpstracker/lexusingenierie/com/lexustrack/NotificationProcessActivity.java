@@ -73,17 +73,17 @@ public class NotificationProcessActivity {
 
             else if(option.equals("capot"))
             {
-                // Only io2 equal to "1" selects the open texts. Any other value leaves title and
-                // text empty and uses id 0, the same id as "speed".
+                // Only io2 equal to "1" selects the open texts. Any other value is a closed hood,
+                // posted under its own id 3.
                 if (dev.getRawDataObject().getio2().equals("1"))
                 {
                     cTitle=res.getString(R.string.capotopen_notification_title_template);
                     clText=res.getString(R.string.capotopen_notification_placeholder_text_template, text);
                     id=2;
                 }else{
-                    cTitle="";
-                    clText="";
-                    id=0;
+                    cTitle=res.getString(R.string.capotclose_notification_title_template);
+                    clText=res.getString(R.string.capotclose_notification_placeholder_text_template, text);
+                    id=3;
                 }
             }
 
@@ -314,9 +314,8 @@ public class NotificationProcessActivity {
         try{
             final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
-                // This cancels only tag "Speed" with id 0, which is what "speed" and a closed
-                // "capot" post below O. Notifications posted on O and later carry no tag and are
-                // not matched.
+                // This cancels only tag "Speed" with id 0, which is what "speed" posts below O.
+                // Notifications posted on O and later carry no tag and are not matched.
                 nm.cancel(NOTIFICATION_TAG, 0);
             } else {
                 nm.cancel(NOTIFICATION_TAG.hashCode());

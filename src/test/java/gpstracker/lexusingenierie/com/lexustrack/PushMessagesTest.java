@@ -18,7 +18,9 @@ import gpstracker.lexusingenierie.com.lexustrack.data.UserData;
 import gpstracker.lexusingenierie.com.lexustrack.service.MyFirebaseMessagingService;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -139,5 +141,18 @@ public class PushMessagesTest extends JobTest {
 		service.onNewToken("token-2");
 		waitFor(() -> TrackingServer.startDefault().regIds(ACCOUNT).contains("token-2"));
 		assertTrue(FirebaseMessaging.getInstance().getTopics().contains("global"));
+	}
+
+	@Test
+	public void closedHoodShowsItsOwnMessageBesideASpeedAlarm() throws Exception {
+		deliver("type", "speed", "data", snapshot("speed").toString(), "subtitle", "90", "title", "Exces");
+		JSONObject closed = snapshot("capot");
+		closed.put("rawData", new JSONObject(closed.getString("rawData")).put("io2", "0").toString());
+		Notification[] shown = deliver("type", "capot", "data", closed.toString(), "subtitle", "", "title", "Capot");
+
+		assertEquals(2, shown.length);
+		List<String> titles = new ArrayList<>();
+		for (Notification n : shown) titles.add(n.extras.getString(Notification.EXTRA_TITLE));
+		assertTrue(titles.toString(), titles.contains("Capot fermé") && titles.contains("Excès de vitesse : 90"));
 	}
 }
