@@ -568,7 +568,7 @@ public class NotificationMapActivity extends AppCompatActivity implements Naviga
                                 devDate.setText(MarkerUtil.getFormatedDate(Long.valueOf(Long.valueOf(selectedDevice.getDate()) * 1000), selectedDevice.getTimezone()));
 
                                 TextView devState = (TextView) v.findViewById(R.id.markerDevState);
-                                devState.setText(MarkerUtil.getTooltipFormat(selectedDevice.getRawDataObject().getIgnition(), selectedDevice.getSpeed(), selectedDevice.getSpeedUnit(), getApplicationContext(), selectedDevice.getEquipmentType()));
+                                devState.setText(MarkerUtil.getTooltipFormat(selectedDevice.getRawDataObject() != null ? selectedDevice.getRawDataObject().getIgnition() : null, selectedDevice.getSpeed(), selectedDevice.getSpeedUnit(), getApplicationContext(), selectedDevice.getEquipmentType()));
 
                                 ImageView imgV = (ImageView) v.findViewById(R.id.imgVSign);
 

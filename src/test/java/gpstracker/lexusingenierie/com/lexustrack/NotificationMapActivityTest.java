@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import gpstracker.lexusingenierie.com.lexustrack.data.DeviceData;
 import gpstracker.lexusingenierie.com.lexustrack.data.UserData;
 
 /** NotificationMapActivity: one alarm's position as each caller opens it; share; the map-type dialog. */
@@ -168,5 +169,17 @@ public class NotificationMapActivityTest extends JobTest {
 		ArrayList<View> found = new ArrayList<>();
 		root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		found.get(0).performClick();
+	}
+
+	@Test
+	public void vehicleWithoutRawDataShowsItsTooltip() {
+		DeviceData dev = new DeviceData("camion01", "Camion Renault T01", "", "", "33.58", "-7.60", "0", "km/h", "1700000000",
+				"GMT+1", "0", "N", "0", "m", "0", "km", "", "", null, "", "0", "", "");
+		dev.setKey("camion01_1700000000");
+		NotificationMapActivity screen = start(NotificationMapActivity.class,
+				screen(NotificationMapActivity.class, user()).putExtra("selectedDev", dev).putExtra("Option", "speed"));
+		View tip = tooltip(map(screen).getMarkers().get(0));
+		assertEquals("Camion Renault T01", text(tip, R.id.markerDevName));
+		assertEquals("", text(tip, R.id.markerDevState));
 	}
 }
