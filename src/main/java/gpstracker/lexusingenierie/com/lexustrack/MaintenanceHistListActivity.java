@@ -102,7 +102,7 @@ public class MaintenanceHistListActivity extends AppCompatActivity implements Na
                         MaintenanceHistDataItem selectedMonth = ((MaintenanceHistDataItem) devAdapter
                                 .getData().get(pos));
                         for (Map.Entry<String, DeviceData> entry : m_user.getDevList().entrySet()) {
-                            if(entry.getKey().contains(selectedMonth.getDeviceID()))
+                            if(entry.getValue().getDevID().equals(selectedMonth.getDeviceID()))
                             {
                                 historyIntent.putExtra("selectedDev",entry.getValue());
                                 break;

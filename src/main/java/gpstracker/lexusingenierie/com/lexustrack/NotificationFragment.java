@@ -89,7 +89,7 @@ public class NotificationFragment extends Fragment {
                 e.printStackTrace();
             }
             try {
-                m_filterdialog.getListView().setTranscriptMode(ListView.CHOICE_MODE_MULTIPLE);
+                m_filterdialog.getListView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -102,7 +102,7 @@ public class NotificationFragment extends Fragment {
                 e.printStackTrace();
             }
             try {
-                m_Eventfilterdialog.getListView().setTranscriptMode(android.widget.ListView.CHOICE_MODE_MULTIPLE);
+                m_Eventfilterdialog.getListView().setTranscriptMode(android.widget.ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -102,10 +102,10 @@ public class NotificationMaintenanceFragment extends Fragment {
                         intent = new Intent(getContext(), MaintenanceDetailType1Activity.class);
                         intent.putExtra("userInfo", m_user);
                         MaintenanceHistDataItem item = devAdapter.getData().get(position);
-                        // Attach the device whose key matches the selected item's device id
+                        // Attach the device whose id is the selected item's device id
                         for (Map.Entry<String, DeviceData> entry : m_user.getDevList().entrySet()) {
-                            String keyDev = entry.getKey();
-                            if (keyDev.contains(item.getDeviceID())) {
+                            String keyDev = entry.getValue().getDevID();
+                            if (keyDev.equals(item.getDeviceID())) {
 
                                 intent.putExtra("selectedDev", entry.getValue());
                                 break;
