@@ -89,7 +89,7 @@ public class NotificationFragment extends Fragment {
                 e.printStackTrace();
             }
             try {
-                m_filterdialog.getListView().setTranscriptMode(ListView.CHOICE_MODE_MULTIPLE);
+                m_filterdialog.getListView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -102,7 +102,7 @@ public class NotificationFragment extends Fragment {
                 e.printStackTrace();
             }
             try {
-                m_Eventfilterdialog.getListView().setTranscriptMode(android.widget.ListView.CHOICE_MODE_MULTIPLE);
+                m_Eventfilterdialog.getListView().setTranscriptMode(android.widget.ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -344,7 +344,7 @@ public class NotificationFragment extends Fragment {
             devAdapter.clear();
             NotificationTask taskNotification = new NotificationTask();
             String url = ServiceUtil.getServerNotificationSHOWNotification(sharedpreferences)+
-                    "&a="+ m_user.getAccount() +"&u="+ m_user.getUsername() +"&p="+ m_user.getPassword()
+                    "&a="+ ServiceUtil.encode(m_user.getAccount()) +"&u="+ ServiceUtil.encode(m_user.getUsername()) +"&p="+ ServiceUtil.encode(m_user.getPassword())
                     + s
                     + "&date="+this.m_lngFromDate/1000
                     + "&dateEnd="+this.m_lngToDate/1000;
