@@ -28,6 +28,8 @@ public class DeviceDriverBehaviourCustomAdapter extends ArrayAdapter<DeviceData>
     Context context;
     int layoutResourceId;
     ArrayList<DeviceData> data = new ArrayList<DeviceData>();
+    /** Rows given to updateViewWithoutRendering that refreshList has not shown yet. */
+    ArrayList<DeviceData> m_newData = null;
     private UserData m_user;
 
     public DeviceDriverBehaviourCustomAdapter(Context context, int layoutResourceId,
@@ -148,19 +150,22 @@ public class DeviceDriverBehaviourCustomAdapter extends ArrayAdapter<DeviceData>
     }
 
     /**
-     * Replaces the rows and starts the address lookup without redrawing. Call refreshList
+     * Takes the new rows and starts the address lookup without redrawing. Call refreshList
      * afterwards.
      */
     public void updateViewWithoutRendering(ArrayList<DeviceData> mdata) {
-        // The base adapter counts this same list, so the new rows are copied into it.
-        if (mdata != this.data) {
-            this.data.clear();
-            this.data.addAll(mdata);
-        }
-        MarkerUtil.getAdress(this.data, context);
+        // The rows are kept aside: refreshList, on the main thread, puts them in the list the base
+        // adapter counts, so the row count never changes from a background thread.
+        m_newData = mdata;
+        MarkerUtil.getAdress(mdata, context);
     }
 
     public void refreshList() {
+        if (m_newData != null && m_newData != this.data) {
+            this.data.clear();
+            this.data.addAll(m_newData);
+        }
+        m_newData = null;
         notifyDataSetChanged();
     }
 

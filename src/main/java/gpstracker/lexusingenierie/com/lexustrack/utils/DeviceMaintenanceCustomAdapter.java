@@ -35,6 +35,8 @@ public class DeviceMaintenanceCustomAdapter extends ArrayAdapter<DeviceData>{
 	 * from the list given to the constructor, which stays this field: updates copy into it.
 	 */
 	ArrayList<DeviceData> data = new ArrayList<DeviceData>();
+	/** Rows given to updateViewWithoutRendering that refreshList has not shown yet. */
+	ArrayList<DeviceData> m_newData = null;
 
 	/**
 	 * Stays empty until a maintenance button is pressed. After that it holds the key of the device
@@ -314,23 +316,26 @@ public class DeviceMaintenanceCustomAdapter extends ArrayAdapter<DeviceData>{
 	}
 
 	/**
-	 * Replaces the rows and looks up their formatted addresses without redrawing. Call refreshList
+	 * Takes the new rows and looks up their formatted addresses without redrawing. Call refreshList
 	 * afterwards to show them.
 	 */
 	public void updateViewWithoutRendering(ArrayList<DeviceData> newData)
 	{
-		// The base adapter counts this same list, so the new rows are copied into it.
-		if (newData != this.data) {
-			this.data.clear();
-			this.data.addAll(newData);
-		}
+		// The rows are kept aside: refreshList, on the main thread, puts them in the list the base
+		// adapter counts, so the row count never changes from a background thread.
+		m_newData = newData;
 		
 		// get the formated address:
-		MarkerUtil.getAdress(data, context);
+		MarkerUtil.getAdress(newData, context);
 	}
 	
 	public void refreshList()
 	{
+		if (m_newData != null && m_newData != this.data) {
+			this.data.clear();
+			this.data.addAll(m_newData);
+		}
+		m_newData = null;
 		notifyDataSetChanged();
 	}
 }

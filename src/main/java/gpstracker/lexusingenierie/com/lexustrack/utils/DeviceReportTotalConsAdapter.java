@@ -27,6 +27,8 @@ public class DeviceReportTotalConsAdapter extends ArrayAdapter<DeviceData>{
 	Context context; 
 	int layoutResourceId;    
 	ArrayList<DeviceData> data = new ArrayList<DeviceData>();
+	/** Rows given to updateViewWithoutRendering that refreshList has not shown yet. */
+	ArrayList<DeviceData> m_newData = null;
 
 	private String m_strSelectedDevKey = ""; 
 	private final UserData m_user;
@@ -165,19 +167,22 @@ public class DeviceReportTotalConsAdapter extends ArrayAdapter<DeviceData>{
 	}
 
 	/**
-	 * Replaces the rows without redrawing or looking up addresses. Call refreshList to show them.
+	 * Takes the new rows without redrawing or looking up addresses. Call refreshList to show them.
 	 */
 	public void updateViewWithoutRendering(ArrayList<DeviceData> newData)
 	{
-		// The base adapter counts this same list, so the new rows are copied into it.
-		if (newData != this.data) {
-			this.data.clear();
-			this.data.addAll(newData);
-		}
+		// The rows are kept aside: refreshList, on the main thread, puts them in the list the base
+		// adapter counts, so the row count never changes from a background thread.
+		m_newData = newData;
 	}
 	
 	public void refreshList()
 	{
+		if (m_newData != null && m_newData != this.data) {
+			this.data.clear();
+			this.data.addAll(m_newData);
+		}
+		m_newData = null;
 		notifyDataSetChanged();
 	}
 }

@@ -26,6 +26,8 @@ public class DeviceSplitedHistCustomAdapter extends ArrayAdapter<DeviceData> {
     int layoutResourceId;
 
     ArrayList<DeviceData> data = new ArrayList<DeviceData>();
+    /** Rows given to updateViewWithoutRendering that refreshList has not shown yet. */
+    ArrayList<DeviceData> m_newData = null;
     private UserData m_user;
 
     public DeviceSplitedHistCustomAdapter(Context context, int layoutResourceId, ArrayList<DeviceData> data, UserData m_user) {
@@ -153,19 +155,22 @@ public class DeviceSplitedHistCustomAdapter extends ArrayAdapter<DeviceData> {
     }
 
     /**
-     * Same as updateView but without notifying. Call refreshList afterwards to redraw.
+     * Like updateView, but the rows are shown only by refreshList: call it afterwards.
      */
     public void updateViewWithoutRendering(ArrayList<DeviceData> data) {
-        // The base adapter counts this same list, so the new rows are copied into it.
-        if (data != this.data) {
-            this.data.clear();
-            this.data.addAll(data);
-        }
+        // The rows are kept aside: refreshList, on the main thread, puts them in the list the base
+        // adapter counts, so the row count never changes from a background thread.
+        m_newData = data;
 
-        MarkerUtil.getAdress(this.data, context);
+        MarkerUtil.getAdress(data, context);
     }
 
     public void refreshList() {
+        if (m_newData != null && m_newData != this.data) {
+            this.data.clear();
+            this.data.addAll(m_newData);
+        }
+        m_newData = null;
         notifyDataSetChanged();
     }
 
