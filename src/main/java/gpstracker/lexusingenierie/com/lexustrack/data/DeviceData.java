@@ -90,12 +90,12 @@ public class DeviceData implements Serializable{
 			String strOdometer,
 			String strOdometerUnit,
 			String strStatus,
-			String strPostdalCode,
+			String strPostalCode,
 			String strRawData,
-			String strDigiyalInputMask,
+			String strDigitalInputMask,
 			String strIndex,
 			String strPhone,
-			String m_equipmenttype
+			String strEquipmentType
 			){
 
 		m_devID = strDevID;//1
@@ -115,12 +115,12 @@ public class DeviceData implements Serializable{
 		m_odometer = strOdometer;//15
 		m_odometerUnit = strOdometerUnit;//16
 		m_status = strStatus;//17
-		m_postalCode = strPostdalCode;//18
+		m_postalCode = strPostalCode;//18
 		m_rawData = strRawData;//19
-		m_digitalInputMask = strDigiyalInputMask;//20
+		m_digitalInputMask = strDigitalInputMask;//20
 		m_index = strIndex;//21
 		m_phone = strPhone; //22
-		this.m_equipmenttype=m_equipmenttype;//23
+		m_equipmenttype=strEquipmentType;//23
 		
 	}
 	
@@ -179,26 +179,26 @@ public class DeviceData implements Serializable{
 	// Speed from io24 if present, else the stored speed (knots) in km/h; zero when the ignition is off.
 	public Double getSpeed() {
 		// Returned when parsing fails or the ignition reads "0".
-		double dblPower = 0.0;
-		double dbl;
+		double dblNoSpeed = 0.0;
+		double dblSpeed;
 		try{
 			if(getRawDataObject() != null && getRawDataObject().getio24() != null){
-				dbl = Double.valueOf(getRawDataObject().getio24());
+				dblSpeed = Double.valueOf(getRawDataObject().getio24());
 			}else if(m_speed != null){
 				// Stored speed times 1.852, so "10" gives 18.52 before formatting.
-				dbl = Double.valueOf(MarkerUtil.formatingDouble(Double.valueOf(m_speed)*1.852));
+				dblSpeed = Double.valueOf(MarkerUtil.formatingDouble(Double.valueOf(m_speed)*1.852));
 			}else{
-				dbl = dblPower;
+				dblSpeed = dblNoSpeed;
 			}
 		}catch(Exception ex){
-			return dblPower;
+			return dblNoSpeed;
 		}
 		// Any exception from the ignition check is ignored and the parsed speed is kept.
 		try{
 			if(getRawDataObject() != null && getRawDataObject().getIgnition().equals("0"))
-			{ return dblPower;}
+			{ return dblNoSpeed;}
 		}catch(Exception ex){}
-		return dbl;
+		return dblSpeed;
 	}
 	public void setSpeed(String m_speed) {
 		this.m_speed = m_speed;
@@ -344,18 +344,18 @@ public class DeviceData implements Serializable{
 	 * Replaces the raw data object, so gator values written earlier by setGatorObject are lost.
 	 * Call this before setGatorObject.
 	 */
-	public void setRawObject(String strdigitalInput, String strvoltage,
-			String strrawhex, String strsignal, String strfuelLevel,
-			String strheat, String strpdop, String strafuelLevelV,
-			String strvibration, String strscm_water, String strscm_state,
-			String strrealEventReason, String straccZ, String straccY,
-			String straccX, String strbtCharge, String strdtc, String strio87) {
-		m_clsRawData = new RawData(strdigitalInput, strvoltage,
-				strrawhex, strsignal, strfuelLevel,
-				strheat, strpdop, strafuelLevelV,
-				strvibration, strscm_water, strscm_state,
-				strrealEventReason, straccZ, straccY,
-				straccX, strbtCharge, strdtc,strio87);
+	public void setRawObject(String strPriority, String strSat,
+			String strPower, String strEvent, String strIo2,
+			String strIo69, String strIo21, String strIo182,
+			String strIo24, String strIo199, String strIp,
+			String strIo240, String strIo80, String strIo66,
+			String strIo241, String strIo72, String strIoCOT, String strIo5) {
+		m_clsRawData = new RawData(strPriority, strSat,
+				strPower, strEvent, strIo2,
+				strIo69, strIo21, strIo182,
+				strIo24, strIo199, strIp,
+				strIo240, strIo80, strIo66,
+				strIo241, strIo72, strIoCOT,strIo5);
 		// Links the new raw data object back to this device.
 		m_clsRawData.setThisDev(this);
 	}
