@@ -30,7 +30,7 @@ public class ParseData {
     }
 
     public LinkedHashMap<String, DeviceData> parseData(JSONObject obsResult, boolean mblSortByDate){
-        LinkedHashMap<String, DeviceData> DataList = new LinkedHashMap<String, DeviceData>();
+        LinkedHashMap<String, DeviceData> dataList = new LinkedHashMap<String, DeviceData>();
         DeviceData mItem = null;
         try {
             JSONArray obsArray = getJsArray(obsResult, "DeviceList");
@@ -56,31 +56,31 @@ public class ParseData {
 
                     // A device with no EventData array contributes no items at all, not even its
                     // device-level fields.
-                    JSONArray EventData = getJsArray(taskItem, "EventData");
-                    if(EventData != null){
-                        for(j=0; j<EventData.length(); j++ ) {
-                            JSONObject TaskEventItem = EventData.getJSONObject(j);
-                            String strAddress = getItemFromString(TaskEventItem, "Address");
-                            String strCity = getItemFromString(TaskEventItem, "City");
-                            String strGPSPoint_lat = getItemFromString(TaskEventItem, "GPSPoint_lat");
-                            String strGPSPoint_lon = getItemFromString(TaskEventItem, "GPSPoint_lon");
-                            String strDevCode = getItemFromString(TaskEventItem, "DevCode");
-                            String strIgnitionStatus = getItemFromString(TaskEventItem, "ignitionStatus");
-                            String strDevSpeed = getItemFromString(TaskEventItem, "Speed");
-                            String strDevSpeedUnits = getItemFromString(TaskEventItem, "Speed_units");
-                            String strDevTimestamp = getItemFromString(TaskEventItem, "Timestamp");
-                            String strDevExpiredDate = getItemFromString(TaskEventItem, "ExpiredDate");
-                            String strDevHeading = getItemFromString(TaskEventItem, "Heading");
-                            String strDevHeading_desc = getItemFromString(TaskEventItem, "Heading_desc");
-                            String strDevAltitude = getItemFromString(TaskEventItem, "Altitude");
-                            String strDevAltitude_units = getItemFromString(TaskEventItem, "Altitude_units");
-                            String strDevOdometer = getItemFromString(TaskEventItem, "Odometer");
-                            String strDevOdometer_units = getItemFromString(TaskEventItem, "Odometer_units");
-                            String strDevStatusCode = getItemFromString(TaskEventItem, "StatusCode");
-                            String strDevPostalCode = getItemFromString(TaskEventItem, "PostalCode");
-                            String strDevRawData = getItemFromString(TaskEventItem, "rawData");
-                            String strDevDigitalInputMask = getItemFromString(TaskEventItem, "DigitalInputMask");
-                            String strIndex = getItemFromString(TaskEventItem, "Index");
+                    JSONArray eventData = getJsArray(taskItem, "EventData");
+                    if(eventData != null){
+                        for(j=0; j<eventData.length(); j++ ) {
+                            JSONObject eventItem = eventData.getJSONObject(j);
+                            String strAddress = getItemFromString(eventItem, "Address");
+                            String strCity = getItemFromString(eventItem, "City");
+                            String strGPSPoint_lat = getItemFromString(eventItem, "GPSPoint_lat");
+                            String strGPSPoint_lon = getItemFromString(eventItem, "GPSPoint_lon");
+                            String strDevCode = getItemFromString(eventItem, "DevCode");
+                            String strIgnitionStatus = getItemFromString(eventItem, "ignitionStatus");
+                            String strDevSpeed = getItemFromString(eventItem, "Speed");
+                            String strDevSpeedUnits = getItemFromString(eventItem, "Speed_units");
+                            String strDevTimestamp = getItemFromString(eventItem, "Timestamp");
+                            String strDevExpiredDate = getItemFromString(eventItem, "ExpiredDate");
+                            String strDevHeading = getItemFromString(eventItem, "Heading");
+                            String strDevHeading_desc = getItemFromString(eventItem, "Heading_desc");
+                            String strDevAltitude = getItemFromString(eventItem, "Altitude");
+                            String strDevAltitude_units = getItemFromString(eventItem, "Altitude_units");
+                            String strDevOdometer = getItemFromString(eventItem, "Odometer");
+                            String strDevOdometer_units = getItemFromString(eventItem, "Odometer_units");
+                            String strDevStatusCode = getItemFromString(eventItem, "StatusCode");
+                            String strDevPostalCode = getItemFromString(eventItem, "PostalCode");
+                            String strDevRawData = getItemFromString(eventItem, "rawData");
+                            String strDevDigitalInputMask = getItemFromString(eventItem, "DigitalInputMask");
+                            String strIndex = getItemFromString(eventItem, "Index");
 
                             // A malformed rawData string throws here and stops the whole method at
                             // the outer catch, not only this event.
@@ -212,12 +212,12 @@ public class ParseData {
                             // On a duplicate key, put replaces the earlier item, but LinkedHashMap
                             // keeps the slot where that key was first inserted. Only the last
                             // event with a given key survives.
-                            DataList.put(mItem.getKey(), mItem);
+                            dataList.put(mItem.getKey(), mItem);
                         }
                     }
                 }
             }
-            List<DeviceData> mTempDataList = new ArrayList<DeviceData>(DataList.values());
+            List<DeviceData> mTempDataList = new ArrayList<DeviceData>(dataList.values());
             // The filter below compares each point only with the one just before it. It can drop
             // repeats of a device only where this order places that device's points next to each
             // other.
@@ -228,11 +228,11 @@ public class ParseData {
                 // Refilling the cleared map makes its iteration order follow the sorted list. If
                 // getLatLon or getDevID below returns null, equals throws. The caller then gets only
                 // the items put back before that point.
-                DataList.clear();
+                dataList.clear();
                 DeviceData mLastDataItem = null;
                 for(int x=0; x< mTempDataList.size(); x++) {
                     if(mLastDataItem == null) {
-                        DataList.put(mTempDataList.get(x).getKey(), mTempDataList.get(x));
+                        dataList.put(mTempDataList.get(x).getKey(), mTempDataList.get(x));
                         mLastDataItem = mTempDataList.get(x);
                     }
                     else {
@@ -245,7 +245,7 @@ public class ParseData {
                             // the first; A, B, A keeps all three.
                             mLastDataItem = mTempDataList.get(x);
                         } else {
-                            DataList.put(mTempDataList.get(x).getKey(), mTempDataList.get(x));
+                            dataList.put(mTempDataList.get(x).getKey(), mTempDataList.get(x));
                             mLastDataItem = mTempDataList.get(x);
                         }
 
@@ -262,12 +262,12 @@ public class ParseData {
             e.printStackTrace();
         }
 
-        return DataList;
+        return dataList;
     }
 
 
     public LinkedHashMap<String, DeviceData> parseRepportData(JSONObject obsResult, boolean mblSortByDate){
-        LinkedHashMap<String, DeviceData> DataList = new LinkedHashMap<String, DeviceData>();
+        LinkedHashMap<String, DeviceData> dataList = new LinkedHashMap<String, DeviceData>();
         DeviceData mItem = null;
         try {
             JSONArray obsArray = getJsArray(obsResult, "DeviceList");
@@ -288,11 +288,11 @@ public class ParseData {
                     String strTotalFRunning = getItemFromString(taskItem, "TotalFRunning");
                     String strTotalFParking = getItemFromString(taskItem, "TotalFParking");
 
-                    int EntryCount=0;
-                    JSONArray EventData = getJsArray(taskItem, "EventData");
-                    if(EventData != null){
-                        for(j=0; j<EventData.length(); j++ ) {
-                            JSONObject TaskEventItem = EventData.getJSONObject(j);
+                    int entryCount=0;
+                    JSONArray eventData = getJsArray(taskItem, "EventData");
+                    if(eventData != null){
+                        for(j=0; j<eventData.length(); j++ ) {
+                            JSONObject eventItem = eventData.getJSONObject(j);
                             mItem = new DeviceData();
                             mItem.setDevID(strDeviceID);
                             mItem.setDevName(strDeviceDesc);
@@ -302,26 +302,26 @@ public class ParseData {
                             mItem.setEquipmentType(strDeviceEquipment);
                             mItem.setIgnoreFuel(strDeviceIgnoreFuel);
 
-                            String strTempStartTime = getItemFromString(TaskEventItem, "startTime");
-                            String strTempEndTime = getItemFromString(TaskEventItem, "endTime");
-                            String strTempPower = getItemFromString(TaskEventItem, "power");
+                            String strTempStartTime = getItemFromString(eventItem, "startTime");
+                            String strTempEndTime = getItemFromString(eventItem, "endTime");
+                            String strTempPower = getItemFromString(eventItem, "power");
 
-                            String strTempDistance1 = getItemFromString(TaskEventItem, "Distance1");
-                            String strTempDistance = getItemFromString(TaskEventItem, "Distance");
-                            String strTempOdoStart = getItemFromString(TaskEventItem, "OdoStart");
-                            String strTempOdoEnd = getItemFromString(TaskEventItem, "OdoEnd");
-                            String strTempSpeedMax = getItemFromString(TaskEventItem, "SpeedMax");
-                            String strTempSpeedMoy = getItemFromString(TaskEventItem, "SpeedMoy");
-                            String strTempRunningTime = getItemFromString(TaskEventItem, "RunningTime");
-                            String strTempStoppedTime = getItemFromString(TaskEventItem, "StoppedTime");
-                            String strTempFRunningTime = getItemFromString(TaskEventItem, "FRunningTime");
-                            String strTempFStoppedTime = getItemFromString(TaskEventItem, "FStoppedTime");
-                            String strTempParking = getItemFromString(TaskEventItem, "Parkings");
-                            String strTempStops = getItemFromString(TaskEventItem, "Stops");
-                            String strTotalConsuption = getItemFromString(TaskEventItem, "Consuption");
-                            String strTotalOilAdded = getItemFromString(TaskEventItem, "OilAdded");
-                            String strTotalOilLevel = getItemFromString(TaskEventItem, "OilLevel");
-                            String strTempStartMinute = getItemFromString(TaskEventItem, "startMinute");
+                            String strTempDistance1 = getItemFromString(eventItem, "Distance1");
+                            String strTempDistance = getItemFromString(eventItem, "Distance");
+                            String strTempOdoStart = getItemFromString(eventItem, "OdoStart");
+                            String strTempOdoEnd = getItemFromString(eventItem, "OdoEnd");
+                            String strTempSpeedMax = getItemFromString(eventItem, "SpeedMax");
+                            String strTempSpeedMoy = getItemFromString(eventItem, "SpeedMoy");
+                            String strTempRunningTime = getItemFromString(eventItem, "RunningTime");
+                            String strTempStoppedTime = getItemFromString(eventItem, "StoppedTime");
+                            String strTempFRunningTime = getItemFromString(eventItem, "FRunningTime");
+                            String strTempFStoppedTime = getItemFromString(eventItem, "FStoppedTime");
+                            String strTempParking = getItemFromString(eventItem, "Parkings");
+                            String strTempStops = getItemFromString(eventItem, "Stops");
+                            String strTotalConsuption = getItemFromString(eventItem, "Consuption");
+                            String strTotalOilAdded = getItemFromString(eventItem, "OilAdded");
+                            String strTotalOilLevel = getItemFromString(eventItem, "OilLevel");
+                            String strTempStartMinute = getItemFromString(eventItem, "startMinute");
 
                             // TotalKM, TotalFRunning and TotalFParking are device-level totals,
                             // copied unchanged onto every entry of that device.
@@ -362,23 +362,23 @@ public class ParseData {
                                 // so keys run DEV_1, DEV_2, ... per device. If the same device ID
                                 // appears twice in DeviceList, the counter restarts and the second
                                 // block overwrites the first block's keys.
-                                mItem.setKey(strDeviceID + "_" + (++EntryCount));
+                                mItem.setKey(strDeviceID + "_" + (++entryCount));
                             }
-                            DataList.put(mItem.getKey(), mItem);
+                            dataList.put(mItem.getKey(), mItem);
 
                         }
                     }
                 }
             }
-            List<DeviceData> mTempDataList = new ArrayList<DeviceData>(DataList.values());
+            List<DeviceData> mTempDataList = new ArrayList<DeviceData>(dataList.values());
             // This filter runs over insertion order, without sorting first. Entries are grouped by
             // device only because they are added one device at a time.
             if(mblEnableFiltering == true){
-                DataList.clear();
+                dataList.clear();
                 DeviceData mLastDataItem = null;
                 for(int x=0; x< mTempDataList.size(); x++) {
                     if(mLastDataItem == null) {
-                        DataList.put(mTempDataList.get(x).getKey(), mTempDataList.get(x));
+                        dataList.put(mTempDataList.get(x).getKey(), mTempDataList.get(x));
                         mLastDataItem = mTempDataList.get(x);
                     }
                     else {
@@ -387,7 +387,7 @@ public class ParseData {
                                 && Objects.equals(mTempDataList.get(x).getRawDataObject().getIgnition(), mLastDataItem.getRawDataObject().getIgnition())){
                             mLastDataItem = mTempDataList.get(x);
                         } else {
-                            DataList.put(mTempDataList.get(x).getKey(), mTempDataList.get(x));
+                            dataList.put(mTempDataList.get(x).getKey(), mTempDataList.get(x));
                             mLastDataItem = mTempDataList.get(x);
                         }
 
@@ -401,7 +401,7 @@ public class ParseData {
             e.printStackTrace();
         }
 
-        return DataList;
+        return dataList;
     }
 
     /**
@@ -586,15 +586,15 @@ public class ParseData {
     }
 
 
-    public MainMaintenanceData  parseMaintenanceService(JSONObject obsResult, DeviceData Param_mNotificationData){
+    public MainMaintenanceData  parseMaintenanceService(JSONObject obsResult, DeviceData notificationData){
 
         MainMaintenanceData mMaintenanceData = new MainMaintenanceData();
 
         // With no notification data, the device ID and name stay unset; the items are still
         // parsed.
-        if(Param_mNotificationData != null) {
-            mMaintenanceData.setDevID(Param_mNotificationData.getDevID());
-            mMaintenanceData.setDevName(Param_mNotificationData.getDevName());
+        if(notificationData != null) {
+            mMaintenanceData.setDevID(notificationData.getDevID());
+            mMaintenanceData.setDevName(notificationData.getDevName());
         }
 
         try {
@@ -640,19 +640,19 @@ public class ParseData {
                         // Seconds to milliseconds, kept as a string: "90" becomes "90000". A null
                         // or non-numeric value makes Long.valueOf throw, which the inner catch
                         // absorbs.
-                        long longAgeVAL = Long.valueOf(strDateFrom);
-                        double dblAgeSince1970 = longAgeVAL * 1000L;
-                        long longCalcAge = Double.valueOf(dblAgeSince1970).longValue();
+                        long lngSeconds = Long.valueOf(strDateFrom);
+                        double dblMillis = lngSeconds * 1000L;
+                        long lngMillis = Double.valueOf(dblMillis).longValue();
 
-                        mMaintItem.setDateFrom(longCalcAge + "");
+                        mMaintItem.setDateFrom(lngMillis + "");
                     } catch (Exception e){}
 
                     try {
-                        long longAgeVAL = Long.valueOf(strDateTo);
-                        double dblAgeSince1970 = longAgeVAL * 1000L;
-                        long longCalcAge = Double.valueOf(dblAgeSince1970).longValue();
+                        long lngSeconds = Long.valueOf(strDateTo);
+                        double dblMillis = lngSeconds * 1000L;
+                        long lngMillis = Double.valueOf(dblMillis).longValue();
 
-                        mMaintItem.setDateTo(longCalcAge + "");
+                        mMaintItem.setDateTo(lngMillis + "");
                     } catch (Exception e){}
 
                     mMaintItem.setFileName1(strFileName1);
