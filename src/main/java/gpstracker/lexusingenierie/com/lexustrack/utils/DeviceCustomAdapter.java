@@ -82,29 +82,29 @@ public class DeviceCustomAdapter extends ArrayAdapter<DeviceData> {
                 holder = (DeviceHolder) row.getTag();
             }
 
-            DeviceData Object = data.get(position);
+            DeviceData device = data.get(position);
 
             // Each field is set in its own try block, so one bad value does not blank the rest of
             // the row. A field whose setter throws keeps whatever the recycled row showed before.
             try {
-                holder.textName.setText(Object.getDevName());
+                holder.textName.setText(device.getDevName());
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
 
             try {
-                holder.textAddress.setText(Object.getFormatedAdress());
+                holder.textAddress.setText(device.getFormatedAdress());
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                holder.textKM.setText(" | " + Object.getFormatedDistance());
+                holder.textKM.setText(" | " + device.getFormatedDistance());
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                holder.textLastEvent.setText(MarkerUtil.lateEventDate(Object.getLastEventTime(),Object.getTimezone(),mServerData));
+                holder.textLastEvent.setText(MarkerUtil.lateEventDate(device.getLastEventTime(),device.getTimezone(),mServerData));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -114,19 +114,19 @@ public class DeviceCustomAdapter extends ArrayAdapter<DeviceData> {
                 // becomes 1500000000000. A non-numeric value throws NumberFormatException and
                 // leaves the old text.
                 holder.textDate.setText(MarkerUtil
-                        .getFormatedDate(Long.valueOf(Object.getDate()) * 1000, Object.getTimezone()));
+                        .getFormatedDate(Long.valueOf(device.getDate()) * 1000, device.getTimezone()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                holder.btnShow.setImageResource(MarkerUtil.getDefImageMarker(Object.getRawDataObject().getIgnition(),
-                        Object.getSpeed(), Object.getHeadingDesc(), Object.getDate(), false, true));
+                holder.btnShow.setImageResource(MarkerUtil.getDefImageMarker(device.getRawDataObject().getIgnition(),
+                        device.getSpeed(), device.getHeadingDesc(), device.getDate(), false, true));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
 
-                holder.btnSignal.setImageResource(MarkerUtil.getSignal(Object));
+                holder.btnSignal.setImageResource(MarkerUtil.getSignal(device));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -134,7 +134,7 @@ public class DeviceCustomAdapter extends ArrayAdapter<DeviceData> {
             try {
                 // Only the value "1" shows the unplugged icon; any other value hides it. A null
                 // value throws and keeps the recycled visibility.
-                if(Object.getLastBatteryLevel().equals("1")){
+                if(device.getLastBatteryLevel().equals("1")){
                     holder.imgUnplug.setVisibility(View.VISIBLE);
                 }else{
                     holder.imgUnplug.setVisibility(View.GONE);

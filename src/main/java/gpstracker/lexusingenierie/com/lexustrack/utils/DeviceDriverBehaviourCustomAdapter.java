@@ -70,10 +70,10 @@ public class DeviceDriverBehaviourCustomAdapter extends ArrayAdapter<DeviceData>
                 holder = (DeviceHolder) row.getTag();
             }
 
-            DeviceData Object = data.get(position);
+            DeviceData device = data.get(position);
 
             try {
-                holder.stateBehaviourimg.setImageResource(MarkerUtil.getImageDriverBehaviour(Object.getRawDataObject().getio253()));
+                holder.stateBehaviourimg.setImageResource(MarkerUtil.getImageDriverBehaviour(device.getRawDataObject().getio253()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -83,20 +83,20 @@ public class DeviceDriverBehaviourCustomAdapter extends ArrayAdapter<DeviceData>
                 // io253 selects both the icon and the base description. Values "1" and "2" keep
                 // the description unchanged, while "3" appends the io254 reading with a degree
                 // sign and the speed.
-                String text = MarkerUtil.getDescriptionDriverBehaviour(Object.getRawDataObject().getio253(), context);
+                String text = MarkerUtil.getDescriptionDriverBehaviour(device.getRawDataObject().getio253(), context);
 
-                if (Object.getRawDataObject().getio253().equals("1")) {
+                if (device.getRawDataObject().getio253().equals("1")) {
 
-                } else if (Object.getRawDataObject().getio253().equals("2")) {
+                } else if (device.getRawDataObject().getio253().equals("2")) {
 
-                } else if (Object.getRawDataObject().getio253().equals("3")) {
+                } else if (device.getRawDataObject().getio253().equals("3")) {
                     // The speed is truncated to whole km/h: 43.7 shows "43". If io254 fails to
                     // parse nothing is appended. If the speed fails, the io254 part stays without
                     // the speed.
                     try {
-                        text += ": " + MarkerUtil.formatingDouble(Double.valueOf(Object.getRawDataObject().getio254()));
+                        text += ": " + MarkerUtil.formatingDouble(Double.valueOf(device.getRawDataObject().getio254()));
                         text += "°";
-                        text += " - " + Double.valueOf("" + Object.getSpeed()).intValue() + " " + context.getString(R.string.kmperhour);
+                        text += " - " + Double.valueOf("" + device.getSpeed()).intValue() + " " + context.getString(R.string.kmperhour);
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -111,7 +111,7 @@ public class DeviceDriverBehaviourCustomAdapter extends ArrayAdapter<DeviceData>
             try {
                 // The event date is in seconds and is scaled to milliseconds before formatting.
                 holder.dateEvent.setText(MarkerUtil
-                        .getFormatedDate(Long.valueOf(Object.getDate())*1000, Object.getTimezone()));
+                        .getFormatedDate(Long.valueOf(device.getDate())*1000, device.getTimezone()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -127,9 +127,9 @@ public class DeviceDriverBehaviourCustomAdapter extends ArrayAdapter<DeviceData>
                     // These putExtra calls compile only because UserData and DeviceData are
                     // Serializable or Parcelable.
                     intent.putExtra("userInfo", m_user);
-                    intent.putExtra("selectedDev", Object);
+                    intent.putExtra("selectedDev", device);
                     intent.putExtra("Option", "DriverBehaviour");
-                    intent.putExtra("OptionDetails", MarkerUtil.getDescriptionDriverBehaviour(Object.getRawDataObject().getio253(), context));
+                    intent.putExtra("OptionDetails", MarkerUtil.getDescriptionDriverBehaviour(device.getRawDataObject().getio253(), context));
                     getContext().startActivity(intent);
                 }
             });

@@ -35,14 +35,14 @@ public class DeviceMaintDetailsCustomAdapter extends ArrayAdapter<MaintenanceIte
     private final UserData m_user;
     private final Dialog m_clsDialog;
     private final MaintenanceDetailType1Activity m_clsActivity;
-    private final String m_isHideMaintenanceValues;
+    private final String m_strDisplay;
 
     /**
      * The last argument picks which row sections are shown: "insurance_visite" hides the values,
      * "card" hides the dates, "drain" keeps one date, and "interview" keeps one date plus a price.
      * It must be non-null, because getView calls equals on it.
      */
-    public DeviceMaintDetailsCustomAdapter(MaintenanceDetailType1Activity activity, Context context, int resource, ArrayList<MaintenanceItem> list, UserData user, DeviceData device, Dialog clsDialog, String isHideMaintenanceValues) {
+    public DeviceMaintDetailsCustomAdapter(MaintenanceDetailType1Activity activity, Context context, int resource, ArrayList<MaintenanceItem> list, UserData user, DeviceData device, Dialog clsDialog, String strDisplay) {
         super(context, resource, list);
         layoutResourceId = resource;
         this.context = context;
@@ -50,7 +50,7 @@ public class DeviceMaintDetailsCustomAdapter extends ArrayAdapter<MaintenanceIte
         m_user = user;
         m_clsActivity = activity;
         m_clsDialog = clsDialog;
-        m_isHideMaintenanceValues = isHideMaintenanceValues;
+        m_strDisplay = strDisplay;
     }
 
     @Override
@@ -69,8 +69,8 @@ public class DeviceMaintDetailsCustomAdapter extends ArrayAdapter<MaintenanceIte
                 holder = new DeviceHolder();
                 holder.textName = (TextView) row.findViewById(R.id.textView1);
                 holder.fromDate = (TextView) row.findViewById(R.id.textView2);
-                holder.DateLabel = (TextView) row.findViewById(R.id.date_start_rowadapter);
-                holder.DateEndLabel = (TextView) row.findViewById(R.id.date_end_rowadapter);
+                holder.dateLabel = (TextView) row.findViewById(R.id.date_start_rowadapter);
+                holder.dateEndLabel = (TextView) row.findViewById(R.id.date_end_rowadapter);
                 holder.toDate = (TextView) row.findViewById(R.id.textView3);
                 holder.value1 = (TextView) row.findViewById(R.id.value1);
                 holder.value1Label = (TextView) row.findViewById(R.id.value1label);
@@ -89,50 +89,50 @@ public class DeviceMaintDetailsCustomAdapter extends ArrayAdapter<MaintenanceIte
 
             // Listeners and content are set again on every bind because rows are recycled. The
             // captured position always refers to the item bound here.
-            MaintenanceItem device = data.get(position);
-            holder.textName.setText(device.getName());
-            holder.value1.setText(device.getValue1());
-            holder.value2.setText(device.getValue2());
+            MaintenanceItem item = data.get(position);
+            holder.textName.setText(item.getName());
+            holder.value1.setText(item.getValue1());
+            holder.value2.setText(item.getValue2());
 
             try {
                 // Dates are stored as numeric strings. A null or non-numeric value is logged and
                 // shown empty, so the rest of the row still binds.
-                holder.fromDate.setText(MarkerUtil.getFormatedDateWithoutTime(Long.valueOf(device.getDateFrom()), m_user.getTimezone()));
+                holder.fromDate.setText(MarkerUtil.getFormatedDateWithoutTime(Long.valueOf(item.getDateFrom()), m_user.getTimezone()));
             } catch (Exception e) {
                 e.printStackTrace();
                 holder.fromDate.setText("");
             }
             try {
-                holder.toDate.setText(MarkerUtil.getFormatedDateWithoutTime(Long.valueOf(device.getDateTo()), m_user.getTimezone()));
+                holder.toDate.setText(MarkerUtil.getFormatedDateWithoutTime(Long.valueOf(item.getDateTo()), m_user.getTimezone()));
             } catch (Exception e) {
                 e.printStackTrace();
                 holder.toDate.setText("");
             }
             // The section checks below run after the name, values and dates are set. If this field
             // is null, those stay bound, but the photos and listeners are skipped.
-            if (m_isHideMaintenanceValues.equals("insurance_visite")) {
+            if (m_strDisplay.equals("insurance_visite")) {
                 holder.layoutValues.setVisibility(View.GONE);
             }
-            if (m_isHideMaintenanceValues.equals("card")) {
+            if (m_strDisplay.equals("card")) {
                 holder.layoutDate.setVisibility(View.GONE);
             }
-            if (m_isHideMaintenanceValues.equals("drain")) {
-                holder.DateLabel.setText(m_clsActivity.getString(R.string.date));
+            if (m_strDisplay.equals("drain")) {
+                holder.dateLabel.setText(m_clsActivity.getString(R.string.date));
                 holder.toDate.setVisibility(View.GONE);
-                holder.DateEndLabel.setVisibility(View.GONE);
+                holder.dateEndLabel.setVisibility(View.GONE);
             }
-            if (m_isHideMaintenanceValues.equals("interview")) {
-                holder.DateLabel.setText(m_clsActivity.getString(R.string.date));
+            if (m_strDisplay.equals("interview")) {
+                holder.dateLabel.setText(m_clsActivity.getString(R.string.date));
                 holder.toDate.setVisibility(View.GONE);
-                holder.DateEndLabel.setVisibility(View.GONE);
+                holder.dateEndLabel.setVisibility(View.GONE);
                 holder.value1Label.setText(m_clsActivity.getString(R.string.price));
                 holder.value1.setVisibility(View.VISIBLE);
                 holder.value2Label.setVisibility(View.GONE);
                 holder.value2.setVisibility(View.GONE);
             }
-            fillPhoto(holder.img1, device.getPhoto1(), device.getFileName1(), position, 1);
-            fillPhoto(holder.img2, device.getPhoto2(), device.getFileName2(), position, 2);
-            fillPhoto(holder.img3, device.getPhoto3(), device.getFileName3(), position, 3);
+            fillPhoto(holder.img1, item.getPhoto1(), item.getFileName1(), position, 1);
+            fillPhoto(holder.img2, item.getPhoto2(), item.getFileName2(), position, 2);
+            fillPhoto(holder.img3, item.getPhoto3(), item.getFileName3(), position, 3);
             final DeviceHolder finalHolder = holder;
             holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -141,7 +141,7 @@ public class DeviceMaintDetailsCustomAdapter extends ArrayAdapter<MaintenanceIte
                     // position, not the item.
                     new AlertDialog.Builder(getContext())
                             .setIcon(android.R.drawable.ic_dialog_alert)
-                            .setTitle("Suppression " + device.getName())
+                            .setTitle("Suppression " + item.getName())
                             .setMessage("Êtes-vous sur de vouloir supprimer l'item? ")
                             .setPositiveButton("Oui", new DialogInterface.OnClickListener() {
                                 @Override
@@ -166,7 +166,7 @@ public class DeviceMaintDetailsCustomAdapter extends ArrayAdapter<MaintenanceIte
                 }
             });
             // Only "1" turns the switch on. Null and any other value leave it off.
-            if (device.getNotificationEnabled() != null && device.getNotificationEnabled().equals("1"))
+            if (item.getNotificationEnabled() != null && item.getNotificationEnabled().equals("1"))
                 holder.enable.setChecked(true);
             else
                 holder.enable.setChecked(false);
@@ -179,9 +179,9 @@ public class DeviceMaintDetailsCustomAdapter extends ArrayAdapter<MaintenanceIte
                     m_clsActivity.updateEnableDisable(position, finalHolder.enable.isChecked());
                 }
             });
-            setPhotoEvents(holder.img1, position, 1, device.getPhoto1());
-            setPhotoEvents(holder.img2, position, 2, device.getPhoto2());
-            setPhotoEvents(holder.img3, position, 3, device.getPhoto3());
+            setPhotoEvents(holder.img1, position, 1, item.getPhoto1());
+            setPhotoEvents(holder.img2, position, 2, item.getPhoto2());
+            setPhotoEvents(holder.img3, position, 3, item.getPhoto3());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -238,8 +238,8 @@ public class DeviceMaintDetailsCustomAdapter extends ArrayAdapter<MaintenanceIte
         TextView textName;
         TextView fromDate;
         TextView toDate;
-        public TextView DateLabel;
-        public TextView DateEndLabel;
+        public TextView dateLabel;
+        public TextView dateEndLabel;
         public TextView value1;
         public TextView value1Label;
         public TextView value2;

@@ -56,8 +56,8 @@ public class DeviceMaintReportAdapter extends ArrayAdapter<MaintenanceItem> {
                 holder.textMaintenanceName = (TextView) row.findViewById(R.id.textmaintenancename);
                 holder.textTypeName = (TextView) row.findViewById(R.id.textmaintenancetype);
                 holder.fromDate = (TextView) row.findViewById(R.id.textView2);
-                holder.DateLabel = (TextView) row.findViewById(R.id.date_start_rowadapter);
-                holder.DateEndLabel = (TextView) row.findViewById(R.id.date_end_rowadapter);
+                holder.dateLabel = (TextView) row.findViewById(R.id.date_start_rowadapter);
+                holder.dateEndLabel = (TextView) row.findViewById(R.id.date_end_rowadapter);
                 holder.toDate = (TextView) row.findViewById(R.id.textView3);
                 holder.value1 = (TextView) row.findViewById(R.id.value1);
                 holder.value1Label = (TextView) row.findViewById(R.id.value1label);
@@ -69,23 +69,23 @@ public class DeviceMaintReportAdapter extends ArrayAdapter<MaintenanceItem> {
                 row.setTag(holder);
             }
 
-            MaintenanceItem device = data.get(position);
+            MaintenanceItem item = data.get(position);
 
 
-            holder.textName.setText(device.getDevName());
-            holder.textMaintenanceName.setText(device.getName());
-            holder.textTypeName.setText(device.getType());
-            holder.value1.setText(device.getValue1());
-            holder.value2.setText(device.getValue2());
+            holder.textName.setText(item.getDevName());
+            holder.textMaintenanceName.setText(item.getName());
+            holder.textTypeName.setText(item.getType());
+            holder.value1.setText(item.getValue1());
+            holder.value2.setText(item.getValue2());
             // The icon is looked up by the prefixed type; for example, type "card" is looked up as
             // "option_card".
-            int resId = MarkerUtil.getMaintenanceICON("option_" + device.getType());
+            int resId = MarkerUtil.getMaintenanceICON("option_" + item.getType());
             holder.imgeIconReportMaintenance.setImageResource(resId);
 
             try {
                 // A null or non-numeric date string is logged and shown empty, so the remaining
                 // fields still bind.
-                holder.fromDate.setText(MarkerUtil.getFormatedDateWithoutTime(Long.valueOf(device.getDateFrom()), m_user.getTimezone()));
+                holder.fromDate.setText(MarkerUtil.getFormatedDateWithoutTime(Long.valueOf(item.getDateFrom()), m_user.getTimezone()));
             } catch (Exception e) {
                 e.printStackTrace();
                 holder.fromDate.setText("");
@@ -93,7 +93,7 @@ public class DeviceMaintReportAdapter extends ArrayAdapter<MaintenanceItem> {
 
 
             try {
-                holder.toDate.setText(MarkerUtil.getFormatedDateWithoutTime(Long.valueOf(device.getDateTo()), m_user.getTimezone()));
+                holder.toDate.setText(MarkerUtil.getFormatedDateWithoutTime(Long.valueOf(item.getDateTo()), m_user.getTimezone()));
             } catch (Exception e) {
                 e.printStackTrace();
                 holder.toDate.setText("");
@@ -104,38 +104,38 @@ public class DeviceMaintReportAdapter extends ArrayAdapter<MaintenanceItem> {
             holder.layoutValues.setVisibility(View.VISIBLE);
             holder.layoutDate.setVisibility(View.VISIBLE);
             holder.toDate.setVisibility(View.VISIBLE);
-            holder.DateEndLabel.setVisibility(View.VISIBLE);
+            holder.dateEndLabel.setVisibility(View.VISIBLE);
             holder.value2Label.setVisibility(View.VISIBLE);
             holder.value2.setVisibility(View.VISIBLE);
-            holder.DateLabel.setText(m_clsActivity.getString(R.string.start_date));
+            holder.dateLabel.setText(m_clsActivity.getString(R.string.start_date));
             holder.value1Label.setText(m_clsActivity.getString(R.string.maintValue1));
             holder.nbrDays.setText("");
 
             // The type must be non-null. A null type makes these equals calls throw, and the outer
             // catch leaves the row with only the fields set above.
-            if (device.getType().equals("visit")) {
+            if (item.getType().equals("visit")) {
                 holder.layoutValues.setVisibility(View.GONE);
                 // For "visit" and "insurance", the values are replaced by the remaining-day count
                 // followed by " jr(s)".
-                holder.nbrDays.setText(MarkerUtil.calculateRemainingDays(device) + " jr(s)");
+                holder.nbrDays.setText(MarkerUtil.calculateRemainingDays(item) + " jr(s)");
             }
-            if (device.getType().equals("insurance")) {
+            if (item.getType().equals("insurance")) {
                 holder.layoutValues.setVisibility(View.GONE);
-                holder.nbrDays.setText(MarkerUtil.calculateRemainingDays(device) + " jr(s)");
+                holder.nbrDays.setText(MarkerUtil.calculateRemainingDays(item) + " jr(s)");
             }
-            if (device.getType().equals("card")) {
+            if (item.getType().equals("card")) {
                 holder.layoutDate.setVisibility(View.GONE);
             }
-            if (device.getType().equals("drain")) {
-                holder.DateLabel.setText(m_clsActivity.getString(R.string.date));
+            if (item.getType().equals("drain")) {
+                holder.dateLabel.setText(m_clsActivity.getString(R.string.date));
                 holder.toDate.setVisibility(View.GONE);
-                holder.DateEndLabel.setVisibility(View.GONE);
+                holder.dateEndLabel.setVisibility(View.GONE);
             }
             // This type matches "interviews" exactly: one date and a price only.
-            if (device.getType().equals("interviews")) {
-                holder.DateLabel.setText(m_clsActivity.getString(R.string.date));
+            if (item.getType().equals("interviews")) {
+                holder.dateLabel.setText(m_clsActivity.getString(R.string.date));
                 holder.toDate.setVisibility(View.GONE);
-                holder.DateEndLabel.setVisibility(View.GONE);
+                holder.dateEndLabel.setVisibility(View.GONE);
                 holder.value1Label.setText(m_clsActivity.getString(R.string.price));
                 holder.value1.setVisibility(View.VISIBLE);
                 holder.value2Label.setVisibility(View.GONE);
@@ -155,8 +155,8 @@ public class DeviceMaintReportAdapter extends ArrayAdapter<MaintenanceItem> {
         TextView textTypeName;
         TextView fromDate;
         TextView toDate;
-        public TextView DateLabel;
-        public TextView DateEndLabel;
+        public TextView dateLabel;
+        public TextView dateEndLabel;
         public TextView value1;
         public TextView value1Label;
         public TextView value2;

@@ -36,14 +36,14 @@ public class DeviceReportTotalConsAdapter extends ArrayAdapter<DeviceData>{
     /**
      * Supplies the label strings used to build each row's text.
      */
-    private final ReportGlobalConsuption fragActivity;
+    private final ReportGlobalConsuption m_clsActivity;
 
-	public DeviceReportTotalConsAdapter(Context context, int layoutResourceId, ArrayList<DeviceData> data,UserData user, ReportGlobalConsuption accueilFragment) {
+	public DeviceReportTotalConsAdapter(Context context, int layoutResourceId, ArrayList<DeviceData> data,UserData user, ReportGlobalConsuption activity) {
 		super(context, layoutResourceId, data);
 		this.layoutResourceId = layoutResourceId;
 		this.context = context;
 		this.data = data;
-		this.fragActivity = accueilFragment;
+		this.m_clsActivity = activity;
 		this.m_user = user;
 		m_hmLayout = new HashMap <Integer, LinearLayout>();
 	}
@@ -62,8 +62,8 @@ public class DeviceReportTotalConsAdapter extends ArrayAdapter<DeviceData>{
 
 				holder=new DeviceHolder();
 				holder.textName = (TextView)convertView.findViewById(R.id.textView1);
-				holder.textAddress = (TextView)convertView.findViewById(R.id.txtConso1);
-				holder.textDate = (TextView)convertView.findViewById(R.id.txtConso2);
+				holder.textConsumption = (TextView)convertView.findViewById(R.id.txtConso1);
+				holder.textOilLevel = (TextView)convertView.findViewById(R.id.txtConso2);
 				holder.btnShow = (ImageView)convertView.findViewById(R.id.imgViewList); 
 				holder.textDevKey = (TextView)convertView.findViewById(R.id.txtDevID); 
 				holder.subLayout = (LinearLayout)convertView.findViewById(R.id.sublayout);
@@ -81,31 +81,31 @@ public class DeviceReportTotalConsAdapter extends ArrayAdapter<DeviceData>{
 			// Each value has its own try, so a failing value drops only its own part. If the first
 			// part fails, the line starts with " | ".
 			try {
-				txtStatus = fragActivity.getString(R.string.consumption) + ": " + MarkerUtil.formatingDoubleFromString(device.getTotalConsuption());
+				txtStatus = m_clsActivity.getString(R.string.consumption) + ": " + MarkerUtil.formatingDoubleFromString(device.getTotalConsuption());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			try {
-				txtStatus += " | " + fragActivity.getString(R.string.OilAdded) + ": " + MarkerUtil.formatingDoubleFromString(device.getTotalOilAdded());
+				txtStatus += " | " + m_clsActivity.getString(R.string.OilAdded) + ": " + MarkerUtil.formatingDoubleFromString(device.getTotalOilAdded());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			holder.textAddress.setText(txtStatus);
+			holder.textConsumption.setText(txtStatus);
 			// Reset so the second line does not carry the first line's text.
 			txtStatus = "";
 			try {
-				txtStatus = fragActivity.getString(R.string.lvlwithoutunit) + ": " + MarkerUtil.formatingDoubleFromString(device.getTotalOilLevel());
+				txtStatus = m_clsActivity.getString(R.string.lvlwithoutunit) + ": " + MarkerUtil.formatingDoubleFromString(device.getTotalOilLevel());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
 			try {
-				txtStatus += " | " + fragActivity.getString(R.string.distanceminiscule) + ": " + MarkerUtil.formatingDoubleFromString(device.getDistance());
+				txtStatus += " | " + m_clsActivity.getString(R.string.distanceminiscule) + ": " + MarkerUtil.formatingDoubleFromString(device.getDistance());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
-			holder.textDate.setText(txtStatus);
+			holder.textOilLevel.setText(txtStatus);
 			holder.btnShow.setImageResource(R.drawable.repitem);
 
 			try {
@@ -131,8 +131,8 @@ public class DeviceReportTotalConsAdapter extends ArrayAdapter<DeviceData>{
 	static class DeviceHolder
 	{
 		TextView textName;
-		TextView textAddress; // for the consumption
-		TextView textDate; // for the oil level and distance
+		TextView textConsumption; // for the consumption
+		TextView textOilLevel; // for the oil level and distance
 		TextView textDevKey;
 		
 		ImageView btnShow;

@@ -62,14 +62,14 @@ public class NotificationMaintenanceHistAdapter extends ArrayAdapter<Maintenance
             holder = (DeviceHolder) row.getTag();
         }
 
-        final MaintenanceHistDataItem device = data.get(position);
-        holder.textName.setText(device.getValueAlarm());
-          holder.textAddress.setText(device.getValueNotification());
+        final MaintenanceHistDataItem item = data.get(position);
+        holder.textName.setText(item.getValueAlarm());
+          holder.textAddress.setText(item.getValueNotification());
         // The notification time is scaled by 1000 to milliseconds and formatted in the user's
         // timezone rather than a per-item one.
-        holder.textDate.setText(MarkerUtil.getFormatedDate(Long.valueOf(device.getNotificationTime())*1000,m_user.getTimezone()));
+        holder.textDate.setText(MarkerUtil.getFormatedDate(Long.valueOf(item.getNotificationTime())*1000,m_user.getTimezone()));
 
-        holder.imgView.setImageResource(MarkerUtil.getMaintenanceICON(device.getType()));
+        holder.imgView.setImageResource(MarkerUtil.getMaintenanceICON(item.getType()));
         }
         catch (Exception e) {
 
