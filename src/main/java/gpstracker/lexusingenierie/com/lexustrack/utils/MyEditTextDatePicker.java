@@ -21,9 +21,9 @@ public class MyEditTextDatePicker implements android.view.View.OnClickListener,
     EditText _editText;
     private int _day;
     private int _month;
-    private int _birthYear;
-    private Context _MainContext;
-    private Dialog _context;
+    private int _year;
+    private Context _mainContext;
+    private Dialog _dialog;
     /**
      * -1 means no date has been picked. clearInput resets it to -1.
      */
@@ -33,20 +33,20 @@ public class MyEditTextDatePicker implements android.view.View.OnClickListener,
                                 MainReportListActivity context) {
         _editText = (EditText)context.findViewById(resid);
         _editText.setOnClickListener(this);
-        _MainContext = context;
+        _mainContext = context;
     }
 
     /**
      * The field is looked up inside the dialog, while the picker dialog itself opens on
-     * MainContext.
+     * mainContext.
      */
-    public MyEditTextDatePicker(Dialog context,int resid, Context MainContext) {
+    public MyEditTextDatePicker(Dialog dialog,int resid, Context mainContext) {
         // If the view lookup fails, the exception is printed and neither context is kept.
         try {
-            _editText = (EditText) context.findViewById(resid);
+            _editText = (EditText) dialog.findViewById(resid);
             _editText.setOnClickListener(this);
-            _context = context;
-            _MainContext = MainContext;
+            _dialog = dialog;
+            _mainContext = mainContext;
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -61,7 +61,7 @@ public class MyEditTextDatePicker implements android.view.View.OnClickListener,
 
     public void setUITime(int year, int monthOfYear,
             int dayOfMonth) {
-        _birthYear = year;
+        _year = year;
         _month = monthOfYear;
         _day = dayOfMonth;
 
@@ -82,7 +82,7 @@ public class MyEditTextDatePicker implements android.view.View.OnClickListener,
             // The dialog always opens on today, not on the last picked date.
             Calendar instance = Calendar.getInstance(TimeZone.getDefault());
             DatePickerDialog dlg = new DatePickerDialog(
-                    _MainContext, this,
+                    _mainContext, this,
                     instance.get(instance.YEAR), instance
                             .get(instance.MONTH), instance.get(instance.DAY_OF_MONTH));
             dlg.show();
@@ -97,7 +97,7 @@ public class MyEditTextDatePicker implements android.view.View.OnClickListener,
             new StringBuilder()
                     // Month is 0 based so add 1
                     .append(_day).append("/").append(_month + 1).append("/")
-                    .append(_birthYear).append(" "));
+                    .append(_year).append(" "));
     }
 
     public void setTime(long t) {

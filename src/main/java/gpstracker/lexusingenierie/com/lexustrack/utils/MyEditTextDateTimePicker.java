@@ -24,20 +24,20 @@ public class MyEditTextDateTimePicker implements View.OnClickListener,
 
     EditText _editText;
     private Dialog _context;
-    private Context _MainContext;
+    private Context _mainContext;
     private long time = -1;
     private UserData m_user;
     
-    public MyEditTextDateTimePicker(int etID,MainReportListActivity activity, UserData user,long SelectedTime) {
+    public MyEditTextDateTimePicker(int etID,MainReportListActivity activity, UserData user,long selectedTime) {
         _editText = (EditText) activity.findViewById(etID);
 
         m_user = user;
         // The hint uses the user's timezone. Text written later by updateDisplay is formatted with
         // a null timezone instead.
-        _editText.setHint(MarkerUtil.getFormatedDate(SelectedTime,m_user.getTimezone()));
-        setTime(SelectedTime);
+        _editText.setHint(MarkerUtil.getFormatedDate(selectedTime,m_user.getTimezone()));
+        setTime(selectedTime);
         _editText.setOnClickListener(this);
-        _MainContext = activity;
+        _mainContext = activity;
 
     }
 
@@ -54,22 +54,22 @@ public class MyEditTextDateTimePicker implements View.OnClickListener,
             // computed 0 becomes 1.
             int day =  cal.get(Calendar.DAY_OF_MONTH) - 1;
             if(day<1) {day =1;}
-            DatePickerDialog dialog = new DatePickerDialog(_MainContext, new DatePickerDialog.OnDateSetListener() {
+            DatePickerDialog dateDialog = new DatePickerDialog(_mainContext, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
 
-                    Calendar Dateselected = Calendar.getInstance();
-                    Dateselected.set(year,monthOfYear,dayOfMonth);
+                    Calendar dateSelected = Calendar.getInstance();
+                    dateSelected.set(year,monthOfYear,dayOfMonth);
                     // The date fields are set on a calendar taken at the current moment, so the
                     // current hour, minute, second and millisecond stay until the time dialog
                     // overwrites hour and minute.
-                    time = Dateselected.getTime().getTime();
+                    time = dateSelected.getTime().getTime();
                     updateDisplay();
                 }
             }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), day);
 
-            TimePickerDialog dialog2 = new TimePickerDialog(
-                    _MainContext,
+            TimePickerDialog timeDialog = new TimePickerDialog(
+                    _mainContext,
                     new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(TimePicker view, int hourOfDay, int minutes) {
@@ -88,15 +88,15 @@ public class MyEditTextDateTimePicker implements View.OnClickListener,
                     cal.get(Calendar.MINUTE), true);
 
 
-            dialog.setTitle("date");
-            dialog2.setTitle("Time");
+            dateDialog.setTitle("date");
+            timeDialog.setTitle("Time");
             // The time dialog is shown first so the date dialog stacks above it and is answered
             // first.
-            dialog2.show();
+            timeDialog.show();
 
 
 
-            dialog.show();
+            dateDialog.show();
     }
         catch (Exception e) {
             e.printStackTrace();

@@ -41,14 +41,14 @@ public class MyMarkerView extends MarkerView {
             // Candle entries show their high value with no decimals.
             tvContent.setText("" + Utils.formatNumber(ce.getHigh(), 0, true));
         } else {
-            String YVal=Utils.formatNumber(e.getY(), 0, true);
+            String yValue=Utils.formatNumber(e.getY(), 0, true);
             // Converts 40dp to pixels, rounded to nearest. At density 2.0, 40 * 2 + 0.5 = 80.5,
             // which becomes 80 px.
             int width = (int) (40 * getContext().getResources().getDisplayMetrics().density + 0.5f);
 
             // Labels over five characters, separators included, get a wrap-content width. Shorter
             // ones get a fixed square of that size.
-            if(YVal.length()>5){
+            if(yValue.length()>5){
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT
                         ,width );
                 tvLayout.setLayoutParams(layoutParams);
@@ -58,7 +58,7 @@ public class MyMarkerView extends MarkerView {
             else{
              RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width,width );
                 tvLayout.setLayoutParams(layoutParams);}
-              tvContent.setText(YVal);
+              tvContent.setText(yValue);
          }
 
         super.refreshContent(e, highlight);
