@@ -59,15 +59,15 @@ public class MarkerUtil
      * while null or "" keeps the device zone. A null date throws on unboxing, and the method
      * returns null. Locale.US keeps ASCII digits.
      */
-    public static String getFormatedDate(Long date, String dateToConvert)
+    public static String getFormatedDate(Long date, String timeZone)
     {
         String sDate = null;
 
         try
         {
             DateFormat target = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
-            if(dateToConvert != null && !dateToConvert.equals(""))
-                target.setTimeZone(TimeZone.getTimeZone(dateToConvert));
+            if(timeZone != null && !timeZone.equals(""))
+                target.setTimeZone(TimeZone.getTimeZone(timeZone));
 
             Date df = new Date(date);
             sDate = target.format(df).toString();
@@ -82,15 +82,15 @@ public class MarkerUtil
     /**
      * Same rules as getFormatedDate, but with the date only.
      */
-    public static String getFormatedDateWithoutTime(Long date, String dateToConvert)
+    public static String getFormatedDateWithoutTime(Long date, String timeZone)
     {
         String sDate = null;
 
         try
         {
             DateFormat target = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-            if(dateToConvert != null && !dateToConvert.equals(""))
-                target.setTimeZone(TimeZone.getTimeZone(dateToConvert));
+            if(timeZone != null && !timeZone.equals(""))
+                target.setTimeZone(TimeZone.getTimeZone(timeZone));
 
             Date df = new Date(date);
             sDate = target.format(df).toString();
@@ -305,22 +305,22 @@ public class MarkerUtil
      * Event type "1" is late after one hour; anything else, including null, is late after 24
      * hours. An unparseable or null date gives false.
      */
-    public static boolean isLate(String _10DigitsDate, String EventType)
+    public static boolean isLate(String _10DigitsDate, String eventType)
     {
-        boolean berule = false;
+        boolean late = false;
         try
         {
             long DATE = Long.valueOf(_10DigitsDate) * 1000;
 
-            if(EventType != null && EventType.equals("1"))
+            if(eventType != null && eventType.equals("1"))
             {
-                berule = DATE < System.currentTimeMillis() - 1000 * 60 * 60;
+                late = DATE < System.currentTimeMillis() - 1000 * 60 * 60;
             }
             else
             {
                 // 1000*60*60*24 = 86,400,000 still fits in int. One more factor, for example ×30,
                 // would overflow unless a long is introduced.
-                berule = DATE < System.currentTimeMillis() - 1000 * 60 * 60 * 24;
+                late = DATE < System.currentTimeMillis() - 1000 * 60 * 60 * 24;
             }
         }
         catch (Exception e)
@@ -328,7 +328,7 @@ public class MarkerUtil
             e.printStackTrace();
         }
 
-        return berule;
+        return late;
     }
 
     /**
@@ -647,17 +647,17 @@ public class MarkerUtil
      * Swaps "." for "," and right-pads with zeros to 7 characters. For example, "123.4" becomes
      * "123,400". Longer strings are kept whole, and null gives "".
      */
-    public static String getFormateODOMETER(String ODOMETER)
+    public static String getFormateODOMETER(String odometer)
     {
 
-        if (ODOMETER != null)
+        if (odometer != null)
         {
-            ODOMETER = ODOMETER.replace(".", ",");
-            while (ODOMETER.length() < 7)
+            odometer = odometer.replace(".", ",");
+            while (odometer.length() < 7)
             {
-                ODOMETER = ODOMETER + "0";
+                odometer = odometer + "0";
             }
-            return ODOMETER;
+            return odometer;
         }
         else
         {
@@ -673,10 +673,10 @@ public class MarkerUtil
     getFromDate(Date dateToGet, String fuseauHoraire)
     {
         Calendar calendar = new GregorianCalendar();
-        Date Selected_date = dateToGet;
-        if (Selected_date == null)
+        Date selectedDate = dateToGet;
+        if (selectedDate == null)
         {
-            Selected_date = new Date();
+            selectedDate = new Date();
         }
         if (fuseauHoraire != null && !fuseauHoraire.equals(""))
         {
@@ -688,31 +688,31 @@ public class MarkerUtil
             calendar.setTimeZone(TimeZone.getDefault());
         }
 
-        calendar.setTime(Selected_date);
+        calendar.setTime(selectedDate);
         calendar.set(Calendar.HOUR_OF_DAY, 00);
         calendar.set(Calendar.MINUTE, 00);
         calendar.set(Calendar.SECOND, 1);
         calendar.set(Calendar.MILLISECOND, 0);
-        Selected_date = calendar.getTime();
+        selectedDate = calendar.getTime();
 
-        long dateS = Selected_date.getTime();
+        long dateS = selectedDate.getTime();
 
         return dateS;
     }
 
     public static long getLastMonthDate()
     {
-        Date curetntDay = new Date();
+        Date currentDay = new Date();
         // The L suffix keeps the product in long. 1000*60*60*24*30 = 2,592,000,000 is above the
         // int maximum of 2,147,483,647. This is a fixed 30-day span, not a calendar month.
-        long date = curetntDay.getTime() - 1000L * 60 * 60 * 24 * 30;
+        long date = currentDay.getTime() - 1000L * 60 * 60 * 24 * 30;
         return date;
     }
 
     public static long getLastWeekDate()
     {
-        Date curetntDay = new Date();
-        long date = curetntDay.getTime() - 1000L * 60 * 60 * 24 * 7;
+        Date currentDay = new Date();
+        long date = currentDay.getTime() - 1000L * 60 * 60 * 24 * 7;
         return date;
     }
 
@@ -721,20 +721,20 @@ public class MarkerUtil
      * default zone. A null date means today.
      */
     public static long
-    getToDate(Date dateTogTET, String fuseauHoraire)
+    getToDate(Date dateToGet, String fuseauHoraire)
     {
         Calendar calendar = new GregorianCalendar();
-        Date Selected_date = dateTogTET;
-        if (Selected_date == null)
+        Date selectedDate = dateToGet;
+        if (selectedDate == null)
         {
-            Selected_date = new Date();
+            selectedDate = new Date();
         }
         if(fuseauHoraire != null && !fuseauHoraire.equals(""))
         {
             calendar.setTimeZone(TimeZone.getDefault());
         }
 
-        calendar.setTime(Selected_date);
+        calendar.setTime(selectedDate);
         calendar.set(Calendar.HOUR_OF_DAY, 00);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 00);
@@ -742,8 +742,8 @@ public class MarkerUtil
 
         calendar.add(Calendar.DATE, 1);
 
-        Selected_date = calendar.getTime();
-        long dateS = Selected_date.getTime();
+        selectedDate = calendar.getTime();
+        long dateS = selectedDate.getTime();
 
         return dateS;
     }
@@ -962,9 +962,9 @@ public class MarkerUtil
         date.setTime(DATE);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        int year = cal.get(Calendar.DATE);
+        int day = cal.get(Calendar.DATE);
 
-        return year;
+        return day;
 
     }
 
@@ -1056,9 +1056,9 @@ public class MarkerUtil
         date.setTime(DATE);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        int hour = cal.get(Calendar.AM_PM);
+        int amPm = cal.get(Calendar.AM_PM);
 
-        if (hour == Calendar.PM)
+        if (amPm == Calendar.PM)
             return "PM";
         else
             return "AM";
