@@ -61,10 +61,10 @@ public class DeviceAbonementAdapter extends ArrayAdapter<DeviceData> {
                 row = inflater.inflate(layoutResourceId, parent, false);
 
                 holder = new DeviceHolder();
-                holder.textName = (TextView) row.findViewById(R.id.textView1);
-                holder.textDate = (TextView) row.findViewById(R.id.textView2);
-                holder.textDateDiff = (TextView) row.findViewById(R.id.textView3);
-                holder.progress = (ProgressBar) row.findViewById(R.id.pbTask);
+                holder.textName = row.findViewById(R.id.textView1);
+                holder.textDate = row.findViewById(R.id.textView2);
+                holder.textDateDiff = row.findViewById(R.id.textView3);
+                holder.progress = row.findViewById(R.id.pbTask);
 
                 row.setTag(holder);
             } else {

@@ -68,14 +68,14 @@ public class DeviceCustomAdapter extends ArrayAdapter<DeviceData> {
                 row = inflater.inflate(layoutResourceId, parent, false);
 
                 holder = new DeviceHolder();
-                holder.textName = (TextView) row.findViewById(R.id.textView1);
-                holder.textAddress = (TextView) row.findViewById(R.id.textView2);
-                holder.textKM = (TextView) row.findViewById(R.id.textViewKM);
-                holder.textDate = (TextView) row.findViewById(R.id.textView3);
-                holder.btnShow = (ImageView) row.findViewById(R.id.imgViewList);
-                holder.btnSignal = (ImageView) row.findViewById(R.id.imgViewSignal);
-                holder.imgUnplug = (ImageView) row.findViewById(R.id.unpluggedicon);
-                holder.textLastEvent = (TextView) row.findViewById(R.id.textLastEvent);
+                holder.textName = row.findViewById(R.id.textView1);
+                holder.textAddress = row.findViewById(R.id.textView2);
+                holder.textKM = row.findViewById(R.id.textViewKM);
+                holder.textDate = row.findViewById(R.id.textView3);
+                holder.btnShow = row.findViewById(R.id.imgViewList);
+                holder.btnSignal = row.findViewById(R.id.imgViewSignal);
+                holder.imgUnplug = row.findViewById(R.id.unpluggedicon);
+                holder.textLastEvent = row.findViewById(R.id.textLastEvent);
 
                 row.setTag(holder);
             } else {

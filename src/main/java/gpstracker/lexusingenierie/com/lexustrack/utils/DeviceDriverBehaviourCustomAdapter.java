@@ -59,10 +59,10 @@ public class DeviceDriverBehaviourCustomAdapter extends ArrayAdapter<DeviceData>
                 row = inflater.inflate(layoutResourceId, parent, false);
 
                 holder = new DeviceHolder();
-                holder.eventDescription = (TextView) row.findViewById(R.id.eventDescription);
-                holder.dateEvent = (TextView) row.findViewById(R.id.dateEvent);
-                holder.stateBehaviourimg = (ImageView) row.findViewById(R.id.stateBehaviourimg);
-                holder.btnMap = (ImageButton) row.findViewById(R.id.btnMap);
+                holder.eventDescription = row.findViewById(R.id.eventDescription);
+                holder.dateEvent = row.findViewById(R.id.dateEvent);
+                holder.stateBehaviourimg = row.findViewById(R.id.stateBehaviourimg);
+                holder.btnMap = row.findViewById(R.id.btnMap);
 
 
                 row.setTag(holder);

@@ -51,21 +51,21 @@ public class DeviceMaintReportAdapter extends ArrayAdapter<MaintenanceItem> {
                 LayoutInflater inflater = ((Activity) context).getLayoutInflater();
                 row = inflater.inflate(layoutResourceId, parent, false);
                 holder = new DeviceHolder();
-                holder.textName = (TextView) row.findViewById(R.id.textView1);
-                holder.nbrDays = (TextView) row.findViewById(R.id.nbrDays);
-                holder.textMaintenanceName = (TextView) row.findViewById(R.id.textmaintenancename);
-                holder.textTypeName = (TextView) row.findViewById(R.id.textmaintenancetype);
-                holder.fromDate = (TextView) row.findViewById(R.id.textView2);
-                holder.dateLabel = (TextView) row.findViewById(R.id.date_start_rowadapter);
-                holder.dateEndLabel = (TextView) row.findViewById(R.id.date_end_rowadapter);
-                holder.toDate = (TextView) row.findViewById(R.id.textView3);
-                holder.value1 = (TextView) row.findViewById(R.id.value1);
-                holder.value1Label = (TextView) row.findViewById(R.id.value1label);
-                holder.value2 = (TextView) row.findViewById(R.id.value2);
-                holder.value2Label = (TextView) row.findViewById(R.id.value2label);
-                holder.imgeIconReportMaintenance = (ImageView) row.findViewById(R.id.iconMainReport);
-                holder.layoutValues = (LinearLayout) row.findViewById(R.id.layoutValuesAdapter);
-                holder.layoutDate = (LinearLayout) row.findViewById(R.id.layoutDateAdapter);
+                holder.textName = row.findViewById(R.id.textView1);
+                holder.nbrDays = row.findViewById(R.id.nbrDays);
+                holder.textMaintenanceName = row.findViewById(R.id.textmaintenancename);
+                holder.textTypeName = row.findViewById(R.id.textmaintenancetype);
+                holder.fromDate = row.findViewById(R.id.textView2);
+                holder.dateLabel = row.findViewById(R.id.date_start_rowadapter);
+                holder.dateEndLabel = row.findViewById(R.id.date_end_rowadapter);
+                holder.toDate = row.findViewById(R.id.textView3);
+                holder.value1 = row.findViewById(R.id.value1);
+                holder.value1Label = row.findViewById(R.id.value1label);
+                holder.value2 = row.findViewById(R.id.value2);
+                holder.value2Label = row.findViewById(R.id.value2label);
+                holder.imgeIconReportMaintenance = row.findViewById(R.id.iconMainReport);
+                holder.layoutValues = row.findViewById(R.id.layoutValuesAdapter);
+                holder.layoutDate = row.findViewById(R.id.layoutDateAdapter);
                 row.setTag(holder);
             }
 

@@ -74,20 +74,20 @@ public class DeviceMaintenanceCustomAdapter extends ArrayAdapter<DeviceData>{
 				convertView = inflater.inflate(layoutResourceId, parent, false);
 
 				holder=new DeviceHolder();
-				holder.textName = (TextView)convertView.findViewById(R.id.textView1);
-				holder.textAddress = (TextView)convertView.findViewById(R.id.textView2);
-				holder.textDate = (TextView)convertView.findViewById(R.id.textView3);
-				holder.btnShow = (ImageView)convertView.findViewById(R.id.imgViewList); 
-				holder.textDevKey = (TextView)convertView.findViewById(R.id.txtDevID); 
-				holder.drainBtn = (Button)convertView.findViewById(R.id.drainBtn);
-				holder.cardBtn = (Button)convertView.findViewById(R.id.cardBtn);
-				holder.visiteBtn = (Button)convertView.findViewById(R.id.visiteBtn);
-				holder.insuranceBtn = (Button)convertView.findViewById(R.id.insuranceBtn);
-				holder.interviewsBtn = (Button)convertView.findViewById(R.id.interviewsBtn);
-				holder.editVehicle = (Button)convertView.findViewById(R.id.editVehicle);
-				holder.subLayout = (LinearLayout)convertView.findViewById(R.id.sublayout);
-				holder.btnSignal = (ImageView)convertView.findViewById(R.id.imgViewSignal); 
-				holder.textKM = (TextView)convertView.findViewById(R.id.textViewKM);
+				holder.textName = convertView.findViewById(R.id.textView1);
+				holder.textAddress = convertView.findViewById(R.id.textView2);
+				holder.textDate = convertView.findViewById(R.id.textView3);
+				holder.btnShow = convertView.findViewById(R.id.imgViewList); 
+				holder.textDevKey = convertView.findViewById(R.id.txtDevID); 
+				holder.drainBtn = convertView.findViewById(R.id.drainBtn);
+				holder.cardBtn = convertView.findViewById(R.id.cardBtn);
+				holder.visiteBtn = convertView.findViewById(R.id.visiteBtn);
+				holder.insuranceBtn = convertView.findViewById(R.id.insuranceBtn);
+				holder.interviewsBtn = convertView.findViewById(R.id.interviewsBtn);
+				holder.editVehicle = convertView.findViewById(R.id.editVehicle);
+				holder.subLayout = convertView.findViewById(R.id.sublayout);
+				holder.btnSignal = convertView.findViewById(R.id.imgViewSignal); 
+				holder.textKM = convertView.findViewById(R.id.textViewKM);
 
 				// The view lookups run once per inflated row. Reused rows get their holder back
 				// from the tag.

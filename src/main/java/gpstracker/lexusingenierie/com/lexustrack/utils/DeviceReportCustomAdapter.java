@@ -81,20 +81,20 @@ public class DeviceReportCustomAdapter extends ArrayAdapter<DeviceData>{
                 convertView = inflater.inflate(layoutResourceId, parent, false);
 
                 holder=new DeviceHolder();
-                holder.textName = (TextView)convertView.findViewById(R.id.textView1);
-                holder.textAddress = (TextView)convertView.findViewById(R.id.textView2);
-                holder.textDate = (TextView)convertView.findViewById(R.id.textView3);
-                holder.btnShow = (ImageView)convertView.findViewById(R.id.imgViewList);
-                holder.textDevKey = (TextView)convertView.findViewById(R.id.txtDevID);
-                holder.btnSpeed = (Button)convertView.findViewById(R.id.speedBtn);
-                holder.btnTemp = (Button)convertView.findViewById(R.id.tempBtn);
-                holder.btnSonde = (Button)convertView.findViewById(R.id.btnSonde);
-                holder.btnDistance = (Button)convertView.findViewById(R.id.distanceBtn);
-                holder.btnCanBus = (Button)convertView.findViewById(R.id.canbusBtn);
-                holder.subLayout = (LinearLayout)convertView.findViewById(R.id.sublayout);
-                holder.btnSignal = (ImageView)convertView.findViewById(R.id.imgViewSignal);
-                holder.textKM = (TextView)convertView.findViewById(R.id.textViewKM);
-                holder.imgUnplug = (ImageView)convertView.findViewById(R.id.unpluggedicon);
+                holder.textName = convertView.findViewById(R.id.textView1);
+                holder.textAddress = convertView.findViewById(R.id.textView2);
+                holder.textDate = convertView.findViewById(R.id.textView3);
+                holder.btnShow = convertView.findViewById(R.id.imgViewList);
+                holder.textDevKey = convertView.findViewById(R.id.txtDevID);
+                holder.btnSpeed = convertView.findViewById(R.id.speedBtn);
+                holder.btnTemp = convertView.findViewById(R.id.tempBtn);
+                holder.btnSonde = convertView.findViewById(R.id.btnSonde);
+                holder.btnDistance = convertView.findViewById(R.id.distanceBtn);
+                holder.btnCanBus = convertView.findViewById(R.id.canbusBtn);
+                holder.subLayout = convertView.findViewById(R.id.sublayout);
+                holder.btnSignal = convertView.findViewById(R.id.imgViewSignal);
+                holder.textKM = convertView.findViewById(R.id.textViewKM);
+                holder.imgUnplug = convertView.findViewById(R.id.unpluggedicon);
                 // The view lookups run once per inflated row. Reused rows get their holder back
                 // from the tag.
                 convertView.setTag(holder);

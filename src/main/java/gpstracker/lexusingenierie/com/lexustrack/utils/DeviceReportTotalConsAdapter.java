@@ -61,13 +61,13 @@ public class DeviceReportTotalConsAdapter extends ArrayAdapter<DeviceData>{
 				convertView = inflater.inflate(layoutResourceId, parent, false);
 
 				holder=new DeviceHolder();
-				holder.textName = (TextView)convertView.findViewById(R.id.textView1);
-				holder.textConsumption = (TextView)convertView.findViewById(R.id.txtConso1);
-				holder.textOilLevel = (TextView)convertView.findViewById(R.id.txtConso2);
-				holder.btnShow = (ImageView)convertView.findViewById(R.id.imgViewList); 
-				holder.textDevKey = (TextView)convertView.findViewById(R.id.txtDevID); 
-				holder.subLayout = (LinearLayout)convertView.findViewById(R.id.sublayout);
-				holder.imgUnplug = (ImageView)convertView.findViewById(R.id.unpluggedicon);
+				holder.textName = convertView.findViewById(R.id.textView1);
+				holder.textConsumption = convertView.findViewById(R.id.txtConso1);
+				holder.textOilLevel = convertView.findViewById(R.id.txtConso2);
+				holder.btnShow = convertView.findViewById(R.id.imgViewList); 
+				holder.textDevKey = convertView.findViewById(R.id.txtDevID); 
+				holder.subLayout = convertView.findViewById(R.id.sublayout);
+				holder.imgUnplug = convertView.findViewById(R.id.unpluggedicon);
 
 				convertView.setTag(holder);
 			}

@@ -55,14 +55,14 @@ public class DeviceSplitedHistCustomAdapter extends ArrayAdapter<DeviceData> {
                     row = inflater.inflate(layoutResourceId, parent, false);
 
                     holder = new DeviceHolder();
-                    holder.stateParking = (LinearLayout) row.findViewById(R.id.stateParking);
-                    holder.stateRunning = (LinearLayout) row.findViewById(R.id.stateRunning);
-                    holder.time = (TextView) row.findViewById(R.id.time);
-                    holder.pmoram = (TextView) row.findViewById(R.id.pmoram);
-                    holder.durationParking = (TextView) row.findViewById(R.id.durationParking);
-                    holder.durationRunning = (TextView) row.findViewById(R.id.durationRunning);
-                    holder.total = (TextView) row.findViewById(R.id.total);
-                    holder.speed = (TextView) row.findViewById(R.id.speed);
+                    holder.stateParking = row.findViewById(R.id.stateParking);
+                    holder.stateRunning = row.findViewById(R.id.stateRunning);
+                    holder.time = row.findViewById(R.id.time);
+                    holder.pmoram = row.findViewById(R.id.pmoram);
+                    holder.durationParking = row.findViewById(R.id.durationParking);
+                    holder.durationRunning = row.findViewById(R.id.durationRunning);
+                    holder.total = row.findViewById(R.id.total);
+                    holder.speed = row.findViewById(R.id.speed);
 
                     // The holder is kept on the row, so a recycled convertView skips the
                     // findViewById lookups.
@@ -121,7 +121,7 @@ public class DeviceSplitedHistCustomAdapter extends ArrayAdapter<DeviceData> {
                         // The average speed is truncated, not rounded, e.g. 42.9 shows as "42
                         // km/h". A value that does not parse is printed and the field keeps its
                         // text.
-                        holder.speed.setText("" + ((Double) Double.valueOf(device.getSpeedMoy())).intValue() + " km/h" + "");
+                        holder.speed.setText("" + Double.valueOf(device.getSpeedMoy()).intValue() + " km/h" + "");
                     }catch(Exception e){
                         e.printStackTrace();
                     }

@@ -50,11 +50,11 @@ public class DistanceRepportCustomAdapter extends ArrayAdapter<DeviceData> {
                 row = inflater.inflate(layoutResourceId, parent, false);
 
                 holder = new DeviceHolder();
-                holder.textdate1 = (TextView) row.findViewById(R.id.textView1Dist);
-                holder.textdate2 = (TextView) row.findViewById(R.id.textView2Dist);
-                holder.textadress = (TextView) row.findViewById(R.id.textView3Dist);
+                holder.textdate1 = row.findViewById(R.id.textView1Dist);
+                holder.textdate2 = row.findViewById(R.id.textView2Dist);
+                holder.textadress = row.findViewById(R.id.textView3Dist);
 
-                holder.imgView = (ImageView) row.findViewById(R.id.imgViewListDist);
+                holder.imgView = row.findViewById(R.id.imgViewListDist);
 
                 // The holder is kept on the row, so a recycled convertView skips the findViewById
                 // lookups.

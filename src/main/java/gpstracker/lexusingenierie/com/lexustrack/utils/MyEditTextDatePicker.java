@@ -31,7 +31,7 @@ public class MyEditTextDatePicker implements android.view.View.OnClickListener,
 
     public MyEditTextDatePicker(int resid,
                                 MainReportListActivity context) {
-        _editText = (EditText)context.findViewById(resid);
+        _editText = context.findViewById(resid);
         _editText.setOnClickListener(this);
         _mainContext = context;
     }
@@ -43,7 +43,7 @@ public class MyEditTextDatePicker implements android.view.View.OnClickListener,
     public MyEditTextDatePicker(Dialog dialog,int resid, Context mainContext) {
         // If the view lookup fails, the exception is printed and neither context is kept.
         try {
-            _editText = (EditText) dialog.findViewById(resid);
+            _editText = dialog.findViewById(resid);
             _editText.setOnClickListener(this);
             _dialog = dialog;
             _mainContext = mainContext;

@@ -29,7 +29,7 @@ public class MyEditTextDateTimePicker implements View.OnClickListener,
     private UserData m_user;
     
     public MyEditTextDateTimePicker(int etID,MainReportListActivity activity, UserData user,long selectedTime) {
-        _editText = (EditText) activity.findViewById(etID);
+        _editText = activity.findViewById(etID);
 
         m_user = user;
         // The hint uses the user's timezone. Text written later by updateDisplay is formatted with

@@ -23,8 +23,8 @@ public class MyMarkerView extends MarkerView {
     private RelativeLayout tvLayout;
     public MyMarkerView (Context context, int layoutResource) {
         super(context, layoutResource);
-        tvLayout = (RelativeLayout)findViewById(R.id.tvLayout);
-        tvContent = (TextView) findViewById(R.id.tvContent);
+        tvLayout = findViewById(R.id.tvLayout);
+        tvContent = findViewById(R.id.tvContent);
 
 
     }

@@ -11,7 +11,7 @@ public class Navigation {
 
     public static void setGeneralsNav(NavigationView navigationView,UserData m_user) {
         View header = navigationView.getHeaderView(0);
-        TextView tv = (TextView) header.findViewById(R.id.logged_in_as);
+        TextView tv = header.findViewById(R.id.logged_in_as);
         String txt = m_user.getAccount();
         // Shows "username@account" when a username is set, and the account alone otherwise.
         if(!"".equals(m_user.getUsername()))

@@ -51,13 +51,13 @@ public class NotificationCustomAdapter extends ArrayAdapter<DeviceData> {
             row = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new DeviceHolder();
-            holder.textName = (TextView) row.findViewById(R.id.textView1);
+            holder.textName = row.findViewById(R.id.textView1);
 
-            holder.textAddress = (TextView) row.findViewById(R.id.textView2);
+            holder.textAddress = row.findViewById(R.id.textView2);
 
-            holder.textDate = (TextView) row.findViewById(R.id.textView3);
-            holder.btnShow = (ImageButton)  row.findViewById(R.id.btnMap);
-            holder.imgView =(ImageView) row.findViewById(R.id.imgViewList);
+            holder.textDate = row.findViewById(R.id.textView3);
+            holder.btnShow = row.findViewById(R.id.btnMap);
+            holder.imgView = row.findViewById(R.id.imgViewList);
             // Keeping the holder in the tag lets recycled rows skip the findViewById lookups.
             row.setTag(holder);
 
