@@ -8,6 +8,7 @@ import android.location.Geocoder;
 import com.google.android.gms.maps.model.LatLng;
 
 import gpstracker.lexusingenierie.com.lexustrack.R;
+import gpstracker.lexusingenierie.com.lexustrack.data.DateUtils;
 import gpstracker.lexusingenierie.com.lexustrack.data.DeviceData;
 import gpstracker.lexusingenierie.com.lexustrack.data.MaintenanceItem;
 import gpstracker.lexusingenierie.com.lexustrack.data.ServerData;
@@ -314,13 +315,11 @@ public class MarkerUtil
 
             if(eventType != null && eventType.equals("1"))
             {
-                late = DATE < System.currentTimeMillis() - 1000 * 60 * 60;
+                late = DATE < System.currentTimeMillis() - DateUtils.KLNG_1_HOUR;
             }
             else
             {
-                // 1000*60*60*24 = 86,400,000 still fits in int. One more factor, for example ×30,
-                // would overflow unless a long is introduced.
-                late = DATE < System.currentTimeMillis() - 1000 * 60 * 60 * 24;
+                late = DATE < System.currentTimeMillis() - DateUtils.KLNG_1_Day;
             }
         }
         catch (Exception e)
@@ -703,16 +702,15 @@ public class MarkerUtil
     public static long getLastMonthDate()
     {
         Date currentDay = new Date();
-        // The L suffix keeps the product in long. 1000*60*60*24*30 = 2,592,000,000 is above the
-        // int maximum of 2,147,483,647. This is a fixed 30-day span, not a calendar month.
-        long date = currentDay.getTime() - 1000L * 60 * 60 * 24 * 30;
+        // This is a fixed 30-day span, not a calendar month.
+        long date = currentDay.getTime() - DateUtils.KLNG_1_MONTH;
         return date;
     }
 
     public static long getLastWeekDate()
     {
         Date currentDay = new Date();
-        long date = currentDay.getTime() - 1000L * 60 * 60 * 24 * 7;
+        long date = currentDay.getTime() - DateUtils.KLNG_1_WEKK;
         return date;
     }
 
@@ -1084,7 +1082,7 @@ public class MarkerUtil
         {
             e.printStackTrace();
         }
-        DATE = DATE + (heures * 60 * 60 * 1000);
+        DATE = DATE + (heures * DateUtils.KLNG_1_HOUR);
 
         return DATE;
     }
@@ -1309,7 +1307,7 @@ public class MarkerUtil
         {
             long dateTo  = Long.valueOf(item.getDateTo());
             long dateNow = System.currentTimeMillis();
-            Long days1  = (dateTo - dateNow) / (24 * 60 * 60 *1000);
+            Long days1  = (dateTo - dateNow) / DateUtils.KLNG_1_Day;
 
             if(days1 < 0) days1 = 0l;
             days = days1.intValue();
