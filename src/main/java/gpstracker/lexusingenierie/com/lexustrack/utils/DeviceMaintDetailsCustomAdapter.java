@@ -227,8 +227,7 @@ public class DeviceMaintDetailsCustomAdapter extends ArrayAdapter<MaintenanceIte
             if (clsBitmap != null) {
                 element.setImageBitmap(clsBitmap);
             } else {
-                int id = R.drawable.photo;
-                element.setImageResource(id);
+                element.setImageResource(R.drawable.photo);
             }
         } catch (Exception e) {
         }

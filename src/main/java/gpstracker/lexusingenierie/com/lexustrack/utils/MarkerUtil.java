@@ -479,8 +479,7 @@ public class MarkerUtil
      */
     public static int getDrawable(String drawableName, Context context)
     {
-        final int resourceId = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
-        return resourceId;
+        return context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
     }
 
     public static double deg2rad(double deg)

@@ -13,7 +13,6 @@ import gpstracker.lexusingenierie.com.lexustrack.MainReportListActivity;
 import gpstracker.lexusingenierie.com.lexustrack.data.UserData;
 
 import java.util.Calendar;
-import java.util.TimeZone;
 
 /**
  * Binds an EditText to a date picker followed by a time picker. The chosen instant is kept in time
@@ -42,7 +41,6 @@ public class MyEditTextDateTimePicker implements View.OnClickListener,
     }
 
     public void setUITime(long countTime){
-        Calendar cal = Calendar.getInstance(TimeZone.getDefault());
         setTime(countTime);
         updateDisplay();
     }

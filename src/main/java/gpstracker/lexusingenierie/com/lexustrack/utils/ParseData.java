@@ -410,8 +410,7 @@ public class ParseData {
      */
     public JSONArray getJsArray(JSONObject obj, String stritem){
         try {
-            JSONArray tempObsArray = obj.getJSONArray(stritem);
-            return tempObsArray;
+            return obj.getJSONArray(stritem);
         } catch (Exception e){
             return null;
         }
@@ -422,8 +421,7 @@ public class ParseData {
      */
     public String getItemFromString(JSONObject obj, String strItem){
         try {
-            String strTempStation = obj.getString(strItem);
-            return strTempStation;
+            return obj.getString(strItem);
         } catch (Exception e){
             return null;
         }
