@@ -275,11 +275,11 @@ public class MarkerUtil
         long mins  = 0;
         try
         {
-            long DATE = Long.valueOf(_10DigitsDate) * 1000;
-            DATE = MarkerUtil.convertDateByTimeZoneMilis(DATE, timeZone);
+            long lngDate = Long.valueOf(_10DigitsDate) * 1000;
+            lngDate = MarkerUtil.convertDateByTimeZoneMilis(lngDate, timeZone);
 
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(DATE);
+            calendar.setTimeInMillis(lngDate);
 
             Calendar c = Calendar.getInstance();
             // Integer division truncates to whole seconds: 90,500 ms becomes 90 s.
@@ -311,15 +311,15 @@ public class MarkerUtil
         boolean late = false;
         try
         {
-            long DATE = Long.valueOf(_10DigitsDate) * 1000;
+            long lngDate = Long.valueOf(_10DigitsDate) * 1000;
 
             if(eventType != null && eventType.equals("1"))
             {
-                late = DATE < System.currentTimeMillis() - DateUtils.KLNG_1_HOUR;
+                late = lngDate < System.currentTimeMillis() - DateUtils.KLNG_1_HOUR;
             }
             else
             {
-                late = DATE < System.currentTimeMillis() - DateUtils.KLNG_1_Day;
+                late = lngDate < System.currentTimeMillis() - DateUtils.KLNG_1_Day;
             }
         }
         catch (Exception e)
@@ -746,14 +746,14 @@ public class MarkerUtil
     }
 
     /**
-     * DATE is in seconds. Both dates are compared in the device's default zone.
+     * lngDate is in seconds. Both dates are compared in the device's default zone.
      */
-    public static boolean isToday(long DATE, String timeZone)
+    public static boolean isToday(long lngDate, String timeZone)
     {
         Calendar currentCalendar = Calendar.getInstance();
         Calendar calendar = Calendar.getInstance();
 
-        calendar.setTimeInMillis(DATE * 1000);
+        calendar.setTimeInMillis(lngDate * 1000);
 
         if(currentCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) &&
            currentCalendar.get(Calendar.MONTH) == calendar.get(Calendar.MONTH) &&
@@ -948,15 +948,15 @@ public class MarkerUtil
     }
 
     /**
-     * Unlike the hour helpers, DATE here is in milliseconds. Returns the day of month, 1 to 31, in
+     * Unlike the hour helpers, lngDate here is in milliseconds. Returns the day of month, 1 to 31, in
      * the device zone.
      */
     public static int
-    getDayFromDate(long DATE, String timezone)
+    getDayFromDate(long lngDate, String timezone)
     {
         Date date = new Date();
 
-        date.setTime(DATE);
+        date.setTime(lngDate);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         int day = cal.get(Calendar.DATE);
@@ -966,14 +966,14 @@ public class MarkerUtil
     }
 
     /**
-     * DATE is in milliseconds. The month is zero-based (0 is January), which matches
+     * lngDate is in milliseconds. The month is zero-based (0 is January), which matches
      * getMonthForInt.
      */
-    public static int getMonthFromDay(long DATE, String timezone)
+    public static int getMonthFromDay(long lngDate, String timezone)
     {
         Date date = new Date();
 
-        date.setTime(DATE);
+        date.setTime(lngDate);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         int month = cal.get(Calendar.MONTH);
@@ -997,14 +997,14 @@ public class MarkerUtil
     }
 
     /**
-     * DATE is in seconds. Returns a 12-hour value from 1 to 12, with midnight and noon giving 12.
+     * lngDate is in seconds. Returns a 12-hour value from 1 to 12, with midnight and noon giving 12.
      * For example, 13:45 gives 1.
      */
-    public static int getHourFromDate(long DATE, String timzone)
+    public static int getHourFromDate(long lngDate, String timzone)
     {
         Date date = new Date();
-        DATE = DATE * 1000;
-        date.setTime(DATE);
+        lngDate = lngDate * 1000;
+        date.setTime(lngDate);
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
@@ -1021,22 +1021,22 @@ public class MarkerUtil
     }
 
     /**
-     * DATE is in seconds. It returns 0 early when nb_h is 0 and the device-zone 12-hour field is
+     * lngDate is in seconds. It returns 0 early when nb_h is 0 and the device-zone 12-hour field is
      * 0, that is at midnight or noon. Otherwise it applies the GMT offset and returns HOUR_OF_DAY
      * minus one. For example, 15:20 gives 14 and 00:20 gives -1.
      */
-    public static int getHour24FromDate(int nb_h, long DATE, String timzone)
+    public static int getHour24FromDate(int nb_h, long lngDate, String timzone)
     {
         Calendar c = Calendar.getInstance();
-        DATE = DATE * 1000;
-        c.setTimeInMillis(DATE);
+        lngDate = lngDate * 1000;
+        c.setTimeInMillis(lngDate);
         if (nb_h == 0 && c.get(Calendar.HOUR) == 0)
         {
             return 0;
         }
         Date date = new Date();
 
-        date.setTime(convertDateByTimeZoneMilis(DATE, timzone));
+        date.setTime(convertDateByTimeZoneMilis(lngDate, timzone));
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         int hour = cal.get(Calendar.HOUR_OF_DAY) - 1;
@@ -1044,13 +1044,13 @@ public class MarkerUtil
     }
 
     /**
-     * DATE is in seconds, read in the device zone.
+     * lngDate is in seconds, read in the device zone.
      */
-    public static String getAMPM(long DATE, String timzone)
+    public static String getAMPM(long lngDate, String timzone)
     {
         Date date = new Date();
-        DATE = DATE * 1000;
-        date.setTime(DATE);
+        lngDate = lngDate * 1000;
+        date.setTime(lngDate);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         int amPm = cal.get(Calendar.AM_PM);
@@ -1062,13 +1062,13 @@ public class MarkerUtil
     }
 
     /**
-     * Parses the hour count after the "GMT" prefix and shifts DATE by whole hours. For example,
+     * Parses the hour count after the "GMT" prefix and shifts lngDate by whole hours. For example,
      * "GMT+2" becomes "+2", which Long.valueOf reads as 2, adding 7,200,000 ms. "GMT" alone or ""
      * adds nothing. A fractional form like "GMT+5:30" fails to parse and is logged. A null zone
-     * throws inside the try. In both cases DATE comes back unchanged.
+     * throws inside the try. In both cases lngDate comes back unchanged.
      */
     public static long
-    convertDateByTimeZoneMilis(long DATE, String timezone)
+    convertDateByTimeZoneMilis(long lngDate, String timezone)
     {
         long heures = 0;
         try
@@ -1081,9 +1081,9 @@ public class MarkerUtil
         {
             e.printStackTrace();
         }
-        DATE = DATE + (heures * DateUtils.KLNG_1_HOUR);
+        lngDate = lngDate + (heures * DateUtils.KLNG_1_HOUR);
 
-        return DATE;
+        return lngDate;
     }
 
     /**
