@@ -69,9 +69,9 @@ public class MyEditTextDatePicker implements android.view.View.OnClickListener,
         // minute and second rather than midnight.
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         // monthOfYear is already 0-based, as Calendar.MONTH expects, so no offset is applied.
-        calendar.set(calendar.YEAR, year);
-        calendar.set(calendar.MONTH, monthOfYear);
-        calendar.set(calendar.DAY_OF_MONTH, dayOfMonth);
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.MONTH, monthOfYear);
+        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         setTime(calendar.getTimeInMillis());
         updateDisplay();
     }
@@ -83,8 +83,8 @@ public class MyEditTextDatePicker implements android.view.View.OnClickListener,
             Calendar instance = Calendar.getInstance(TimeZone.getDefault());
             DatePickerDialog dlg = new DatePickerDialog(
                     _mainContext, this,
-                    instance.get(instance.YEAR), instance
-                            .get(instance.MONTH), instance.get(instance.DAY_OF_MONTH));
+                    instance.get(Calendar.YEAR), instance
+                            .get(Calendar.MONTH), instance.get(Calendar.DAY_OF_MONTH));
             dlg.show();
         }catch(Exception e){
             e.printStackTrace();
