@@ -102,7 +102,7 @@ public class HomeActivity extends AppCompatActivity
     private TextView m_maxRunningTimeTxt;
     private TextView m_maxRunningTimeVehiculeTxt;
     private TextView m_totalOdometerTxt;
-    private TextView m_draindrainTXT;
+    private TextView m_drainInputTxt;
     private TextView m_totalConsuptionDshboardTXT;
 
     private Button m_moredetailsBtn;
@@ -130,11 +130,11 @@ public class HomeActivity extends AppCompatActivity
     HorizontalScrollView horizontalScrollView;
     GestureDetector gestureDetector = null;
     ArrayList<LinearLayout> layouts;
-    LinearLayout asthmaActionPlan;
-    LinearLayout controlledMedication;
-    LinearLayout asNeededMedication;
-    LinearLayout yourSymtoms;
-    LinearLayout rescueMedication;
+    LinearLayout recordsPage;
+    LinearLayout alarmsPage;
+    LinearLayout totalsPage;
+    LinearLayout countersPage;
+    LinearLayout chartPage;
     int mWidth;
     int viewWidth;
     LinearLayout.LayoutParams params;
@@ -213,7 +213,7 @@ public class HomeActivity extends AppCompatActivity
             m_alarmCapotTxt = (TextView) findViewById(R.id.alarmCapotTxt);
 
             m_totalOdometerTxt = (TextView) findViewById(R.id.totalOdometer);
-            m_draindrainTXT = (TextView) findViewById(R.id.drainInput);
+            m_drainInputTxt = (TextView) findViewById(R.id.drainInput);
             m_totalConsuptionDshboardTXT = (TextView) findViewById(R.id.totalConsuptionDshboard);
 
 
@@ -227,17 +227,17 @@ public class HomeActivity extends AppCompatActivity
             m_moredetailsBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent myLiveMapIntent = new Intent(HomeActivity.this, MainReportListActivity.class);
-                    myLiveMapIntent.putExtra("userInfo", m_user);
-                    HomeActivity.this.startActivity(myLiveMapIntent);
+                    Intent intent = new Intent(HomeActivity.this, MainReportListActivity.class);
+                    intent.putExtra("userInfo", m_user);
+                    HomeActivity.this.startActivity(intent);
                 }
             });
             m_moredetailsPosBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent myLiveMapIntent = new Intent(HomeActivity.this, LastPosListActivity.class);
-                    myLiveMapIntent.putExtra("userInfo", m_user);
-                    HomeActivity.this.startActivity(myLiveMapIntent);
+                    Intent intent = new Intent(HomeActivity.this, LastPosListActivity.class);
+                    intent.putExtra("userInfo", m_user);
+                    HomeActivity.this.startActivity(intent);
                 }
             });
 
@@ -253,30 +253,30 @@ public class HomeActivity extends AppCompatActivity
             myLayOutmoving.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent myLiveMapIntent = new Intent(HomeActivity.this, LastPosListActivity.class);
-                    myLiveMapIntent.putExtra("userInfo", m_user);
-                    myLiveMapIntent.putExtra("STATE", "RUNNING");
-                    HomeActivity.this.startActivity(myLiveMapIntent);
+                    Intent intent = new Intent(HomeActivity.this, LastPosListActivity.class);
+                    intent.putExtra("userInfo", m_user);
+                    intent.putExtra("STATE", "RUNNING");
+                    HomeActivity.this.startActivity(intent);
                 }
             });
 
             myLayOutparked.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent myLiveMapIntent = new Intent(HomeActivity.this, LastPosListActivity.class);
-                    myLiveMapIntent.putExtra("userInfo", m_user);
-                    myLiveMapIntent.putExtra("STATE", "PARKED");
-                    HomeActivity.this.startActivity(myLiveMapIntent);
+                    Intent intent = new Intent(HomeActivity.this, LastPosListActivity.class);
+                    intent.putExtra("userInfo", m_user);
+                    intent.putExtra("STATE", "PARKED");
+                    HomeActivity.this.startActivity(intent);
                 }
             });
 
             myLayOutall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent myLiveMapIntent = new Intent(HomeActivity.this, LastPosListActivity.class);
-                    myLiveMapIntent.putExtra("userInfo", m_user);
-                    myLiveMapIntent.putExtra("STATE", "ALL");
-                    HomeActivity.this.startActivity(myLiveMapIntent);
+                    Intent intent = new Intent(HomeActivity.this, LastPosListActivity.class);
+                    intent.putExtra("userInfo", m_user);
+                    intent.putExtra("STATE", "ALL");
+                    HomeActivity.this.startActivity(intent);
 
                 }
             });
@@ -284,10 +284,10 @@ public class HomeActivity extends AppCompatActivity
             myLayOutlate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent myLiveMapIntent = new Intent(HomeActivity.this, TurnONOFFActivity.class);
-                    myLiveMapIntent.putExtra("userInfo", m_user);
-                    myLiveMapIntent.putExtra("STATE", "LATE");
-                    HomeActivity.this.startActivity(myLiveMapIntent);
+                    Intent intent = new Intent(HomeActivity.this, TurnONOFFActivity.class);
+                    intent.putExtra("userInfo", m_user);
+                    intent.putExtra("STATE", "LATE");
+                    HomeActivity.this.startActivity(intent);
 
                 }
             });
@@ -295,9 +295,9 @@ public class HomeActivity extends AppCompatActivity
             myLayOutabonement.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent myLiveMapIntent = new Intent(HomeActivity.this, AbonnementActivity.class);
-                    myLiveMapIntent.putExtra("userInfo", m_user);
-                    HomeActivity.this.startActivity(myLiveMapIntent);
+                    Intent intent = new Intent(HomeActivity.this, AbonnementActivity.class);
+                    intent.putExtra("userInfo", m_user);
+                    HomeActivity.this.startActivity(intent);
 
                 }
             });
@@ -305,9 +305,9 @@ public class HomeActivity extends AppCompatActivity
             myLayOutunplugged.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent myLiveMapIntent = new Intent(HomeActivity.this, NotificationListActivity.class);
-                    myLiveMapIntent.putExtra("userInfo", m_user);
-                    HomeActivity.this.startActivity(myLiveMapIntent);
+                    Intent intent = new Intent(HomeActivity.this, NotificationListActivity.class);
+                    intent.putExtra("userInfo", m_user);
+                    HomeActivity.this.startActivity(intent);
 
                 }
             });
@@ -379,25 +379,25 @@ public class HomeActivity extends AppCompatActivity
             horizontalScrollView = (HorizontalScrollView) findViewById(R.id.hsv);
 
             gestureDetector = new GestureDetector(HomeActivity.this, new MyGestureDetector());
-            asthmaActionPlan = (LinearLayout) findViewById(R.id.asthma_action_plan);
-            controlledMedication = (LinearLayout) findViewById(R.id.controlled_medication);
-            asNeededMedication = (LinearLayout) findViewById(R.id.as_needed_medication);
-            rescueMedication = (LinearLayout) findViewById(R.id.rescue_medication);
-            yourSymtoms = (LinearLayout) findViewById(R.id.your_symptoms);
+            recordsPage = (LinearLayout) findViewById(R.id.asthma_action_plan);
+            alarmsPage = (LinearLayout) findViewById(R.id.controlled_medication);
+            totalsPage = (LinearLayout) findViewById(R.id.as_needed_medication);
+            chartPage = (LinearLayout) findViewById(R.id.rescue_medication);
+            countersPage = (LinearLayout) findViewById(R.id.your_symptoms);
             mWidth = getApplication().getResources().getDisplayMetrics().widthPixels;
             viewWidth = mWidth;
             layouts = new ArrayList<>();
             params = new LinearLayout.LayoutParams(viewWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-            asthmaActionPlan.setLayoutParams(params);
-            controlledMedication.setLayoutParams(params);
-            asNeededMedication.setLayoutParams(params);
-            rescueMedication.setLayoutParams(params);
-            yourSymtoms.setLayoutParams(params);
-            layouts.add(yourSymtoms);
-            layouts.add(asthmaActionPlan);
-            layouts.add(controlledMedication);
-            layouts.add(asNeededMedication);
-            layouts.add(rescueMedication);
+            recordsPage.setLayoutParams(params);
+            alarmsPage.setLayoutParams(params);
+            totalsPage.setLayoutParams(params);
+            chartPage.setLayoutParams(params);
+            countersPage.setLayoutParams(params);
+            layouts.add(countersPage);
+            layouts.add(recordsPage);
+            layouts.add(alarmsPage);
+            layouts.add(totalsPage);
+            layouts.add(chartPage);
 
 
             next.setOnClickListener(new View.OnClickListener() {
@@ -519,14 +519,14 @@ public class HomeActivity extends AppCompatActivity
             try {
                 FirebaseMessaging.getInstance().subscribeToTopic("allDevices");
 
-                SaveURLTask my_task = new SaveURLTask();
-                String Url = ServiceUtil.getServerNotificationURLSaveReg(sharedpreferences) + "a=" + ServiceUtil.encode(m_user.getAccount()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&regid=" + regId + "&os=android";
+                SaveURLTask saveTask = new SaveURLTask();
+                String url = ServiceUtil.getServerNotificationURLSaveReg(sharedpreferences) + "a=" + ServiceUtil.encode(m_user.getAccount()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&regid=" + regId + "&os=android";
                 // the password is masked in the log
-                Log.d("regid", Url.replace("&p=" + ServiceUtil.encode(m_user.getPassword()) + "&", "&p=***&"));
+                Log.d("regid", url.replace("&p=" + ServiceUtil.encode(m_user.getPassword()) + "&", "&p=***&"));
                 if (Build.VERSION.SDK_INT >= 11) {
-                    my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Url);
+                    saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
                 } else {
-                    my_task.execute(Url);
+                    saveTask.execute(url);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -564,13 +564,13 @@ public class HomeActivity extends AppCompatActivity
 
         try {
             if (id == R.id.home) {
-                Intent myLiveMapIntent = new Intent(HomeActivity.this, HomeActivity.class);
-                myLiveMapIntent.putExtra("userInfo", m_user);
-                startActivity(myLiveMapIntent);
+                Intent intent = new Intent(HomeActivity.this, HomeActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.last_pos) {
-                Intent myLiveMapIntent = new Intent(HomeActivity.this, LastPosListActivity.class);
-                myLiveMapIntent.putExtra("userInfo", m_user);
-                startActivity(myLiveMapIntent);
+                Intent intent = new Intent(HomeActivity.this, LastPosListActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.history) {
                 Intent myHistoryIntent = new Intent(HomeActivity.this, HistoryListActivity.class);
                 myHistoryIntent.putExtra("userInfo", m_user);
@@ -596,14 +596,14 @@ public class HomeActivity extends AppCompatActivity
                 startActivity(turnOnOffIntent);
 
             } else if (id == R.id.nav_radar) {
-                Intent turnOnOffIntent = new Intent(HomeActivity.this, RadarAcivity.class);
-                turnOnOffIntent.putExtra("userInfo", m_user);
-                startActivity(turnOnOffIntent);
+                Intent intent = new Intent(HomeActivity.this, RadarAcivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.nav_maintenance) {
-                Intent turnOnOffIntent = new Intent(HomeActivity.this, MaintenanceActivity.class);
-                turnOnOffIntent.putExtra("userInfo", m_user);
-                startActivity(turnOnOffIntent);
+                Intent intent = new Intent(HomeActivity.this, MaintenanceActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.nav_share) {
                 Intent myNotificationIntent = new Intent(HomeActivity.this, MainNotificationActivity.class);
@@ -611,14 +611,14 @@ public class HomeActivity extends AppCompatActivity
                 startActivity(myNotificationIntent);
 
             } else if (id == R.id.abonement) {
-                Intent myNotificationIntent = new Intent(HomeActivity.this, AbonnementActivity.class);
-                myNotificationIntent.putExtra("userInfo", m_user);
-                startActivity(myNotificationIntent);
+                Intent intent = new Intent(HomeActivity.this, AbonnementActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.contact) {
-                Intent turnOnOffIntent = new Intent(HomeActivity.this, ContactActivity.class);
-                turnOnOffIntent.putExtra("userInfo", m_user);
-                startActivity(turnOnOffIntent);
+                Intent intent = new Intent(HomeActivity.this, ContactActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.logout) {
                 if (sharedpreferences != null) {
                     SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -628,9 +628,9 @@ public class HomeActivity extends AppCompatActivity
                     editor.putString("SERVER_INFO", "");
                     editor.commit();
                 }
-                Intent myLiveMapIntent = new Intent(HomeActivity.this, LoginActivity.class);
-                myLiveMapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(myLiveMapIntent);
+                Intent intent = new Intent(HomeActivity.this, LoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
             }
 
         } catch (Exception e) {
@@ -670,7 +670,7 @@ public class HomeActivity extends AppCompatActivity
                 Object error = parseData.getItemFromString(data, "Error");
 
                 if (error != null) {
-                    Intent myLiveMapIntent = new Intent(HomeActivity.this, LoginActivity.class);
+                    Intent intent = new Intent(HomeActivity.this, LoginActivity.class);
                     if (sharedpreferences != null) {
                         SharedPreferences.Editor editor = sharedpreferences.edit();
                         editor.putString("Account", "");
@@ -679,7 +679,7 @@ public class HomeActivity extends AppCompatActivity
                         editor.putString("SERVER_INFO", "");
                         editor.commit();
                     }
-                    startActivity(myLiveMapIntent);
+                    startActivity(intent);
                 } else {
                     String acount = (String) parseData.getItemFromString(data, "Account");
                     String userName = (String) parseData.getItemFromString(data, "Account_desc");
@@ -910,7 +910,7 @@ public class HomeActivity extends AppCompatActivity
                 JSONObject data = new JSONObject(dataStr);
                 Object error = parseData.getItemFromString(data, "Error");
                 if (error != null) {
-                    Intent myLiveMapIntent = new Intent(HomeActivity.this, LoginActivity.class);
+                    Intent intent = new Intent(HomeActivity.this, LoginActivity.class);
                     if (sharedpreferences != null) {
                         SharedPreferences.Editor editor = sharedpreferences.edit();
                         editor.putString("Account", "");
@@ -919,7 +919,7 @@ public class HomeActivity extends AppCompatActivity
                         editor.putString("SERVER_INFO", "");
                         editor.commit();
                     }
-                    startActivity(myLiveMapIntent);
+                    startActivity(intent);
 
                 } else {
                     String acount = (String) parseData.getItemFromString(data, "Account");
@@ -1102,32 +1102,32 @@ public class HomeActivity extends AppCompatActivity
 
         try {
             mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
-            String Url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&at=true&l=1";
+            String url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&at=true&l=1";
             // the password is masked in the log
-            Log.d("-------", Url.replace("&p=" + ServiceUtil.encode(m_user.getPassword()) + "&", "&p=***&"));
+            Log.d("-------", url.replace("&p=" + ServiceUtil.encode(m_user.getPassword()) + "&", "&p=***&"));
             if (Build.VERSION.SDK_INT >= 11) {
-                mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Url);
+                mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             } else {
-                mAuthTask.execute(Url);
+                mAuthTask.execute(url);
             }
 
             mReportTask = new ReportTask(m_user.getUsername(), m_user.getPassword());
-            String Url1 = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&at=true&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&sum=true&h=true&l=600000";
-            Log.d("call service", Url1.replace("&p=" + ServiceUtil.encode(m_user.getPassword()) + "&", "&p=***&"));
+            String reportUrl = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&at=true&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&sum=true&h=true&l=600000";
+            Log.d("call service", reportUrl.replace("&p=" + ServiceUtil.encode(m_user.getPassword()) + "&", "&p=***&"));
 
             if (Build.VERSION.SDK_INT >= 11) {
-                mReportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Url1);
+                mReportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, reportUrl);
             } else {
-                mReportTask.execute(Url1);
+                mReportTask.execute(reportUrl);
             }
 
             NotificationTask notifTask = new NotificationTask();
 
-            String UlrNotif = ServiceUtil.getServerNotificationSHOWNotification(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&date=" + (m_lngFromDate / 1000);
+            String notificationUrl = ServiceUtil.getServerNotificationSHOWNotification(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&date=" + (m_lngFromDate / 1000);
             if (Build.VERSION.SDK_INT >= 11) {
-                notifTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, UlrNotif);
+                notifTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, notificationUrl);
             } else {
-                notifTask.execute(UlrNotif);
+                notifTask.execute(notificationUrl);
             }
 
         } catch (Exception e) {
