@@ -281,7 +281,7 @@ public class HistoryListActivity extends AppCompatActivity implements
                 Object acc_desc = parseData.getItemFromString(mainJsonObject, "Account_desc");
                 Object timeZone = parseData.getItemFromString(mainJsonObject, "TimeZone");
 
-                String account = mEmail;                String Username = mPassword;
+                String username = mEmail;                String password = mPassword;
                 LinkedHashMap<String, DeviceData> listdev = parseData.parseData(mainJsonObject, false);
                 m_user.setDevList(listdev);
 

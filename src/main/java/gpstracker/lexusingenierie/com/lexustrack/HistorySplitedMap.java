@@ -51,7 +51,7 @@ public class HistorySplitedMap extends AppCompatActivity implements NavigationVi
     private DeviceSplitedHistCustomAdapter devAdapter;
     private ListView deviceList ;
     private ArrayList<DeviceData> devArray;
-    private LinearLayout layoutState;
+    private LinearLayout layoutStats;
     private TextView totalKM, totalRunning, totalParking;
     private long m_lngFromDate;
     private long m_lngToDate;
@@ -106,11 +106,11 @@ public class HistorySplitedMap extends AppCompatActivity implements NavigationVi
                });
 
 
-            layoutState = (LinearLayout) findViewById(R.id.splitlayoutstats);
+            layoutStats = (LinearLayout) findViewById(R.id.splitlayoutstats);
             totalKM = (TextView) findViewById(R.id.totalKM);
             totalRunning = (TextView) findViewById(R.id.totalRunning);
             totalParking = (TextView) findViewById(R.id.totalParking);
-            layoutState.setOnClickListener(new View.OnClickListener() {
+            layoutStats.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     DeviceData selectedDev = (DeviceData) devAdapter.getData().get(0);
@@ -356,22 +356,22 @@ public class HistorySplitedMap extends AppCompatActivity implements NavigationVi
                     if (devList != null && devList.size() > 0)
                     {
                         layoutNoEvent.setVisibility(View.GONE);
-                        layoutState.setVisibility(View.VISIBLE);
+                        layoutStats.setVisibility(View.VISIBLE);
                         ArrayList<DeviceData> devices = new ArrayList<DeviceData>(devList.values());
-                        DeviceData _devData = null;
+                        DeviceData lastDev = null;
                         for (ListIterator<DeviceData> iter = devices.listIterator(); iter.hasNext(); ) {
-                            _devData = iter.next();
-                            devAdapter.add(_devData);
+                            lastDev = iter.next();
+                            devAdapter.add(lastDev);
                         }
-                        if (_devData != null) {
-                            totalKM.setText(MarkerUtil.formatingDoubleFromString(_devData.getTotalKM()));
-                            totalRunning.setText(_devData.getTotalFRunning());
-                            totalParking.setText(_devData.getTotalFParking());
+                        if (lastDev != null) {
+                            totalKM.setText(MarkerUtil.formatingDoubleFromString(lastDev.getTotalKM()));
+                            totalRunning.setText(lastDev.getTotalFRunning());
+                            totalParking.setText(lastDev.getTotalFParking());
                         }
                     }else{
                         try{
                             layoutNoEvent.setVisibility(View.VISIBLE);
-                            layoutState.setVisibility(View.GONE);
+                            layoutStats.setVisibility(View.GONE);
                             selectedDateDay.setText("" + MarkerUtil.getDayFromDate(m_selectedDate.getTime().getTime(), m_user.getTimezone()));
                             selectedDateMonth.setText("" + MarkerUtil.getMonthForInt(MarkerUtil.getMonthFromDay(m_selectedDate.getTime().getTime(), m_user.getTimezone())));
                         }catch (Exception ex) {

@@ -78,12 +78,12 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
         }
 
         @Override
-        protected void onPostExecute(final String strCall) {
+        protected void onPostExecute(final String response) {
 
 
             ParseData parseData = new ParseData();
             try {
-                JSONObject jsonObject = new JSONObject(strCall);
+                JSONObject jsonObject = new JSONObject(response);
                 if (parseData.getItemFromString(jsonObject, "Error") != null) {
                     filterVehicleByState();
                     return;
@@ -146,7 +146,7 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
         }
 
         @Override
-        protected void onPostExecute(final String strCall) {
+        protected void onPostExecute(final String response) {
 
 
             try {
@@ -385,62 +385,62 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
         int id = item.getItemId();
         try {
             if (id == R.id.home) {
-                Intent mapIntent = new Intent(this, HomeActivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, HomeActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.last_pos) {
-                Intent mapIntent = new Intent(this, LastPosListActivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, LastPosListActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.history) {
-                Intent mapIntent = new Intent(this, HistoryListActivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, HistoryListActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.car_group) {
-                Intent mapIntent = new Intent(this, GroupCarMapActivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, GroupCarMapActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.repport) {
-                Intent mapIntent = new Intent(this, MainReportListActivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, MainReportListActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.alarm) {
-                Intent mapIntent = new Intent(this, AlarmListActivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, AlarmListActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.turn_off_on) {
-                Intent mapIntent = new Intent(this, TurnONOFFActivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, TurnONOFFActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.nav_radar) {
-                Intent mapIntent = new Intent(this, RadarAcivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, RadarAcivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.nav_maintenance) {
-                Intent mapIntent = new Intent(this, MaintenanceActivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, MaintenanceActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.nav_share) {
-                Intent mapIntent = new Intent(this, MainNotificationActivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, MainNotificationActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.abonement) {
-                Intent mapIntent = new Intent(this, AbonnementActivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, AbonnementActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.contact) {
-                Intent mapIntent = new Intent(this, ContactActivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, ContactActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
 
             } else if (id == R.id.logout) {
@@ -453,9 +453,9 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
                     editor.commit();
                 }
 
-                Intent mapIntent = new Intent(this, LoginActivity.class);
-                mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, LoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
 
             }
         } catch (Exception ex) {

@@ -84,12 +84,12 @@ public class LoginActivity extends AppCompatActivity {
      */
     public class AuthTask extends AsyncTask<String, Void, String> {
         private final String mAccount;
-        private final String mEmail;
+        private final String mUsername;
         private final String mPassword;
 
-        AuthTask(String account, String email, String password) {
+        AuthTask(String account, String username, String password) {
             mAccount = account;
-            mEmail = email;
+            mUsername = username;
             mPassword = password;
         }
 
@@ -107,11 +107,11 @@ public class LoginActivity extends AppCompatActivity {
             SharedPreferences.Editor editor = sharedpreferences.edit();
             editor.putString("SERVER_INFO", result);
             editor.putString("Account", mAccount);
-            editor.putString("Username", mEmail);
+            editor.putString("Username", mUsername);
             editor.putString("Password", mPassword);
             editor.commit();
-            String url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(mAccount) + "&u=" + ServiceUtil.encode(mEmail) + "&p=" + ServiceUtil.encode(mPassword) + "&g=all&l=1";
-            new UserLoginTask(mEmail, mPassword).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+            String url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(mAccount) + "&u=" + ServiceUtil.encode(mUsername) + "&p=" + ServiceUtil.encode(mPassword) + "&g=all&l=1";
+            new UserLoginTask(mUsername, mPassword).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
         }
     }
 
@@ -119,11 +119,11 @@ public class LoginActivity extends AppCompatActivity {
      * Loads the account's vehicles from the events service and opens HomeActivity with them.
      */
     public class UserLoginTask extends AsyncTask<String, Void, String> {
-        private final String mEmail;
+        private final String mUsername;
         private final String mPassword;
 
-        UserLoginTask(String email, String password) {
-            mEmail = email;
+        UserLoginTask(String username, String password) {
+            mUsername = username;
             mPassword = password;
         }
 
@@ -142,10 +142,10 @@ public class LoginActivity extends AppCompatActivity {
                     return;
                 }
                 String account = p.getItemFromString(json, "Account");
-                String account_desc = p.getItemFromString(json, "Account_desc");
+                String accountDesc = p.getItemFromString(json, "Account_desc");
                 String timezone = p.getItemFromString(json, "TimeZone");
                 LinkedHashMap<String, DeviceData> devices = p.parseData(json, false);
-                UserData user = new UserData(account, account_desc, timezone, mEmail, mPassword, devices);
+                UserData user = new UserData(account, accountDesc, timezone, mUsername, mPassword, devices);
                 Intent home = new Intent(LoginActivity.this, HomeActivity.class);
                 home.putExtra("userInfo", user);
                 startActivity(home);

@@ -69,9 +69,9 @@ private String mstrShowVehicles = "ALL";
 
             // A missing "STATE" extra keeps the default "ALL"; only the exact value "LATE" opens
             // the second tab.
-            String SHOWVEHICLES = (String) getIntent().getSerializableExtra("STATE");
-            if(SHOWVEHICLES!=null)
-                mstrShowVehicles=SHOWVEHICLES;
+            String state = (String) getIntent().getSerializableExtra("STATE");
+            if(state!=null)
+                mstrShowVehicles=state;
 
             final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout) ;
             tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.allv)));

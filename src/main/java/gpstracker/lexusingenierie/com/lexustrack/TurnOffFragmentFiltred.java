@@ -49,7 +49,7 @@ public class TurnOffFragmentFiltred extends Fragment{
     /**
      * The request code matched in onRequestPermissionsResult.
      */
-    private static final int REQUEST_READ_CONTACTS = 0;
+    private static final int REQUEST_SEND_SMS = 0;
 
 
     private static final String KSTR_ADMIN_PHONE = "0000000000";
@@ -245,7 +245,7 @@ public class TurnOffFragmentFiltred extends Fragment{
     }
 
     //Function to send the command via SMS
-    private void sendSMS(int onOff) {
+    private void sendSMS(int command) {
         // A device must be selected and have a phone number, otherwise no command is built.
         if (m_selectedDev == null || m_selectedDev.getPhone() == null || m_selectedDev.getPhone().isEmpty()) {
             Toast.makeText(getContext(), getString(R.string.msgSMSError), Toast.LENGTH_LONG).show();
@@ -259,7 +259,7 @@ public class TurnOffFragmentFiltred extends Fragment{
         // case-sensitively. A null or unmatched type falls to the last branch. Where the device
         // code decides, "1" and any other code get opposite output values, and code 0 below uses
         // the reverse pairing.
-        if (onOff == 1)
+        if (command == 1)
             if ((m_selectedDev.getEquipmentType() != null) && (m_selectedDev.getEquipmentType().equals("GATOR1")))
                 msg = "RESTORE OIL,*123456*";
             else if ((m_selectedDev.getEquipmentType() != null) && (m_selectedDev.getEquipmentType().equals("GATOR2")))
@@ -277,7 +277,7 @@ public class TurnOffFragmentFiltred extends Fragment{
                 else
                     msg = "lex trk setdigout 00";
 
-        if (onOff == 0)
+        if (command == 0)
             if ((m_selectedDev.getEquipmentType() != null) && (m_selectedDev.getEquipmentType().equals("GATOR1")))
                 msg = "CLOSE OIL,*123456*";
             else if ((m_selectedDev.getEquipmentType() != null) && (m_selectedDev.getEquipmentType().equals("GATOR2")))
@@ -298,7 +298,7 @@ public class TurnOffFragmentFiltred extends Fragment{
 
         // The flush command uses the device ID and ends with the server address from preferences,
         // then 5027 and 0. A null device ID is joined as the text "null".
-        if (onOff == 2){
+        if (command == 2){
             // ADD GPRS Flash to the customer server
             String strServerURL = ServiceUtil.getIPAdress(sharedpreferences);
             msg = "lex trk flush " + m_selectedDev.getDevID()
@@ -306,7 +306,7 @@ public class TurnOffFragmentFiltred extends Fragment{
         }
 
         // Adding Warning signal to the process
-        if (onOff == 3){
+        if (command == 3){
             if ( (m_selectedDev.getDevCode() != null) && (m_selectedDev.getDevCode().equals("1")))
                 msg = "lex trk setdigout 11 0 2";
             else
@@ -314,7 +314,7 @@ public class TurnOffFragmentFiltred extends Fragment{
         }
 
         // SMS Localisation
-        if (onOff == 4){
+        if (command == 4){
             if ((m_selectedDev.getEquipmentType() != null) && (m_selectedDev.getEquipmentType().equals("COBAN")))
                 msg = "fix030s001n123456";
             else
@@ -322,7 +322,7 @@ public class TurnOffFragmentFiltred extends Fragment{
         }
 
         // CPU reset
-        if (onOff == 5){
+        if (command == 5){
             if ((m_selectedDev.getEquipmentType() != null) && (m_selectedDev.getEquipmentType().equals("COBAN")))
                 msg = "reset123456";
             else
@@ -338,18 +338,18 @@ public class TurnOffFragmentFiltred extends Fragment{
             if (mayRequestSMS()) {
                 try {
                     sendTextMessage(phoneNo, msg, false, true);
-                    if (onOff == 2){
+                    if (command == 2){
                         ServiceUtil.getIPAdress(sharedpreferences);
                     }
 
                     // Only on and off commands produce an account notice. It carries the account,
                     // device ID, formatted time and target phone.
                     try {
-                        if (onOff == 0)
+                        if (command == 0)
                             sendTextMessage(KSTR_ADMIN_PHONE, "Compte: " + m_user.getAccount()
                                     + " a envoyé la commande d arret au véhicule " + m_selectedDev.getDevID()
                                     + " à:" + MarkerUtil.getFormatedDate(new Date().getTime(),"") + " Tel:" + phoneNo, true, false);
-                        if (onOff == 1)
+                        if (command == 1)
                             sendTextMessage(KSTR_ADMIN_PHONE, "Compte: " + m_user.getAccount()
                                     + " a envoyé la commande démarrage au véhicule " + m_selectedDev.getDevID()
                                     + " à:" + MarkerUtil.getFormatedDate(new Date().getTime(),"") + " Tel:" + phoneNo, true, false);
@@ -371,12 +371,12 @@ public class TurnOffFragmentFiltred extends Fragment{
     }
 
     // Start activity
-    private void sendTextMessage(String str, String msg, boolean fnotify, boolean fToDevice) {
+    private void sendTextMessage(String phone, String msg, boolean fnotify, boolean fToDevice) {
         // Only fToDevice decides whether anything happens. When it is true, the messaging app
-        // opens with msg addressed to str, and the user sends it from there.
+        // opens with msg addressed to phone, and the user sends it from there.
         Uri smsUri = null;
         if (fToDevice) {
-            smsUri = Uri.parse("smsto:" + str);
+            smsUri = Uri.parse("smsto:" + phone);
             Intent smsIntent = new Intent(Intent.ACTION_VIEW, smsUri);
             smsIntent.putExtra("sms_body", msg);
             startActivity(smsIntent);
@@ -397,7 +397,7 @@ public class TurnOffFragmentFiltred extends Fragment{
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == REQUEST_READ_CONTACTS) {
+        if (requestCode == REQUEST_SEND_SMS) {
             // Sending happens only when exactly one result came back and it was granted. Otherwise
             // nothing is sent and no message is shown.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -493,17 +493,17 @@ public class TurnOffFragmentFiltred extends Fragment{
 
         @Override
         protected void onPostExecute(final String result) {
-            ParseData pardata = new ParseData();
+            ParseData parser = new ParseData();
             try {
                 // A null or malformed response throws here and is caught below, so the current
                 // list stays.
-                JSONObject strReturn = new JSONObject(result);
+                JSONObject json = new JSONObject(result);
                 // A response without an "Error" item counts as success.
-                if (pardata.getItemFromString(strReturn, "Error") == null) {
-                    pardata.getItemFromString(strReturn, "Account");
-                    pardata.getItemFromString(strReturn, "Account_desc");
-                    pardata.getItemFromString(strReturn, "TimeZone");
-                    LinkedHashMap<String, DeviceData> hDevices = pardata.parseData(strReturn, false);
+                if (parser.getItemFromString(json, "Error") == null) {
+                    parser.getItemFromString(json, "Account");
+                    parser.getItemFromString(json, "Account_desc");
+                    parser.getItemFromString(json, "TimeZone");
+                    LinkedHashMap<String, DeviceData> hDevices = parser.parseData(json, false);
                     m_user.setDevList(hDevices);
                     // Each response replaces the list and the adapter, so rows from an earlier
                     // load never mix in.
