@@ -75,7 +75,7 @@ public class GroupCarMapActivity extends
     private UserLoginTask mAuthTask = null;
     private Timer timer = new Timer();
     private Timer animatedtimer = new Timer();
-    private final int intSced=6000;
+    private final int refreshInterval=6000;
     private boolean m_blTimersCancelled=false;
     private UserData m_user;
     private boolean m_blAutoZoom=true;
@@ -133,7 +133,7 @@ public class GroupCarMapActivity extends
                             }
                         });
                     }
-                }, intSced, intSced);
+                }, refreshInterval, refreshInterval);
 
                 Handler handlerAnimation = new Handler();
                 animatedtimer.scheduleAtFixedRate(new TimerTask() {
@@ -366,7 +366,7 @@ public class GroupCarMapActivity extends
                         }
                     });
                 }
-            }, 0, intSced);
+            }, 0, refreshInterval);
 
             Handler handlerAnimation = new Handler();
             animatedtimer = new Timer();
@@ -405,13 +405,13 @@ public class GroupCarMapActivity extends
 
             m_Map.setOnMarkerClickListener(new OnMarkerClickListener() {
                 @Override
-                public boolean onMarkerClick(Marker arg0) {
+                public boolean onMarkerClick(Marker marker) {
                     try
                     {
                         m_selected = true;
-                        arg0.showInfoWindow();
+                        marker.showInfoWindow();
                         for (Map.Entry<String, Marker> entry : m_markers.entrySet()) {
-                            if(entry.getValue().equals(arg0))
+                            if(entry.getValue().equals(marker))
                                 m_selectedmarkers.put(entry.getKey(), true);
                         }
                     }
@@ -425,7 +425,7 @@ public class GroupCarMapActivity extends
 
             m_Map.setOnMapClickListener(new OnMapClickListener() {
                 @Override
-                public void onMapClick(LatLng arg0) {
+                public void onMapClick(LatLng point) {
                     try
                     {
                         m_selected = false;
@@ -473,17 +473,17 @@ public class GroupCarMapActivity extends
     {
         try
         {
-            RadioButton rb1 = (RadioButton)m_MapTypeDialog.findViewById(R.id.hybrid);
-            RadioButton rb2 = (RadioButton)m_MapTypeDialog.findViewById(R.id.terrain);
-            RadioButton rb3 = (RadioButton)m_MapTypeDialog.findViewById(R.id.satellite);
+            RadioButton hybridRadio = (RadioButton)m_MapTypeDialog.findViewById(R.id.hybrid);
+            RadioButton terrainRadio = (RadioButton)m_MapTypeDialog.findViewById(R.id.terrain);
+            RadioButton satelliteRadio = (RadioButton)m_MapTypeDialog.findViewById(R.id.satellite);
 
             switch(m_Map.getMapType())
             {
-                case GoogleMap.MAP_TYPE_HYBRID: rb1.setChecked(true);
+                case GoogleMap.MAP_TYPE_HYBRID: hybridRadio.setChecked(true);
                     break;
-                case GoogleMap.MAP_TYPE_SATELLITE: rb3.setChecked(true);
+                case GoogleMap.MAP_TYPE_SATELLITE: satelliteRadio.setChecked(true);
                     break;
-                case GoogleMap.MAP_TYPE_TERRAIN: rb2.setChecked(true);
+                case GoogleMap.MAP_TYPE_TERRAIN: terrainRadio.setChecked(true);
                     break;
             }
         }
@@ -504,7 +504,7 @@ public class GroupCarMapActivity extends
                     m_Map.clear();
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
                     LatLngBounds.Builder zoombuilder = new LatLngBounds.Builder();
-                    LatLng sydney;
+                    LatLng position;
 
                     //for loop is used to move to all the devices from the array
                     for( Map.Entry<String, DeviceData> entry : m_user.getDevList().entrySet() )
@@ -512,8 +512,8 @@ public class GroupCarMapActivity extends
                         DeviceData localData = m_user.getDevList().get(entry.getKey());
                         if(localData!=null)
                         {
-                            sydney = new LatLng(Double.valueOf(localData.getLatitude()), Double.valueOf(localData.getLongitude()));
-                            MarkerOptions marker = new MarkerOptions().position(sydney).title(entry.getKey());
+                            position = new LatLng(Double.valueOf(localData.getLatitude()), Double.valueOf(localData.getLongitude()));
+                            MarkerOptions marker = new MarkerOptions().position(position).title(entry.getKey());
 
                             if(localData.getRawDataObject()!=null)
                             {
@@ -531,7 +531,7 @@ public class GroupCarMapActivity extends
                                 m_markers.get(localData.getKey()).showInfoWindow();
 
                             builder.include(marker.getPosition());
-                            zoombuilder.include(sydney);
+                            zoombuilder.include(position);
                         }
                     }
 
@@ -562,13 +562,13 @@ public class GroupCarMapActivity extends
             m_Map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter()     {
                 // Use default InfoWindow frame
                 @Override
-                public View getInfoWindow(Marker arg0) {
+                public View getInfoWindow(Marker marker) {
                     return null;
                 }
 
                 // Defines the contents of the InfoWindow
                 @Override
-                public View getInfoContents(Marker arg0) {
+                public View getInfoContents(Marker marker) {
 
                     // Getting view from the layout file marker_window
                     View v = getLayoutInflater().inflate(R.layout.marker_window, null);
@@ -576,7 +576,7 @@ public class GroupCarMapActivity extends
                     if(m_user!=null && m_user.getDevList()!=null && m_user.getDevList().size()>0)
                     {
                         TextView devname = (TextView) v.findViewById(R.id.markerDevName);
-                        DeviceData localData = m_user.getDevList().get(arg0.getTitle());
+                        DeviceData localData = m_user.getDevList().get(marker.getTitle());
                         if(localData!=null)
                         {
                             devname.setText(localData.getDevName());
@@ -594,16 +594,16 @@ public class GroupCarMapActivity extends
                             String temp = MarkerUtil.getTempVoltText(localData, getString(R.string.tempVolt));
                             tempvolt.setText(temp);
 
-                            TextView address = (TextView) v.findViewById(R.id.adressetooltip);
+                            TextView txtFuelLevel = (TextView) v.findViewById(R.id.adressetooltip);
 
                             if(localData.getRawDataObject()!=null && localData.getRawDataObject().getio84()!=null && !localData.getRawDataObject().getio84().equals(""))
                             {
-                                float flvall = Double.valueOf(localData.getRawDataObject().getio84()).floatValue();
-                                address.setText(getString(R.string.lvl) + ": " +flvall);
+                                float fuelLevel = Double.valueOf(localData.getRawDataObject().getio84()).floatValue();
+                                txtFuelLevel.setText(getString(R.string.lvl) + ": " +fuelLevel);
                             }
 
-                            ImageView sattel = (ImageView)v.findViewById(R.id.imgVSign);
-                            sattel.setImageResource(MarkerUtil.getSignal(localData));
+                            ImageView signalImg = (ImageView)v.findViewById(R.id.imgVSign);
+                            signalImg.setImageResource(MarkerUtil.getSignal(localData));
                         }
                     }
                     return v;
@@ -617,7 +617,7 @@ public class GroupCarMapActivity extends
     }
 
     @Override
-    public void onMapClick(LatLng arg0) {
+    public void onMapClick(LatLng point) {
 
     }
 
@@ -686,31 +686,31 @@ public class GroupCarMapActivity extends
                 if(m_user!=null && m_user.getDevList()!=null && m_user.getDevList().size()>0)
                 {
                     ArrayList<DeviceData> devList = new ArrayList<>(m_user.getDevList().values());
-                    LatLng nabox=null;
+                    LatLng nearest=null;
                     double distance=0;
 
                     for (ListIterator<DeviceData> it = devList.listIterator(); it.hasNext();) {
                         DeviceData data = it.next();
-                        nabox = new LatLng(Double.valueOf(data.getLatitude()), Double.valueOf(data.getLongitude()));
-                        distance = MarkerUtil.calcDistance(nabox, point);
+                        nearest = new LatLng(Double.valueOf(data.getLatitude()), Double.valueOf(data.getLongitude()));
+                        distance = MarkerUtil.calcDistance(nearest, point);
                         break;
                     }
 
                     for (ListIterator<DeviceData> it = devList.listIterator(); it.hasNext();) {
                         DeviceData data = it.next();
 
-                        LatLng temp = new LatLng(Double.valueOf(data.getLatitude()), Double.valueOf(data.getLongitude()));
-                        if(MarkerUtil.calcDistance(temp,point)<distance )
+                        LatLng position = new LatLng(Double.valueOf(data.getLatitude()), Double.valueOf(data.getLongitude()));
+                        if(MarkerUtil.calcDistance(position,point)<distance )
                         {
-                            distance = MarkerUtil.calcDistance(temp, point);
-                            nabox = temp;
+                            distance = MarkerUtil.calcDistance(position, point);
+                            nearest = position;
                         }
                     }
 
-                    if(nabox!=null)
+                    if(nearest!=null)
                     {
                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                        builder.include(nabox);
+                        builder.include(nearest);
 
                         m_Map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 7));
                         m_Map.moveCamera(CameraUpdateFactory.zoomTo(m_Map.getCameraPosition().zoom ));

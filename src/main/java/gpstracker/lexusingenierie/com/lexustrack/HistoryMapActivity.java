@@ -101,10 +101,10 @@ public class HistoryMapActivity extends AppCompatActivity
     private long          m_lngToDate;
     private ImageView m_compass;
     private LatLng m_LatLng;
-    private DeviceData m_LatLngDev;
-    private DeviceData m_lngNextDev;
+    private DeviceData m_animatedDev;
+    private DeviceData m_nextDev;
     private LinkedHashMap<String, DeviceData> m_lstDevice;
-    private float      intZoom = 17;
+    private float      m_zoom = 17;
     GoogleMap.CancelableCallback       simpleAnimationCancelableCallback = null;
 
     private Dialog m_MapTypeDialog = null;
@@ -223,10 +223,10 @@ public class HistoryMapActivity extends AppCompatActivity
             m_selectedDevice = (DeviceData) getIntent().getSerializableExtra("selectedDev");
             Navigation.setGeneralsNav(navigationView, m_user);
             callHistService();
-            isWazeInstaled();
+            showWazeButtonIfInstalled();
             getSupportActionBar().setTitle(getResources().getString(R.string.history));
             getSupportActionBar().setSubtitle(m_selectedDevice.getDevName());
-            if  ((sharedpreferences!=null)&&(sharedpreferences.getFloat("MapZoomP" , -1)!= -1)) intZoom = sharedpreferences.getFloat("MapZoomP" , -1) ;
+            if  ((sharedpreferences!=null)&&(sharedpreferences.getFloat("MapZoomP" , -1)!= -1)) m_zoom = sharedpreferences.getFloat("MapZoomP" , -1) ;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -357,56 +357,56 @@ public class HistoryMapActivity extends AppCompatActivity
 
         try {
             if (id == R.id.home) {
-                Intent intent07 = new Intent(HistoryMapActivity.this, HomeActivity.class);
-                intent07.putExtra("userInfo", m_user);
-                startActivity(intent07);
+                Intent intent = new Intent(HistoryMapActivity.this, HomeActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.last_pos) {
-                Intent intent01 = new Intent(HistoryMapActivity.this, LastPosListActivity.class);
-                intent01.putExtra("userInfo", m_user);
-                startActivity(intent01);
+                Intent intent = new Intent(HistoryMapActivity.this, LastPosListActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.history) {
-                Intent intent02 = new Intent(HistoryMapActivity.this, HistoryListActivity.class);
-                intent02.putExtra("userInfo", m_user);
-                startActivity(intent02);
+                Intent intent = new Intent(HistoryMapActivity.this, HistoryListActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.car_group) {
-                Intent intent10 = new Intent(HistoryMapActivity.this, GroupCarMapActivity.class);
-                intent10.putExtra("userInfo", m_user);
-                startActivity(intent10);
+                Intent intent = new Intent(HistoryMapActivity.this, GroupCarMapActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.repport) {
-                Intent intent03 = new Intent(HistoryMapActivity.this, MainReportListActivity.class);
-                intent03.putExtra("userInfo", m_user);
-                startActivity(intent03);
+                Intent intent = new Intent(HistoryMapActivity.this, MainReportListActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.alarm) {
-                Intent intent04 = new Intent(HistoryMapActivity.this, AlarmListActivity.class);
-                intent04.putExtra("userInfo", m_user);
-                startActivity(intent04);
+                Intent intent = new Intent(HistoryMapActivity.this, AlarmListActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.turn_off_on) {
-                Intent intent05 = new Intent(HistoryMapActivity.this, TurnONOFFActivity.class);
-                intent05.putExtra("userInfo", m_user);
-                startActivity(intent05);
+                Intent intent = new Intent(HistoryMapActivity.this, TurnONOFFActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             }else if (id == R.id.nav_radar) {
-                Intent intent05 = new Intent(HistoryMapActivity.this, RadarAcivity.class);
-                intent05.putExtra("userInfo", m_user);
-                startActivity(intent05);
+                Intent intent = new Intent(HistoryMapActivity.this, RadarAcivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             }else if (id == R.id.nav_maintenance) {
-                Intent intent05 = new Intent(HistoryMapActivity.this, MaintenanceActivity.class);
-                intent05.putExtra("userInfo", m_user);
-                startActivity(intent05);
+                Intent intent = new Intent(HistoryMapActivity.this, MaintenanceActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             }else if (id == R.id.nav_share) {
-                Intent intent05 = new Intent(HistoryMapActivity.this, MainNotificationActivity.class);
-                intent05.putExtra("userInfo", m_user);
-                startActivity(intent05);
+                Intent intent = new Intent(HistoryMapActivity.this, MainNotificationActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             }
             else if (id == R.id.abonement) {
-                Intent intentabonement = new Intent(HistoryMapActivity.this, AbonnementActivity.class);
-                intentabonement.putExtra("userInfo", m_user);
-                startActivity(intentabonement);
+                Intent intent = new Intent(HistoryMapActivity.this, AbonnementActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             }
             else if (id == R.id.contact) {
-                Intent intent05 = new Intent(HistoryMapActivity.this, ContactActivity.class);
-                intent05.putExtra("userInfo", m_user);
-                startActivity(intent05);
+                Intent intent = new Intent(HistoryMapActivity.this, ContactActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.logout) {
                 if (sharedpreferences != null) {
                     SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -417,9 +417,9 @@ public class HistoryMapActivity extends AppCompatActivity
                     editor.putString("SERVER_INFO", "");
                     editor.commit();
                 }
-                Intent intentSplash = new Intent(HistoryMapActivity.this, LoginActivity.class);
-                intentSplash.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intentSplash);
+                Intent intent = new Intent(HistoryMapActivity.this, LoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -530,16 +530,16 @@ public class HistoryMapActivity extends AppCompatActivity
                     m_markers.put(clsData.getKey(), mark);
 
                     if (itr.hasNext()) {
-                        DeviceData userPoint2 = itr.next();
-                        LatLng moveTo2 = new LatLng(Double.valueOf(userPoint2.getLatitude()),
-                                Double.valueOf(userPoint2.getLongitude()));
+                        DeviceData nextData = itr.next();
+                        LatLng nextLatLng = new LatLng(Double.valueOf(nextData.getLatitude()),
+                                Double.valueOf(nextData.getLongitude()));
 
                         itr.previous();
                         PolylineOptions rectOptions = new PolylineOptions();
                         rectOptions.width(9);
                         rectOptions.color(Color.RED);
                         rectOptions.add(latLng);
-                        rectOptions.add(moveTo2);
+                        rectOptions.add(nextLatLng);
                         // Get back the mutable Polyline
                         Polyline polyline = m_Map.addPolyline(rectOptions);
                         m_lstLines.add(polyline);
@@ -560,7 +560,7 @@ public class HistoryMapActivity extends AppCompatActivity
     private void stopAnimation( boolean blStopPosition) {
         m_Map.stopAnimation() ;
         m_Map.moveCamera(CameraUpdateFactory.zoomTo(m_Map.getCameraPosition().zoom));
-        if (blStopPosition) m_LatLngDev = null ;
+        if (blStopPosition) m_animatedDev = null ;
     }
 
     private void hideMarkers(boolean blHideMarkers) {
@@ -587,8 +587,8 @@ public class HistoryMapActivity extends AppCompatActivity
 
             polyLine = initializePolyLine();
 
-            if (m_LatLngDev != null)
-                intZoom = m_Map.getCameraPosition().zoom ;
+            if (m_animatedDev != null)
+                m_zoom = m_Map.getCameraPosition().zoom ;
 
             hideMarkers(true) ;
             stopAnimation(false) ;
@@ -596,44 +596,44 @@ public class HistoryMapActivity extends AppCompatActivity
             final List<DeviceData> lstData = new ArrayList<DeviceData>(m_lstDevice.values());
             if (lstData.size() > 0) {
                 final ListIterator<DeviceData> itr  = lstData.listIterator();
-                DeviceData data01  = itr.next();
+                DeviceData firstData  = itr.next();
 
                 // Resume from the last animated position, if any
-                if (m_LatLngDev != null) {
+                if (m_animatedDev != null) {
                     while (itr.hasNext()) {
-                        m_lngNextDev = itr.next() ;
+                        m_nextDev = itr.next() ;
 
-                        if (m_LatLngDev.getKey().equals(m_lngNextDev.getKey())) {
+                        if (m_animatedDev.getKey().equals(m_nextDev.getKey())) {
                             itr.previous() ;
                             break;
                         }
                     }
                 }
 
-                m_LatLngDev = data01 ;
+                m_animatedDev = firstData ;
 
-                m_LatLng = new LatLng(Double.valueOf(m_LatLngDev.getLatitude()),
-                        Double.valueOf(m_LatLngDev.getLongitude()));
+                m_LatLng = new LatLng(Double.valueOf(m_animatedDev.getLatitude()),
+                        Double.valueOf(m_animatedDev.getLongitude()));
 
-                m_compass.setImageResource(  MarkerUtil.getDrawable(data01.getHeadingDesc().toLowerCase(), getApplicationContext()));
+                m_compass.setImageResource(  MarkerUtil.getDrawable(firstData.getHeadingDesc().toLowerCase(), getApplicationContext()));
 
                 simpleAnimationCancelableCallback = new GoogleMap.CancelableCallback() {
 
                     @Override
                     public void onFinish() {
                         if (!itr.hasNext()) {
-                            m_LatLngDev = null;
+                            m_animatedDev = null;
                             return;
                         }
                         DeviceData data2 = itr.next();
-                        m_LatLngDev = data2;
+                        m_animatedDev = data2;
 
-                        m_LatLng = new LatLng(Double.valueOf(m_LatLngDev.getLatitude()),
-                                Double.valueOf(m_LatLngDev.getLongitude()));
+                        m_LatLng = new LatLng(Double.valueOf(m_animatedDev.getLatitude()),
+                                Double.valueOf(m_animatedDev.getLongitude()));
 
                         bearingBetweenLatLngs(m_Map.getCameraPosition().target, m_LatLng);
                         Log.d("GEOLOC",MarkerUtil.getFormatedDate(Long.valueOf(Long.parseLong(data2.getDate()) * 1000) , data2.getTimezone())) ;
-                        CameraPosition moveCamera = new CameraPosition.Builder().target(m_LatLng).zoom(intZoom).build();
+                        CameraPosition moveCamera = new CameraPosition.Builder().target(m_LatLng).zoom(m_zoom).build();
                         if (itr.hasPrevious()) {
                             DeviceData data3 = itr.previous();
                             removeHighlight(data3);
@@ -647,8 +647,8 @@ public class HistoryMapActivity extends AppCompatActivity
 
                             if (getMarker(data2) != null)
                                 animateMarker(data4, getMarker(data4),
-                                        new LatLng(Double.valueOf(m_LatLngDev.getLatitude()),
-                                                Double.valueOf(m_LatLngDev.getLongitude())), true);
+                                        new LatLng(Double.valueOf(m_animatedDev.getLatitude()),
+                                                Double.valueOf(m_animatedDev.getLongitude())), true);
 
                             speedometer.setSpeed(Double.valueOf(data2.getSpeed().doubleValue()));
                             m_txtOdometer.setText(MarkerUtil.getFormateODOMETER(data2.getOdometer()));
@@ -662,13 +662,13 @@ public class HistoryMapActivity extends AppCompatActivity
                     public void onCancel() {
                         Log.d("cancel", m_intDuration + " ");
                         plotMarkers() ;
-                        if ((m_LatLngDev != null)&&(m_markers.get(m_LatLngDev.getKey())!= null))
-                            m_markers.get(m_LatLngDev.getKey()).showInfoWindow();
+                        if ((m_animatedDev != null)&&(m_markers.get(m_animatedDev.getKey())!= null))
+                            m_markers.get(m_animatedDev.getKey()).showInfoWindow();
                     }
                 };
 
                 float flBearing = bearingBetweenLatLngs(m_Map.getCameraPosition().target, m_LatLng);
-                CameraPosition moveCamera = new CameraPosition.Builder().target(m_LatLng).tilt(90).bearing(flBearing).zoom(intZoom).build();
+                CameraPosition moveCamera = new CameraPosition.Builder().target(m_LatLng).tilt(90).bearing(flBearing).zoom(m_zoom).build();
                 m_Map.animateCamera(CameraUpdateFactory.newCameraPosition(moveCamera), m_intDuration, simpleAnimationCancelableCallback);
             }
         } catch (Exception e) {
@@ -851,12 +851,12 @@ public class HistoryMapActivity extends AppCompatActivity
         try {
             m_Map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                 @Override
-                public View getInfoWindow(Marker arg0) {
+                public View getInfoWindow(Marker marker) {
                     return null;
                 }
 
                 @Override
-                public View getInfoContents(Marker arg0) {
+                public View getInfoContents(Marker marker) {
                     View v = getLayoutInflater().inflate(R.layout.marker_window, null);
                     // Getting the position from the marker
                     if (m_user == null) return v;
@@ -866,7 +866,7 @@ public class HistoryMapActivity extends AppCompatActivity
                     TextView txtTitle;
 
                     txtTitle = (TextView) v.findViewById(R.id.markerDevName);
-                    DeviceData mData = m_lstDevice.get(arg0.getTitle());
+                    DeviceData mData = m_lstDevice.get(marker.getTitle());
 
                     if (mData != null) {
                         clickedPosition = mData;
@@ -891,7 +891,7 @@ public class HistoryMapActivity extends AppCompatActivity
                         txtTempVolt.setText( MarkerUtil.getTempVoltText(mData, getString(R.string.tempVolt))  );
 
                      /* Level and address */
-                        TextView txtAddresse = (TextView) v.findViewById(R.id.adressetooltip);
+                        TextView txtFuelLevel = (TextView) v.findViewById(R.id.adressetooltip);
 
                      /* Lvl and address */
                         float flLvl = 0;
@@ -914,18 +914,18 @@ public class HistoryMapActivity extends AppCompatActivity
                         }
 
                         if ((mData.getLVCANProfile() != null) && (mData.getFuelCapacity() != null)) {
-                            float intCapacity = Double.valueOf(mData.getFuelCapacity()).floatValue();
+                            float tankCapacity = Double.valueOf(mData.getFuelCapacity()).floatValue();
                             if (mData.getLVCANProfile().equals("1")) { // %
-                                flLvl = intCapacity * (flPourcentLvl / 100);
+                                flLvl = tankCapacity * (flPourcentLvl / 100);
                             } else if (mData.getLVCANProfile().equals("2")) { // Litre
-                                flPourcentLvl = ((flLvl * 100) / intCapacity);
+                                flPourcentLvl = ((flLvl * 100) / tankCapacity);
                             }
                         }
                         String strText = getString(R.string.lvlwithoutunit) + ": " + Float.valueOf("" +
                                 MarkerUtil.formatingDouble(flLvl)) + "L - " + Float.valueOf("" +
                                 MarkerUtil.formatingDouble(flPourcentLvl)) + "%";
 
-                        txtAddresse.setText(strText);
+                        txtFuelLevel.setText(strText);
 
                         speedometer.setSpeed(Double.valueOf(mData.getSpeed().doubleValue()));
                         m_txtOdometer.setText(MarkerUtil.getFormateODOMETER(mData.getOdometer()));
@@ -1077,7 +1077,7 @@ public class HistoryMapActivity extends AppCompatActivity
 
     //*********************************************************************
 
-    public void isWazeInstaled() {
+    public void showWazeButtonIfInstalled() {
         try {
             boolean wazeInstalled = isPackageInstalled("com.waze", getApplicationContext().getPackageManager() );
             ImageButton button = (ImageButton) findViewById(R.id.waze_btn);
@@ -1197,19 +1197,19 @@ public class HistoryMapActivity extends AppCompatActivity
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... urls) {
             try {
-                InputStream stream = new URL(arg0[0]).openStream();
+                InputStream stream = new URL(urls[0]).openStream();
                 StringBuilder builder = new StringBuilder();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
                 String line = "";
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
-                    Double read5 = Double.valueOf(builder.length());
-                    String szRead = MarkerUtil.formatingDouble(read5) + getString(R.string.B);
+                    Double readSize = Double.valueOf(builder.length());
+                    String szRead = MarkerUtil.formatingDouble(readSize) + getString(R.string.B);
                     if (builder.length() > 1024) {
-                        read5 = Double.valueOf(builder.length() / 1024);
-                        szRead = MarkerUtil.formatingDouble(read5) + getString(R.string.KB);
+                        readSize = Double.valueOf(builder.length() / 1024);
+                        szRead = MarkerUtil.formatingDouble(readSize) + getString(R.string.KB);
                     }
                     Log.d("XXXXXXXXXXXXXX", szRead);
                     try {

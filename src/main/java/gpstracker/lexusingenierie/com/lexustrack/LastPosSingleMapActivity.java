@@ -85,7 +85,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
     private UserLoginTask mAuthTask = null;
     private Timer timer = new Timer();
     private Timer animatedtimer = new Timer();
-    private final int intSced = 6000; // 6 seconde
+    private final int refreshInterval = 6000; // 6 seconde
     private boolean m_blTimersCancelled = false;
     private ImageView      m_compass;
     private ImageButton    m_driver_btn;
@@ -104,7 +104,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
     private TextView m_txtOdometer = null;
     private SpeedometerView speedometer;
     boolean blMapZoom = true;
-    double m_db = 0;
+    double m_positionOffset = 0;
     private LinkedHashMap<String, DeviceData> m_hmMap;
     ProgressDialog m_progressDialog;
     RadioButton radioHybrid,radioNormale,radioTerrain,radioSattelite;
@@ -205,7 +205,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                             }
                         });
                     }
-                }, intSced, intSced);
+                }, refreshInterval, refreshInterval);
                 // launch the TimerTask
                 final Handler handler2 = new Handler();
                 animatedtimer.scheduleAtFixedRate(new TimerTask() {
@@ -227,7 +227,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                 Navigation.setGeneralsNav(m_navigationView,m_user);
                 callService();
                 callDriverService();
-                isWazeInstaled();
+                showWazeButtonIfInstalled();
                 getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_single_map_track));
                 getSupportActionBar().setSubtitle(m_selectedDevice.getDevName());
             }catch(Exception e){
@@ -516,7 +516,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                     clsDev = m_hmMap.get(entry.getKey());
                     if (clsDev != null) {
                         // Define the location
-                        final LatLng latlng = new LatLng(Double.valueOf(clsDev.getLatitude())+m_db,Double.valueOf(clsDev.getLongitude())+m_db);
+                        final LatLng latlng = new LatLng(Double.valueOf(clsDev.getLatitude())+m_positionOffset,Double.valueOf(clsDev.getLongitude())+m_positionOffset);
                         st_MarkerOp = new MarkerOptions().position(latlng).title(clsDev.getDevID());
                         // Integrate icon and image car
                         if (clsDev.getRawDataObject()!=null){
@@ -606,7 +606,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                                 ((ImageView) v.findViewById(R.id.imgVSign)).setImageResource(MarkerUtil.getSignal(clsDev));
                                 ((TextView) v.findViewById(R.id.txtSpeed)).setText(String.valueOf(clsDev.getSpeed()));
                                 ((TextView) v.findViewById(R.id.tempVolt)).setText(MarkerUtil.getTempVoltText(clsDev,getString(R.string.tempVolt)));
-                                TextView txt_adress = (TextView) v.findViewById(R.id.adressetooltip);
+                                TextView txtFuelLevel = (TextView) v.findViewById(R.id.adressetooltip);
                                 float fltFuelPercentage = 0;
                                 float fltFuelLiters = 0;
                                 try {
@@ -634,7 +634,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                                 float fltFuel_lvl_percentage = Float.valueOf(""+MarkerUtil.formatingDouble(fltFuelPercentage));
                                 float fltFuel_lvl_liters = Float.valueOf(""+MarkerUtil.formatingDouble(fltFuelLiters));
                                 // Show the fuel level
-                                txt_adress.setText(getString(R.string.lvlwithoutunit)+": "+fltFuel_lvl_liters+"L - "+fltFuel_lvl_percentage+"%");
+                                txtFuelLevel.setText(getString(R.string.lvlwithoutunit)+": "+fltFuel_lvl_liters+"L - "+fltFuel_lvl_percentage+"%");
                             }
                         }
                     }catch(NumberFormatException e){e.printStackTrace();}
@@ -777,7 +777,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                         }
                     });
                 }
-            }, 0, intSced);
+            }, 0, refreshInterval);
             animatedtimer = new Timer();
             animatedtimer.scheduleAtFixedRate(new TimerTask() {
 
@@ -957,7 +957,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
         }catch(Exception e){e.printStackTrace();}
     }
 
-    public void isWazeInstaled(){
+    public void showWazeButtonIfInstalled(){
         try{
             boolean installed = isPackageInstalled("com.waze", getApplicationContext().getPackageManager());
             ImageButton wazeBtn = (ImageButton)findViewById(R.id.waze_btn);
