@@ -92,16 +92,16 @@ public class GroupCarMapActivity extends
         setContentView(R.layout.activity_track);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar,R.string.navigation_drawer_open,R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
 
@@ -118,7 +118,7 @@ public class GroupCarMapActivity extends
 
             try
             {
-                m_progressBar = (ProgressBar)findViewById(R.id.realtimeProgressBar);
+                m_progressBar = findViewById(R.id.realtimeProgressBar);
                 m_progressBar.setMax(10);
                 intProg=1;
                 m_user = (UserData) getIntent().getSerializableExtra("userInfo");
@@ -194,7 +194,7 @@ public class GroupCarMapActivity extends
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         try
         {
             if (drawer.isDrawerOpen(GravityCompat.START))
@@ -327,7 +327,7 @@ public class GroupCarMapActivity extends
             e.printStackTrace();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -473,9 +473,9 @@ public class GroupCarMapActivity extends
     {
         try
         {
-            RadioButton hybridRadio = (RadioButton)m_MapTypeDialog.findViewById(R.id.hybrid);
-            RadioButton terrainRadio = (RadioButton)m_MapTypeDialog.findViewById(R.id.terrain);
-            RadioButton satelliteRadio = (RadioButton)m_MapTypeDialog.findViewById(R.id.satellite);
+            RadioButton hybridRadio = m_MapTypeDialog.findViewById(R.id.hybrid);
+            RadioButton terrainRadio = m_MapTypeDialog.findViewById(R.id.terrain);
+            RadioButton satelliteRadio = m_MapTypeDialog.findViewById(R.id.satellite);
 
             switch(m_Map.getMapType())
             {
@@ -575,26 +575,26 @@ public class GroupCarMapActivity extends
 
                     if(m_user!=null && m_user.getDevList()!=null && m_user.getDevList().size()>0)
                     {
-                        TextView devname = (TextView) v.findViewById(R.id.markerDevName);
+                        TextView devname = v.findViewById(R.id.markerDevName);
                         DeviceData localData = m_user.getDevList().get(marker.getTitle());
                         if(localData!=null)
                         {
                             devname.setText(localData.getDevName());
-                            TextView devdate = (TextView) v.findViewById(R.id.markerDevDate);
+                            TextView devdate = v.findViewById(R.id.markerDevDate);
                             String formattedDate = MarkerUtil.getFormatedDate(Long.valueOf(localData.getDate())* 1000, m_user.getTimezone());
                             devdate.setText(formattedDate);
-                            TextView devstate = (TextView) v.findViewById(R.id.markerDevState);
+                            TextView devstate = v.findViewById(R.id.markerDevState);
                             String formattedState = MarkerUtil.getTooltipFormat(localData.getRawDataObject()!=null ? localData.getRawDataObject().getIgnition() : null,localData.getSpeed(),localData.getSpeedUnit(),getApplicationContext(),localData.getEquipmentType());
                             devstate.setText(formattedState);
 
-                            TextView txtSpeed = (TextView) v.findViewById(R.id.txtSpeed);
+                            TextView txtSpeed = v.findViewById(R.id.txtSpeed);
                             txtSpeed.setText(String.valueOf(localData.getSpeed()));
 
-                            TextView tempvolt = (TextView) v.findViewById(R.id.tempVolt);
+                            TextView tempvolt = v.findViewById(R.id.tempVolt);
                             String temp = MarkerUtil.getTempVoltText(localData, getString(R.string.tempVolt));
                             tempvolt.setText(temp);
 
-                            TextView txtFuelLevel = (TextView) v.findViewById(R.id.adressetooltip);
+                            TextView txtFuelLevel = v.findViewById(R.id.adressetooltip);
 
                             if(localData.getRawDataObject()!=null && localData.getRawDataObject().getio84()!=null && !localData.getRawDataObject().getio84().equals(""))
                             {
@@ -602,7 +602,7 @@ public class GroupCarMapActivity extends
                                 txtFuelLevel.setText(getString(R.string.lvl) + ": " +fuelLevel);
                             }
 
-                            ImageView signalImg = (ImageView)v.findViewById(R.id.imgVSign);
+                            ImageView signalImg = v.findViewById(R.id.imgVSign);
                             signalImg.setImageResource(MarkerUtil.getSignal(localData));
                         }
                     }

@@ -62,7 +62,7 @@ public class HistoryListActivity extends AppCompatActivity implements
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // don't tint icons
@@ -85,7 +85,7 @@ public class HistoryListActivity extends AppCompatActivity implements
                 public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                     Intent i = new Intent(HistoryListActivity.this, HistorySplitedMap.class);
                     i.putExtra("userInfo", m_user);
-                    i.putExtra("selectedDev", (DeviceData)devAdapter.getData().get(position));
+                    i.putExtra("selectedDev", devAdapter.getData().get(position));
                     startActivity(i);
                 }
             });
@@ -100,7 +100,7 @@ public class HistoryListActivity extends AppCompatActivity implements
 
     private void createSearchBar() {
         try{
-            inputSearch = (EditText) findViewById(R.id.inputSearch);
+            inputSearch = findViewById(R.id.inputSearch);
             inputSearch.setSelected(false);
             inputSearch.addTextChangedListener(new TextWatcher()
             {
@@ -136,7 +136,7 @@ public class HistoryListActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -231,7 +231,7 @@ public class HistoryListActivity extends AppCompatActivity implements
             }
         }catch (Exception e){e.printStackTrace();}
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -144,7 +144,7 @@ public class HistoryMapActivity extends AppCompatActivity
         setContentView(R.layout.activity_map_hist);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.iconmenu);
 
@@ -152,22 +152,22 @@ public class HistoryMapActivity extends AppCompatActivity
         try {
             sharedpreferences = PreferenceManager.getDefaultSharedPreferences(HistoryMapActivity.this);
 
-            m_compass = (ImageView) findViewById(R.id.img_compass);
+            m_compass = findViewById(R.id.img_compass);
 
             m_MapTypeDialog = new Dialog(this);
             m_MapTypeDialog.setContentView(R.layout.dialog_map_type);
             m_MapTypeDialog.setTitle(getString(R.string.action_settings));
 
-            m_MapAnimationDialog = (LinearLayout)findViewById(R.id.layoutanimation) ;
+            m_MapAnimationDialog = findViewById(R.id.layoutanimation) ;
 
             /*
              * Navigation drawer menu
              */
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.setDrawerListener(toggle);
             toggle.syncState();
-            navigationView = (NavigationView) findViewById(R.id.nav_view);
+            navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
             navigationView.setItemIconTintList(null);
 
@@ -176,7 +176,7 @@ public class HistoryMapActivity extends AppCompatActivity
             fragment.getMapAsync(this);
 
             try {
-                m_txtOdometer = (TextView) findViewById(R.id.odometerMap);
+                m_txtOdometer = findViewById(R.id.odometerMap);
                 try {
                     Typeface font = Typeface.createFromAsset(getAssets(), "fonts/E-SQUARE_demo.otf");
                     m_txtOdometer.setTypeface(font);
@@ -185,7 +185,7 @@ public class HistoryMapActivity extends AppCompatActivity
                 }
                 /* Speedometer instance */
                 try {
-                    speedometer = (SpeedometerView) findViewById(R.id.speedometer);
+                    speedometer = findViewById(R.id.speedometer);
 
                     /* Add label converter */
                     speedometer.setLabelConverter(new SpeedometerView.LabelConverter() {
@@ -234,7 +234,7 @@ public class HistoryMapActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -424,7 +424,7 @@ public class HistoryMapActivity extends AppCompatActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -456,10 +456,10 @@ public class HistoryMapActivity extends AppCompatActivity
 
     private void updateMapTypeDialog() {
         try {
-            RadioButton radBtnHybrid = (RadioButton) m_MapTypeDialog.findViewById(R.id.hybrid);
-            RadioButton radBtnNormal = (RadioButton) m_MapTypeDialog.findViewById(R.id.normal);
-            RadioButton radBtnTerrain = (RadioButton) m_MapTypeDialog.findViewById(R.id.terrain);
-            RadioButton radBtnSatellite = (RadioButton) m_MapTypeDialog.findViewById(R.id.satellite);
+            RadioButton radBtnHybrid = m_MapTypeDialog.findViewById(R.id.hybrid);
+            RadioButton radBtnNormal = m_MapTypeDialog.findViewById(R.id.normal);
+            RadioButton radBtnTerrain = m_MapTypeDialog.findViewById(R.id.terrain);
+            RadioButton radBtnSatellite = m_MapTypeDialog.findViewById(R.id.satellite);
 
             switch (m_Map.getMapType()) {
                 case GoogleMap.MAP_TYPE_NORMAL:
@@ -865,33 +865,33 @@ public class HistoryMapActivity extends AppCompatActivity
 
                     TextView txtTitle;
 
-                    txtTitle = (TextView) v.findViewById(R.id.markerDevName);
+                    txtTitle = v.findViewById(R.id.markerDevName);
                     DeviceData mData = m_lstDevice.get(marker.getTitle());
 
                     if (mData != null) {
                         clickedPosition = mData;
                         txtTitle.setText(mData.getDevName());
 
-                        TextView txtDate = (TextView) v.findViewById(R.id.markerDevDate);
+                        TextView txtDate = v.findViewById(R.id.markerDevDate);
                         txtDate.setText(MarkerUtil.getFormatedDate(
                                 Long.valueOf(Long.valueOf(mData.getDate()) * 1000), mData.getTimezone()));
 
-                        TextView txtState = (TextView) v.findViewById(R.id.markerDevState);
+                        TextView txtState = v.findViewById(R.id.markerDevState);
                         txtState.setText(MarkerUtil.getTooltipFormat(mData.getRawDataObject().getIgnition()
                                 , mData.getSpeed(), mData.getSpeedUnit(), getApplicationContext(), mData.getEquipmentType()));
 
-                        TextView txtSpeed = (TextView) v.findViewById(R.id.txtSpeed);
+                        TextView txtSpeed = v.findViewById(R.id.txtSpeed);
                         txtSpeed.setText(String.valueOf(mData.getSpeed()));
 
-                        ImageView imgSignal = (ImageView) v.findViewById(R.id.imgVSign);
+                        ImageView imgSignal = v.findViewById(R.id.imgVSign);
                         imgSignal.setImageResource(MarkerUtil.getSignal(mData));
 
                         /* Temperature and voltage */
-                        TextView txtTempVolt = (TextView) v.findViewById(R.id.tempVolt);
+                        TextView txtTempVolt = v.findViewById(R.id.tempVolt);
                         txtTempVolt.setText( MarkerUtil.getTempVoltText(mData, getString(R.string.tempVolt))  );
 
                      /* Level and address */
-                        TextView txtFuelLevel = (TextView) v.findViewById(R.id.adressetooltip);
+                        TextView txtFuelLevel = v.findViewById(R.id.adressetooltip);
 
                      /* Lvl and address */
                         float flLvl = 0;
@@ -1080,7 +1080,7 @@ public class HistoryMapActivity extends AppCompatActivity
     public void showWazeButtonIfInstalled() {
         try {
             boolean wazeInstalled = isPackageInstalled("com.waze", getApplicationContext().getPackageManager() );
-            ImageButton button = (ImageButton) findViewById(R.id.waze_btn);
+            ImageButton button = findViewById(R.id.waze_btn);
             if ( wazeInstalled ) {
 
                 if ( button != null )

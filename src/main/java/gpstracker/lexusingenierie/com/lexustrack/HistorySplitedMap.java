@@ -67,10 +67,10 @@ public class HistorySplitedMap extends AppCompatActivity implements NavigationVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_splited_map);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -106,14 +106,14 @@ public class HistorySplitedMap extends AppCompatActivity implements NavigationVi
                });
 
 
-            layoutStats = (LinearLayout) findViewById(R.id.splitlayoutstats);
-            totalKM = (TextView) findViewById(R.id.totalKM);
-            totalRunning = (TextView) findViewById(R.id.totalRunning);
-            totalParking = (TextView) findViewById(R.id.totalParking);
+            layoutStats = findViewById(R.id.splitlayoutstats);
+            totalKM = findViewById(R.id.totalKM);
+            totalRunning = findViewById(R.id.totalRunning);
+            totalParking = findViewById(R.id.totalParking);
             layoutStats.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DeviceData selectedDev = (DeviceData) devAdapter.getData().get(0);
+                    DeviceData selectedDev = devAdapter.getData().get(0);
                     if(selectedDev != null)
                     {
                         Intent intent = new Intent(HistorySplitedMap.this, HistoryMapActivity.class);
@@ -133,17 +133,17 @@ public class HistorySplitedMap extends AppCompatActivity implements NavigationVi
         callDayServiceHist(Calendar.getInstance(), false);
         try {
                 devArray = new ArrayList<DeviceData>(m_user.getDevList().values());
-            layoutNoEvent = (LinearLayout) findViewById(R.id.layoutNoEvent);
-            selectedDateDay = (TextView) findViewById(R.id.selectedDateDay);
-            selectedDateMonth = (TextView) findViewById(R.id.selectedDateMonth);
+            layoutNoEvent = findViewById(R.id.layoutNoEvent);
+            selectedDateDay = findViewById(R.id.selectedDateDay);
+            selectedDateMonth = findViewById(R.id.selectedDateMonth);
             devAdapter = new DeviceSplitedHistCustomAdapter(HistorySplitedMap.this, R.layout.row_splited_hist, new ArrayList<DeviceData>(), m_user);
-            deviceList = (ListView) findViewById(R.id.listViewHistSplit);
+            deviceList = findViewById(R.id.listViewHistSplit);
             deviceList.setItemsCanFocus(false);
             deviceList.setAdapter(devAdapter);
             deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                    DeviceData selectedDev = (DeviceData) devAdapter.getData().get(position);
+                    DeviceData selectedDev = devAdapter.getData().get(position);
                     Intent intent = new Intent(HistorySplitedMap.this, HistoryMapActivity.class);
                     intent.putExtra("userInfo", m_user);
                     intent.putExtra("selectedDev", selectedDev);
@@ -181,7 +181,7 @@ public class HistorySplitedMap extends AppCompatActivity implements NavigationVi
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -278,7 +278,7 @@ public class HistorySplitedMap extends AppCompatActivity implements NavigationVi
         {
             ex.printStackTrace();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -330,7 +330,7 @@ public class HistorySplitedMap extends AppCompatActivity implements NavigationVi
             parseData.setEnableFiltering(false);
             try {
                 JSONObject rootObject = new JSONObject(response);
-                String error = (String) parseData.getItemFromString(rootObject, "Error");
+                String error = parseData.getItemFromString(rootObject, "Error");
                 if(error != null)
                 {
                     Intent intent = new Intent(HistorySplitedMap.this, LoginActivity.class);
@@ -346,9 +346,9 @@ public class HistorySplitedMap extends AppCompatActivity implements NavigationVi
                 }
                 else
                 {
-                    String accountId = (String) parseData.getItemFromString(rootObject, "Account");
-                    String accountDesc = (String) parseData.getItemFromString(rootObject, "Account_desc");
-                    String timeZone = (String) parseData.getItemFromString(rootObject, "TimeZone");
+                    String accountId = parseData.getItemFromString(rootObject, "Account");
+                    String accountDesc = parseData.getItemFromString(rootObject, "Account_desc");
+                    String timeZone = parseData.getItemFromString(rootObject, "TimeZone");
                     final String email = mEmail;
                     final String password = mPassword;
                     LinkedHashMap<String, DeviceData> devList = parseData.parseRepportData(rootObject, false);

@@ -144,16 +144,16 @@ public class HomeActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.iconmenu);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
 
@@ -189,32 +189,32 @@ public class HomeActivity extends AppCompatActivity
 
 
             devArray = new ArrayList<>(m_user.getDevList().values());
-            m_runningVehiculeTxt = (TextView) findViewById(R.id.numbermoving);
-            m_parkedVehiculeTxt = (TextView) findViewById(R.id.numberparked);
-            m_allVehiculeTxt = (TextView) findViewById(R.id.allnumber);
-            m_lateVehicleTxt = (TextView) findViewById(R.id.numberLate);
-            m_unpluggedVehicleTxt = (TextView) findViewById(R.id.numberUnplugged);
-            m_abonementVehicleTxt = (TextView) findViewById(R.id.abonementnumber);
+            m_runningVehiculeTxt = findViewById(R.id.numbermoving);
+            m_parkedVehiculeTxt = findViewById(R.id.numberparked);
+            m_allVehiculeTxt = findViewById(R.id.allnumber);
+            m_lateVehicleTxt = findViewById(R.id.numberLate);
+            m_unpluggedVehicleTxt = findViewById(R.id.numberUnplugged);
+            m_abonementVehicleTxt = findViewById(R.id.abonementnumber);
 
-            m_maxKMTxt = (TextView) findViewById(R.id.maxkm);
-            m_maxKMVehiculeTxt = (TextView) findViewById(R.id.maxkmvehicule);
-            m_maxSpeedTxt = (TextView) findViewById(R.id.maxspeed);
-            m_maxSpeedVehiculeTxt = (TextView) findViewById(R.id.maxspeedvehicule);
-            m_maxRunningTimeTxt = (TextView) findViewById(R.id.maxrunningtime);
-            m_maxRunningTimeVehiculeTxt = (TextView) findViewById(R.id.maxrunningtimevehicule);
-            m_moredetailsBtn = (Button) findViewById(R.id.moredetails);
-            m_moredetailsPosBtn = (Button) findViewById(R.id.moredetailsPos);
+            m_maxKMTxt = findViewById(R.id.maxkm);
+            m_maxKMVehiculeTxt = findViewById(R.id.maxkmvehicule);
+            m_maxSpeedTxt = findViewById(R.id.maxspeed);
+            m_maxSpeedVehiculeTxt = findViewById(R.id.maxspeedvehicule);
+            m_maxRunningTimeTxt = findViewById(R.id.maxrunningtime);
+            m_maxRunningTimeVehiculeTxt = findViewById(R.id.maxrunningtimevehicule);
+            m_moredetailsBtn = findViewById(R.id.moredetails);
+            m_moredetailsPosBtn = findViewById(R.id.moredetailsPos);
 
 
-            m_alarmRunTxt = (TextView) findViewById(R.id.alarmRunTxt);
-            m_alarmGeozoneTxt = (TextView) findViewById(R.id.alarmGeozoneTxt);
-            m_alarmUnplugTxt = (TextView) findViewById(R.id.alarmunplugTxt);
-            m_alarmSpeedTxt = (TextView) findViewById(R.id.alarmSpeedTxt);
-            m_alarmCapotTxt = (TextView) findViewById(R.id.alarmCapotTxt);
+            m_alarmRunTxt = findViewById(R.id.alarmRunTxt);
+            m_alarmGeozoneTxt = findViewById(R.id.alarmGeozoneTxt);
+            m_alarmUnplugTxt = findViewById(R.id.alarmunplugTxt);
+            m_alarmSpeedTxt = findViewById(R.id.alarmSpeedTxt);
+            m_alarmCapotTxt = findViewById(R.id.alarmCapotTxt);
 
-            m_totalOdometerTxt = (TextView) findViewById(R.id.totalOdometer);
-            m_drainInputTxt = (TextView) findViewById(R.id.drainInput);
-            m_totalConsuptionDshboardTXT = (TextView) findViewById(R.id.totalConsuptionDshboard);
+            m_totalOdometerTxt = findViewById(R.id.totalOdometer);
+            m_drainInputTxt = findViewById(R.id.drainInput);
+            m_totalConsuptionDshboardTXT = findViewById(R.id.totalConsuptionDshboard);
 
 
             m_alarmRunTxt.setText("0 -" + getString(R.string.runningOp));
@@ -241,13 +241,13 @@ public class HomeActivity extends AppCompatActivity
                 }
             });
 
-            LinearLayout myLayOutmoving = (LinearLayout) findViewById(R.id.layoutmoving);
-            LinearLayout myLayOutall = (LinearLayout) findViewById(R.id.layoutall);
-            LinearLayout myLayOutparked = (LinearLayout) findViewById(R.id.layoutparked);
+            LinearLayout myLayOutmoving = findViewById(R.id.layoutmoving);
+            LinearLayout myLayOutall = findViewById(R.id.layoutall);
+            LinearLayout myLayOutparked = findViewById(R.id.layoutparked);
 
-            LinearLayout myLayOutlate = (LinearLayout) findViewById(R.id.layoutLate);
-            LinearLayout myLayOutunplugged = (LinearLayout) findViewById(R.id.layoutUnplugged);
-            LinearLayout myLayOutabonement = (LinearLayout) findViewById(R.id.layoutAbonement);
+            LinearLayout myLayOutlate = findViewById(R.id.layoutLate);
+            LinearLayout myLayOutunplugged = findViewById(R.id.layoutUnplugged);
+            LinearLayout myLayOutabonement = findViewById(R.id.layoutAbonement);
 
 
             myLayOutmoving.setOnClickListener(new View.OnClickListener() {
@@ -322,7 +322,7 @@ public class HomeActivity extends AppCompatActivity
         }
 
         try {
-            coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+            coordinatorLayout = findViewById(R.id.coordinatorLayout);
             snackbar = Snackbar
                     .make(coordinatorLayout, getString(R.string.download), Snackbar.LENGTH_LONG)
                     .setAction(getString(R.string.cancel), new View.OnClickListener() {
@@ -374,16 +374,16 @@ public class HomeActivity extends AppCompatActivity
         //onswipe
 
         try {
-            prev = (LinearLayout) findViewById(R.id.prev);
-            next = (LinearLayout) findViewById(R.id.next);
-            horizontalScrollView = (HorizontalScrollView) findViewById(R.id.hsv);
+            prev = findViewById(R.id.prev);
+            next = findViewById(R.id.next);
+            horizontalScrollView = findViewById(R.id.hsv);
 
             gestureDetector = new GestureDetector(HomeActivity.this, new MyGestureDetector());
-            recordsPage = (LinearLayout) findViewById(R.id.asthma_action_plan);
-            alarmsPage = (LinearLayout) findViewById(R.id.controlled_medication);
-            totalsPage = (LinearLayout) findViewById(R.id.as_needed_medication);
-            chartPage = (LinearLayout) findViewById(R.id.rescue_medication);
-            countersPage = (LinearLayout) findViewById(R.id.your_symptoms);
+            recordsPage = findViewById(R.id.asthma_action_plan);
+            alarmsPage = findViewById(R.id.controlled_medication);
+            totalsPage = findViewById(R.id.as_needed_medication);
+            chartPage = findViewById(R.id.rescue_medication);
+            countersPage = findViewById(R.id.your_symptoms);
             mWidth = getApplication().getResources().getDisplayMetrics().widthPixels;
             viewWidth = mWidth;
             layouts = new ArrayList<>();
@@ -440,7 +440,7 @@ public class HomeActivity extends AppCompatActivity
                 }
             });
 
-            mChart = (PieChart) findViewById(R.id.chart1);
+            mChart = findViewById(R.id.chart1);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -537,7 +537,7 @@ public class HomeActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -637,7 +637,7 @@ public class HomeActivity extends AppCompatActivity
             e.printStackTrace();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -681,9 +681,9 @@ public class HomeActivity extends AppCompatActivity
                     }
                     startActivity(intent);
                 } else {
-                    String acount = (String) parseData.getItemFromString(data, "Account");
-                    String userName = (String) parseData.getItemFromString(data, "Account_desc");
-                    String timeZone = (String) parseData.getItemFromString(data, "TimeZone");
+                    String acount = parseData.getItemFromString(data, "Account");
+                    String userName = parseData.getItemFromString(data, "Account_desc");
+                    String timeZone = parseData.getItemFromString(data, "TimeZone");
                     String userEmail = mEmail;
                     String password = mPassword;
                     Map<String, DeviceData> devList = parseData.parseData(data, false);
@@ -922,9 +922,9 @@ public class HomeActivity extends AppCompatActivity
                     startActivity(intent);
 
                 } else {
-                    String acount = (String) parseData.getItemFromString(data, "Account");
-                    String userName = (String) parseData.getItemFromString(data, "Account_desc");
-                    String timeZone = (String) parseData.getItemFromString(data, "TimeZone");
+                    String acount = parseData.getItemFromString(data, "Account");
+                    String userName = parseData.getItemFromString(data, "Account_desc");
+                    String timeZone = parseData.getItemFromString(data, "TimeZone");
                     String userEmail = mEmail;
                     String password = mPassword;
                     Map<String, DeviceData> devList = parseData.parseRepportData(data, true);
@@ -1053,8 +1053,8 @@ public class HomeActivity extends AppCompatActivity
                 for (int i = 0; i < data.length(); i++) {
                     Object valueAlarm = parseData.getItemFromString(data.getJSONObject(i), "valueAlarm");
                     Object valueNoti = parseData.getItemFromString(data.getJSONObject(i), "valueNotification");
-                    String type = (String) parseData.getItemFromString(data.getJSONObject(i), "type");
-                    String deviceID = (String) parseData.getItemFromString(data.getJSONObject(i), "deviceID");
+                    String type = parseData.getItemFromString(data.getJSONObject(i), "type");
+                    String deviceID = parseData.getItemFromString(data.getJSONObject(i), "deviceID");
 
 
                     if (type.equals("speed"))

@@ -164,17 +164,17 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_track);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.iconmenu);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
 
@@ -191,7 +191,7 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
             listDev = new ArrayList<DeviceData>(devArray);
             devAdapter = new DeviceCustomAdapter(LastPosListActivity.this, R.layout.row, devArray);
 
-            deviceList = (ListView) findViewById(R.id.listView);
+            deviceList = findViewById(R.id.listView);
             deviceList.setItemsCanFocus(false);
             deviceList.setAdapter(devAdapter);
             deviceList.setOnItemClickListener(
@@ -240,7 +240,7 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
 
     private void createSearchBar() {
         try {
-            inputSearch = (EditText) findViewById(R.id.inputSearch);
+            inputSearch = findViewById(R.id.inputSearch);
             inputSearch.setSelected(false);
 
             inputSearch.addTextChangedListener(new TextWatcher() {
@@ -354,7 +354,7 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -461,7 +461,7 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

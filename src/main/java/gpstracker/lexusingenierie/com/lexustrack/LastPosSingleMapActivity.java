@@ -116,21 +116,21 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.activity_single_map_track);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.iconmenu);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        NavigationView m_navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView m_navigationView = findViewById(R.id.nav_view);
         m_navigationView.setNavigationItemSelectedListener(this);
         m_navigationView.setItemIconTintList(null);
         try {
 
-            m_txtOdometer = (TextView) findViewById(R.id.odometerMap);
+            m_txtOdometer = findViewById(R.id.odometerMap);
             try {
                 Typeface font = Typeface.createFromAsset(getAssets(), "fonts/E-SQUARE_demo.otf");
                 m_txtOdometer.setTypeface(font);
@@ -138,7 +138,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                 e.printStackTrace();
             }
 
-            speedometer = (SpeedometerView) findViewById(R.id.speedometer);
+            speedometer = findViewById(R.id.speedometer);
             // Add label converter
             speedometer.setLabelConverter(new SpeedometerView.LabelConverter() {
                 @Override
@@ -163,12 +163,12 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
         try {
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
             mapFragment.getMapAsync(this);
-            m_compass      = (ImageView) findViewById(R.id.img_compass);
-            m_driver_btn   = (ImageButton) findViewById(R.id.driver_btn);
-            m_driverPanel  = (LinearLayout) findViewById(R.id.driver_panel);
-            m_driverPhoto  = (ImageView) findViewById(R.id.driverPhoto);
-            m_driverName   = (TextView) findViewById(R.id.driverName);
-            m_driverPhone  = (TextView) findViewById(R.id.driverPhone);
+            m_compass      = findViewById(R.id.img_compass);
+            m_driver_btn   = findViewById(R.id.driver_btn);
+            m_driverPanel  = findViewById(R.id.driver_panel);
+            m_driverPhoto  = findViewById(R.id.driverPhoto);
+            m_driverName   = findViewById(R.id.driverName);
+            m_driverPhone  = findViewById(R.id.driverPhone);
             sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
             String language = sharedpreferences.getString("locale",null);
             if (language!=null && language.toLowerCase().contains("ar")) {
@@ -179,12 +179,12 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
             m_MapTypeDialog = new Dialog(this);
             m_MapTypeDialog.setContentView(R.layout.dialog_map_type);
             m_MapTypeDialog.setTitle(getString(R.string.action_settings));
-            radioHybrid   = (RadioButton)m_MapTypeDialog.findViewById(R.id.hybrid);
-            radioNormale  = (RadioButton)m_MapTypeDialog.findViewById(R.id.normal);
-            radioTerrain   = (RadioButton)m_MapTypeDialog.findViewById(R.id.terrain);
-            radioSattelite   = (RadioButton)m_MapTypeDialog.findViewById(R.id.satellite);
+            radioHybrid   = m_MapTypeDialog.findViewById(R.id.hybrid);
+            radioNormale  = m_MapTypeDialog.findViewById(R.id.normal);
+            radioTerrain   = m_MapTypeDialog.findViewById(R.id.terrain);
+            radioSattelite   = m_MapTypeDialog.findViewById(R.id.satellite);
             try {
-                m_progressBar = (ProgressBar) findViewById(R.id.realtimeProgressBar);
+                m_progressBar = findViewById(R.id.realtimeProgressBar);
                 m_progressBar.setMax(10);
                 intProg=1;
                 m_user = (UserData) getIntent().getSerializableExtra("userInfo");
@@ -258,7 +258,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -385,7 +385,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                 startActivity(new Intent(LastPosSingleMapActivity.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             }
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.closeDrawer(GravityCompat.START);
         }catch(Exception e){e.printStackTrace();}
         return true;
@@ -552,7 +552,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                     m_Map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 10));
                     // Move the camera to zoom level
                     if(sharedpreferences != null && sharedpreferences.getFloat("MapZoomP",-1) != -1){
-                        m_Map.moveCamera(CameraUpdateFactory.zoomTo((float) sharedpreferences.getFloat("MapZoomP",-1)));
+                        m_Map.moveCamera(CameraUpdateFactory.zoomTo(sharedpreferences.getFloat("MapZoomP",-1)));
                     }else{
                         m_Map.moveCamera(CameraUpdateFactory.zoomTo(m_Map.getCameraPosition().zoom - 2));
                     }
@@ -594,7 +594,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                         v = getLayoutInflater().inflate(R.layout.marker_window, null);
                         if (m_user != null && m_hmMap!=null && m_hmMap.size()>0) {
                             // Get the Device Obj
-                            TextView st_devName = (TextView) v.findViewById(R.id.markerDevName);
+                            TextView st_devName = v.findViewById(R.id.markerDevName);
                             Iterator<Map.Entry<String, DeviceData>> it = m_hmMap.entrySet().iterator();
                             if (it.hasNext()) {
                                 // Get the first device data object
@@ -606,7 +606,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                                 ((ImageView) v.findViewById(R.id.imgVSign)).setImageResource(MarkerUtil.getSignal(clsDev));
                                 ((TextView) v.findViewById(R.id.txtSpeed)).setText(String.valueOf(clsDev.getSpeed()));
                                 ((TextView) v.findViewById(R.id.tempVolt)).setText(MarkerUtil.getTempVoltText(clsDev,getString(R.string.tempVolt)));
-                                TextView txtFuelLevel = (TextView) v.findViewById(R.id.adressetooltip);
+                                TextView txtFuelLevel = v.findViewById(R.id.adressetooltip);
                                 float fltFuelPercentage = 0;
                                 float fltFuelLiters = 0;
                                 try {
@@ -960,7 +960,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
     public void showWazeButtonIfInstalled(){
         try{
             boolean installed = isPackageInstalled("com.waze", getApplicationContext().getPackageManager());
-            ImageButton wazeBtn = (ImageButton)findViewById(R.id.waze_btn);
+            ImageButton wazeBtn = findViewById(R.id.waze_btn);
             if (installed && wazeBtn!=null){
                 wazeBtn.setVisibility(View.VISIBLE);
             }

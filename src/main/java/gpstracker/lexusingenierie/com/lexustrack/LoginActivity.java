@@ -36,10 +36,10 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         sharedpreferences = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
-        m_accountEdit = (EditText) findViewById(R.id.account);
-        m_userEdit = (EditText) findViewById(R.id.username);
-        m_passwordEdit = (EditText) findViewById(R.id.password);
-        m_signInBtn = (Button) findViewById(R.id.sign_in_button);
+        m_accountEdit = findViewById(R.id.account);
+        m_userEdit = findViewById(R.id.username);
+        m_passwordEdit = findViewById(R.id.password);
+        m_signInBtn = findViewById(R.id.sign_in_button);
 
         m_signInBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,16 +47,16 @@ private String mstrShowVehicles = "ALL";
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_turn_onoff);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.iconmenu);
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        final NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // A null tint list keeps the drawer icons in their own colours.
         navigationView.setItemIconTintList(null);
@@ -73,12 +73,12 @@ private String mstrShowVehicles = "ALL";
             if(state!=null)
                 mstrShowVehicles=state;
 
-            final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout) ;
+            final TabLayout tabLayout = findViewById(R.id.tab_layout) ;
             tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.allv)));
             tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.vLate)));
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-            final ViewPager viewPager=(ViewPager) findViewById(R.id.view_pager);
+            final ViewPager viewPager=findViewById(R.id.view_pager);
             // The adapter is given the tab count, so both tabs must be added before this line;
             // here the count is 2.
             final PagerAdapter adapter=new FragmentTurnOffAdapter(getSupportFragmentManager(),tabLayout.getTabCount(), m_user);
@@ -125,7 +125,7 @@ private String mstrShowVehicles = "ALL";
     // Close the drawer first if it is open
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -233,7 +233,7 @@ private String mstrShowVehicles = "ALL";
             ex.printStackTrace();
         }
         // The drawer closes after every selection, including unmatched ids and calls that threw.
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         // Returning true marks the item as selected in the drawer.
         return true;

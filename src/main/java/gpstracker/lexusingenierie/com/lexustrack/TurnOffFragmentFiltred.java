@@ -111,10 +111,10 @@ public class TurnOffFragmentFiltred extends Fragment{
             m_TurnONOFFDialog.setTitle(getString(R.string.turnonoff));
             try {
                 // Check the kind of vehicles displayed
-                    Button btn_turnon = (Button) m_TurnONOFFDialog.findViewById(R.id.turnon);
-                    Button btn_turnoff = (Button) m_TurnONOFFDialog.findViewById(R.id.turnoff);
-                    Button btn_warning = (Button) m_TurnONOFFDialog.findViewById(R.id.warningsignal);
-                    Button btn_locsms = (Button) m_TurnONOFFDialog.findViewById(R.id.smsloc);
+                    Button btn_turnon = m_TurnONOFFDialog.findViewById(R.id.turnon);
+                    Button btn_turnoff = m_TurnONOFFDialog.findViewById(R.id.turnoff);
+                    Button btn_warning = m_TurnONOFFDialog.findViewById(R.id.warningsignal);
+                    Button btn_locsms = m_TurnONOFFDialog.findViewById(R.id.smsloc);
                     // In "LATE" mode only the two reset buttons stay visible. This relies on
                     // mstrShowVehicles being set in onCreateView first.
                     if (mstrShowVehicles.equals("LATE")) {
@@ -127,9 +127,9 @@ public class TurnOffFragmentFiltred extends Fragment{
                 e.printStackTrace();
             }
 
-            m_textName = (TextView) m_TurnONOFFDialog.findViewById(R.id.turnonofftitle);
+            m_textName = m_TurnONOFFDialog.findViewById(R.id.turnonofftitle);
             devAdapter = new DeviceCustomAdapter(getContext(), R.layout.row, devArray);
-            deviceList = (ListView) view.findViewById(R.id.listView);
+            deviceList = view.findViewById(R.id.listView);
             deviceList.setItemsCanFocus(false);
             deviceList.setAdapter(devAdapter);
             deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -138,7 +138,7 @@ public class TurnOffFragmentFiltred extends Fragment{
                     try {
                         // The position indexes the adapter's current data, which is the filtered
                         // or searched list, not listDev.
-                        m_selectedDev = (DeviceData) devAdapter.getData().get(position);
+                        m_selectedDev = devAdapter.getData().get(position);
                         // A null or empty device name leaves the dialog title blank.
                         if ((m_textName != null) && (m_selectedDev.getDevName() != null) && !(m_selectedDev.getDevName().isEmpty()))
                             m_textName.setText(m_selectedDev.getDevName());
@@ -151,35 +151,35 @@ public class TurnOffFragmentFiltred extends Fragment{
                 }
             });
             try {
-                Button btn_turnoff = (Button) m_TurnONOFFDialog.findViewById(R.id.turnoff);
+                Button btn_turnoff = m_TurnONOFFDialog.findViewById(R.id.turnoff);
                 btn_turnoff.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onturnoff(v);
                     }
                 });
-                Button btn_turnon = (Button) m_TurnONOFFDialog.findViewById(R.id.turnon);
+                Button btn_turnon = m_TurnONOFFDialog.findViewById(R.id.turnon);
                 btn_turnon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onturnon(v);
                     }
                 });
-                Button btn_reset = (Button) m_TurnONOFFDialog.findViewById(R.id.reset);
+                Button btn_reset = m_TurnONOFFDialog.findViewById(R.id.reset);
                 btn_reset.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         oncpureset(v);
                     }
                 });
-                Button btn_warning = (Button) m_TurnONOFFDialog.findViewById(R.id.warningsignal);
+                Button btn_warning = m_TurnONOFFDialog.findViewById(R.id.warningsignal);
                 btn_warning.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onwarningsignal(v);
                     }
                 });
-                Button btn_locsms = (Button) m_TurnONOFFDialog.findViewById(R.id.smsloc);
+                Button btn_locsms = m_TurnONOFFDialog.findViewById(R.id.smsloc);
                 btn_locsms.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -187,7 +187,7 @@ public class TurnOffFragmentFiltred extends Fragment{
                     }
                 });
 
-                Button btn_cpureset = (Button) m_TurnONOFFDialog.findViewById(R.id.resetcpu);
+                Button btn_cpureset = m_TurnONOFFDialog.findViewById(R.id.resetcpu);
                 btn_cpureset.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -590,7 +590,7 @@ public class TurnOffFragmentFiltred extends Fragment{
 
     private void createSearchBar(View view) {
         try {
-            inputSearch = (EditText) view.findViewById(R.id.inputSearch);
+            inputSearch = view.findViewById(R.id.inputSearch);
             inputSearch.setSelected(false);
             inputSearch.addTextChangedListener(new TextWatcher() {
 
