@@ -681,8 +681,8 @@ public class HomeActivity extends AppCompatActivity
                     }
                     startActivity(intent);
                 } else {
-                    String acount = parseData.getItemFromString(data, "Account");
-                    String userName = parseData.getItemFromString(data, "Account_desc");
+                    String account = parseData.getItemFromString(data, "Account");
+                    String accountDesc = parseData.getItemFromString(data, "Account_desc");
                     String timeZone = parseData.getItemFromString(data, "TimeZone");
                     String userEmail = mEmail;
                     String password = mPassword;
@@ -922,8 +922,8 @@ public class HomeActivity extends AppCompatActivity
                     startActivity(intent);
 
                 } else {
-                    String acount = parseData.getItemFromString(data, "Account");
-                    String userName = parseData.getItemFromString(data, "Account_desc");
+                    String account = parseData.getItemFromString(data, "Account");
+                    String accountDesc = parseData.getItemFromString(data, "Account_desc");
                     String timeZone = parseData.getItemFromString(data, "TimeZone");
                     String userEmail = mEmail;
                     String password = mPassword;
