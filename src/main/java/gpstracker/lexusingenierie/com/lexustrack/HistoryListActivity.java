@@ -244,7 +244,7 @@ public class HistoryListActivity extends AppCompatActivity implements
             url += "&a="+ServiceUtil.encode(m_user.getAccount())+"&u="+ ServiceUtil.encode(m_user.getUsername()) + "&p="
                     + ServiceUtil.encode(m_user.getPassword()) +"&g=all&l=1" ;
 
-            if (Build.VERSION.SDK_INT >= 11){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             }else{
                 mAuthTask.execute(url);
@@ -290,7 +290,7 @@ public class HistoryListActivity extends AppCompatActivity implements
                 if(devAdapter.getData()!= null && devAdapter.getData().size()>0) {
                     try{
                         geoCodeTask = new GeoCodeTask();
-                        if (Build.VERSION.SDK_INT >= 11){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                             geoCodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                         }else{
                             geoCodeTask.execute("");

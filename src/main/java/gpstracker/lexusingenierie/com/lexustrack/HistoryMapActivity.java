@@ -127,7 +127,7 @@ public class HistoryMapActivity extends AppCompatActivity
                     + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&d=" + m_selectedDevice.getDevID()
                     + "&at=true&rf=" + m_selectedDevice.getStartTime() + "&rt=" + m_selectedDevice.getEndTime()
                     + "&h=true&l=600000";
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             } else {
                 mAuthTask.execute(url);

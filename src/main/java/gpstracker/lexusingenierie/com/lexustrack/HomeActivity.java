@@ -510,7 +510,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         Log.e(TAG, "Firebase reg id: " + regId);
@@ -523,7 +523,7 @@ public class HomeActivity extends AppCompatActivity
                 String url = ServiceUtil.getServerNotificationURLSaveReg(sharedpreferences) + "a=" + ServiceUtil.encode(m_user.getAccount()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&regid=" + regId + "&os=android";
                 // the password is masked in the log
                 Log.d("regid", url.replace("&p=" + ServiceUtil.encode(m_user.getPassword()) + "&", "&p=***&"));
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
                 } else {
                     saveTask.execute(url);
@@ -897,7 +897,7 @@ public class HomeActivity extends AppCompatActivity
 
             try {
                 snackbar.setText(getString(R.string.data_loading_done) + " ");
-                snackbar.setDuration(0);
+                snackbar.setDuration(Snackbar.LENGTH_LONG);
                 snackbar.show();
 
             } catch (Exception e) {
@@ -1105,7 +1105,7 @@ public class HomeActivity extends AppCompatActivity
             String url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&at=true&l=1";
             // the password is masked in the log
             Log.d("-------", url.replace("&p=" + ServiceUtil.encode(m_user.getPassword()) + "&", "&p=***&"));
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             } else {
                 mAuthTask.execute(url);
@@ -1115,7 +1115,7 @@ public class HomeActivity extends AppCompatActivity
             String reportUrl = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&at=true&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&sum=true&h=true&l=600000";
             Log.d("call service", reportUrl.replace("&p=" + ServiceUtil.encode(m_user.getPassword()) + "&", "&p=***&"));
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mReportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, reportUrl);
             } else {
                 mReportTask.execute(reportUrl);
@@ -1124,7 +1124,7 @@ public class HomeActivity extends AppCompatActivity
             NotificationTask notifTask = new NotificationTask();
 
             String notificationUrl = ServiceUtil.getServerNotificationSHOWNotification(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&date=" + (m_lngFromDate / 1000);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 notifTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, notificationUrl);
             } else {
                 notifTask.execute(notificationUrl);

@@ -103,7 +103,7 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
                 if (devAdapter.getData() != null && devAdapter.getData().size() > 0) {
                     try {
                         geoCodeTask = new GeoCodeTask();
-                        if (Build.VERSION.SDK_INT >= 11)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                             geoCodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                     "");
                         else
@@ -326,7 +326,7 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
     }
 
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         Log.e(TAG, "Firebase reg id: " + regId);
@@ -340,7 +340,7 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
                 strSaveNotiURL += "a=" + ServiceUtil.encode(m_user.getAccount()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&regid=" + regId + "&os=android";
                 // the password is left out of the log
                 Log.d("regid", "a=" + m_user.getAccount() + "&regid=" + regId + "&os=android");
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     saveRegIDTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             strSaveNotiURL);
                 else
@@ -474,7 +474,7 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
             // the password is left out of the log
             Log.d("call service", strURL + strParams + "&g=all&l=1");
             strURL += strParams + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&l=1";
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         strURL);
             else

@@ -386,7 +386,7 @@ public class TurnOffFragmentFiltred extends Fragment{
     private void sendit(String strphone, String msg) {
         try {
             SMSTask sendTask = new SMSTask(strphone, msg);
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 sendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             else sendTask.execute("");
         } catch (Exception e) {
@@ -538,7 +538,7 @@ public class TurnOffFragmentFiltred extends Fragment{
                 if ((devAdapter.getData() != null) && (devAdapter.getData().size() > 0))
                     try {
                         geoCodeTask = new GeoCodeTask();
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             geoCodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                         } else {
                             geoCodeTask.execute("");
@@ -570,7 +570,7 @@ public class TurnOffFragmentFiltred extends Fragment{
             Log.d("-------", strServerURL + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&g=all" + "&l=1");
             // From API 11, execute() runs tasks one after another, so the thread pool lets this
             // request run beside other tasks. Below 11 only execute() exists.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strURL);
             else
                 mAuthTask.execute(strURL);
