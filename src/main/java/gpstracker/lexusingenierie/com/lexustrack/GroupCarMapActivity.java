@@ -42,6 +42,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import gpstracker.lexusingenierie.com.lexustrack.data.DeviceData;
+import gpstracker.lexusingenierie.com.lexustrack.data.TrackI;
 import gpstracker.lexusingenierie.com.lexustrack.data.UserData;
 import gpstracker.lexusingenierie.com.lexustrack.utils.MarkerUtil;
 import gpstracker.lexusingenierie.com.lexustrack.utils.Navigation;
@@ -75,7 +76,7 @@ public class GroupCarMapActivity extends
     private UserLoginTask mAuthTask = null;
     private Timer timer = new Timer();
     private Timer animatedtimer = new Timer();
-    private final int refreshInterval=6000;
+    private final int refreshInterval=TrackI.KINT_SCHED;
     private boolean m_blTimersCancelled=false;
     private UserData m_user;
     private boolean m_blAutoZoom=true;
@@ -521,7 +522,7 @@ public class GroupCarMapActivity extends
                                 Bitmap icon = BitmapFactory.decodeResource(getResources(), intResId);
 
                                 Bitmap resizedBitmap = Bitmap.createScaledBitmap(icon,
-                                        80, 100, false);
+                                        TrackI.KINT_MARKER_WIDTH, TrackI.KINT_MARKER_HEIGHT, false);
                                 marker.icon(BitmapDescriptorFactory.fromBitmap(resizedBitmap));
 
                             }

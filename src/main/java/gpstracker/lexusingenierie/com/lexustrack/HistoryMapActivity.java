@@ -59,6 +59,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import gpstracker.lexusingenierie.com.lexustrack.data.DeviceData;
+import gpstracker.lexusingenierie.com.lexustrack.data.TrackI;
 import gpstracker.lexusingenierie.com.lexustrack.data.UserData;
 import gpstracker.lexusingenierie.com.lexustrack.utils.DirectionsJSONParser;
 import gpstracker.lexusingenierie.com.lexustrack.utils.MarkerUtil;
@@ -517,7 +518,7 @@ public class HistoryMapActivity extends AppCompatActivity
                                 Bitmap.createScaledBitmap(
                                         BitmapFactory.decodeResource(getResources(), MarkerUtil.getDefImageMarker(
                                                 clsData.getRawDataObject().getIgnition(), clsData.getSpeed(), clsData.getHeadingDesc(),
-                                                clsData.getDate(), true, false)), 80, 100, false)));
+                                                clsData.getDate(), true, false)), TrackI.KINT_MARKER_WIDTH, TrackI.KINT_MARKER_HEIGHT, false)));
 
                     if (begin) {
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.starting));
@@ -752,7 +753,7 @@ public class HistoryMapActivity extends AppCompatActivity
                             BitmapFactory.decodeResource(getResources(), MarkerUtil.getDefImageMarker(
                                     clsData.getRawDataObject().getIgnition(),
                                     clsData.getSpeed(),
-                                    clsData.getHeadingDesc(), null, true, false)), 80, 100, false));
+                                    clsData.getHeadingDesc(), null, true, false)), TrackI.KINT_MARKER_WIDTH, TrackI.KINT_MARKER_HEIGHT, false));
 
             if (m_markers.containsKey(clsData.getKey())) {
                 m_markers.get(clsData.getKey()).setIcon(icon);
@@ -766,7 +767,7 @@ public class HistoryMapActivity extends AppCompatActivity
                     Bitmap.createScaledBitmap(
                             BitmapFactory.decodeResource(getResources(), MarkerUtil.getDefImageMarker(
                                     clsData.getRawDataObject().getIgnition(),
-                                    clsData.getSpeed(), clsData.getHeadingDesc(), null, true, false)), 80, 100, false));
+                                    clsData.getSpeed(), clsData.getHeadingDesc(), null, true, false)), TrackI.KINT_MARKER_WIDTH, TrackI.KINT_MARKER_HEIGHT, false));
 
             if (clsData.getRawDataObject() != null)
                 markerOptions.icon(icon);

@@ -54,6 +54,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import gpstracker.lexusingenierie.com.lexustrack.data.DeviceData;
 import gpstracker.lexusingenierie.com.lexustrack.data.DriverData;
+import gpstracker.lexusingenierie.com.lexustrack.data.TrackI;
 import gpstracker.lexusingenierie.com.lexustrack.data.UserData;
 import gpstracker.lexusingenierie.com.lexustrack.utils.MarkerUtil;
 import gpstracker.lexusingenierie.com.lexustrack.utils.Navigation;
@@ -85,7 +86,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
     private UserLoginTask mAuthTask = null;
     private Timer timer = new Timer();
     private Timer animatedtimer = new Timer();
-    private final int refreshInterval = 6000; // 6 seconde
+    private final int refreshInterval = TrackI.KINT_SCHED; // 6 seconde
     private boolean m_blTimersCancelled = false;
     private ImageView      m_compass;
     private ImageButton    m_driver_btn;
@@ -521,7 +522,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                         // Integrate icon and image car
                         if (clsDev.getRawDataObject()!=null){
                             st_BitMap = BitmapFactory.decodeResource(getResources(), MarkerUtil.getDefImageMarker(clsDev.getRawDataObject().getIgnition(), clsDev.getSpeed(), clsDev.getHeadingDesc(), clsDev.getDate(), true, true));
-                            st_MarkerOp.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(st_BitMap, 80, 100, false)));
+                            st_MarkerOp.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(st_BitMap, TrackI.KINT_MARKER_WIDTH, TrackI.KINT_MARKER_HEIGHT, false)));
                         }
                         speedometer.setSpeed(Double.valueOf(clsDev.getSpeed()));
                         m_txtOdometer.setText(MarkerUtil.getFormateODOMETER(clsDev.getOdometer()));
@@ -703,7 +704,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
         final long duration = 3000;
         if (clsDev.getRawDataObject()!=null) {
             Bitmap st_BitMap = BitmapFactory.decodeResource(getResources(), MarkerUtil.getDefImageMarker(clsDev.getRawDataObject().getIgnition(), clsDev.getSpeed(), clsDev.getHeadingDesc(), clsDev.getDate(), true, true));
-            BitmapDescriptor bitMapDes = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(st_BitMap, 80, 100, false));
+            BitmapDescriptor bitMapDes = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(st_BitMap, TrackI.KINT_MARKER_WIDTH, TrackI.KINT_MARKER_HEIGHT, false));
             m_markers.get(clsDev.getDevID()).setIcon(bitMapDes);
         }
         final Interpolator interpolator = new LinearInterpolator();
@@ -732,7 +733,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                     m_markers.get(clsDev.getDevID()).setPosition(toPosition);
                     if (clsDev.getRawDataObject()!=null) {
                         Bitmap st_BitMap = BitmapFactory.decodeResource(getResources(), MarkerUtil.getDefImageMarker(clsDev.getRawDataObject().getIgnition(), clsDev.getSpeed(), clsDev.getHeadingDesc(), clsDev.getDate(), true, true));
-                        BitmapDescriptor bitMapDes = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(st_BitMap, 80, 100, false));
+                        BitmapDescriptor bitMapDes = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(st_BitMap, TrackI.KINT_MARKER_WIDTH, TrackI.KINT_MARKER_HEIGHT, false));
                         m_markers.get(clsDev.getDevID()).setIcon(bitMapDes);
                     }
                     // Plot the last data to the tooltip
