@@ -1257,10 +1257,6 @@ public class HistoryMapActivity extends AppCompatActivity
                 }
                 else {
 
-                    parserData.getItemFromString(jsonData,"Account");
-                    parserData.getItemFromString(jsonData,"Account_desc");
-                    parserData.getItemFromString(jsonData,"TimeZone");
-
                     //Map devices to LatLng
                     LinkedHashMap<String, DeviceData> mData = parserData.parseData(jsonData, true);
                     m_lstDevice = new LinkedHashMap<String, DeviceData>();

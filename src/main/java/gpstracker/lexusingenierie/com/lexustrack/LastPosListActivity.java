@@ -89,9 +89,6 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
                     return;
                 }
 
-                parseData.getItemFromString(jsonObject, "Account");
-                parseData.getItemFromString(jsonObject, "Account_desc");
-                parseData.getItemFromString(jsonObject, "TimeZone");
                 String strUser = mEmail;
                 String strPass = mPassword;
                 LinkedHashMap<String, DeviceData> list = parseData.parseData(jsonObject, false);

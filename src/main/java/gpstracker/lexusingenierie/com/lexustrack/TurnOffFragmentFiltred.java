@@ -500,9 +500,6 @@ public class TurnOffFragmentFiltred extends Fragment{
                 JSONObject json = new JSONObject(result);
                 // A response without an "Error" item counts as success.
                 if (parser.getItemFromString(json, "Error") == null) {
-                    parser.getItemFromString(json, "Account");
-                    parser.getItemFromString(json, "Account_desc");
-                    parser.getItemFromString(json, "TimeZone");
                     LinkedHashMap<String, DeviceData> hDevices = parser.parseData(json, false);
                     m_user.setDevList(hDevices);
                     // Each response replaces the list and the adapter, so rows from an earlier
