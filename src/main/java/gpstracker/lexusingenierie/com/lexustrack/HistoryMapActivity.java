@@ -1258,9 +1258,9 @@ public class HistoryMapActivity extends AppCompatActivity
                 else {
 
                     //Map devices to LatLng
-                    LinkedHashMap<String, DeviceData> mData = parserData.parseData(jsonData, true);
+                    LinkedHashMap<String, DeviceData> parsedDevices = parserData.parseData(jsonData, true);
                     m_lstDevice = new LinkedHashMap<String, DeviceData>();
-                    final List<DeviceData> lstData = new ArrayList<DeviceData>(mData.values());
+                    final List<DeviceData> lstData = new ArrayList<DeviceData>(parsedDevices.values());
                     Collections.sort(lstData, new Comparator<DeviceData>() {
                         @Override
                         public int compare(DeviceData o1, DeviceData o2)
