@@ -62,7 +62,7 @@ public class HistoryListActivity extends AppCompatActivity implements
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // don't tint icons
@@ -85,7 +85,7 @@ public class HistoryListActivity extends AppCompatActivity implements
                 public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                     Intent i = new Intent(HistoryListActivity.this, HistorySplitedMap.class);
                     i.putExtra("userInfo", m_user);
-                    i.putExtra("selectedDev", (DeviceData)devAdapter.getData().get(position));
+                    i.putExtra("selectedDev", devAdapter.getData().get(position));
                     startActivity(i);
                 }
             });
@@ -100,7 +100,7 @@ public class HistoryListActivity extends AppCompatActivity implements
 
     private void createSearchBar() {
         try{
-            inputSearch = (EditText) findViewById(R.id.inputSearch);
+            inputSearch = findViewById(R.id.inputSearch);
             inputSearch.setSelected(false);
             inputSearch.addTextChangedListener(new TextWatcher()
             {
@@ -136,7 +136,7 @@ public class HistoryListActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -231,7 +231,7 @@ public class HistoryListActivity extends AppCompatActivity implements
             }
         }catch (Exception e){e.printStackTrace();}
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -244,7 +244,7 @@ public class HistoryListActivity extends AppCompatActivity implements
             url += "&a="+ServiceUtil.encode(m_user.getAccount())+"&u="+ ServiceUtil.encode(m_user.getUsername()) + "&p="
                     + ServiceUtil.encode(m_user.getPassword()) +"&g=all&l=1" ;
 
-            if (Build.VERSION.SDK_INT >= 11){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             }else{
                 mAuthTask.execute(url);
@@ -281,7 +281,7 @@ public class HistoryListActivity extends AppCompatActivity implements
                 Object acc_desc = parseData.getItemFromString(mainJsonObject, "Account_desc");
                 Object timeZone = parseData.getItemFromString(mainJsonObject, "TimeZone");
 
-                String account = mEmail;                String Username = mPassword;
+                String username = mEmail;                String password = mPassword;
                 LinkedHashMap<String, DeviceData> listdev = parseData.parseData(mainJsonObject, false);
                 m_user.setDevList(listdev);
 
@@ -290,7 +290,7 @@ public class HistoryListActivity extends AppCompatActivity implements
                 if(devAdapter.getData()!= null && devAdapter.getData().size()>0) {
                     try{
                         geoCodeTask = new GeoCodeTask();
-                        if (Build.VERSION.SDK_INT >= 11){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                             geoCodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                         }else{
                             geoCodeTask.execute("");

@@ -102,7 +102,7 @@ public class HomeActivity extends AppCompatActivity
     private TextView m_maxRunningTimeTxt;
     private TextView m_maxRunningTimeVehiculeTxt;
     private TextView m_totalOdometerTxt;
-    private TextView m_draindrainTXT;
+    private TextView m_drainInputTxt;
     private TextView m_totalConsuptionDshboardTXT;
 
     private Button m_moredetailsBtn;
@@ -130,11 +130,11 @@ public class HomeActivity extends AppCompatActivity
     HorizontalScrollView horizontalScrollView;
     GestureDetector gestureDetector = null;
     ArrayList<LinearLayout> layouts;
-    LinearLayout asthmaActionPlan;
-    LinearLayout controlledMedication;
-    LinearLayout asNeededMedication;
-    LinearLayout yourSymtoms;
-    LinearLayout rescueMedication;
+    LinearLayout recordsPage;
+    LinearLayout alarmsPage;
+    LinearLayout totalsPage;
+    LinearLayout countersPage;
+    LinearLayout chartPage;
     int mWidth;
     int viewWidth;
     LinearLayout.LayoutParams params;
@@ -144,16 +144,16 @@ public class HomeActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.iconmenu);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
 
@@ -189,32 +189,32 @@ public class HomeActivity extends AppCompatActivity
 
 
             devArray = new ArrayList<>(m_user.getDevList().values());
-            m_runningVehiculeTxt = (TextView) findViewById(R.id.numbermoving);
-            m_parkedVehiculeTxt = (TextView) findViewById(R.id.numberparked);
-            m_allVehiculeTxt = (TextView) findViewById(R.id.allnumber);
-            m_lateVehicleTxt = (TextView) findViewById(R.id.numberLate);
-            m_unpluggedVehicleTxt = (TextView) findViewById(R.id.numberUnplugged);
-            m_abonementVehicleTxt = (TextView) findViewById(R.id.abonementnumber);
+            m_runningVehiculeTxt = findViewById(R.id.numbermoving);
+            m_parkedVehiculeTxt = findViewById(R.id.numberparked);
+            m_allVehiculeTxt = findViewById(R.id.allnumber);
+            m_lateVehicleTxt = findViewById(R.id.numberLate);
+            m_unpluggedVehicleTxt = findViewById(R.id.numberUnplugged);
+            m_abonementVehicleTxt = findViewById(R.id.abonementnumber);
 
-            m_maxKMTxt = (TextView) findViewById(R.id.maxkm);
-            m_maxKMVehiculeTxt = (TextView) findViewById(R.id.maxkmvehicule);
-            m_maxSpeedTxt = (TextView) findViewById(R.id.maxspeed);
-            m_maxSpeedVehiculeTxt = (TextView) findViewById(R.id.maxspeedvehicule);
-            m_maxRunningTimeTxt = (TextView) findViewById(R.id.maxrunningtime);
-            m_maxRunningTimeVehiculeTxt = (TextView) findViewById(R.id.maxrunningtimevehicule);
-            m_moredetailsBtn = (Button) findViewById(R.id.moredetails);
-            m_moredetailsPosBtn = (Button) findViewById(R.id.moredetailsPos);
+            m_maxKMTxt = findViewById(R.id.maxkm);
+            m_maxKMVehiculeTxt = findViewById(R.id.maxkmvehicule);
+            m_maxSpeedTxt = findViewById(R.id.maxspeed);
+            m_maxSpeedVehiculeTxt = findViewById(R.id.maxspeedvehicule);
+            m_maxRunningTimeTxt = findViewById(R.id.maxrunningtime);
+            m_maxRunningTimeVehiculeTxt = findViewById(R.id.maxrunningtimevehicule);
+            m_moredetailsBtn = findViewById(R.id.moredetails);
+            m_moredetailsPosBtn = findViewById(R.id.moredetailsPos);
 
 
-            m_alarmRunTxt = (TextView) findViewById(R.id.alarmRunTxt);
-            m_alarmGeozoneTxt = (TextView) findViewById(R.id.alarmGeozoneTxt);
-            m_alarmUnplugTxt = (TextView) findViewById(R.id.alarmunplugTxt);
-            m_alarmSpeedTxt = (TextView) findViewById(R.id.alarmSpeedTxt);
-            m_alarmCapotTxt = (TextView) findViewById(R.id.alarmCapotTxt);
+            m_alarmRunTxt = findViewById(R.id.alarmRunTxt);
+            m_alarmGeozoneTxt = findViewById(R.id.alarmGeozoneTxt);
+            m_alarmUnplugTxt = findViewById(R.id.alarmunplugTxt);
+            m_alarmSpeedTxt = findViewById(R.id.alarmSpeedTxt);
+            m_alarmCapotTxt = findViewById(R.id.alarmCapotTxt);
 
-            m_totalOdometerTxt = (TextView) findViewById(R.id.totalOdometer);
-            m_draindrainTXT = (TextView) findViewById(R.id.drainInput);
-            m_totalConsuptionDshboardTXT = (TextView) findViewById(R.id.totalConsuptionDshboard);
+            m_totalOdometerTxt = findViewById(R.id.totalOdometer);
+            m_drainInputTxt = findViewById(R.id.drainInput);
+            m_totalConsuptionDshboardTXT = findViewById(R.id.totalConsuptionDshboard);
 
 
             m_alarmRunTxt.setText("0 -" + getString(R.string.runningOp));
@@ -227,56 +227,56 @@ public class HomeActivity extends AppCompatActivity
             m_moredetailsBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent myLiveMapIntent = new Intent(HomeActivity.this, MainReportListActivity.class);
-                    myLiveMapIntent.putExtra("userInfo", m_user);
-                    HomeActivity.this.startActivity(myLiveMapIntent);
+                    Intent intent = new Intent(HomeActivity.this, MainReportListActivity.class);
+                    intent.putExtra("userInfo", m_user);
+                    HomeActivity.this.startActivity(intent);
                 }
             });
             m_moredetailsPosBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent myLiveMapIntent = new Intent(HomeActivity.this, LastPosListActivity.class);
-                    myLiveMapIntent.putExtra("userInfo", m_user);
-                    HomeActivity.this.startActivity(myLiveMapIntent);
+                    Intent intent = new Intent(HomeActivity.this, LastPosListActivity.class);
+                    intent.putExtra("userInfo", m_user);
+                    HomeActivity.this.startActivity(intent);
                 }
             });
 
-            LinearLayout myLayOutmoving = (LinearLayout) findViewById(R.id.layoutmoving);
-            LinearLayout myLayOutall = (LinearLayout) findViewById(R.id.layoutall);
-            LinearLayout myLayOutparked = (LinearLayout) findViewById(R.id.layoutparked);
+            LinearLayout myLayOutmoving = findViewById(R.id.layoutmoving);
+            LinearLayout myLayOutall = findViewById(R.id.layoutall);
+            LinearLayout myLayOutparked = findViewById(R.id.layoutparked);
 
-            LinearLayout myLayOutlate = (LinearLayout) findViewById(R.id.layoutLate);
-            LinearLayout myLayOutunplugged = (LinearLayout) findViewById(R.id.layoutUnplugged);
-            LinearLayout myLayOutabonement = (LinearLayout) findViewById(R.id.layoutAbonement);
+            LinearLayout myLayOutlate = findViewById(R.id.layoutLate);
+            LinearLayout myLayOutunplugged = findViewById(R.id.layoutUnplugged);
+            LinearLayout myLayOutabonement = findViewById(R.id.layoutAbonement);
 
 
             myLayOutmoving.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent myLiveMapIntent = new Intent(HomeActivity.this, LastPosListActivity.class);
-                    myLiveMapIntent.putExtra("userInfo", m_user);
-                    myLiveMapIntent.putExtra("STATE", "RUNNING");
-                    HomeActivity.this.startActivity(myLiveMapIntent);
+                    Intent intent = new Intent(HomeActivity.this, LastPosListActivity.class);
+                    intent.putExtra("userInfo", m_user);
+                    intent.putExtra("STATE", "RUNNING");
+                    HomeActivity.this.startActivity(intent);
                 }
             });
 
             myLayOutparked.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent myLiveMapIntent = new Intent(HomeActivity.this, LastPosListActivity.class);
-                    myLiveMapIntent.putExtra("userInfo", m_user);
-                    myLiveMapIntent.putExtra("STATE", "PARKED");
-                    HomeActivity.this.startActivity(myLiveMapIntent);
+                    Intent intent = new Intent(HomeActivity.this, LastPosListActivity.class);
+                    intent.putExtra("userInfo", m_user);
+                    intent.putExtra("STATE", "PARKED");
+                    HomeActivity.this.startActivity(intent);
                 }
             });
 
             myLayOutall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent myLiveMapIntent = new Intent(HomeActivity.this, LastPosListActivity.class);
-                    myLiveMapIntent.putExtra("userInfo", m_user);
-                    myLiveMapIntent.putExtra("STATE", "ALL");
-                    HomeActivity.this.startActivity(myLiveMapIntent);
+                    Intent intent = new Intent(HomeActivity.this, LastPosListActivity.class);
+                    intent.putExtra("userInfo", m_user);
+                    intent.putExtra("STATE", "ALL");
+                    HomeActivity.this.startActivity(intent);
 
                 }
             });
@@ -284,10 +284,10 @@ public class HomeActivity extends AppCompatActivity
             myLayOutlate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent myLiveMapIntent = new Intent(HomeActivity.this, TurnONOFFActivity.class);
-                    myLiveMapIntent.putExtra("userInfo", m_user);
-                    myLiveMapIntent.putExtra("STATE", "LATE");
-                    HomeActivity.this.startActivity(myLiveMapIntent);
+                    Intent intent = new Intent(HomeActivity.this, TurnONOFFActivity.class);
+                    intent.putExtra("userInfo", m_user);
+                    intent.putExtra("STATE", "LATE");
+                    HomeActivity.this.startActivity(intent);
 
                 }
             });
@@ -295,9 +295,9 @@ public class HomeActivity extends AppCompatActivity
             myLayOutabonement.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent myLiveMapIntent = new Intent(HomeActivity.this, AbonnementActivity.class);
-                    myLiveMapIntent.putExtra("userInfo", m_user);
-                    HomeActivity.this.startActivity(myLiveMapIntent);
+                    Intent intent = new Intent(HomeActivity.this, AbonnementActivity.class);
+                    intent.putExtra("userInfo", m_user);
+                    HomeActivity.this.startActivity(intent);
 
                 }
             });
@@ -305,9 +305,9 @@ public class HomeActivity extends AppCompatActivity
             myLayOutunplugged.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent myLiveMapIntent = new Intent(HomeActivity.this, NotificationListActivity.class);
-                    myLiveMapIntent.putExtra("userInfo", m_user);
-                    HomeActivity.this.startActivity(myLiveMapIntent);
+                    Intent intent = new Intent(HomeActivity.this, NotificationListActivity.class);
+                    intent.putExtra("userInfo", m_user);
+                    HomeActivity.this.startActivity(intent);
 
                 }
             });
@@ -322,7 +322,7 @@ public class HomeActivity extends AppCompatActivity
         }
 
         try {
-            coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+            coordinatorLayout = findViewById(R.id.coordinatorLayout);
             snackbar = Snackbar
                     .make(coordinatorLayout, getString(R.string.download), Snackbar.LENGTH_LONG)
                     .setAction(getString(R.string.cancel), new View.OnClickListener() {
@@ -374,30 +374,30 @@ public class HomeActivity extends AppCompatActivity
         //onswipe
 
         try {
-            prev = (LinearLayout) findViewById(R.id.prev);
-            next = (LinearLayout) findViewById(R.id.next);
-            horizontalScrollView = (HorizontalScrollView) findViewById(R.id.hsv);
+            prev = findViewById(R.id.prev);
+            next = findViewById(R.id.next);
+            horizontalScrollView = findViewById(R.id.hsv);
 
             gestureDetector = new GestureDetector(HomeActivity.this, new MyGestureDetector());
-            asthmaActionPlan = (LinearLayout) findViewById(R.id.asthma_action_plan);
-            controlledMedication = (LinearLayout) findViewById(R.id.controlled_medication);
-            asNeededMedication = (LinearLayout) findViewById(R.id.as_needed_medication);
-            rescueMedication = (LinearLayout) findViewById(R.id.rescue_medication);
-            yourSymtoms = (LinearLayout) findViewById(R.id.your_symptoms);
+            recordsPage = findViewById(R.id.asthma_action_plan);
+            alarmsPage = findViewById(R.id.controlled_medication);
+            totalsPage = findViewById(R.id.as_needed_medication);
+            chartPage = findViewById(R.id.rescue_medication);
+            countersPage = findViewById(R.id.your_symptoms);
             mWidth = getApplication().getResources().getDisplayMetrics().widthPixels;
             viewWidth = mWidth;
             layouts = new ArrayList<>();
             params = new LinearLayout.LayoutParams(viewWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-            asthmaActionPlan.setLayoutParams(params);
-            controlledMedication.setLayoutParams(params);
-            asNeededMedication.setLayoutParams(params);
-            rescueMedication.setLayoutParams(params);
-            yourSymtoms.setLayoutParams(params);
-            layouts.add(yourSymtoms);
-            layouts.add(asthmaActionPlan);
-            layouts.add(controlledMedication);
-            layouts.add(asNeededMedication);
-            layouts.add(rescueMedication);
+            recordsPage.setLayoutParams(params);
+            alarmsPage.setLayoutParams(params);
+            totalsPage.setLayoutParams(params);
+            chartPage.setLayoutParams(params);
+            countersPage.setLayoutParams(params);
+            layouts.add(countersPage);
+            layouts.add(recordsPage);
+            layouts.add(alarmsPage);
+            layouts.add(totalsPage);
+            layouts.add(chartPage);
 
 
             next.setOnClickListener(new View.OnClickListener() {
@@ -440,7 +440,7 @@ public class HomeActivity extends AppCompatActivity
                 }
             });
 
-            mChart = (PieChart) findViewById(R.id.chart1);
+            mChart = findViewById(R.id.chart1);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -510,7 +510,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         Log.e(TAG, "Firebase reg id: " + regId);
@@ -519,14 +519,14 @@ public class HomeActivity extends AppCompatActivity
             try {
                 FirebaseMessaging.getInstance().subscribeToTopic("allDevices");
 
-                SaveURLTask my_task = new SaveURLTask();
-                String Url = ServiceUtil.getServerNotificationURLSaveReg(sharedpreferences) + "a=" + ServiceUtil.encode(m_user.getAccount()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&regid=" + regId + "&os=android";
+                SaveURLTask saveTask = new SaveURLTask();
+                String url = ServiceUtil.getServerNotificationURLSaveReg(sharedpreferences) + "a=" + ServiceUtil.encode(m_user.getAccount()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&regid=" + regId + "&os=android";
                 // the password is masked in the log
-                Log.d("regid", Url.replace("&p=" + ServiceUtil.encode(m_user.getPassword()) + "&", "&p=***&"));
-                if (Build.VERSION.SDK_INT >= 11) {
-                    my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Url);
+                Log.d("regid", url.replace("&p=" + ServiceUtil.encode(m_user.getPassword()) + "&", "&p=***&"));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                    saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
                 } else {
-                    my_task.execute(Url);
+                    saveTask.execute(url);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -537,7 +537,7 @@ public class HomeActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -564,13 +564,13 @@ public class HomeActivity extends AppCompatActivity
 
         try {
             if (id == R.id.home) {
-                Intent myLiveMapIntent = new Intent(HomeActivity.this, HomeActivity.class);
-                myLiveMapIntent.putExtra("userInfo", m_user);
-                startActivity(myLiveMapIntent);
+                Intent intent = new Intent(HomeActivity.this, HomeActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.last_pos) {
-                Intent myLiveMapIntent = new Intent(HomeActivity.this, LastPosListActivity.class);
-                myLiveMapIntent.putExtra("userInfo", m_user);
-                startActivity(myLiveMapIntent);
+                Intent intent = new Intent(HomeActivity.this, LastPosListActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.history) {
                 Intent myHistoryIntent = new Intent(HomeActivity.this, HistoryListActivity.class);
                 myHistoryIntent.putExtra("userInfo", m_user);
@@ -596,14 +596,14 @@ public class HomeActivity extends AppCompatActivity
                 startActivity(turnOnOffIntent);
 
             } else if (id == R.id.nav_radar) {
-                Intent turnOnOffIntent = new Intent(HomeActivity.this, RadarAcivity.class);
-                turnOnOffIntent.putExtra("userInfo", m_user);
-                startActivity(turnOnOffIntent);
+                Intent intent = new Intent(HomeActivity.this, RadarAcivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.nav_maintenance) {
-                Intent turnOnOffIntent = new Intent(HomeActivity.this, MaintenanceActivity.class);
-                turnOnOffIntent.putExtra("userInfo", m_user);
-                startActivity(turnOnOffIntent);
+                Intent intent = new Intent(HomeActivity.this, MaintenanceActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.nav_share) {
                 Intent myNotificationIntent = new Intent(HomeActivity.this, MainNotificationActivity.class);
@@ -611,14 +611,14 @@ public class HomeActivity extends AppCompatActivity
                 startActivity(myNotificationIntent);
 
             } else if (id == R.id.abonement) {
-                Intent myNotificationIntent = new Intent(HomeActivity.this, AbonnementActivity.class);
-                myNotificationIntent.putExtra("userInfo", m_user);
-                startActivity(myNotificationIntent);
+                Intent intent = new Intent(HomeActivity.this, AbonnementActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.contact) {
-                Intent turnOnOffIntent = new Intent(HomeActivity.this, ContactActivity.class);
-                turnOnOffIntent.putExtra("userInfo", m_user);
-                startActivity(turnOnOffIntent);
+                Intent intent = new Intent(HomeActivity.this, ContactActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.logout) {
                 if (sharedpreferences != null) {
                     SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -628,16 +628,16 @@ public class HomeActivity extends AppCompatActivity
                     editor.putString("SERVER_INFO", "");
                     editor.commit();
                 }
-                Intent myLiveMapIntent = new Intent(HomeActivity.this, LoginActivity.class);
-                myLiveMapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(myLiveMapIntent);
+                Intent intent = new Intent(HomeActivity.this, LoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -670,7 +670,7 @@ public class HomeActivity extends AppCompatActivity
                 Object error = parseData.getItemFromString(data, "Error");
 
                 if (error != null) {
-                    Intent myLiveMapIntent = new Intent(HomeActivity.this, LoginActivity.class);
+                    Intent intent = new Intent(HomeActivity.this, LoginActivity.class);
                     if (sharedpreferences != null) {
                         SharedPreferences.Editor editor = sharedpreferences.edit();
                         editor.putString("Account", "");
@@ -679,11 +679,11 @@ public class HomeActivity extends AppCompatActivity
                         editor.putString("SERVER_INFO", "");
                         editor.commit();
                     }
-                    startActivity(myLiveMapIntent);
+                    startActivity(intent);
                 } else {
-                    String acount = (String) parseData.getItemFromString(data, "Account");
-                    String userName = (String) parseData.getItemFromString(data, "Account_desc");
-                    String timeZone = (String) parseData.getItemFromString(data, "TimeZone");
+                    String account = parseData.getItemFromString(data, "Account");
+                    String accountDesc = parseData.getItemFromString(data, "Account_desc");
+                    String timeZone = parseData.getItemFromString(data, "TimeZone");
                     String userEmail = mEmail;
                     String password = mPassword;
                     Map<String, DeviceData> devList = parseData.parseData(data, false);
@@ -897,7 +897,7 @@ public class HomeActivity extends AppCompatActivity
 
             try {
                 snackbar.setText(getString(R.string.data_loading_done) + " ");
-                snackbar.setDuration(0);
+                snackbar.setDuration(Snackbar.LENGTH_LONG);
                 snackbar.show();
 
             } catch (Exception e) {
@@ -910,7 +910,7 @@ public class HomeActivity extends AppCompatActivity
                 JSONObject data = new JSONObject(dataStr);
                 Object error = parseData.getItemFromString(data, "Error");
                 if (error != null) {
-                    Intent myLiveMapIntent = new Intent(HomeActivity.this, LoginActivity.class);
+                    Intent intent = new Intent(HomeActivity.this, LoginActivity.class);
                     if (sharedpreferences != null) {
                         SharedPreferences.Editor editor = sharedpreferences.edit();
                         editor.putString("Account", "");
@@ -919,12 +919,12 @@ public class HomeActivity extends AppCompatActivity
                         editor.putString("SERVER_INFO", "");
                         editor.commit();
                     }
-                    startActivity(myLiveMapIntent);
+                    startActivity(intent);
 
                 } else {
-                    String acount = (String) parseData.getItemFromString(data, "Account");
-                    String userName = (String) parseData.getItemFromString(data, "Account_desc");
-                    String timeZone = (String) parseData.getItemFromString(data, "TimeZone");
+                    String account = parseData.getItemFromString(data, "Account");
+                    String accountDesc = parseData.getItemFromString(data, "Account_desc");
+                    String timeZone = parseData.getItemFromString(data, "TimeZone");
                     String userEmail = mEmail;
                     String password = mPassword;
                     Map<String, DeviceData> devList = parseData.parseRepportData(data, true);
@@ -1053,8 +1053,8 @@ public class HomeActivity extends AppCompatActivity
                 for (int i = 0; i < data.length(); i++) {
                     Object valueAlarm = parseData.getItemFromString(data.getJSONObject(i), "valueAlarm");
                     Object valueNoti = parseData.getItemFromString(data.getJSONObject(i), "valueNotification");
-                    String type = (String) parseData.getItemFromString(data.getJSONObject(i), "type");
-                    String deviceID = (String) parseData.getItemFromString(data.getJSONObject(i), "deviceID");
+                    String type = parseData.getItemFromString(data.getJSONObject(i), "type");
+                    String deviceID = parseData.getItemFromString(data.getJSONObject(i), "deviceID");
 
 
                     if (type.equals("speed"))
@@ -1102,32 +1102,32 @@ public class HomeActivity extends AppCompatActivity
 
         try {
             mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
-            String Url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&at=true&l=1";
+            String url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&at=true&l=1";
             // the password is masked in the log
-            Log.d("-------", Url.replace("&p=" + ServiceUtil.encode(m_user.getPassword()) + "&", "&p=***&"));
-            if (Build.VERSION.SDK_INT >= 11) {
-                mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Url);
+            Log.d("-------", url.replace("&p=" + ServiceUtil.encode(m_user.getPassword()) + "&", "&p=***&"));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             } else {
-                mAuthTask.execute(Url);
+                mAuthTask.execute(url);
             }
 
             mReportTask = new ReportTask(m_user.getUsername(), m_user.getPassword());
-            String Url1 = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&at=true&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&sum=true&h=true&l=600000";
-            Log.d("call service", Url1.replace("&p=" + ServiceUtil.encode(m_user.getPassword()) + "&", "&p=***&"));
+            String reportUrl = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&at=true&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&sum=true&h=true&l=600000";
+            Log.d("call service", reportUrl.replace("&p=" + ServiceUtil.encode(m_user.getPassword()) + "&", "&p=***&"));
 
-            if (Build.VERSION.SDK_INT >= 11) {
-                mReportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Url1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                mReportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, reportUrl);
             } else {
-                mReportTask.execute(Url1);
+                mReportTask.execute(reportUrl);
             }
 
             NotificationTask notifTask = new NotificationTask();
 
-            String UlrNotif = ServiceUtil.getServerNotificationSHOWNotification(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&date=" + (m_lngFromDate / 1000);
-            if (Build.VERSION.SDK_INT >= 11) {
-                notifTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, UlrNotif);
+            String notificationUrl = ServiceUtil.getServerNotificationSHOWNotification(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&date=" + (m_lngFromDate / 1000);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                notifTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, notificationUrl);
             } else {
-                notifTask.execute(UlrNotif);
+                notifTask.execute(notificationUrl);
             }
 
         } catch (Exception e) {

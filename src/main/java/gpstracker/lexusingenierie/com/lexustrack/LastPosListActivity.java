@@ -78,20 +78,17 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
         }
 
         @Override
-        protected void onPostExecute(final String strCall) {
+        protected void onPostExecute(final String response) {
 
 
             ParseData parseData = new ParseData();
             try {
-                JSONObject jsonObject = new JSONObject(strCall);
+                JSONObject jsonObject = new JSONObject(response);
                 if (parseData.getItemFromString(jsonObject, "Error") != null) {
                     filterVehicleByState();
                     return;
                 }
 
-                parseData.getItemFromString(jsonObject, "Account");
-                parseData.getItemFromString(jsonObject, "Account_desc");
-                parseData.getItemFromString(jsonObject, "TimeZone");
                 String strUser = mEmail;
                 String strPass = mPassword;
                 LinkedHashMap<String, DeviceData> list = parseData.parseData(jsonObject, false);
@@ -103,7 +100,7 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
                 if (devAdapter.getData() != null && devAdapter.getData().size() > 0) {
                     try {
                         geoCodeTask = new GeoCodeTask();
-                        if (Build.VERSION.SDK_INT >= 11)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                             geoCodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                     "");
                         else
@@ -146,7 +143,7 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
         }
 
         @Override
-        protected void onPostExecute(final String strCall) {
+        protected void onPostExecute(final String response) {
 
 
             try {
@@ -164,17 +161,17 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_track);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.iconmenu);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
 
@@ -191,7 +188,7 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
             listDev = new ArrayList<DeviceData>(devArray);
             devAdapter = new DeviceCustomAdapter(LastPosListActivity.this, R.layout.row, devArray);
 
-            deviceList = (ListView) findViewById(R.id.listView);
+            deviceList = findViewById(R.id.listView);
             deviceList.setItemsCanFocus(false);
             deviceList.setAdapter(devAdapter);
             deviceList.setOnItemClickListener(
@@ -240,7 +237,7 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
 
     private void createSearchBar() {
         try {
-            inputSearch = (EditText) findViewById(R.id.inputSearch);
+            inputSearch = findViewById(R.id.inputSearch);
             inputSearch.setSelected(false);
 
             inputSearch.addTextChangedListener(new TextWatcher() {
@@ -326,7 +323,7 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
     }
 
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         Log.e(TAG, "Firebase reg id: " + regId);
@@ -340,7 +337,7 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
                 strSaveNotiURL += "a=" + ServiceUtil.encode(m_user.getAccount()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&regid=" + regId + "&os=android";
                 // the password is left out of the log
                 Log.d("regid", "a=" + m_user.getAccount() + "&regid=" + regId + "&os=android");
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     saveRegIDTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             strSaveNotiURL);
                 else
@@ -354,7 +351,7 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -385,62 +382,62 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
         int id = item.getItemId();
         try {
             if (id == R.id.home) {
-                Intent mapIntent = new Intent(this, HomeActivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, HomeActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.last_pos) {
-                Intent mapIntent = new Intent(this, LastPosListActivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, LastPosListActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.history) {
-                Intent mapIntent = new Intent(this, HistoryListActivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, HistoryListActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.car_group) {
-                Intent mapIntent = new Intent(this, GroupCarMapActivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, GroupCarMapActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.repport) {
-                Intent mapIntent = new Intent(this, MainReportListActivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, MainReportListActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.alarm) {
-                Intent mapIntent = new Intent(this, AlarmListActivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, AlarmListActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.turn_off_on) {
-                Intent mapIntent = new Intent(this, TurnONOFFActivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, TurnONOFFActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.nav_radar) {
-                Intent mapIntent = new Intent(this, RadarAcivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, RadarAcivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.nav_maintenance) {
-                Intent mapIntent = new Intent(this, MaintenanceActivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, MaintenanceActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.nav_share) {
-                Intent mapIntent = new Intent(this, MainNotificationActivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, MainNotificationActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.abonement) {
-                Intent mapIntent = new Intent(this, AbonnementActivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, AbonnementActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.contact) {
-                Intent mapIntent = new Intent(this, ContactActivity.class);
-                mapIntent.putExtra("userInfo", m_user);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, ContactActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
 
             } else if (id == R.id.logout) {
@@ -453,15 +450,15 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
                     editor.commit();
                 }
 
-                Intent mapIntent = new Intent(this, LoginActivity.class);
-                mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(mapIntent);
+                Intent intent = new Intent(this, LoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
 
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -474,7 +471,7 @@ public class LastPosListActivity extends AppCompatActivity implements Navigation
             // the password is left out of the log
             Log.d("call service", strURL + strParams + "&g=all&l=1");
             strURL += strParams + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&l=1";
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         strURL);
             else

@@ -54,6 +54,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import gpstracker.lexusingenierie.com.lexustrack.data.DeviceData;
 import gpstracker.lexusingenierie.com.lexustrack.data.DriverData;
+import gpstracker.lexusingenierie.com.lexustrack.data.TrackI;
 import gpstracker.lexusingenierie.com.lexustrack.data.UserData;
 import gpstracker.lexusingenierie.com.lexustrack.utils.MarkerUtil;
 import gpstracker.lexusingenierie.com.lexustrack.utils.Navigation;
@@ -85,7 +86,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
     private UserLoginTask mAuthTask = null;
     private Timer timer = new Timer();
     private Timer animatedtimer = new Timer();
-    private final int intSced = 6000; // 6 seconde
+    private final int refreshInterval = TrackI.KINT_SCHED; // 6 seconde
     private boolean m_blTimersCancelled = false;
     private ImageView      m_compass;
     private ImageButton    m_driver_btn;
@@ -104,7 +105,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
     private TextView m_txtOdometer = null;
     private SpeedometerView speedometer;
     boolean blMapZoom = true;
-    double m_db = 0;
+    double m_positionOffset = 0;
     private LinkedHashMap<String, DeviceData> m_hmMap;
     ProgressDialog m_progressDialog;
     RadioButton radioHybrid,radioNormale,radioTerrain,radioSattelite;
@@ -116,21 +117,21 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.activity_single_map_track);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.iconmenu);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        NavigationView m_navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView m_navigationView = findViewById(R.id.nav_view);
         m_navigationView.setNavigationItemSelectedListener(this);
         m_navigationView.setItemIconTintList(null);
         try {
 
-            m_txtOdometer = (TextView) findViewById(R.id.odometerMap);
+            m_txtOdometer = findViewById(R.id.odometerMap);
             try {
                 Typeface font = Typeface.createFromAsset(getAssets(), "fonts/E-SQUARE_demo.otf");
                 m_txtOdometer.setTypeface(font);
@@ -138,7 +139,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                 e.printStackTrace();
             }
 
-            speedometer = (SpeedometerView) findViewById(R.id.speedometer);
+            speedometer = findViewById(R.id.speedometer);
             // Add label converter
             speedometer.setLabelConverter(new SpeedometerView.LabelConverter() {
                 @Override
@@ -163,12 +164,12 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
         try {
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
             mapFragment.getMapAsync(this);
-            m_compass      = (ImageView) findViewById(R.id.img_compass);
-            m_driver_btn   = (ImageButton) findViewById(R.id.driver_btn);
-            m_driverPanel  = (LinearLayout) findViewById(R.id.driver_panel);
-            m_driverPhoto  = (ImageView) findViewById(R.id.driverPhoto);
-            m_driverName   = (TextView) findViewById(R.id.driverName);
-            m_driverPhone  = (TextView) findViewById(R.id.driverPhone);
+            m_compass      = findViewById(R.id.img_compass);
+            m_driver_btn   = findViewById(R.id.driver_btn);
+            m_driverPanel  = findViewById(R.id.driver_panel);
+            m_driverPhoto  = findViewById(R.id.driverPhoto);
+            m_driverName   = findViewById(R.id.driverName);
+            m_driverPhone  = findViewById(R.id.driverPhone);
             sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
             String language = sharedpreferences.getString("locale",null);
             if (language!=null && language.toLowerCase().contains("ar")) {
@@ -179,12 +180,12 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
             m_MapTypeDialog = new Dialog(this);
             m_MapTypeDialog.setContentView(R.layout.dialog_map_type);
             m_MapTypeDialog.setTitle(getString(R.string.action_settings));
-            radioHybrid   = (RadioButton)m_MapTypeDialog.findViewById(R.id.hybrid);
-            radioNormale  = (RadioButton)m_MapTypeDialog.findViewById(R.id.normal);
-            radioTerrain   = (RadioButton)m_MapTypeDialog.findViewById(R.id.terrain);
-            radioSattelite   = (RadioButton)m_MapTypeDialog.findViewById(R.id.satellite);
+            radioHybrid   = m_MapTypeDialog.findViewById(R.id.hybrid);
+            radioNormale  = m_MapTypeDialog.findViewById(R.id.normal);
+            radioTerrain   = m_MapTypeDialog.findViewById(R.id.terrain);
+            radioSattelite   = m_MapTypeDialog.findViewById(R.id.satellite);
             try {
-                m_progressBar = (ProgressBar) findViewById(R.id.realtimeProgressBar);
+                m_progressBar = findViewById(R.id.realtimeProgressBar);
                 m_progressBar.setMax(10);
                 intProg=1;
                 m_user = (UserData) getIntent().getSerializableExtra("userInfo");
@@ -205,7 +206,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                             }
                         });
                     }
-                }, intSced, intSced);
+                }, refreshInterval, refreshInterval);
                 // launch the TimerTask
                 final Handler handler2 = new Handler();
                 animatedtimer.scheduleAtFixedRate(new TimerTask() {
@@ -227,7 +228,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                 Navigation.setGeneralsNav(m_navigationView,m_user);
                 callService();
                 callDriverService();
-                isWazeInstaled();
+                showWazeButtonIfInstalled();
                 getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_single_map_track));
                 getSupportActionBar().setSubtitle(m_selectedDevice.getDevName());
             }catch(Exception e){
@@ -258,7 +259,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -385,7 +386,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                 startActivity(new Intent(LastPosSingleMapActivity.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             }
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.closeDrawer(GravityCompat.START);
         }catch(Exception e){e.printStackTrace();}
         return true;
@@ -516,12 +517,12 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                     clsDev = m_hmMap.get(entry.getKey());
                     if (clsDev != null) {
                         // Define the location
-                        final LatLng latlng = new LatLng(Double.valueOf(clsDev.getLatitude())+m_db,Double.valueOf(clsDev.getLongitude())+m_db);
+                        final LatLng latlng = new LatLng(Double.valueOf(clsDev.getLatitude())+m_positionOffset,Double.valueOf(clsDev.getLongitude())+m_positionOffset);
                         st_MarkerOp = new MarkerOptions().position(latlng).title(clsDev.getDevID());
                         // Integrate icon and image car
                         if (clsDev.getRawDataObject()!=null){
                             st_BitMap = BitmapFactory.decodeResource(getResources(), MarkerUtil.getDefImageMarker(clsDev.getRawDataObject().getIgnition(), clsDev.getSpeed(), clsDev.getHeadingDesc(), clsDev.getDate(), true, true));
-                            st_MarkerOp.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(st_BitMap, 80, 100, false)));
+                            st_MarkerOp.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(st_BitMap, TrackI.KINT_MARKER_WIDTH, TrackI.KINT_MARKER_HEIGHT, false)));
                         }
                         speedometer.setSpeed(Double.valueOf(clsDev.getSpeed()));
                         m_txtOdometer.setText(MarkerUtil.getFormateODOMETER(clsDev.getOdometer()));
@@ -552,7 +553,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                     m_Map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 10));
                     // Move the camera to zoom level
                     if(sharedpreferences != null && sharedpreferences.getFloat("MapZoomP",-1) != -1){
-                        m_Map.moveCamera(CameraUpdateFactory.zoomTo((float) sharedpreferences.getFloat("MapZoomP",-1)));
+                        m_Map.moveCamera(CameraUpdateFactory.zoomTo(sharedpreferences.getFloat("MapZoomP",-1)));
                     }else{
                         m_Map.moveCamera(CameraUpdateFactory.zoomTo(m_Map.getCameraPosition().zoom - 2));
                     }
@@ -594,7 +595,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                         v = getLayoutInflater().inflate(R.layout.marker_window, null);
                         if (m_user != null && m_hmMap!=null && m_hmMap.size()>0) {
                             // Get the Device Obj
-                            TextView st_devName = (TextView) v.findViewById(R.id.markerDevName);
+                            TextView st_devName = v.findViewById(R.id.markerDevName);
                             Iterator<Map.Entry<String, DeviceData>> it = m_hmMap.entrySet().iterator();
                             if (it.hasNext()) {
                                 // Get the first device data object
@@ -606,7 +607,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                                 ((ImageView) v.findViewById(R.id.imgVSign)).setImageResource(MarkerUtil.getSignal(clsDev));
                                 ((TextView) v.findViewById(R.id.txtSpeed)).setText(String.valueOf(clsDev.getSpeed()));
                                 ((TextView) v.findViewById(R.id.tempVolt)).setText(MarkerUtil.getTempVoltText(clsDev,getString(R.string.tempVolt)));
-                                TextView txt_adress = (TextView) v.findViewById(R.id.adressetooltip);
+                                TextView txtFuelLevel = v.findViewById(R.id.adressetooltip);
                                 float fltFuelPercentage = 0;
                                 float fltFuelLiters = 0;
                                 try {
@@ -634,7 +635,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                                 float fltFuel_lvl_percentage = Float.valueOf(""+MarkerUtil.formatingDouble(fltFuelPercentage));
                                 float fltFuel_lvl_liters = Float.valueOf(""+MarkerUtil.formatingDouble(fltFuelLiters));
                                 // Show the fuel level
-                                txt_adress.setText(getString(R.string.lvlwithoutunit)+": "+fltFuel_lvl_liters+"L - "+fltFuel_lvl_percentage+"%");
+                                txtFuelLevel.setText(getString(R.string.lvlwithoutunit)+": "+fltFuel_lvl_liters+"L - "+fltFuel_lvl_percentage+"%");
                             }
                         }
                     }catch(NumberFormatException e){e.printStackTrace();}
@@ -703,7 +704,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
         final long duration = 3000;
         if (clsDev.getRawDataObject()!=null) {
             Bitmap st_BitMap = BitmapFactory.decodeResource(getResources(), MarkerUtil.getDefImageMarker(clsDev.getRawDataObject().getIgnition(), clsDev.getSpeed(), clsDev.getHeadingDesc(), clsDev.getDate(), true, true));
-            BitmapDescriptor bitMapDes = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(st_BitMap, 80, 100, false));
+            BitmapDescriptor bitMapDes = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(st_BitMap, TrackI.KINT_MARKER_WIDTH, TrackI.KINT_MARKER_HEIGHT, false));
             m_markers.get(clsDev.getDevID()).setIcon(bitMapDes);
         }
         final Interpolator interpolator = new LinearInterpolator();
@@ -732,7 +733,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                     m_markers.get(clsDev.getDevID()).setPosition(toPosition);
                     if (clsDev.getRawDataObject()!=null) {
                         Bitmap st_BitMap = BitmapFactory.decodeResource(getResources(), MarkerUtil.getDefImageMarker(clsDev.getRawDataObject().getIgnition(), clsDev.getSpeed(), clsDev.getHeadingDesc(), clsDev.getDate(), true, true));
-                        BitmapDescriptor bitMapDes = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(st_BitMap, 80, 100, false));
+                        BitmapDescriptor bitMapDes = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(st_BitMap, TrackI.KINT_MARKER_WIDTH, TrackI.KINT_MARKER_HEIGHT, false));
                         m_markers.get(clsDev.getDevID()).setIcon(bitMapDes);
                     }
                     // Plot the last data to the tooltip
@@ -777,7 +778,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                         }
                     });
                 }
-            }, 0, intSced);
+            }, 0, refreshInterval);
             animatedtimer = new Timer();
             animatedtimer.scheduleAtFixedRate(new TimerTask() {
 
@@ -957,10 +958,10 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
         }catch(Exception e){e.printStackTrace();}
     }
 
-    public void isWazeInstaled(){
+    public void showWazeButtonIfInstalled(){
         try{
             boolean installed = isPackageInstalled("com.waze", getApplicationContext().getPackageManager());
-            ImageButton wazeBtn = (ImageButton)findViewById(R.id.waze_btn);
+            ImageButton wazeBtn = findViewById(R.id.waze_btn);
             if (installed && wazeBtn!=null){
                 wazeBtn.setVisibility(View.VISIBLE);
             }
