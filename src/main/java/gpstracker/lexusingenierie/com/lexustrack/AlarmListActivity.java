@@ -303,10 +303,10 @@ public class AlarmListActivity extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(final String success) {
+        protected void onPostExecute(final String result) {
             ParseData parseData = new ParseData();
             try {
-                JSONObject jobj = new JSONObject(success);
+                JSONObject jobj = new JSONObject(result);
                 String strErrDesc = parseData.getItemFromString(jobj, "Error");
                 if (strErrDesc == null) {
 

@@ -153,11 +153,11 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
         Navigation.setGeneralsNav(navigationView, m_user);
     }
 
-    private void editVehicle(Editable text, Editable text1) {
+    private void editVehicle(Editable vehicleName, Editable odometerText) {
 
         // user-entered values are encoded so they cannot alter the query string
-        String description = String.valueOf(text);
-        String odometer = String.valueOf(text1);
+        String description = String.valueOf(vehicleName);
+        String odometer = String.valueOf(odometerText);
         try {
             description = URLEncoder.encode(description, "UTF-8");
             odometer = URLEncoder.encode(odometer, "UTF-8");
@@ -392,10 +392,10 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
             return ServiceUtil.GET(val[0]);
         }
 
-        protected void onPostExecute(final String success) {
+        protected void onPostExecute(final String result) {
             ParseData parse = new ParseData();
             try {
-                JSONObject obj = new JSONObject(success);
+                JSONObject obj = new JSONObject(result);
                 if(parse.getItemFromString(obj, "Error") != null) return;
                 parse.getItemFromString(obj, "Account");
                 parse.getItemFromString(obj, "Account_desc");

@@ -96,21 +96,21 @@ public class MaintenanceHistListActivity extends AppCompatActivity implements Na
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1,
                                         int pos, long id) {
-                        Intent historyIntent = new Intent(MaintenanceHistListActivity.this,
+                        Intent detailIntent = new Intent(MaintenanceHistListActivity.this,
                                 MaintenanceDetailType1Activity.class);
-                        historyIntent.putExtra("userInfo", m_user);
-                        MaintenanceHistDataItem selectedMonth = ((MaintenanceHistDataItem) devAdapter
+                        detailIntent.putExtra("userInfo", m_user);
+                        MaintenanceHistDataItem selectedItem = ((MaintenanceHistDataItem) devAdapter
                                 .getData().get(pos));
                         for (Map.Entry<String, DeviceData> entry : m_user.getDevList().entrySet()) {
-                            if(entry.getValue().getDevID().equals(selectedMonth.getDeviceID()))
+                            if(entry.getValue().getDevID().equals(selectedItem.getDeviceID()))
                             {
-                                historyIntent.putExtra("selectedDev",entry.getValue());
+                                detailIntent.putExtra("selectedDev",entry.getValue());
                                 break;
                             }
                         }
 
-                        historyIntent = MarkerUtil.fillMaintenanceIntentType(historyIntent,selectedMonth.getType(), thisActivity);
-                        startActivity(historyIntent);
+                        detailIntent = MarkerUtil.fillMaintenanceIntentType(detailIntent,selectedItem.getType(), thisActivity);
+                        startActivity(detailIntent);
                 }
             });
             Navigation.setGeneralsNav(navigationView, m_user);
@@ -120,7 +120,7 @@ public class MaintenanceHistListActivity extends AppCompatActivity implements Na
         }
     }
 
-    private void callNotificationService(String dev)
+    private void callNotificationService(String typeFilter)
     {
         try {
             setProgressBarIndeterminateVisibility(true);
@@ -131,7 +131,7 @@ public class MaintenanceHistListActivity extends AppCompatActivity implements Na
             devAdapter.clear();
             MaintenanceHistTask task = new MaintenanceHistTask();
             String url =  ServiceUtil.getMaintenanceHistData(sharedpreferences)+"&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword())
-                    + dev +"&date=" + m_lngFromDate / 1000
+                    + typeFilter +"&date=" + m_lngFromDate / 1000
                     + "&dateEnd=" + m_lngToDate / 1000;
             // the password is masked before logging
             Log.d("-------",url.replace("&p=" + ServiceUtil.encode(m_user.getPassword()), "&p=***"));
@@ -346,13 +346,13 @@ public class MaintenanceHistListActivity extends AppCompatActivity implements Na
             return null;
         }
         @Override
-        protected void onPostExecute(String res) {
+        protected void onPostExecute(String result) {
 
             ParseData devparse = new ParseData();
             try {
                 devAdapter.clear();
                 lstData.clear();
-                lstData = devparse.parseMaintenanceHistDataService(res);
+                lstData = devparse.parseMaintenanceHistDataService(result);
                 devAdapter.addAll(lstData);
             }
             catch (Exception ex){ex.printStackTrace();}

@@ -115,19 +115,19 @@ public class NotificationFragment extends Fragment {
             fromDatePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener(){
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                    Calendar P = Calendar.getInstance();
-                    P.set(year, monthOfYear, dayOfMonth);
-                    m_lngFromDate = P.getTime().getTime();
+                    Calendar newDate = Calendar.getInstance();
+                    newDate.set(year, monthOfYear, dayOfMonth);
+                    m_lngFromDate = newDate.getTime().getTime();
                 }
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), day);
             fromTimePickerDialog = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                    Calendar P = Calendar.getInstance();
-                    P.setTimeInMillis(m_lngFromDate);
-                    P.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                    P.set(Calendar.MINUTE, minute);
-                    m_lngFromDate = P.getTime().getTime();
+                    Calendar newDate = Calendar.getInstance();
+                    newDate.setTimeInMillis(m_lngFromDate);
+                    newDate.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                    newDate.set(Calendar.MINUTE, minute);
+                    m_lngFromDate = newDate.getTime().getTime();
                 }
             }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
             fromDatePickerDialog.setTitle(getString(R.string.start_date));
@@ -135,19 +135,19 @@ public class NotificationFragment extends Fragment {
             toDatePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener(){
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                    Calendar P = Calendar.getInstance();
-                    P.set(year, monthOfYear, dayOfMonth);
-                    m_lngToDate = P.getTime().getTime();
+                    Calendar newDate = Calendar.getInstance();
+                    newDate.set(year, monthOfYear, dayOfMonth);
+                    m_lngToDate = newDate.getTime().getTime();
                 }
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             toTimePickerDialog = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                    Calendar P = Calendar.getInstance();
-                    P.setTimeInMillis(m_lngToDate);
-                    P.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                    P.set(Calendar.MINUTE, minute);
-                    m_lngToDate = P.getTime().getTime();
+                    Calendar newDate = Calendar.getInstance();
+                    newDate.setTimeInMillis(m_lngToDate);
+                    newDate.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                    newDate.set(Calendar.MINUTE, minute);
+                    m_lngToDate = newDate.getTime().getTime();
                     callNotificationService("");
                 }
             }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
@@ -338,14 +338,14 @@ public class NotificationFragment extends Fragment {
         return s.substring(0, s.length() - 1);
     }
 
-    private void callNotificationService(String s) {
+    private void callNotificationService(String typeFilter) {
         try {
             m_progressDialog = ProgressDialog.show(getContext(), getString(R.string.data_loading), getString(R.string.please_wait));
             devAdapter.clear();
             NotificationTask taskNotification = new NotificationTask();
             String url = ServiceUtil.getServerNotificationSHOWNotification(sharedpreferences)+
                     "&a="+ ServiceUtil.encode(m_user.getAccount()) +"&u="+ ServiceUtil.encode(m_user.getUsername()) +"&p="+ ServiceUtil.encode(m_user.getPassword())
-                    + s
+                    + typeFilter
                     + "&date="+this.m_lngFromDate/1000
                     + "&dateEnd="+this.m_lngToDate/1000;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -392,13 +392,13 @@ public class NotificationFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String result) {
             ParseData parser = new ParseData();
             JSONArray notifications = null;
             try {
                 NotificationFragment.this.devAdapter.clear();
                 NotificationFragment.this.listDev.clear();
-                notifications = new JSONArray(s);
+                notifications = new JSONArray(result);
                 for(int i = 0; i < notifications.length(); i++){
                     // Get valueAlarm from notification array
                     String valueAlarm = parser.getItemFromString(notifications.getJSONObject(i), "valueAlarm");
@@ -407,11 +407,11 @@ public class NotificationFragment extends Fragment {
                     String deviceID = parser.getItemFromString(notifications.getJSONObject(i), "deviceID");
                     String accountID = parser.getItemFromString(notifications.getJSONObject(i), "accountID");
                     JSONObject jsonDevice = new JSONObject(notificationData);
-                    DeviceData mDevice = parser.parseNotificationData(jsonDevice);
-                    mDevice.setNotificationType(type);
-                    mDevice.setNotificationDesc(valueAlarm);
-                    NotificationFragment.this.devAdapter.add(mDevice);
-                    NotificationFragment.this.listDev.add(mDevice);
+                    DeviceData device = parser.parseNotificationData(jsonDevice);
+                    device.setNotificationType(type);
+                    device.setNotificationDesc(valueAlarm);
+                    NotificationFragment.this.devAdapter.add(device);
+                    NotificationFragment.this.listDev.add(device);
                 }
 
             } catch (Exception e) {

@@ -143,23 +143,23 @@ public class NotificationListActivity extends AppCompatActivity
 
             builder.setMultiChoiceItems(devListNames, devSelected, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i, boolean b) {
+                public void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
                     try {
-                        if(i==0){
+                        if(which==0){
                             if(selectAll){
                                 for (int a=1;a<devIDs.length;a++){
-                                    if( (b && !m_filterdialog.getListView().isItemChecked(a))||(!b && m_filterdialog.getListView().isItemChecked(a)))
+                                    if( (isChecked && !m_filterdialog.getListView().isItemChecked(a))||(!isChecked && m_filterdialog.getListView().isItemChecked(a)))
                                         m_filterdialog.getListView().performItemClick(m_filterdialog.getListView(), a, 0);
                                 }
                             }
                         }else {
-                            if (!b && m_filterdialog.getListView().isItemChecked(0)) {
+                            if (!isChecked && m_filterdialog.getListView().isItemChecked(0)) {
                                 selectAll = false;
                                 m_filterdialog.getListView().performItemClick(m_filterdialog.getListView(), 0, 0);
                                 selectAll = true;
                             }
                         }
-                        devSelected[i] = b;
+                        devSelected[which] = isChecked;
                     }catch(Exception e){e.printStackTrace();}
                 }
             });
@@ -205,10 +205,10 @@ public class NotificationListActivity extends AppCompatActivity
 
             builder.setMultiChoiceItems(devListNames, alarmTypeCheck, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i, boolean b) {
+                public void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
                     try {
-                        alarmTypeCheck[i] = b;
-                        String itemName = devListNamesList.get(i);
+                        alarmTypeCheck[which] = isChecked;
+                        String itemName = devListNamesList.get(which);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -493,11 +493,11 @@ public class NotificationListActivity extends AppCompatActivity
                     String deviceID=parseData.getItemFromString(jsonArrayData.getJSONObject(i), "deviceID");
                     String accountID=parseData.getItemFromString(jsonArrayData.getJSONObject(i), "accountID");
                     //----
-                    DeviceData lastPos =parseData.parseNotificationData(new JSONObject(valueNotification));
-                    lastPos.setNotificationType(typeNotification);
-                    lastPos.setNotificationDesc(valueAlarm);
-                    devAdapter.add(lastPos);
-                    listDev.add(lastPos);
+                    DeviceData device =parseData.parseNotificationData(new JSONObject(valueNotification));
+                    device.setNotificationType(typeNotification);
+                    device.setNotificationDesc(valueAlarm);
+                    devAdapter.add(device);
+                    listDev.add(device);
                 }
             }catch (Exception e1){
                 e1.printStackTrace();

@@ -104,8 +104,8 @@ public class NotificationMaintenanceFragment extends Fragment {
                         MaintenanceHistDataItem item = devAdapter.getData().get(position);
                         // Attach the device whose id is the selected item's device id
                         for (Map.Entry<String, DeviceData> entry : m_user.getDevList().entrySet()) {
-                            String keyDev = entry.getValue().getDevID();
-                            if (keyDev.equals(item.getDeviceID())) {
+                            String devId = entry.getValue().getDevID();
+                            if (devId.equals(item.getDeviceID())) {
 
                                 intent.putExtra("selectedDev", entry.getValue());
                                 break;
@@ -205,13 +205,13 @@ public class NotificationMaintenanceFragment extends Fragment {
         }
     }
 
-    private void callNotificationService(String parm) {
+    private void callNotificationService(String typeFilter) {
         try {
             m_progressDialog = ProgressDialog.show(this.getContext(), getString(R.string.data_loading),
                     getString(R.string.please_wait));
             devAdapter.clear();
             MaintenanceHistTask task = new MaintenanceHistTask();
-            String url = ServiceUtil.getMaintenanceHistData(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + parm + "&date=" + m_lngFromDate / 1000 + "&dateEnd=" + m_lngToDate / 1000;
+            String url = ServiceUtil.getMaintenanceHistData(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + typeFilter + "&date=" + m_lngFromDate / 1000 + "&dateEnd=" + m_lngToDate / 1000;
             Log.d("-------", url.replace("&p=" + ServiceUtil.encode(m_user.getPassword()), "&p=***"));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -238,11 +238,11 @@ public class NotificationMaintenanceFragment extends Fragment {
             builder.setMultiChoiceItems(allAlarmTypesListNames, alarmTypeCheck,
                     new DialogInterface.OnMultiChoiceClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i,
-                                            boolean b) {
+                        public void onClick(DialogInterface dialogInterface, int which,
+                                            boolean isChecked) {
                             try {
-                                alarmTypeCheck[i] = b;
-                                String currentItem = devListNames.get(i);
+                                alarmTypeCheck[which] = isChecked;
+                                String currentItem = devListNames.get(which);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

@@ -210,61 +210,61 @@ public class NotificationMapActivity extends AppCompatActivity implements Naviga
 
             if (id == R.id.home) {
 
-                Intent intent3 = new Intent(this, HomeActivity.class);
-                intent3.putExtra("userInfo", m_user);
-                startActivity(intent3);
+                Intent intent = new Intent(this, HomeActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.last_pos) {
 
-                Intent intent3 = new Intent(this, LastPosListActivity.class);
-                intent3.putExtra("userInfo", m_user);
-                startActivity(intent3);
+                Intent intent = new Intent(this, LastPosListActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
 
             } else if (id == R.id.history) {
-                Intent intent3 = new Intent(this, HistoryListActivity.class);
-                intent3.putExtra("userInfo", m_user);
-                startActivity(intent3);
+                Intent intent = new Intent(this, HistoryListActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.car_group) {
-                Intent intent3 = new Intent(this, GroupCarMapActivity.class);
-                intent3.putExtra("userInfo", m_user);
-                startActivity(intent3);
+                Intent intent = new Intent(this, GroupCarMapActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.repport) {
-                Intent intent3 = new Intent(this, MainReportListActivity.class);
-                intent3.putExtra("userInfo", m_user);
-                startActivity(intent3);
+                Intent intent = new Intent(this, MainReportListActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.alarm) {
-                Intent intent3 = new Intent(this, AlarmListActivity.class);
-                intent3.putExtra("userInfo", m_user);
-                startActivity(intent3);
+                Intent intent = new Intent(this, AlarmListActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             }
             else if (id == R.id.turn_off_on) {
-                Intent intent3 = new Intent(this, TurnONOFFActivity.class);
-                intent3.putExtra("userInfo", m_user);
-                startActivity(intent3);
+                Intent intent = new Intent(this, TurnONOFFActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             }
             else if (id == R.id.nav_radar) {
-                Intent intent3 = new Intent(this, RadarAcivity.class);
-                intent3.putExtra("userInfo", m_user);
-                startActivity(intent3);
+                Intent intent = new Intent(this, RadarAcivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             }
             else if (id == R.id.nav_maintenance) {
-                Intent intent3 = new Intent(this, MaintenanceActivity.class);
-                intent3.putExtra("userInfo", m_user);
-                startActivity(intent3);
+                Intent intent = new Intent(this, MaintenanceActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             }
             else if (id == R.id.nav_share) {
-                Intent intent3 = new Intent(this, MainNotificationActivity.class);
-                intent3.putExtra("userInfo", m_user);
-                startActivity(intent3);
+                Intent intent = new Intent(this, MainNotificationActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             }else if(id == R.id.abonement){
 
-                Intent intent3 = new Intent(this, AbonnementActivity.class);
-                intent3.putExtra("userInfo", m_user);
-                startActivity(intent3);
+                Intent intent = new Intent(this, AbonnementActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if(id== R.id.contact){
-                Intent intent3 = new Intent(this, ContactActivity.class);
-                intent3.putExtra("userInfo", m_user);
-                startActivity(intent3);
+                Intent intent = new Intent(this, ContactActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             }
             else if (id == R.id.logout) {
 
@@ -279,9 +279,9 @@ public class NotificationMapActivity extends AppCompatActivity implements Naviga
                     editor.commit();
                 }
 
-                Intent intent4 = new Intent(this, LoginActivity.class);
-                intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent4);
+                Intent intent = new Intent(this, LoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
             }
 
 

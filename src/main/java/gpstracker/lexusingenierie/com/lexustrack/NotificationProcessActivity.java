@@ -33,7 +33,7 @@ public class NotificationProcessActivity {
      * posted.
      */
     public static void notifySpeed(String option, final Context context, String speedLimit,String title, final String text, int devId, DeviceData dev, UserData user
-            ,String GeozoneEvent,String GeozoneName) {
+            ,String geozoneEvent,String geozoneName) {
 
         try{
 
@@ -101,12 +101,12 @@ public class NotificationProcessActivity {
                 // Both event and name are needed for the detailed form. With event "enter" and
                 // name "Depot" the title becomes "Geozone Depot (Entrée) " followed by the
                 // template title. If either is null, only "Geozone " is prefixed.
-                if(GeozoneEvent!=null && GeozoneName!=null){
-                    String Event=GeozoneEvent.replace("enter","Entrée");
-                    Event=Event.replace("leave","Sortie");
+                if(geozoneEvent!=null && geozoneName!=null){
+                    String event=geozoneEvent.replace("enter","Entrée");
+                    event=event.replace("leave","Sortie");
 
-                    cTitle="Geozone "+GeozoneName+" ("+Event+") "+cTitle;
-                    clText="Geozone "+GeozoneName+" ("+Event+") "+clText;
+                    cTitle="Geozone "+geozoneName+" ("+event+") "+cTitle;
+                    clText="Geozone "+geozoneName+" ("+event+") "+clText;
                 }else{
                     cTitle="Geozone "+cTitle;
                     clText="Geozone "+clText;
@@ -182,24 +182,24 @@ public class NotificationProcessActivity {
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 CharSequence name = (CharSequence) context.getString(R.string.app_name);
-                String CHANNEL_ID = "my_lexustrack_channel0004";
+                String channelId = "my_lexustrack_channel0004";
                 // The system keeps a channel's importance after its first creation, so a different
-                // importance takes effect only under a new CHANNEL_ID.
-                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_HIGH);
+                // importance takes effect only under a new channelId.
+                NotificationChannel channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_HIGH);
 
                 Notification notification = new Notification.Builder(context)
                                             .setSmallIcon(R.drawable.example_picture)
                                             .setContentTitle(cTitle)
                                             .setContentText(clText)
-                                            .setChannelId(CHANNEL_ID)
+                                            .setChannelId(channelId)
                                             .setContentIntent(resultPendingIntent)
                                             .build();
 
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
-                notificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(channel);
                 notificationManager.notify(id, notification);
-                notificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(channel);
 
             } else {
                 // Below O the id chosen above is combined with the "Speed" tag inside notify().
@@ -252,8 +252,8 @@ public class NotificationProcessActivity {
                 CharSequence name = (CharSequence) context.getString(R.string.app_name);
                 // Maintenance posts on its own channel, so users can set its behaviour apart from
                 // alarms and messages.
-                String CHANNEL_ID = "my_lexustrack_channel0006";
-                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_HIGH);
+                String channelId = "my_lexustrack_channel0006";
+                NotificationChannel channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_HIGH);
 
                 int id=30;
 
@@ -261,15 +261,15 @@ public class NotificationProcessActivity {
                         .setSmallIcon(R.drawable.maintenance)
                         .setContentTitle(cTitle)
                         .setContentText(clText)
-                        .setChannelId(CHANNEL_ID)
+                        .setChannelId(channelId)
                         .setContentIntent(resultPendingIntent)
                         .build();
 
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
-                notificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(channel);
                 notificationManager.notify(id, notification);
-                notificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(channel);
 
             } else {
                 notify(context, builder.build(),30);
@@ -362,24 +362,24 @@ public class NotificationProcessActivity {
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 CharSequence name = (CharSequence) context.getString(R.string.app_name);
-                String CHANNEL_ID = "my_lexustrack_channel0005";
-                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_HIGH);
+                String channelId = "my_lexustrack_channel0005";
+                NotificationChannel channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_HIGH);
 
                 Notification notification = new Notification.Builder(context)
                         .setSmallIcon(R.drawable.example_picture)
                         .setContentTitle(txtTitle)
                         .setContentText(txtMsg)
-                        .setChannelId(CHANNEL_ID)
+                        .setChannelId(channelId)
                         .setContentIntent(resultPendingIntent)
                         .build();
 
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
-                notificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(channel);
                 // Messages always use id 10, which the "subscription" alarm also uses, so the two
                 // replace each other.
                 notificationManager.notify(10, notification);
-                notificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(channel);
 
             } else {
                 notify(context, builder.build(),10);

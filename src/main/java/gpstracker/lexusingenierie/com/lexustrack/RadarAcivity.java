@@ -248,18 +248,18 @@ public class RadarAcivity extends AppCompatActivity
                     DeviceData dev =parseData.parseNotificationData(new JSONObject(valueNotification));
                     if(!(radar==null||radar.equals(""))){
                         JSONObject radarData =new JSONObject(radar);
-                        String ID=parseData.getItemFromString(radarData, "id");
+                        String radarId=parseData.getItemFromString(radarData, "id");
                         String name=parseData.getItemFromString(radarData, "name");
                         String lat=parseData.getItemFromString(radarData, "lat");
                         String lon=parseData.getItemFromString(radarData, "lng");
                         String speed=parseData.getItemFromString(radarData, "speed");
-                        RadarData radarData2 = new RadarData();
-                        radarData2.setRadarID(ID);
-                        radarData2.setRadarName(name);
-                        radarData2.setRadarLat(lat);
-                        radarData2.setRadarLon(lon);
-                        radarData2.setRadarSpeed(speed);
-                        dev.setRadarData(radarData2);
+                        RadarData radarItem = new RadarData();
+                        radarItem.setRadarID(radarId);
+                        radarItem.setRadarName(name);
+                        radarItem.setRadarLat(lat);
+                        radarItem.setRadarLon(lon);
+                        radarItem.setRadarSpeed(speed);
+                        dev.setRadarData(radarItem);
                     }
                     dev.setNotificationType(type);
                     dev.setNotificationDesc(valueAlarm);

@@ -52,11 +52,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // every later step checks the account before using it.
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-            String Account = null, Username = null, Password = null, locale = null;
+            String account = null, username = null, password = null, locale = null;
             if (sharedPreferences != null) {
-                Account = sharedPreferences.getString("Account", null);
-                Username = sharedPreferences.getString("Username", null);
-                Password = sharedPreferences.getString("Password", null);
+                account = sharedPreferences.getString("Account", null);
+                username = sharedPreferences.getString("Username", null);
+                password = sharedPreferences.getString("Password", null);
                 locale = sharedPreferences.getString("locale", null);
             }
 
@@ -64,13 +64,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // device-event pass below still runs on the same payload.
             try {
                 String message = (String) remoteMessage.getData().get("message");
-                String MessageTitle = (String) remoteMessage.getData().get("messagetitle");
+                String messageTitle = (String) remoteMessage.getData().get("messagetitle");
                 // A stored account and both the message and its title are all required; otherwise
                 // this pass shows nothing.
-                if ((Account != null) & (message != null) & (MessageTitle != null)) {
+                if ((account != null) & (message != null) & (messageTitle != null)) {
 
-                    UserData mUser = new UserData(Account, "", "", Username, Password, new LinkedHashMap<String, DeviceData>());
-                    NotificationProcessActivity.notifyMsg(getApplicationContext(), MessageTitle, message, mUser);
+                    UserData user = new UserData(account, "", "", username, password, new LinkedHashMap<String, DeviceData>());
+                    NotificationProcessActivity.notifyMsg(getApplicationContext(), messageTitle, message, user);
 
                 }
 
@@ -82,21 +82,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
 
                 String dataStr = (String) remoteMessage.getData().get("data");
-                String Subtitle = (String) remoteMessage.getData().get("subtitle");
-                String Title = (String) remoteMessage.getData().get("title");
-                String Type = (String) remoteMessage.getData().get("type");
-                String AccountData = (String) remoteMessage.getData().get("account");
-                String event = (String) remoteMessage.getData().get("geozone_event");
-                String deviceName = (String) remoteMessage.getData().get("name");
+                String subtitle = (String) remoteMessage.getData().get("subtitle");
+                String title = (String) remoteMessage.getData().get("title");
+                String type = (String) remoteMessage.getData().get("type");
+                String messageAccount = (String) remoteMessage.getData().get("account");
+                String geozoneEvent = (String) remoteMessage.getData().get("geozone_event");
+                String geozoneName = (String) remoteMessage.getData().get("name");
                 try {
                     // The account match ignores case and surrounding spaces. If no account is
                     // stored, the comparison throws, the inner catch logs it, and handling falls
                     // through to the device-data path.
-                    if(Type != null && AccountData != null) {
-                        if (Type.toLowerCase().equals("maintenance") && AccountData.toLowerCase().trim().equals(Account.toLowerCase().trim())) {
+                    if(type != null && messageAccount != null) {
+                        if (type.toLowerCase().equals("maintenance") && messageAccount.toLowerCase().trim().equals(account.toLowerCase().trim())) {
 
-                            UserData mUser = new UserData(Account, "", "", Username, Password, new LinkedHashMap<String, DeviceData>());
-                            NotificationProcessActivity.notifyMaintenance(mUser, getApplicationContext(), Subtitle,Title);
+                            UserData user = new UserData(account, "", "", username, password, new LinkedHashMap<String, DeviceData>());
+                            NotificationProcessActivity.notifyMaintenance(user, getApplicationContext(), subtitle,title);
 
 
                             // A matched maintenance notice ends handling here, so the "data" field
@@ -112,7 +112,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // handling without a notification.
                 JSONObject data = new JSONObject(dataStr);
 
-                DeviceData m_deviceData = new ParseData().parseNotificationData(data);
+                DeviceData deviceData = new ParseData().parseNotificationData(data);
                 // The stored language is applied to the default locale and the app resources
                 // before the notification is built, so resource strings used for it follow the
                 // user's choice.
@@ -125,10 +125,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 // Unlike the maintenance check, this account match is exact and case-sensitive.
-                if (Account != null &&  Account.equals(m_deviceData.getUserNamePushed())) {
+                if (account != null &&  account.equals(deviceData.getUserNamePushed())) {
 
-                    UserData mUser = new UserData(Account, "", "", Username, Password, new LinkedHashMap<String, DeviceData>());
-                    NotificationProcessActivity.notifySpeed(Type, getApplicationContext(), Subtitle, Title, m_deviceData.getDevName(), 1, m_deviceData, mUser,event, deviceName);
+                    UserData user = new UserData(account, "", "", username, password, new LinkedHashMap<String, DeviceData>());
+                    NotificationProcessActivity.notifySpeed(type, getApplicationContext(), subtitle, title, deviceData.getDevName(), 1, deviceData, user,geozoneEvent, geozoneName);
 
                 }
 
