@@ -42,15 +42,15 @@ public class AbonnementActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_abonnement);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.iconmenu);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         try {
             sharedpreferences = PreferenceManager.getDefaultSharedPreferences(AbonnementActivity.this);
@@ -59,7 +59,7 @@ public class AbonnementActivity extends AppCompatActivity
                     m_user = (UserData) getIntent().getSerializableExtra("userInfo");
                     devArray = new ArrayList<DeviceData>();
                     devAdapter = new DeviceAbonementAdapter(AbonnementActivity.this,R.layout.row_abo, devArray);
-                    deviceList = (ListView) findViewById(R.id.listViewRepport);
+                    deviceList = findViewById(R.id.listViewRepport);
                     deviceList.setItemsCanFocus(false);
                     deviceList.setAdapter(devAdapter);
                     Navigation.setGeneralsNav(navigationView,m_user);
@@ -88,7 +88,7 @@ public class AbonnementActivity extends AppCompatActivity
     }
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -185,7 +185,7 @@ public class AbonnementActivity extends AppCompatActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

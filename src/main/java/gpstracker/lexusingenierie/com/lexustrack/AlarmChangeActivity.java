@@ -65,7 +65,7 @@ public class AlarmChangeActivity extends AppCompatActivity implements Navigation
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarm_change);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         try {
@@ -74,31 +74,31 @@ public class AlarmChangeActivity extends AppCompatActivity implements Navigation
             m_user = (UserData) getIntent().getSerializableExtra("userInfo");
             m_selectedDevice = (DeviceData) getIntent().getSerializableExtra("selectedDev");
 
-            m_textDevName = (TextView) findViewById(R.id.devicenamevalue);
-            m_inputSpeedText = (EditText) findViewById(R.id.inputSpeed);
-            m_BtnSave = (Button) findViewById(R.id.alarmBtn);
+            m_textDevName = findViewById(R.id.devicenamevalue);
+            m_inputSpeedText = findViewById(R.id.inputSpeed);
+            m_BtnSave = findViewById(R.id.alarmBtn);
 
-            cbxRunning = (SwitchCompat) findViewById(R.id.option_amarche);
-            cbxUnplug = (SwitchCompat) findViewById(R.id.option_unplug);
-            cbxUnplug2 = (SwitchCompat) findViewById(R.id.option_unplug2);
+            cbxRunning = findViewById(R.id.option_amarche);
+            cbxUnplug = findViewById(R.id.option_unplug);
+            cbxUnplug2 = findViewById(R.id.option_unplug2);
             cbxUnplug2.setClickable(false);
 
-            cbxDepannage = (SwitchCompat) findViewById(R.id.option_depannage);
+            cbxDepannage = findViewById(R.id.option_depannage);
             cbxDepannage.setClickable(false);
 
-            cbxChoc = (SwitchCompat) findViewById(R.id.option_chock);
+            cbxChoc = findViewById(R.id.option_chock);
             cbxChoc.setClickable(false);
 
-            cbxGreenDriving = (SwitchCompat) findViewById(R.id.option_driver);
+            cbxGreenDriving = findViewById(R.id.option_driver);
 
 
-            cbxCapot = (SwitchCompat) findViewById(R.id.option_capot);
+            cbxCapot = findViewById(R.id.option_capot);
             cbxCapot.setClickable(false);
 
-            m_inputtemperaturemaxText = (EditText) findViewById(R.id.inputMaxTemp);
+            m_inputtemperaturemaxText = findViewById(R.id.inputMaxTemp);
             m_inputtemperaturemaxText.setEnabled(false);
 
-            m_inputtemperatureminText = (EditText) findViewById(R.id.inputMinTemp);
+            m_inputtemperatureminText = findViewById(R.id.inputMinTemp);
             m_inputtemperatureminText.setEnabled(false);
 
             if(m_selectedDevice != null){
@@ -115,13 +115,13 @@ public class AlarmChangeActivity extends AppCompatActivity implements Navigation
 
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         Navigation.setGeneralsNav(navigationView, m_user);
@@ -152,7 +152,7 @@ public class AlarmChangeActivity extends AppCompatActivity implements Navigation
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -266,7 +266,7 @@ public class AlarmChangeActivity extends AppCompatActivity implements Navigation
 
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

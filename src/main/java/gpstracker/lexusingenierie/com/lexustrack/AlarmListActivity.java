@@ -55,11 +55,11 @@ public class AlarmListActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarm_list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.iconmenu);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
@@ -67,7 +67,7 @@ public class AlarmListActivity extends AppCompatActivity
 
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
 
@@ -76,7 +76,7 @@ public class AlarmListActivity extends AppCompatActivity
             sharedpreferences = PreferenceManager.getDefaultSharedPreferences(AlarmListActivity.this);
             devArray = new ArrayList<>(m_user.getDevList().values());
             devAdapter = new DeviceCustomAdapter(AlarmListActivity.this, R.layout.row, devArray);
-            deviceList = (ListView) findViewById(R.id.listView);
+            deviceList = findViewById(R.id.listView);
             deviceList.setItemsCanFocus(false);
 
             // Assign adapter to ListView
@@ -103,7 +103,7 @@ public class AlarmListActivity extends AppCompatActivity
 
     private void createSearchBar(){
         try{
-            inputSearch = (EditText) findViewById(R.id.inputSearch);
+            inputSearch = findViewById(R.id.inputSearch);
             inputSearch.setSelected(false);
 
             inputSearch.addTextChangedListener(new TextWatcher() {
@@ -153,7 +153,7 @@ public class AlarmListActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -248,7 +248,7 @@ public class AlarmListActivity extends AppCompatActivity
         }catch(Exception e){
             e.printStackTrace();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

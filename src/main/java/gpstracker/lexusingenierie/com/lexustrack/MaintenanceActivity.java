@@ -68,17 +68,17 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maintenance);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.iconmenu);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
         try {
@@ -96,11 +96,11 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
         m_clsEditVehicleDialog.setContentView(R.layout.edit_vehicle);
         m_clsEditVehicleDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         m_clsEditVehicleDialog.setTitle(getString(R.string.editVehicle));
-        m_txtVehicleName = (EditText) m_clsEditVehicleDialog.findViewById(R.id.vehicleName);
+        m_txtVehicleName = m_clsEditVehicleDialog.findViewById(R.id.vehicleName);
 
-        m_txtOdometer = (EditText) m_clsEditVehicleDialog.findViewById(R.id.odometertxt);
-        m_btnEditVec = (Button) m_clsEditVehicleDialog.findViewById(R.id.saveNewBtn);
-        closeEditVec = (ImageButton)m_clsEditVehicleDialog.findViewById(R.id.closeEditVecDiag);
+        m_txtOdometer = m_clsEditVehicleDialog.findViewById(R.id.odometertxt);
+        m_btnEditVec = m_clsEditVehicleDialog.findViewById(R.id.saveNewBtn);
+        closeEditVec = m_clsEditVehicleDialog.findViewById(R.id.closeEditVecDiag);
         closeEditVec.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,7 +128,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
             devArray =new ArrayList<DeviceData >(m_user.getDevList().values());
             listDev = new ArrayList<DeviceData>(devArray);
             devAdapter = new DeviceMaintenanceCustomAdapter(m_clsActivity,this,R.layout.rowmaintenance,devArray,m_user);
-            deviceList = (ListView) findViewById(R.id.listView);
+            deviceList = findViewById(R.id.listView);
             deviceList.setItemsCanFocus(false);
             deviceList.setAdapter(devAdapter);
             deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -139,7 +139,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
                             layout.getValue().setVisibility(View.GONE);
                         }
 
-                        LinearLayout item = (LinearLayout) devAdapter.getLayouts().get(position);
+                        LinearLayout item = devAdapter.getLayouts().get(position);
                         if(item != null) item.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -180,7 +180,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
 
     private void createSearchBar() {
         try {
-            inputSearch = (EditText) findViewById(R.id.inputSearch);
+            inputSearch = findViewById(R.id.inputSearch);
             inputSearch.setSelected(false);
             inputSearch.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -222,7 +222,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -319,7 +319,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
             e.printStackTrace();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

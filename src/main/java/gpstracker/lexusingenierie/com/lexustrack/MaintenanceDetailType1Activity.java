@@ -73,12 +73,12 @@ public class MaintenanceDetailType1Activity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maintenance_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.iconmenu);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -102,11 +102,11 @@ public class MaintenanceDetailType1Activity extends AppCompatActivity
         try {
             devAdapter = new DeviceMaintDetailsCustomAdapter(this, this, R.layout.row_maintenance_detail,
                     new ArrayList<MaintenanceItem>(), m_user, m_selectedDev, m_clsMaintenanceDialog, m_strDisplay);
-            deviceList = (ListView) findViewById(R.id.listViewMaintenanceDetail);
+            deviceList = findViewById(R.id.listViewMaintenanceDetail);
             deviceList.setItemsCanFocus(false);
             deviceList.setAdapter(devAdapter);
 
-            Button addBtn = (Button) findViewById(R.id.addMaintenanceBtn);
+            Button addBtn = findViewById(R.id.addMaintenanceBtn);
             addBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -133,9 +133,9 @@ public class MaintenanceDetailType1Activity extends AppCompatActivity
         m_clsMaintenanceDialog = new Dialog(this);
         m_clsMaintenanceDialog.setContentView(R.layout.dialog_maintenance_item);
         m_clsMaintenanceDialog.setTitle(m_strTitle);
-        m_txtName = (EditText) m_clsMaintenanceDialog.findViewById(R.id.maintName);
-        m_txtValue1 = (EditText) m_clsMaintenanceDialog.findViewById(R.id.maintValue1);
-        m_txtValue2 = (EditText) m_clsMaintenanceDialog.findViewById(R.id.maintValue2);
+        m_txtName = m_clsMaintenanceDialog.findViewById(R.id.maintName);
+        m_txtValue1 = m_clsMaintenanceDialog.findViewById(R.id.maintValue1);
+        m_txtValue2 = m_clsMaintenanceDialog.findViewById(R.id.maintValue2);
         m_clsDateFrom = new MyEditTextDatePicker(m_clsMaintenanceDialog, R.id.maintDateFrom, this);
         m_clsDateTo = new MyEditTextDatePicker(m_clsMaintenanceDialog, R.id.maintDateTo, this);
 
@@ -154,13 +154,13 @@ public class MaintenanceDetailType1Activity extends AppCompatActivity
             m_clsMaintenanceDialog.findViewById(R.id.maintLayoutValue2).setVisibility(View.GONE);
         }
 
-        ((ImageButton) m_clsMaintenanceDialog.findViewById(R.id.closeMaintenanceDiag)).setOnClickListener(new View.OnClickListener() {
+        m_clsMaintenanceDialog.findViewById(R.id.closeMaintenanceDiag).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 m_clsMaintenanceDialog.dismiss();
             }
         });
-        ((Button) m_clsMaintenanceDialog.findViewById(R.id.saveMaintenanceBtn)).setOnClickListener(new View.OnClickListener() {
+        m_clsMaintenanceDialog.findViewById(R.id.saveMaintenanceBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveModel();
@@ -410,7 +410,7 @@ public class MaintenanceDetailType1Activity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -516,7 +516,7 @@ public class MaintenanceDetailType1Activity extends AppCompatActivity
             startActivity(in);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

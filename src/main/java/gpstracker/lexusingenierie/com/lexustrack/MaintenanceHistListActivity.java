@@ -68,11 +68,11 @@ public class MaintenanceHistListActivity extends AppCompatActivity implements Na
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maintenance_hist_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -88,7 +88,7 @@ public class MaintenanceHistListActivity extends AppCompatActivity implements Na
 
             devAdapter = new NotificationMaintenanceHistAdapter(this, R.layout.rowrep_maintenancehist, devArray,m_user);
 
-            deviceList = (ListView) findViewById(R.id.listViewRepport);
+            deviceList = findViewById(R.id.listViewRepport);
             deviceList.setItemsCanFocus(false);
             deviceList.setAdapter(devAdapter);
 
@@ -99,8 +99,8 @@ public class MaintenanceHistListActivity extends AppCompatActivity implements Na
                         Intent detailIntent = new Intent(MaintenanceHistListActivity.this,
                                 MaintenanceDetailType1Activity.class);
                         detailIntent.putExtra("userInfo", m_user);
-                        MaintenanceHistDataItem selectedItem = ((MaintenanceHistDataItem) devAdapter
-                                .getData().get(pos));
+                        MaintenanceHistDataItem selectedItem = devAdapter
+                                .getData().get(pos);
                         for (Map.Entry<String, DeviceData> entry : m_user.getDevList().entrySet()) {
                             if(entry.getValue().getDevID().equals(selectedItem.getDeviceID()))
                             {
@@ -146,7 +146,7 @@ public class MaintenanceHistListActivity extends AppCompatActivity implements Na
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -306,7 +306,7 @@ public class MaintenanceHistListActivity extends AppCompatActivity implements Na
             }
         }catch(Exception e){e.printStackTrace();}
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -167,7 +167,7 @@ public class NotificationFragment extends Fragment {
         try {
             // Create adapter for repport view
             devAdapter = new NotificationCustomAdapter(getContext(), R.layout.rowrep_notification, devArray, m_user);
-            deviceList = (ListView) root.findViewById(R.id.listViewRepport);
+            deviceList = root.findViewById(R.id.listViewRepport);
             deviceList.setItemsCanFocus(false);
             deviceList.setAdapter(devAdapter);
             callNotificationService("");

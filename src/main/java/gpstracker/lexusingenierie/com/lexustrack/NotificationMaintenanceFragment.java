@@ -90,7 +90,7 @@ public class NotificationMaintenanceFragment extends Fragment {
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         try {
             devAdapter = new NotificationMaintenanceHistAdapter(getContext(), R.layout.rowrep_maintenancehist, devArray, m_user);
-            deviceList = (ListView) view.findViewById(R.id.listViewRepport);
+            deviceList = view.findViewById(R.id.listViewRepport);
             deviceList.setItemsCanFocus(false);
             deviceList.setAdapter(devAdapter);
             deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -69,17 +69,17 @@ public class NotificationMapActivity extends AppCompatActivity implements Naviga
         // Keeps the screen on for as long as this activity's window is visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.iconmenu);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // A null tint list keeps the drawer icons in their own colours instead of tinting them.
         navigationView.setItemIconTintList(null);
@@ -165,7 +165,7 @@ public class NotificationMapActivity extends AppCompatActivity implements Naviga
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first, and only leaves the activity when the drawer is
         // already closed.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -292,7 +292,7 @@ public class NotificationMapActivity extends AppCompatActivity implements Naviga
 
         // The drawer is closed after every selection, including when starting the target activity
         // threw.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -459,10 +459,10 @@ public class NotificationMapActivity extends AppCompatActivity implements Naviga
 
     private void updateMapTypeDialog() {
         try {
-            RadioButton rdHybrid = (RadioButton) m_MapTypeDialog.findViewById(R.id.hybrid);
-            RadioButton rdNormal = (RadioButton) m_MapTypeDialog.findViewById(R.id.normal);
-            RadioButton rdTerrain = (RadioButton) m_MapTypeDialog.findViewById(R.id.terrain);
-            RadioButton rdSatellite = (RadioButton) m_MapTypeDialog.findViewById(R.id.satellite);
+            RadioButton rdHybrid = m_MapTypeDialog.findViewById(R.id.hybrid);
+            RadioButton rdNormal = m_MapTypeDialog.findViewById(R.id.normal);
+            RadioButton rdTerrain = m_MapTypeDialog.findViewById(R.id.terrain);
+            RadioButton rdSatellite = m_MapTypeDialog.findViewById(R.id.satellite);
 
             // MAP_TYPE_NONE and unknown types match no case and leave every button unchecked.
             switch (m_Map.getMapType()) {
@@ -551,7 +551,7 @@ public class NotificationMapActivity extends AppCompatActivity implements Naviga
                     // Without a user, the bare layout is returned with none of its fields filled.
                     if (m_user != null) {
 
-                        TextView devName = (TextView) v.findViewById(R.id.markerDevName);
+                        TextView devName = v.findViewById(R.id.markerDevName);
 
                         DeviceData selectedDevice = m_selectedDevice;
 
@@ -562,26 +562,26 @@ public class NotificationMapActivity extends AppCompatActivity implements Naviga
                             if (!marker.getTitle().equals("radar") && !marker.getTitle().startsWith(KSTR_OIL_ADDED_OPTION)) {
                                 devName.setText(selectedDevice.getDevName());
 
-                                TextView devDate = (TextView) v.findViewById(R.id.markerDevDate);
+                                TextView devDate = v.findViewById(R.id.markerDevDate);
                                 // The date is in seconds and is multiplied to milliseconds, e.g.
                                 // 1500000000 becomes 1500000000000.
                                 devDate.setText(MarkerUtil.getFormatedDate(Long.valueOf(Long.valueOf(selectedDevice.getDate()) * 1000), selectedDevice.getTimezone()));
 
-                                TextView devState = (TextView) v.findViewById(R.id.markerDevState);
+                                TextView devState = v.findViewById(R.id.markerDevState);
                                 devState.setText(MarkerUtil.getTooltipFormat(selectedDevice.getRawDataObject() != null ? selectedDevice.getRawDataObject().getIgnition() : null, selectedDevice.getSpeed(), selectedDevice.getSpeedUnit(), getApplicationContext(), selectedDevice.getEquipmentType()));
 
-                                ImageView imgV = (ImageView) v.findViewById(R.id.imgVSign);
+                                ImageView imgV = v.findViewById(R.id.imgVSign);
 
                                 imgV.setImageResource(MarkerUtil.getSignal(selectedDevice));
 
-                                TextView txtSpeed = (TextView) v.findViewById(R.id.txtSpeed);
+                                TextView txtSpeed = v.findViewById(R.id.txtSpeed);
                                 txtSpeed.setText(String.valueOf(selectedDevice.getSpeed()));
 
-                                TextView tempVolt = (TextView) v.findViewById(R.id.tempVolt);
+                                TextView tempVolt = v.findViewById(R.id.tempVolt);
                                 tempVolt.setText(MarkerUtil.getTempVoltText(selectedDevice, getString(R.string.tempVolt)));
 
                                 // fuel level, shown in the address field
-                                TextView adresse = (TextView) v.findViewById(R.id.adressetooltip);
+                                TextView adresse = v.findViewById(R.id.adressetooltip);
                                 // These stay 0 unless ignition is "1" and the io value is present,
                                 // non-empty and numeric. io84 is labelled in litres and io89 in
                                 // percent.
@@ -606,27 +606,27 @@ public class NotificationMapActivity extends AppCompatActivity implements Naviga
 
                                 devName.setText(selectedDevice.getRadarData().getRadarName());
 
-                                TextView devDate = (TextView) v.findViewById(R.id.markerDevDate);
+                                TextView devDate = v.findViewById(R.id.markerDevDate);
                                 if(m_selectedDevice.getNotificationDesc()!=null)
                                     devDate.setText(m_selectedDevice.getNotificationDesc());
                                 else
                                     devDate.setText("");
 
-                                TextView devState = (TextView) v.findViewById(R.id.markerDevState);
+                                TextView devState = v.findViewById(R.id.markerDevState);
                                 devState.setText("");
 
-                                ImageView imgV = (ImageView) v.findViewById(R.id.imgVSign);
+                                ImageView imgV = v.findViewById(R.id.imgVSign);
 
                                 imgV.setImageResource(R.drawable.radar);
 
-                                TextView txtSpeed = (TextView) v.findViewById(R.id.txtSpeed);
+                                TextView txtSpeed = v.findViewById(R.id.txtSpeed);
                                 txtSpeed.setText(String.valueOf(selectedDevice.getRadarData().getRadarSpeed()));
 
-                                TextView tempVolt = (TextView) v.findViewById(R.id.tempVolt);
+                                TextView tempVolt = v.findViewById(R.id.tempVolt);
                                 tempVolt.setText("");
 
                                 //last date
-                                TextView adresse = (TextView) v.findViewById(R.id.adressetooltip);
+                                TextView adresse = v.findViewById(R.id.adressetooltip);
                                 adresse.setText(MarkerUtil.getFormatedDate(Long.valueOf(Long.valueOf(selectedDevice.getDate())) * 1000, selectedDevice.getTimezone()));
 
                             }
@@ -640,10 +640,10 @@ public class NotificationMapActivity extends AppCompatActivity implements Naviga
 
                                 devName.setText(getString(R.string.OilAdded));
 
-                                TextView devDate = (TextView) v.findViewById(R.id.markerDevDate);
+                                TextView devDate = v.findViewById(R.id.markerDevDate);
                                 devDate.setText("");
 
-                                TextView devState = (TextView) v.findViewById(R.id.markerDevState);
+                                TextView devState = v.findViewById(R.id.markerDevState);
                                 devState.setText("");
 
                                 // The index is taken back out of the title, e.g. "oiladded3"
@@ -684,26 +684,26 @@ public class NotificationMapActivity extends AppCompatActivity implements Naviga
                                     ex.printStackTrace();
                                 }
 
-                                TextView adresse = (TextView) v.findViewById(R.id.adressetooltip);
+                                TextView adresse = v.findViewById(R.id.adressetooltip);
                                 try {
                                     adresse.setText(MarkerUtil.getFormatedDate(Long.valueOf(Long.valueOf(selOilAddedPos.getDate()) * 1000), selOilAddedPos.getTimezone()));
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
 
-                                ImageView imgV = (ImageView) v.findViewById(R.id.imgVSign);
+                                ImageView imgV = v.findViewById(R.id.imgVSign);
                                 try {
                                     imgV.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.oil_img_tooltip), 100, 100, false));
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
 
-                                TextView txtSpeed = (TextView) v.findViewById(R.id.txtSpeed);
+                                TextView txtSpeed = v.findViewById(R.id.txtSpeed);
                                 // Oil markers mark a stop, so the speed is shown as a fixed "0".
                                 txtSpeed.setText("0");
 
 
-                                TextView tempVolt = (TextView) v.findViewById(R.id.tempVolt);
+                                TextView tempVolt = v.findViewById(R.id.tempVolt);
                                 tempVolt.setText("");
                             } catch (Exception ex) {
                                 ex.printStackTrace();

@@ -181,7 +181,7 @@ public class NotificationProcessActivity {
                     .setAutoCancel(true);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                CharSequence name = (CharSequence) context.getString(R.string.app_name);
+                CharSequence name = context.getString(R.string.app_name);
                 String channelId = "my_lexustrack_channel0004";
                 // The system keeps a channel's importance after its first creation, so a different
                 // importance takes effect only under a new channelId.
@@ -249,7 +249,7 @@ public class NotificationProcessActivity {
                     .setAutoCancel(true);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                CharSequence name = (CharSequence) context.getString(R.string.app_name);
+                CharSequence name = context.getString(R.string.app_name);
                 // Maintenance posts on its own channel, so users can set its behaviour apart from
                 // alarms and messages.
                 String channelId = "my_lexustrack_channel0006";
@@ -361,7 +361,7 @@ public class NotificationProcessActivity {
                     .setAutoCancel(true);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                CharSequence name = (CharSequence) context.getString(R.string.app_name);
+                CharSequence name = context.getString(R.string.app_name);
                 String channelId = "my_lexustrack_channel0005";
                 NotificationChannel channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_HIGH);
 

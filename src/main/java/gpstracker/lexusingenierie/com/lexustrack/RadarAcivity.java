@@ -81,7 +81,7 @@ public class RadarAcivity extends AppCompatActivity
             m_lngToDate= MarkerUtil.getToDate(null,m_user.getTimezone());
             devArray = new ArrayList<DeviceData>();
             devAdapter = new NotificationCustomAdapter(this,R.layout.rowrep_notification, devArray,m_user);
-            deviceList = (ListView) this.findViewById(R.id.listViewRepport);
+            deviceList = findViewById(R.id.listViewRepport);
             deviceList.setItemsCanFocus(false);
             deviceList.setAdapter(devAdapter);
             Navigation.setGeneralsNav( navigationView,m_user);

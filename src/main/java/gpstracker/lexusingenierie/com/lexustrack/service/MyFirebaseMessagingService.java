@@ -63,8 +63,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // First pass: a plain text message. Any failure here is swallowed so that the
             // device-event pass below still runs on the same payload.
             try {
-                String message = (String) remoteMessage.getData().get("message");
-                String messageTitle = (String) remoteMessage.getData().get("messagetitle");
+                String message = remoteMessage.getData().get("message");
+                String messageTitle = remoteMessage.getData().get("messagetitle");
                 // A stored account and both the message and its title are all required; otherwise
                 // this pass shows nothing.
                 if ((account != null) & (message != null) & (messageTitle != null)) {
@@ -81,13 +81,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Second pass: a maintenance notice or a device event, built from the same payload.
             try {
 
-                String dataStr = (String) remoteMessage.getData().get("data");
-                String subtitle = (String) remoteMessage.getData().get("subtitle");
-                String title = (String) remoteMessage.getData().get("title");
-                String type = (String) remoteMessage.getData().get("type");
-                String messageAccount = (String) remoteMessage.getData().get("account");
-                String geozoneEvent = (String) remoteMessage.getData().get("geozone_event");
-                String geozoneName = (String) remoteMessage.getData().get("name");
+                String dataStr = remoteMessage.getData().get("data");
+                String subtitle = remoteMessage.getData().get("subtitle");
+                String title = remoteMessage.getData().get("title");
+                String type = remoteMessage.getData().get("type");
+                String messageAccount = remoteMessage.getData().get("account");
+                String geozoneEvent = remoteMessage.getData().get("geozone_event");
+                String geozoneName = remoteMessage.getData().get("name");
                 try {
                     // The account match ignores case and surrounding spaces. If no account is
                     // stored, the comparison throws, the inner catch logs it, and handling falls
