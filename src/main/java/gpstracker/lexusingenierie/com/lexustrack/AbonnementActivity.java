@@ -78,7 +78,7 @@ public class AbonnementActivity extends AppCompatActivity
             String url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&l=1";
             // The password is masked in the log output
             Log.d("call service",ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=***&g=all&l=1");
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             else
                 mAuthTask.execute(url);

@@ -171,7 +171,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
                 "&description="+description+
                 "&odometer="+odometer;
         EditTask task = new EditTask();
-        if(android.os.Build.VERSION.SDK_INT >= 11)
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
         else
             task.execute(url);
@@ -330,7 +330,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
             url = ServiceUtil.getServerURL(sharedpreferences);
 
             url += "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&l=1";
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             else
                 mAuthTask.execute(url);
@@ -411,7 +411,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
                     try
                     {
                         geoCodeTask = new GeoCodeTask();
-                        if(android.os.Build.VERSION.SDK_INT >= 11)
+                        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                             geoCodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                         else
                             geoCodeTask.execute("");

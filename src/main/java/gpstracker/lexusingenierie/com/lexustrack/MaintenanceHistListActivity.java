@@ -135,7 +135,7 @@ public class MaintenanceHistListActivity extends AppCompatActivity implements Na
                     + "&dateEnd=" + m_lngToDate / 1000;
             // the password is masked before logging
             Log.d("-------",url.replace("&p=" + ServiceUtil.encode(m_user.getPassword()), "&p=***"));
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             } else {
                 task.execute(url);

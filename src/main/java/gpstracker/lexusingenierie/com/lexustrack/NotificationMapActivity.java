@@ -325,7 +325,7 @@ public class NotificationMapActivity extends AppCompatActivity implements Naviga
             PlotTask plotMapTask = new PlotTask();
             // From API 11 on, execute() uses a serial queue, so the parallel pool is chosen to
             // keep this from waiting behind other tasks.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 plotMapTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             } else {
                 plotMapTask.execute("");

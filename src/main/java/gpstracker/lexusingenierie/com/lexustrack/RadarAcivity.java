@@ -194,7 +194,7 @@ public class RadarAcivity extends AppCompatActivity
             NotificationTask task = new NotificationTask();
             String url=ServiceUtil.getServerNotificationSHOWNotification(sharedpreferences)+"&a="+ServiceUtil.encode(m_user.getAccount())+"&u="+ServiceUtil.encode(m_user.getUsername())+
                     "&p="+ServiceUtil.encode(m_user.getPassword())+"&type=radar&date="+(m_lngFromDate/1000)+"&dateEnd="+(m_lngToDate/1000);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,url);
 
             } else {
