@@ -211,16 +211,10 @@ public class AbonnementActivity extends AppCompatActivity
             try {
                 json = new JSONObject(result);
                 if(p.getItemFromString(json, "Error") == null){
-                    String account = p.getItemFromString(json, "Account");
-                    String account_desc = p.getItemFromString(json, "Account_desc");
-                    String timezone = p.getItemFromString(json, "TimeZone");
-                    String email = mEmail;
-                    String pwd = mPassword;
                     LinkedHashMap<String,DeviceData> devices = p.parseData(json, false);
 
                     m_user.setDevList(devices);
                     devArray = new ArrayList<>(m_user.getDevList().values());
-                        devArray = new ArrayList<>(m_user.getDevList().values());
                         deviceList.setAdapter(devAdapter );
                         listDev = new ArrayList<DeviceData>();
                         listDev.addAll(devArray);

@@ -429,11 +429,9 @@ public class AlarmChangeActivity extends AppCompatActivity implements Navigation
                     JSONArray arr = new JSONArray(result);
 
                     for(int i= 0; i<arr.length(); i++){
-                        parseData.getItemFromString(arr.getJSONObject(i), "deviceID");
                         String type = parseData.getItemFromString(arr.getJSONObject(i), "type");
                         String onoff = parseData.getItemFromString(arr.getJSONObject(i), "onoff");
                         String value = parseData.getItemFromString(arr.getJSONObject(i), "value");
-                        parseData.getItemFromString(arr.getJSONObject(i), "geozoneID");
 
 
                         if(type==null || value==null || onoff==null){

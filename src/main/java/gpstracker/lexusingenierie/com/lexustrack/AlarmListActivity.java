@@ -310,11 +310,6 @@ public class AlarmListActivity extends AppCompatActivity
                 String strErrDesc = parseData.getItemFromString(jobj, "Error");
                 if (strErrDesc == null) {
 
-                    String strAccount = parseData.getItemFromString(jobj, "Account");
-                    String strAccountDesc = parseData.getItemFromString(jobj, "Account_desc");
-                    String strTimeZone = parseData.getItemFromString(jobj, "TimeZone"); 
-                    String username = mEmail;
-                    String password = mPassword;
                     m_user.setDevList(parseData.parseData(jobj, false));
                     devArray = new ArrayList<>(m_user.getDevList().values());
                     if (devAdapter.getData() != null && devAdapter.getData().size() > 0) {

@@ -27,7 +27,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import gpstracker.lexusingenierie.com.lexustrack.data.DeviceData;
 import gpstracker.lexusingenierie.com.lexustrack.data.UserData;
@@ -370,7 +369,6 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
                             e.printStackTrace();
                         }
 
-                        Toast.makeText(getApplicationContext(),"lol",Toast.LENGTH_SHORT);
                     }
                 });
 
@@ -397,11 +395,6 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
             try {
                 JSONObject obj = new JSONObject(result);
                 if(parse.getItemFromString(obj, "Error") != null) return;
-                parse.getItemFromString(obj, "Account");
-                parse.getItemFromString(obj, "Account_desc");
-                parse.getItemFromString(obj, "TimeZone");
-                String login = mEmail;
-                String pw = mPassword;
 
                 LinkedHashMap<String, DeviceData> devList = parse.parseData(obj, false);
                 m_user.setDevList(devList);

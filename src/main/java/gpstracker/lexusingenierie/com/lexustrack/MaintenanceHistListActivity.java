@@ -331,12 +331,6 @@ public class MaintenanceHistListActivity extends AppCompatActivity implements Na
                 String line;
                 while ((line = bReader.readLine()) != null) {
                     sb.append(line);
-                    int ko = (sb.length());
-                    String kb = MarkerUtil.formatingDouble((double) (ko)) + getString(R.string.B);
-                    if (ko > 1024) {
-                        ko = ko / 1024;
-                        kb = MarkerUtil.formatingDouble((double) (ko)) + getString(R.string.KB);
-                    }
                 }
 
                 input.close();

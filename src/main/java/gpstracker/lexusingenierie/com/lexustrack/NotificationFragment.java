@@ -34,9 +34,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -207,7 +205,6 @@ public class NotificationFragment extends Fragment {
                 devIDs[i] = dev.getDevID();
                 devSelected[i] = true;
             }
-            final List<String> devListNames = Arrays.asList(devNames);
             /**
              * Set field to filter dialog
              */
@@ -289,13 +286,11 @@ public class NotificationFragment extends Fragment {
             };
             final boolean[] alarmTypeCheck = {true,true,true,true,true,true,true,true,true,true,true,true,true,true,true,true};
             final String[] alarmCurrentVal = {"running","capot","speed","unplug","unplug2","drain","geozone","custom","target","driver_change","radar","minTemp","maxTemp","depannage","crash","greendriving"};
-            final List<String> devListNames = Arrays.asList(devTypes);
             filterBuilder.setMultiChoiceItems(devTypes, alarmTypeCheck, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                     try {
                         alarmTypeCheck[which] = isChecked;
-                        String currentAlarmVal = devListNames.get(which);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -404,8 +399,6 @@ public class NotificationFragment extends Fragment {
                     String valueAlarm = parser.getItemFromString(notifications.getJSONObject(i), "valueAlarm");
                     String notificationData = parser.getItemFromString(notifications.getJSONObject(i), "valueNotification");
                     String type = parser.getItemFromString(notifications.getJSONObject(i), "type");
-                    String deviceID = parser.getItemFromString(notifications.getJSONObject(i), "deviceID");
-                    String accountID = parser.getItemFromString(notifications.getJSONObject(i), "accountID");
                     JSONObject jsonDevice = new JSONObject(notificationData);
                     DeviceData device = parser.parseNotificationData(jsonDevice);
                     device.setNotificationType(type);

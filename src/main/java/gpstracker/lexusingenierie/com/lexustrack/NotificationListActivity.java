@@ -36,10 +36,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -139,7 +137,6 @@ public class NotificationListActivity extends AppCompatActivity
                 devSelected[i] = true;
                 i++;
             }
-            List<String> devListNamesList = Arrays.asList(devListNames);
 
             builder.setMultiChoiceItems(devListNames, devSelected, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
@@ -185,7 +182,6 @@ public class NotificationListActivity extends AppCompatActivity
             });
             m_filterdialog = builder.create();
         }catch(Exception e){e.printStackTrace();}
-        return ;
     }
 
     private void createEventsFilterDialog() {
@@ -201,14 +197,12 @@ public class NotificationListActivity extends AppCompatActivity
             final boolean[] alarmTypeCheck = new boolean[]{true, true, true, true,true,true,true,true,true,true,true,true,true,true,true};
             final String[] alarmCurrentVal=new String[]{"running","capot","speed","unplug","unplug2","drain","geozone","custom","target","driver_change","radar","minTemp","maxTemp","depannage","crash"};
 
-            final List<String> devListNamesList = Arrays.asList(devListNames);
 
             builder.setMultiChoiceItems(devListNames, alarmTypeCheck, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
                     try {
                         alarmTypeCheck[which] = isChecked;
-                        String itemName = devListNamesList.get(which);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -236,7 +230,6 @@ public class NotificationListActivity extends AppCompatActivity
             });
             m_Eventfilterdialog = builder.create();
         }catch(Exception e){e.printStackTrace();}
-        return ;
     }
 
     public static String removeLastChar(String s) {
@@ -462,12 +455,6 @@ public class NotificationListActivity extends AppCompatActivity
                 String line;
                 while ((line = rd.readLine()) != null) {
                     response.append(line);
-                    double dataKB=((Integer)response.length()).doubleValue();
-                    String strSize=MarkerUtil.formatingDouble(dataKB)+getString(R.string.B);
-                    if(dataKB>1024){
-                        dataKB=response.length()/1024;
-                        strSize=MarkerUtil.formatingDouble(dataKB)+getString(R.string.KB);
-                    }
                 }
                 in.close();
                 return response.toString();
@@ -490,8 +477,6 @@ public class NotificationListActivity extends AppCompatActivity
                     String valueAlarm=parseData.getItemFromString(jsonArrayData.getJSONObject(i), "valueAlarm");
                     String valueNotification=parseData.getItemFromString(jsonArrayData.getJSONObject(i), "valueNotification");
                     String typeNotification=parseData.getItemFromString(jsonArrayData.getJSONObject(i), "type");
-                    String deviceID=parseData.getItemFromString(jsonArrayData.getJSONObject(i), "deviceID");
-                    String accountID=parseData.getItemFromString(jsonArrayData.getJSONObject(i), "accountID");
                     //----
                     DeviceData device =parseData.parseNotificationData(new JSONObject(valueNotification));
                     device.setNotificationType(typeNotification);

@@ -37,7 +37,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -234,7 +233,6 @@ public class NotificationMaintenanceFragment extends Fragment {
             alarmTypeCheck = new boolean[]{true, true, true, true, true};
 
 
-            final List<String> devListNames = Arrays.asList(allAlarmTypesListNames);
             builder.setMultiChoiceItems(allAlarmTypesListNames, alarmTypeCheck,
                     new DialogInterface.OnMultiChoiceClickListener() {
                         @Override
@@ -242,7 +240,6 @@ public class NotificationMaintenanceFragment extends Fragment {
                                             boolean isChecked) {
                             try {
                                 alarmTypeCheck[which] = isChecked;
-                                String currentItem = devListNames.get(which);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

@@ -36,7 +36,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.Map;
@@ -117,7 +116,6 @@ public class RadarAcivity extends AppCompatActivity
                 devArraySelect[i]=true;
                 i++;
             }
-            Arrays.asList(devArrayName);
             builder.setMultiChoiceItems(devArrayName, devArraySelect, new DialogInterface.OnMultiChoiceClickListener() {
 
                 @Override
@@ -215,13 +213,6 @@ public class RadarAcivity extends AppCompatActivity
                 BufferedReader reader = new BufferedReader(new InputStreamReader(input));
                 for (String line; (line = reader.readLine()) != null; ) {
                     out.append(line);
-
-                    Double s =Double.valueOf(out.length());
-                    String text = MarkerUtil.formatingDouble(s)+getString(R.string.B);
-                    if(out.length()>1024){
-                        s =Double.valueOf(out.length()/1024);
-                        text = MarkerUtil.formatingDouble(s)+getString(R.string.KB);
-                    }
                 }
                 input.close();
                 return out.toString();
@@ -236,14 +227,12 @@ public class RadarAcivity extends AppCompatActivity
             ParseData parseData =new ParseData();
             try {
                 devAdapter.clear();
-                listDev.clear();;
+                listDev.clear();
                 JSONArray notifications =new JSONArray(response);
                 for(int j=0;j<notifications.length();j++){
                     String valueAlarm=parseData.getItemFromString(notifications.getJSONObject(j), "valueAlarm");
                     String valueNotification=parseData.getItemFromString(notifications.getJSONObject(j), "valueNotification");
                     String type=parseData.getItemFromString(notifications.getJSONObject(j), "type");
-                    String deviceID=parseData.getItemFromString(notifications.getJSONObject(j), "deviceID");
-                    String accountID=parseData.getItemFromString(notifications.getJSONObject(j), "accountID");
                     String radar=parseData.getItemFromString(notifications.getJSONObject(j), "radar");
                     DeviceData dev =parseData.parseNotificationData(new JSONObject(valueNotification));
                     if(!(radar==null||radar.equals(""))){
