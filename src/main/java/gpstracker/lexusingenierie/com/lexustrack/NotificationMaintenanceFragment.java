@@ -189,12 +189,11 @@ public class NotificationMaintenanceFragment extends Fragment {
 
         protected void onPostExecute(String result) {
             ParseData pdata = new ParseData();
-            String jsonString = result;
             try {
 
                 devAdapter.clear();
                 lstData.clear();
-                lstData = pdata.parseMaintenanceHistDataService(jsonString);
+                lstData = pdata.parseMaintenanceHistDataService(result);
                 devAdapter.addAll(lstData);
             } catch (Exception e) {
                 e.printStackTrace();
