@@ -196,7 +196,7 @@ public class NotificationProcessActivity {
                                             .build();
 
 
-                NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(channel);
                 notificationManager.notify(id, notification);
                 notificationManager.createNotificationChannel(channel);
@@ -266,7 +266,7 @@ public class NotificationProcessActivity {
                         .build();
 
 
-                NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(channel);
                 notificationManager.notify(id, notification);
                 notificationManager.createNotificationChannel(channel);
@@ -374,7 +374,7 @@ public class NotificationProcessActivity {
                         .build();
 
 
-                NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(channel);
                 // Messages always use id 10, which the "subscription" alarm also uses, so the two
                 // replace each other.
