@@ -287,7 +287,7 @@ public class AlarmChangeActivity extends AppCompatActivity implements Navigation
             }
 
             // capot
-            if(cbxCapot.isChecked() == true) {
+            if(cbxCapot.isChecked()) {
                 params = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences)+"a="+ ServiceUtil.encode(m_user.getAccount())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID() +"&type=capot&value="+cbxCapot.isChecked()+"&geozoneID=&onoff=true";
                 saveURL(params);
             }else {
@@ -299,7 +299,7 @@ public class AlarmChangeActivity extends AppCompatActivity implements Navigation
 
 
             //rouler  et statiode
-            if(cbxRunning.isChecked() == true) {
+            if(cbxRunning.isChecked()) {
                 params = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences)+"a="+ServiceUtil.encode(m_user.getAccount())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID() +"&type=running&value="+cbxRunning.isChecked()+"&geozoneID=&onoff=true";
                 saveURL(params);
             }else {
@@ -311,7 +311,7 @@ public class AlarmChangeActivity extends AppCompatActivity implements Navigation
 
 
             // debranchemnt
-            if(cbxUnplug.isChecked() == true) {
+            if(cbxUnplug.isChecked()) {
                 params = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences)+"a="+ ServiceUtil.encode(m_user.getAccount())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID() +"&type=unplug&value="+cbxUnplug.isChecked()+"&geozoneID=&onoff=true";
                 saveURL(params);
             }else {
@@ -320,7 +320,7 @@ public class AlarmChangeActivity extends AppCompatActivity implements Navigation
             }
 
             // debranchemnt 2
-            if(cbxUnplug2.isChecked() == true) {
+            if(cbxUnplug2.isChecked()) {
                 params = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences)+"a="+ ServiceUtil.encode(m_user.getAccount())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID() +"&type=unplug2&value="+cbxUnplug2.isChecked()+"&geozoneID=&onoff=true";
                 saveURL(params);
             }else {
@@ -331,7 +331,7 @@ public class AlarmChangeActivity extends AppCompatActivity implements Navigation
 
 
             // GreenDriving
-            if(cbxGreenDriving.isChecked() == true) {
+            if(cbxGreenDriving.isChecked()) {
                 params = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences)+"a="+ ServiceUtil.encode(m_user.getAccount())+"&p="+ServiceUtil.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID() +"&type=greendriving&value="+cbxGreenDriving.isChecked()+"&geozoneID=&onoff=true";
                 saveURL(params);
             }else {

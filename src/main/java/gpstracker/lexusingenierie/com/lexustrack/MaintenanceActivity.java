@@ -415,7 +415,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
                     }
                 devAdapter.notifyDataSetChanged();
 
-                if(mRefresh == false) {
+                if(!mRefresh) {
                     devAdapter = new DeviceMaintenanceCustomAdapter(m_clsActivity,MaintenanceActivity.this,R.layout.rowmaintenance,devArray,m_user);
                     deviceList.setAdapter(devAdapter);
                 }

@@ -304,7 +304,7 @@ public class NotificationFragment extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
                             String currentSelectedVals = "";
                             for (int i = 0; i < alarmTypeCheck.length; i ++) {
-                                if (alarmTypeCheck[i] == true) {
+                                if (alarmTypeCheck[i]) {
                                     currentSelectedVals += alarmCurrentVal[i] + ",";
                                 }
                             }
