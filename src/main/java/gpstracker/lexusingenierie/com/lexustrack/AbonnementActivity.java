@@ -42,15 +42,15 @@ public class AbonnementActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_abonnement);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.iconmenu);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         try {
             sharedpreferences = PreferenceManager.getDefaultSharedPreferences(AbonnementActivity.this);
@@ -59,7 +59,7 @@ public class AbonnementActivity extends AppCompatActivity
                     m_user = (UserData) getIntent().getSerializableExtra("userInfo");
                     devArray = new ArrayList<DeviceData>();
                     devAdapter = new DeviceAbonementAdapter(AbonnementActivity.this,R.layout.row_abo, devArray);
-                    deviceList = (ListView) findViewById(R.id.listViewRepport);
+                    deviceList = findViewById(R.id.listViewRepport);
                     deviceList.setItemsCanFocus(false);
                     deviceList.setAdapter(devAdapter);
                     Navigation.setGeneralsNav(navigationView,m_user);
@@ -78,7 +78,7 @@ public class AbonnementActivity extends AppCompatActivity
             String url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&l=1";
             // The password is masked in the log output
             Log.d("call service",ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=***&g=all&l=1");
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             else
                 mAuthTask.execute(url);
@@ -88,7 +88,7 @@ public class AbonnementActivity extends AppCompatActivity
     }
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -185,7 +185,7 @@ public class AbonnementActivity extends AppCompatActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -211,16 +211,10 @@ public class AbonnementActivity extends AppCompatActivity
             try {
                 json = new JSONObject(result);
                 if(p.getItemFromString(json, "Error") == null){
-                    String account = p.getItemFromString(json, "Account");
-                    String account_desc = p.getItemFromString(json, "Account_desc");
-                    String timezone = p.getItemFromString(json, "TimeZone");
-                    String email = mEmail;
-                    String pwd = mPassword;
                     LinkedHashMap<String,DeviceData> devices = p.parseData(json, false);
 
                     m_user.setDevList(devices);
                     devArray = new ArrayList<>(m_user.getDevList().values());
-                        devArray = new ArrayList<>(m_user.getDevList().values());
                         deviceList.setAdapter(devAdapter );
                         listDev = new ArrayList<DeviceData>();
                         listDev.addAll(devArray);

@@ -27,7 +27,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import gpstracker.lexusingenierie.com.lexustrack.data.DeviceData;
 import gpstracker.lexusingenierie.com.lexustrack.data.UserData;
@@ -68,17 +67,17 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maintenance);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.iconmenu);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
         try {
@@ -96,11 +95,11 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
         m_clsEditVehicleDialog.setContentView(R.layout.edit_vehicle);
         m_clsEditVehicleDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         m_clsEditVehicleDialog.setTitle(getString(R.string.editVehicle));
-        m_txtVehicleName = (EditText) m_clsEditVehicleDialog.findViewById(R.id.vehicleName);
+        m_txtVehicleName = m_clsEditVehicleDialog.findViewById(R.id.vehicleName);
 
-        m_txtOdometer = (EditText) m_clsEditVehicleDialog.findViewById(R.id.odometertxt);
-        m_btnEditVec = (Button) m_clsEditVehicleDialog.findViewById(R.id.saveNewBtn);
-        closeEditVec = (ImageButton)m_clsEditVehicleDialog.findViewById(R.id.closeEditVecDiag);
+        m_txtOdometer = m_clsEditVehicleDialog.findViewById(R.id.odometertxt);
+        m_btnEditVec = m_clsEditVehicleDialog.findViewById(R.id.saveNewBtn);
+        closeEditVec = m_clsEditVehicleDialog.findViewById(R.id.closeEditVecDiag);
         closeEditVec.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,7 +127,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
             devArray =new ArrayList<DeviceData >(m_user.getDevList().values());
             listDev = new ArrayList<DeviceData>(devArray);
             devAdapter = new DeviceMaintenanceCustomAdapter(m_clsActivity,this,R.layout.rowmaintenance,devArray,m_user);
-            deviceList = (ListView) findViewById(R.id.listView);
+            deviceList = findViewById(R.id.listView);
             deviceList.setItemsCanFocus(false);
             deviceList.setAdapter(devAdapter);
             deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -139,7 +138,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
                             layout.getValue().setVisibility(View.GONE);
                         }
 
-                        LinearLayout item = (LinearLayout) devAdapter.getLayouts().get(position);
+                        LinearLayout item = devAdapter.getLayouts().get(position);
                         if(item != null) item.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -153,11 +152,11 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
         Navigation.setGeneralsNav(navigationView, m_user);
     }
 
-    private void editVehicle(Editable text, Editable text1) {
+    private void editVehicle(Editable vehicleName, Editable odometerText) {
 
         // user-entered values are encoded so they cannot alter the query string
-        String description = String.valueOf(text);
-        String odometer = String.valueOf(text1);
+        String description = String.valueOf(vehicleName);
+        String odometer = String.valueOf(odometerText);
         try {
             description = URLEncoder.encode(description, "UTF-8");
             odometer = URLEncoder.encode(odometer, "UTF-8");
@@ -171,7 +170,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
                 "&description="+description+
                 "&odometer="+odometer;
         EditTask task = new EditTask();
-        if(android.os.Build.VERSION.SDK_INT >= 11)
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
         else
             task.execute(url);
@@ -180,7 +179,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
 
     private void createSearchBar() {
         try {
-            inputSearch = (EditText) findViewById(R.id.inputSearch);
+            inputSearch = findViewById(R.id.inputSearch);
             inputSearch.setSelected(false);
             inputSearch.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -222,7 +221,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -319,7 +318,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
             e.printStackTrace();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -330,7 +329,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
             url = ServiceUtil.getServerURL(sharedpreferences);
 
             url += "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&l=1";
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             else
                 mAuthTask.execute(url);
@@ -370,7 +369,6 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
                             e.printStackTrace();
                         }
 
-                        Toast.makeText(getApplicationContext(),"lol",Toast.LENGTH_SHORT);
                     }
                 });
 
@@ -392,16 +390,11 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
             return ServiceUtil.GET(val[0]);
         }
 
-        protected void onPostExecute(final String success) {
+        protected void onPostExecute(final String result) {
             ParseData parse = new ParseData();
             try {
-                JSONObject obj = new JSONObject(success);
+                JSONObject obj = new JSONObject(result);
                 if(parse.getItemFromString(obj, "Error") != null) return;
-                parse.getItemFromString(obj, "Account");
-                parse.getItemFromString(obj, "Account_desc");
-                parse.getItemFromString(obj, "TimeZone");
-                String login = mEmail;
-                String pw = mPassword;
 
                 LinkedHashMap<String, DeviceData> devList = parse.parseData(obj, false);
                 m_user.setDevList(devList);
@@ -411,7 +404,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
                     try
                     {
                         geoCodeTask = new GeoCodeTask();
-                        if(android.os.Build.VERSION.SDK_INT >= 11)
+                        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                             geoCodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                         else
                             geoCodeTask.execute("");
@@ -422,7 +415,7 @@ public class MaintenanceActivity  extends AppCompatActivity implements Navigatio
                     }
                 devAdapter.notifyDataSetChanged();
 
-                if(mRefresh == false) {
+                if(!mRefresh) {
                     devAdapter = new DeviceMaintenanceCustomAdapter(m_clsActivity,MaintenanceActivity.this,R.layout.rowmaintenance,devArray,m_user);
                     deviceList.setAdapter(devAdapter);
                 }

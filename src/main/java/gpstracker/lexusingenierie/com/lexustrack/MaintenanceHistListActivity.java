@@ -68,11 +68,11 @@ public class MaintenanceHistListActivity extends AppCompatActivity implements Na
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maintenance_hist_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -88,7 +88,7 @@ public class MaintenanceHistListActivity extends AppCompatActivity implements Na
 
             devAdapter = new NotificationMaintenanceHistAdapter(this, R.layout.rowrep_maintenancehist, devArray,m_user);
 
-            deviceList = (ListView) findViewById(R.id.listViewRepport);
+            deviceList = findViewById(R.id.listViewRepport);
             deviceList.setItemsCanFocus(false);
             deviceList.setAdapter(devAdapter);
 
@@ -96,21 +96,21 @@ public class MaintenanceHistListActivity extends AppCompatActivity implements Na
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1,
                                         int pos, long id) {
-                        Intent historyIntent = new Intent(MaintenanceHistListActivity.this,
+                        Intent detailIntent = new Intent(MaintenanceHistListActivity.this,
                                 MaintenanceDetailType1Activity.class);
-                        historyIntent.putExtra("userInfo", m_user);
-                        MaintenanceHistDataItem selectedMonth = ((MaintenanceHistDataItem) devAdapter
-                                .getData().get(pos));
+                        detailIntent.putExtra("userInfo", m_user);
+                        MaintenanceHistDataItem selectedItem = devAdapter
+                                .getData().get(pos);
                         for (Map.Entry<String, DeviceData> entry : m_user.getDevList().entrySet()) {
-                            if(entry.getValue().getDevID().equals(selectedMonth.getDeviceID()))
+                            if(entry.getValue().getDevID().equals(selectedItem.getDeviceID()))
                             {
-                                historyIntent.putExtra("selectedDev",entry.getValue());
+                                detailIntent.putExtra("selectedDev",entry.getValue());
                                 break;
                             }
                         }
 
-                        historyIntent = MarkerUtil.fillMaintenanceIntentType(historyIntent,selectedMonth.getType(), thisActivity);
-                        startActivity(historyIntent);
+                        detailIntent = MarkerUtil.fillMaintenanceIntentType(detailIntent,selectedItem.getType(), thisActivity);
+                        startActivity(detailIntent);
                 }
             });
             Navigation.setGeneralsNav(navigationView, m_user);
@@ -120,7 +120,7 @@ public class MaintenanceHistListActivity extends AppCompatActivity implements Na
         }
     }
 
-    private void callNotificationService(String dev)
+    private void callNotificationService(String typeFilter)
     {
         try {
             setProgressBarIndeterminateVisibility(true);
@@ -131,11 +131,11 @@ public class MaintenanceHistListActivity extends AppCompatActivity implements Na
             devAdapter.clear();
             MaintenanceHistTask task = new MaintenanceHistTask();
             String url =  ServiceUtil.getMaintenanceHistData(sharedpreferences)+"&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword())
-                    + dev +"&date=" + m_lngFromDate / 1000
+                    + typeFilter +"&date=" + m_lngFromDate / 1000
                     + "&dateEnd=" + m_lngToDate / 1000;
             // the password is masked before logging
             Log.d("-------",url.replace("&p=" + ServiceUtil.encode(m_user.getPassword()), "&p=***"));
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             } else {
                 task.execute(url);
@@ -146,7 +146,7 @@ public class MaintenanceHistListActivity extends AppCompatActivity implements Na
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -306,7 +306,7 @@ public class MaintenanceHistListActivity extends AppCompatActivity implements Na
             }
         }catch(Exception e){e.printStackTrace();}
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -331,12 +331,6 @@ public class MaintenanceHistListActivity extends AppCompatActivity implements Na
                 String line;
                 while ((line = bReader.readLine()) != null) {
                     sb.append(line);
-                    int ko = (sb.length());
-                    String kb = MarkerUtil.formatingDouble((double) (ko)) + getString(R.string.B);
-                    if (ko > 1024) {
-                        ko = ko / 1024;
-                        kb = MarkerUtil.formatingDouble((double) (ko)) + getString(R.string.KB);
-                    }
                 }
 
                 input.close();
@@ -346,13 +340,13 @@ public class MaintenanceHistListActivity extends AppCompatActivity implements Na
             return null;
         }
         @Override
-        protected void onPostExecute(String res) {
+        protected void onPostExecute(String result) {
 
             ParseData devparse = new ParseData();
             try {
                 devAdapter.clear();
                 lstData.clear();
-                lstData = devparse.parseMaintenanceHistDataService(res);
+                lstData = devparse.parseMaintenanceHistDataService(result);
                 devAdapter.addAll(lstData);
             }
             catch (Exception ex){ex.printStackTrace();}

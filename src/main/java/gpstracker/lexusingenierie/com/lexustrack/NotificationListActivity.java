@@ -36,10 +36,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -72,17 +70,17 @@ public class NotificationListActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_notifications);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.iconmenu);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
 
@@ -99,7 +97,7 @@ public class NotificationListActivity extends AppCompatActivity
             devArray = new ArrayList<>();
             devAdapter = new NotificationCustomAdapter(NotificationListActivity.this, R.layout.rowrep_notification, devArray,m_user);
             //create
-            deviceList = (ListView) findViewById(R.id.listViewRepport);
+            deviceList = findViewById(R.id.listViewRepport);
             deviceList.setItemsCanFocus(false);
             deviceList.setAdapter(devAdapter);
 
@@ -139,27 +137,26 @@ public class NotificationListActivity extends AppCompatActivity
                 devSelected[i] = true;
                 i++;
             }
-            List<String> devListNamesList = Arrays.asList(devListNames);
 
             builder.setMultiChoiceItems(devListNames, devSelected, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i, boolean b) {
+                public void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
                     try {
-                        if(i==0){
+                        if(which==0){
                             if(selectAll){
                                 for (int a=1;a<devIDs.length;a++){
-                                    if( (b && !m_filterdialog.getListView().isItemChecked(a))||(!b && m_filterdialog.getListView().isItemChecked(a)))
+                                    if( (isChecked && !m_filterdialog.getListView().isItemChecked(a))||(!isChecked && m_filterdialog.getListView().isItemChecked(a)))
                                         m_filterdialog.getListView().performItemClick(m_filterdialog.getListView(), a, 0);
                                 }
                             }
                         }else {
-                            if (!b && m_filterdialog.getListView().isItemChecked(0)) {
+                            if (!isChecked && m_filterdialog.getListView().isItemChecked(0)) {
                                 selectAll = false;
                                 m_filterdialog.getListView().performItemClick(m_filterdialog.getListView(), 0, 0);
                                 selectAll = true;
                             }
                         }
-                        devSelected[i] = b;
+                        devSelected[which] = isChecked;
                     }catch(Exception e){e.printStackTrace();}
                 }
             });
@@ -185,7 +182,6 @@ public class NotificationListActivity extends AppCompatActivity
             });
             m_filterdialog = builder.create();
         }catch(Exception e){e.printStackTrace();}
-        return ;
     }
 
     private void createEventsFilterDialog() {
@@ -201,14 +197,12 @@ public class NotificationListActivity extends AppCompatActivity
             final boolean[] alarmTypeCheck = new boolean[]{true, true, true, true,true,true,true,true,true,true,true,true,true,true,true};
             final String[] alarmCurrentVal=new String[]{"running","capot","speed","unplug","unplug2","drain","geozone","custom","target","driver_change","radar","minTemp","maxTemp","depannage","crash"};
 
-            final List<String> devListNamesList = Arrays.asList(devListNames);
 
             builder.setMultiChoiceItems(devListNames, alarmTypeCheck, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i, boolean b) {
+                public void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
                     try {
-                        alarmTypeCheck[i] = b;
-                        String itemName = devListNamesList.get(i);
+                        alarmTypeCheck[which] = isChecked;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -236,7 +230,6 @@ public class NotificationListActivity extends AppCompatActivity
             });
             m_Eventfilterdialog = builder.create();
         }catch(Exception e){e.printStackTrace();}
-        return ;
     }
 
     public static String removeLastChar(String s) {
@@ -267,7 +260,7 @@ public class NotificationListActivity extends AppCompatActivity
     //------------------------------------------
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -442,7 +435,7 @@ public class NotificationListActivity extends AppCompatActivity
             }
         }catch(Exception e){e.printStackTrace();}
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -462,12 +455,6 @@ public class NotificationListActivity extends AppCompatActivity
                 String line;
                 while ((line = rd.readLine()) != null) {
                     response.append(line);
-                    double dataKB=((Integer)response.length()).doubleValue();
-                    String strSize=MarkerUtil.formatingDouble(dataKB)+getString(R.string.B);
-                    if(dataKB>1024){
-                        dataKB=response.length()/1024;
-                        strSize=MarkerUtil.formatingDouble(dataKB)+getString(R.string.KB);
-                    }
                 }
                 in.close();
                 return response.toString();
@@ -490,14 +477,12 @@ public class NotificationListActivity extends AppCompatActivity
                     String valueAlarm=parseData.getItemFromString(jsonArrayData.getJSONObject(i), "valueAlarm");
                     String valueNotification=parseData.getItemFromString(jsonArrayData.getJSONObject(i), "valueNotification");
                     String typeNotification=parseData.getItemFromString(jsonArrayData.getJSONObject(i), "type");
-                    String deviceID=parseData.getItemFromString(jsonArrayData.getJSONObject(i), "deviceID");
-                    String accountID=parseData.getItemFromString(jsonArrayData.getJSONObject(i), "accountID");
                     //----
-                    DeviceData lastPos =parseData.parseNotificationData(new JSONObject(valueNotification));
-                    lastPos.setNotificationType(typeNotification);
-                    lastPos.setNotificationDesc(valueAlarm);
-                    devAdapter.add(lastPos);
-                    listDev.add(lastPos);
+                    DeviceData device =parseData.parseNotificationData(new JSONObject(valueNotification));
+                    device.setNotificationType(typeNotification);
+                    device.setNotificationDesc(valueAlarm);
+                    devAdapter.add(device);
+                    listDev.add(device);
                 }
             }catch (Exception e1){
                 e1.printStackTrace();

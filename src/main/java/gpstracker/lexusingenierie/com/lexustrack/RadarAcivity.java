@@ -36,7 +36,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.Map;
@@ -81,7 +80,7 @@ public class RadarAcivity extends AppCompatActivity
             m_lngToDate= MarkerUtil.getToDate(null,m_user.getTimezone());
             devArray = new ArrayList<DeviceData>();
             devAdapter = new NotificationCustomAdapter(this,R.layout.rowrep_notification, devArray,m_user);
-            deviceList = (ListView) this.findViewById(R.id.listViewRepport);
+            deviceList = findViewById(R.id.listViewRepport);
             deviceList.setItemsCanFocus(false);
             deviceList.setAdapter(devAdapter);
             Navigation.setGeneralsNav( navigationView,m_user);
@@ -117,7 +116,6 @@ public class RadarAcivity extends AppCompatActivity
                 devArraySelect[i]=true;
                 i++;
             }
-            Arrays.asList(devArrayName);
             builder.setMultiChoiceItems(devArrayName, devArraySelect, new DialogInterface.OnMultiChoiceClickListener() {
 
                 @Override
@@ -194,7 +192,7 @@ public class RadarAcivity extends AppCompatActivity
             NotificationTask task = new NotificationTask();
             String url=ServiceUtil.getServerNotificationSHOWNotification(sharedpreferences)+"&a="+ServiceUtil.encode(m_user.getAccount())+"&u="+ServiceUtil.encode(m_user.getUsername())+
                     "&p="+ServiceUtil.encode(m_user.getPassword())+"&type=radar&date="+(m_lngFromDate/1000)+"&dateEnd="+(m_lngToDate/1000);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,url);
 
             } else {
@@ -215,13 +213,6 @@ public class RadarAcivity extends AppCompatActivity
                 BufferedReader reader = new BufferedReader(new InputStreamReader(input));
                 for (String line; (line = reader.readLine()) != null; ) {
                     out.append(line);
-
-                    Double s =Double.valueOf(out.length());
-                    String text = MarkerUtil.formatingDouble(s)+getString(R.string.B);
-                    if(out.length()>1024){
-                        s =Double.valueOf(out.length()/1024);
-                        text = MarkerUtil.formatingDouble(s)+getString(R.string.KB);
-                    }
                 }
                 input.close();
                 return out.toString();
@@ -236,30 +227,28 @@ public class RadarAcivity extends AppCompatActivity
             ParseData parseData =new ParseData();
             try {
                 devAdapter.clear();
-                listDev.clear();;
+                listDev.clear();
                 JSONArray notifications =new JSONArray(response);
                 for(int j=0;j<notifications.length();j++){
                     String valueAlarm=parseData.getItemFromString(notifications.getJSONObject(j), "valueAlarm");
                     String valueNotification=parseData.getItemFromString(notifications.getJSONObject(j), "valueNotification");
                     String type=parseData.getItemFromString(notifications.getJSONObject(j), "type");
-                    String deviceID=parseData.getItemFromString(notifications.getJSONObject(j), "deviceID");
-                    String accountID=parseData.getItemFromString(notifications.getJSONObject(j), "accountID");
                     String radar=parseData.getItemFromString(notifications.getJSONObject(j), "radar");
                     DeviceData dev =parseData.parseNotificationData(new JSONObject(valueNotification));
                     if(!(radar==null||radar.equals(""))){
                         JSONObject radarData =new JSONObject(radar);
-                        String ID=parseData.getItemFromString(radarData, "id");
+                        String radarId=parseData.getItemFromString(radarData, "id");
                         String name=parseData.getItemFromString(radarData, "name");
                         String lat=parseData.getItemFromString(radarData, "lat");
                         String lon=parseData.getItemFromString(radarData, "lng");
                         String speed=parseData.getItemFromString(radarData, "speed");
-                        RadarData radarData2 = new RadarData();
-                        radarData2.setRadarID(ID);
-                        radarData2.setRadarName(name);
-                        radarData2.setRadarLat(lat);
-                        radarData2.setRadarLon(lon);
-                        radarData2.setRadarSpeed(speed);
-                        dev.setRadarData(radarData2);
+                        RadarData radarItem = new RadarData();
+                        radarItem.setRadarID(radarId);
+                        radarItem.setRadarName(name);
+                        radarItem.setRadarLat(lat);
+                        radarItem.setRadarLon(lon);
+                        radarItem.setRadarSpeed(speed);
+                        dev.setRadarData(radarItem);
                     }
                     dev.setNotificationType(type);
                     dev.setNotificationDesc(valueAlarm);
