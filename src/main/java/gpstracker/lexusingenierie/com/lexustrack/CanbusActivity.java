@@ -40,7 +40,7 @@ public class CanbusActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getString(R.string.canbusRepport));
         getSupportActionBar().setSubtitle(m_selectedDevice.getDevName());
         CookieManager.getInstance().setAcceptCookie(false);
-        WebView webview = (WebView) findViewById(R.id.webviewcanbus);
+        WebView webview = findViewById(R.id.webviewcanbus);
         WebSettings webSettings = webview.getSettings();
         webSettings.setSaveFormData(false);
         webSettings.setJavaScriptEnabled(true);

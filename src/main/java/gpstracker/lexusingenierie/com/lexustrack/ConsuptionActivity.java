@@ -107,40 +107,40 @@ public class ConsuptionActivity extends AppCompatActivity
             m_selectedDevice = (DeviceData) getIntent().getSerializableExtra("selectedDev");
             m_lngFromDate = (Long) getIntent().getSerializableExtra("from");
             m_lngToDate = (Long) getIntent().getSerializableExtra("to");
-            txtdate1 = (TextView) findViewById(R.id.date1);
-            txtdate2 = (TextView) findViewById(R.id.date2);
-            txttotalConsuption =(TextView) findViewById(R.id.totalConsuption);
-            txttotalOilAdded = (TextView) findViewById(R.id.totalOilAdded);
-            txttotalOilAddedP = (TextView) findViewById(R.id.totalOilAddedPercent);
+            txtdate1 = findViewById(R.id.date1);
+            txtdate2 = findViewById(R.id.date2);
+            txttotalConsuption =findViewById(R.id.totalConsuption);
+            txttotalOilAdded = findViewById(R.id.totalOilAdded);
+            txttotalOilAddedP = findViewById(R.id.totalOilAddedPercent);
 
-            txtHistoryOilLevel =(TextView) findViewById(R.id.txtHistoryOilLevel);
-            txtHistoryOilLevelP=(TextView) findViewById(R.id.txtHistoryOilLevelPurcent);
-            txttemperatureMotor =(TextView) findViewById(R.id.temperatureMotor);
-            btnPositionOilAdded=(ImageButton) findViewById(R.id.oilPositionBtn);
-            txtKMDB=(TextView) findViewById(R.id.txtKMDB);
-            txtKMFIN = (TextView) findViewById(R.id.txtKMFIN);
-            txtKM = (TextView) findViewById(R.id.txtKM);
+            txtHistoryOilLevel =findViewById(R.id.txtHistoryOilLevel);
+            txtHistoryOilLevelP=findViewById(R.id.txtHistoryOilLevelPurcent);
+            txttemperatureMotor =findViewById(R.id.temperatureMotor);
+            btnPositionOilAdded=findViewById(R.id.oilPositionBtn);
+            txtKMDB=findViewById(R.id.txtKMDB);
+            txtKMFIN = findViewById(R.id.txtKMFIN);
+            txtKM = findViewById(R.id.txtKM);
 
-            mChartCarburant = (LineChart) findViewById(R.id.chartCarburant);
+            mChartCarburant = findViewById(R.id.chartCarburant);
             mChartCarburant = createMultipleChart(mChartCarburant);
 
-            mChartCarburantKM = (LineChart) findViewById(R.id.chartCarburantKM);
+            mChartCarburantKM = findViewById(R.id.chartCarburantKM);
             mChartCarburantKM = createMultipleChart(mChartCarburantKM);
 
-            mChartAccelerator = (LineChart) findViewById(R.id.chartAccelerator);
+            mChartAccelerator = findViewById(R.id.chartAccelerator);
             mChartAccelerator = createChart(mChartAccelerator);
 
 
-            mChartODO = (LineChart) findViewById(R.id.mChartODO);
+            mChartODO = findViewById(R.id.mChartODO);
             mChartODO = createMultipleChart(mChartODO);
 
-            mChartSpeed = (LineChart) findViewById(R.id.chartSpeed);
+            mChartSpeed = findViewById(R.id.chartSpeed);
             mChartSpeed = createChart(mChartSpeed);
 
-            mChartRPM = (LineChart) findViewById(R.id.chartRPM);
+            mChartRPM = findViewById(R.id.chartRPM);
             mChartRPM = createChart(mChartRPM);
 
-            mChartTemperature = (LineChart) findViewById(R.id.chartTemperature);
+            mChartTemperature = findViewById(R.id.chartTemperature);
             mChartTemperature = createChart(mChartTemperature);
 
 

@@ -75,11 +75,11 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_driver_behaviour);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -115,12 +115,12 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
             getSupportActionBar().setSubtitle(m_selectedDevice.getDevName());
 
             try {
-                txtdate1 = (TextView)findViewById(R.id.date1);
-                txtdate2 = (TextView)findViewById(R.id.date2);
+                txtdate1 = findViewById(R.id.date1);
+                txtdate2 = findViewById(R.id.date2);
 
-                txtTotalHarshAcceleration= (TextView)findViewById(R.id.totalHarshAcceleration);
-                txtTotalHarshBraking= (TextView)findViewById(R.id.totalHarshBraking);
-                txtTotalHarshCornering= (TextView)findViewById(R.id.totalHarshCornering);
+                txtTotalHarshAcceleration= findViewById(R.id.totalHarshAcceleration);
+                txtTotalHarshBraking= findViewById(R.id.totalHarshBraking);
+                txtTotalHarshCornering= findViewById(R.id.totalHarshCornering);
 
 
 
@@ -128,7 +128,7 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
                 e.printStackTrace();
             }
         devAdapter = new DeviceDriverBehaviourCustomAdapter(this, R.layout.row_driver_behaviour, new ArrayList<DeviceData>(), m_user);
-        deviceList = (ListView)findViewById(R.id.listViewDriverBehaviour);
+        deviceList = findViewById(R.id.listViewDriverBehaviour);
         deviceList.setItemsCanFocus(false);
         deviceList.setAdapter(devAdapter);
         deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -185,7 +185,7 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -375,7 +375,7 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
 
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -413,10 +413,10 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
 
                     buffer.append(line);
                     int intDataLength = buffer.length();
-                    String strDataLength = MarkerUtil.formatingDouble((double)intDataLength)+""+getString(R.string.B);
+                    String strDataLength = MarkerUtil.formatingDouble(intDataLength)+""+getString(R.string.B);
 
                     if(intDataLength > 1024) {
-                        strDataLength = MarkerUtil.formatingDouble((double)(intDataLength/1024))+""+getString(R.string.KB);
+                        strDataLength = MarkerUtil.formatingDouble(intDataLength/1024)+""+getString(R.string.KB);
                     }
 
                     try {

@@ -73,16 +73,16 @@ public class MainReportListActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_report);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.iconmenu);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
 
@@ -95,8 +95,8 @@ public class MainReportListActivity extends AppCompatActivity
 
                 m_user = (UserData) this.getIntent().getSerializableExtra("userInfo");
                 Navigation.setGeneralsNav(navigationView, m_user);
-                m_ReportTypeSpinner = (Spinner) findViewById(R.id.spinnerRepport);
-                m_btnOk = (Button) findViewById(R.id.validate);
+                m_ReportTypeSpinner = findViewById(R.id.spinnerRepport);
+                m_btnOk = findViewById(R.id.validate);
                 String[] reportTypeList = new String[]{getString(R.string.consuptionReport),
                         getString(R.string.maintenance),
                         getString(R.string.summaryreport),
@@ -164,7 +164,7 @@ public class MainReportListActivity extends AppCompatActivity
                     public void onNothingSelected(AdapterView<?> arg0) {
                     }
                 });
-                m_vehicleListSpinner = (Spinner) findViewById(R.id.spinnerVehicle);
+                m_vehicleListSpinner = findViewById(R.id.spinnerVehicle);
                 devArray = new ArrayList<DeviceData>(m_user.getDevList().values());
                 strVehicleName = new String[devArray.size() + 1];
                 strVehicleID = new String[devArray.size() + 1];
@@ -201,7 +201,7 @@ public class MainReportListActivity extends AppCompatActivity
                 getSpeedDialogEvents();
 
                 devAdapter = new DeviceReportCustomAdapter(MainReportListActivity.this, R.layout.rowrep, devArray, m_SpeedDialog, m_user);
-                deviceList = (ListView) findViewById(R.id.listViewRepport);
+                deviceList = findViewById(R.id.listViewRepport);
                 deviceList.setItemsCanFocus(false);
                 deviceList.setAdapter(devAdapter);
 
@@ -209,7 +209,7 @@ public class MainReportListActivity extends AppCompatActivity
                 m_clsStartDate = new MyEditTextDateTimePicker(R.id.start_date, MainReportListActivity.this, m_user, MarkerUtil.getFromDate(null, m_user.getTimezone()));
                 m_clsEndDate = new MyEditTextDateTimePicker(R.id.end_date, MainReportListActivity.this, m_user, MarkerUtil.getToDate(null, m_user.getTimezone()));
 
-                mButtonValidate = (Button) findViewById(R.id.validate);
+                mButtonValidate = findViewById(R.id.validate);
                 mButtonValidate.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -341,11 +341,11 @@ public class MainReportListActivity extends AppCompatActivity
 
     private void getSpeedDialogEvents() {
         try {
-            Button m_OkBtn = (Button) m_SpeedDialog.findViewById(R.id.dialogButtonOK);
+            Button m_OkBtn = m_SpeedDialog.findViewById(R.id.dialogButtonOK);
             m_OkBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EditText edTxt = (EditText) m_SpeedDialog.findViewById(R.id.inputSpeed);
+                    EditText edTxt = m_SpeedDialog.findViewById(R.id.inputSpeed);
                     Double speed = null;
                     try {
                         speed = Double.valueOf(edTxt.getText().toString());
@@ -383,7 +383,7 @@ public class MainReportListActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -469,14 +469,14 @@ public class MainReportListActivity extends AppCompatActivity
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     public void onBtnClicked(View v) {
         try {
-            switch (((Button) v).getId()) {
+            switch (v.getId()) {
                 case R.id.speedBtn:
                     m_SpeedDialog.show();
                     break;
@@ -586,7 +586,7 @@ public class MainReportListActivity extends AppCompatActivity
 
     private void createSearchBar() {
         try {
-            inputSearch = (EditText) findViewById(R.id.inputSearch);
+            inputSearch = findViewById(R.id.inputSearch);
             inputSearch.setSelected(false);
             inputSearch.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -616,7 +616,7 @@ public class MainReportListActivity extends AppCompatActivity
                         }
                         devAdapter.notifyDataSetChanged();
                         devAdapter = new DeviceReportCustomAdapter(MainReportListActivity.this, R.layout.rowrep, devAdapter.getData(), m_SpeedDialog, m_user);
-                        deviceList = (ListView) findViewById(R.id.listViewRepport);
+                        deviceList = findViewById(R.id.listViewRepport);
                         deviceList.setItemsCanFocus(false);
                         deviceList.setAdapter(devAdapter);
                     } catch (Exception ex) {

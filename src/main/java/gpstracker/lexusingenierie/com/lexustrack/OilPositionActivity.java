@@ -33,7 +33,7 @@ public class OilPositionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_oil_position);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // The extras "from" and "to" must be boxed Longs. If this block throws, any field not yet
@@ -55,8 +55,8 @@ public class OilPositionActivity extends AppCompatActivity {
         try
         {
 
-            txtdate1 = (TextView) findViewById(R.id.date1);
-            txtdate2 = (TextView) findViewById(R.id.date2);
+            txtdate1 = findViewById(R.id.date1);
+            txtdate2 = findViewById(R.id.date2);
 
             txtdate1.setText(getString(R.string.from) + " " + MarkerUtil.getFormatedDate(m_lngFromDate, ""));
             txtdate2.setText(getString(R.string.To) + " " + MarkerUtil.getFormatedDate(m_lngToDate, ""));
@@ -69,7 +69,7 @@ public class OilPositionActivity extends AppCompatActivity {
         // header dates and the last row are still built.
         try
         {
-            TableLayout tl = (TableLayout) findViewById(R.id.tableLayoutOilPosition);
+            TableLayout tl = findViewById(R.id.tableLayoutOilPosition);
             //fill table data
             for (int j = 0; j < m_oilAddedPosition.size(); j++) {
 
@@ -92,7 +92,7 @@ public class OilPositionActivity extends AppCompatActivity {
                 // getDate() holds seconds as a decimal string, and the formatter takes
                 // milliseconds. For example, "1500000000" becomes 1500000000000. It is shown in
                 // the user's timezone, while the header dates use "".
-                String strdate1 = MarkerUtil.getFormatedDate((long)Long.valueOf(m_oilAddedPosition.get(j).getDate())*1000,m_user.getTimezone());
+                String strdate1 = MarkerUtil.getFormatedDate(Long.valueOf(m_oilAddedPosition.get(j).getDate())*1000,m_user.getTimezone());
                 tv1.setText(strdate1);
                 tv1.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 row1.addView(tv1);
@@ -133,7 +133,7 @@ public class OilPositionActivity extends AppCompatActivity {
         try
         {
 
-            TableLayout tl = (TableLayout) findViewById(R.id.tableLayoutAllPosition);
+            TableLayout tl = findViewById(R.id.tableLayoutAllPosition);
 
             TableRow row2= new TableRow(this);
             row2.setBackgroundResource(R.drawable.bordertable);

@@ -86,11 +86,11 @@ public class ReportGlobalConsuption extends AppCompatActivity
         setContentView(R.layout.activity_report_global_consuption);
 
         //Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -105,7 +105,7 @@ public class ReportGlobalConsuption extends AppCompatActivity
             sharedpreferences = PreferenceManager.getDefaultSharedPreferences(ReportGlobalConsuption.this);
 
 
-            m_layoutInfo = (LinearLayout) findViewById(R.id.layoutInfo);
+            m_layoutInfo = findViewById(R.id.layoutInfo);
             m_layoutInfo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -113,7 +113,7 @@ public class ReportGlobalConsuption extends AppCompatActivity
                 }
             });
 
-            txtPlus = (Button)findViewById(R.id.moreData);
+            txtPlus = findViewById(R.id.moreData);
             txtPlus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -121,19 +121,19 @@ public class ReportGlobalConsuption extends AppCompatActivity
                 }
             });
 
-            inputSearch = (EditText) findViewById(R.id.inputSearchFRAG);
+            inputSearch = findViewById(R.id.inputSearchFRAG);
             inputSearch.setSelected(false);
-            m_txtdateDebut = (TextView) findViewById(R.id.date1);
-            m_txtdateFin = (TextView) findViewById(R.id.date2);
-            m_txttotalConsommation = (TextView) findViewById(R.id.totalConsuption);
-            m_txttotalfueldAdded = (TextView) findViewById(R.id.totalfueldAdded);
-            m_txtMaxConsuption = (TextView) findViewById(R.id.maxConsuption);
-            m_txtMinConsuption = (TextView) findViewById(R.id.minConsuption);
-            m_txtMaxSpeed = (TextView) findViewById(R.id.maxSpeed);
-            m_txtMaxDistance = (TextView) findViewById(R.id.maxDistance);
-            m_txtMaxRunningTime = (TextView) findViewById(R.id.maxrunningtime);
+            m_txtdateDebut = findViewById(R.id.date1);
+            m_txtdateFin = findViewById(R.id.date2);
+            m_txttotalConsommation = findViewById(R.id.totalConsuption);
+            m_txttotalfueldAdded = findViewById(R.id.totalfueldAdded);
+            m_txtMaxConsuption = findViewById(R.id.maxConsuption);
+            m_txtMinConsuption = findViewById(R.id.minConsuption);
+            m_txtMaxSpeed = findViewById(R.id.maxSpeed);
+            m_txtMaxDistance = findViewById(R.id.maxDistance);
+            m_txtMaxRunningTime = findViewById(R.id.maxrunningtime);
 
-            deviceList = (ListView) findViewById(R.id.listViewTotalConso);
+            deviceList = findViewById(R.id.listViewTotalConso);
             thisActivity = this;
             devAdapter = new DeviceReportTotalConsAdapter(ReportGlobalConsuption.this, R.layout.rowtotalconsorep, new ArrayList<DeviceData>(), m_user, thisActivity);
             deviceList.setItemsCanFocus(false);
@@ -146,7 +146,7 @@ public class ReportGlobalConsuption extends AppCompatActivity
                     try {
                         Intent showConsumption = new Intent(ReportGlobalConsuption.this, ConsuptionActivity.class);
                         showConsumption.putExtra("userInfo", m_user);
-                        showConsumption.putExtra("selectedDev", (DeviceData) currDev);
+                        showConsumption.putExtra("selectedDev", currDev);
                         showConsumption.putExtra("from", m_lngFromDate);
                         showConsumption.putExtra("to", m_lngToDate);
                         startActivity(showConsumption);
@@ -253,7 +253,7 @@ public class ReportGlobalConsuption extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -401,7 +401,7 @@ public class ReportGlobalConsuption extends AppCompatActivity
             d.printStackTrace();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -427,9 +427,9 @@ public class ReportGlobalConsuption extends AppCompatActivity
                     out.append(line);
                     String loadedData = "";
                     int lng = out.length();
-                    loadedData = MarkerUtil.formatingDouble((double) lng) + getString(R.string.B);
+                    loadedData = MarkerUtil.formatingDouble(lng) + getString(R.string.B);
                     if (lng > 1024) {
-                        loadedData = MarkerUtil.formatingDouble((double) (lng / 1024)) + getString(R.string.KB);
+                        loadedData = MarkerUtil.formatingDouble(lng / 1024) + getString(R.string.KB);
                     }
                 }
                 in.close();

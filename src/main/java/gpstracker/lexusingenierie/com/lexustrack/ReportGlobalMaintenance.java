@@ -52,11 +52,11 @@ public class ReportGlobalMaintenance extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_global_maintenance);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar,
                 R.string.navigation_drawer_open,
@@ -82,9 +82,9 @@ public class ReportGlobalMaintenance extends AppCompatActivity
         final String[] operationsNames = new String[] { getString(R.string.drainOp),getString(R.string.card),getString(R.string.insurance),
                 getString(R.string.visite),getString(R.string.interviews) };
         try {
-            inputSearch= (EditText)findViewById(R.id.inputSearchMaintenanceReport);
+            inputSearch= findViewById(R.id.inputSearchMaintenanceReport);
             inputSearch.setSelected(false);
-            deviceList = (ListView) findViewById(R.id.listViewMaintenance);
+            deviceList = findViewById(R.id.listViewMaintenance);
             thisActivity=this;
             devAdapter = new DeviceMaintReportAdapter(thisActivity, R.layout.row_maint_report, new ArrayList<MaintenanceItem>(), m_user,thisActivity);
             deviceList.setItemsCanFocus(false);
@@ -94,7 +94,7 @@ public class ReportGlobalMaintenance extends AppCompatActivity
                 public void onItemClick(AdapterView<?> l, View v, int position, long id) {
                     Intent intent = new Intent(ReportGlobalMaintenance.this, MaintenanceDetailType1Activity.class);
                     intent.putExtra("userInfo", m_user);
-                    MaintenanceItem selectMaintenance = (MaintenanceItem) devAdapter.getData().get(position);
+                    MaintenanceItem selectMaintenance = devAdapter.getData().get(position);
                     ArrayList<DeviceData> listDevice = new ArrayList<>(m_user.getDevList().values());
                     for (int i = 0; i < listDevice.size(); i++) {
                         if (listDevice.get(i).getDevID().equals(selectMaintenance.getDevID())) {
@@ -219,7 +219,7 @@ public class ReportGlobalMaintenance extends AppCompatActivity
     }
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -343,7 +343,7 @@ public class ReportGlobalMaintenance extends AppCompatActivity
             e.printStackTrace();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -91,16 +91,16 @@ public class SondeGSMActivity extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sonde_gsm);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawer.addDrawerListener(toggle);
 		toggle.syncState();
 
-		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+		NavigationView navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 
 		try {
@@ -119,18 +119,18 @@ public class SondeGSMActivity extends AppCompatActivity
 
 			getSupportActionBar().setSubtitle(m_selectedDevice.getDevName());
 
-			txtdate1 = (TextView) findViewById(R.id.date1);
-			txtdate2 = (TextView) findViewById(R.id.date2);
+			txtdate1 = findViewById(R.id.date1);
+			txtdate2 = findViewById(R.id.date2);
 
 
-			mChart = (LineChart) findViewById(R.id.chart1);
+			mChart = findViewById(R.id.chart1);
 			createMultipleChart(mChart);
 
 
 			//TextView
-			txttotalConsuption = (TextView) findViewById(R.id.totalConsuption);
-			txttotalOilAdded = (TextView) findViewById(R.id.totalOilAdded);
-			txtHistoryOilLevel = (TextView) findViewById(R.id.txtHistoryOilLevel);
+			txttotalConsuption = findViewById(R.id.totalConsuption);
+			txttotalOilAdded = findViewById(R.id.totalOilAdded);
+			txtHistoryOilLevel = findViewById(R.id.txtHistoryOilLevel);
 
 
 			//Navigation
@@ -268,7 +268,7 @@ public class SondeGSMActivity extends AppCompatActivity
 
 	@Override
 	public void onBackPressed() {
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		if (drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
 		} else {
@@ -435,7 +435,7 @@ public class SondeGSMActivity extends AppCompatActivity
 			e.printStackTrace();
 		}
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
@@ -577,7 +577,7 @@ public class SondeGSMActivity extends AppCompatActivity
 										float diff = lastOilHistoryLevel - dbHistOilLevel;
 										totalConsumption += diff;
 										consuptonhistoryEntries.put(iTime, new Entry(
-												iTime, (float) totalConsumption));
+												iTime, totalConsumption));
 									}
 									//Added Oil
 

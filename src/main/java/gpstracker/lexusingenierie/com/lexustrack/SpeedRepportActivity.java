@@ -78,7 +78,7 @@ public class SpeedRepportActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_speed_repport);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.iconmenu);
         try {
@@ -89,13 +89,13 @@ public class SpeedRepportActivity extends AppCompatActivity
             m_SpeedDialog.setTitle(getString(R.string.speed));
             getSpeedDialogEvents();
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.setDrawerListener(toggle);
             toggle.syncState();
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
             navigationView.setItemIconTintList(null);
 
@@ -112,13 +112,13 @@ public class SpeedRepportActivity extends AppCompatActivity
                 devArray = new ArrayList<DeviceData>();
                 devAdapter = new DeviceSpeedRepportCustomAdapter(SpeedRepportActivity.this, R.layout.rowrep_map, devArray, m_user);
 
-                deviceList = (ListView) findViewById(R.id.listViewRepport);
+                deviceList = findViewById(R.id.listViewRepport);
                 deviceList.setItemsCanFocus(false);
                 deviceList.setAdapter(devAdapter);
 
-                textNoData = (TextView) findViewById(R.id.noavailabledata);
-                textNoData2 = (TextView) findViewById(R.id.noavailabledata2);
-                textNoData3 = (TextView) findViewById(R.id.noavailabledata3);
+                textNoData = findViewById(R.id.noavailabledata);
+                textNoData2 = findViewById(R.id.noavailabledata2);
+                textNoData3 = findViewById(R.id.noavailabledata3);
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -131,7 +131,7 @@ public class SpeedRepportActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         try {
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
@@ -299,7 +299,7 @@ public class SpeedRepportActivity extends AppCompatActivity
         }catch(Exception e){
             e.printStackTrace();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -331,11 +331,11 @@ public class SpeedRepportActivity extends AppCompatActivity
 
     private void getSpeedDialogEvents(){
         try {
-            Button mButton = (Button) m_SpeedDialog.findViewById(R.id.dialogButtonOK);
+            Button mButton = m_SpeedDialog.findViewById(R.id.dialogButtonOK);
             mButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EditText inputSpeed = (EditText) m_SpeedDialog.findViewById(R.id.inputSpeed);
+                    EditText inputSpeed = m_SpeedDialog.findViewById(R.id.inputSpeed);
                     if(!inputSpeed.getText().toString().equals("")) {
                         try {
                             m_dbSpeed = Double.valueOf(inputSpeed.getText().toString());

@@ -85,34 +85,34 @@ public class SummaryReportActivity extends AppCompatActivity
 			setContentView(R.layout.activity_distance);
 
 			//------------------Start Design design-----------------------
-			Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+			Toolbar toolbar = findViewById(R.id.toolbar);
 			setSupportActionBar(toolbar);
 			toolbar.setLogo(R.drawable.iconmenu);
 
-			DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+			DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
 			ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 			drawer.setDrawerListener(toggle);
 			toggle.syncState();
 
-			NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+			NavigationView navigationView = findViewById(R.id.nav_view);
 			navigationView.setNavigationItemSelectedListener(this);
 			navigationView.setItemIconTintList(null);
 			//---------------------End Design------------------------
 
 			sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
-			txtodometerstart = (TextView) findViewById(R.id.odometerstart);
-			txtodometerend = (TextView) findViewById(R.id.odometerend);
-			txtdevName = (TextView) findViewById(R.id.devicename);
-			txtspeedmoy = (TextView) findViewById(R.id.speedmin);
-			txtspeedmax = (TextView) findViewById(R.id.speedmax);
-			txtdistance = (TextView) findViewById(R.id.distance);
-			txtRunning = (TextView) findViewById(R.id.timerunning);
-			txtStopped = (TextView) findViewById(R.id.numberstopped);
-			txtParked = (TextView) findViewById(R.id.numberparked);
-			txtdate1 = (TextView) findViewById(R.id.date1);
-			txtdate2 = (TextView) findViewById(R.id.date2);
-			btnCanBus = (Button) findViewById(R.id.canbusBtn);
+			txtodometerstart = findViewById(R.id.odometerstart);
+			txtodometerend = findViewById(R.id.odometerend);
+			txtdevName = findViewById(R.id.devicename);
+			txtspeedmoy = findViewById(R.id.speedmin);
+			txtspeedmax = findViewById(R.id.speedmax);
+			txtdistance = findViewById(R.id.distance);
+			txtRunning = findViewById(R.id.timerunning);
+			txtStopped = findViewById(R.id.numberstopped);
+			txtParked = findViewById(R.id.numberparked);
+			txtdate1 = findViewById(R.id.date1);
+			txtdate2 = findViewById(R.id.date2);
+			btnCanBus = findViewById(R.id.canbusBtn);
 
 			btnCanBus.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -149,7 +149,7 @@ public class SummaryReportActivity extends AppCompatActivity
 
 	@Override
 	public void onBackPressed() {
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		if (drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
 		} else {
@@ -314,7 +314,7 @@ public class SummaryReportActivity extends AppCompatActivity
 			ex.printStackTrace();
 		}
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}

@@ -78,20 +78,20 @@ public class TemperatureActivity extends AppCompatActivity  implements Navigatio
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_temperature);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         try {
             sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
         }catch (Exception ex){
             ex.printStackTrace();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         try {
             m_user = (UserData) getIntent().getSerializableExtra("userInfo");
@@ -99,9 +99,9 @@ public class TemperatureActivity extends AppCompatActivity  implements Navigatio
             m_lngToDate = ((Long) getIntent().getSerializableExtra("to")).longValue();
             m_selectedDevice = (DeviceData) getIntent().getSerializableExtra("selectedDev");
             getSupportActionBar().setTitle(getString(R.string.temperature)+": "+m_selectedDevice.getDevName());
-            txtdate1 = (TextView) findViewById(R.id.date1);
-            txtdate2 = (TextView)findViewById(R.id.date2);
-            mChart = (LineChart) findViewById(R.id.chart1);
+            txtdate1 = findViewById(R.id.date1);
+            txtdate2 = findViewById(R.id.date2);
+            mChart = findViewById(R.id.chart1);
             mChart = createChart(mChart);
             Navigation.setGeneralsNav(navigationView, m_user);
             callHistService();
@@ -179,7 +179,7 @@ public class TemperatureActivity extends AppCompatActivity  implements Navigatio
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -340,7 +340,7 @@ public class TemperatureActivity extends AppCompatActivity  implements Navigatio
         }catch (Exception ex){
             ex.printStackTrace();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
