@@ -528,7 +528,7 @@ public class MainReportListActivity extends AppCompatActivity
                     if (devAdapter.getData() != null && devAdapter.getData().size() > 0) {
                         try {
                             geoCodeTask = new GeoCodeTask();
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 geoCodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                             } else {
                                 geoCodeTask.execute("");
@@ -567,7 +567,7 @@ public class MainReportListActivity extends AppCompatActivity
             String url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&l=" + String.valueOf(1);
             // The password is masked in the log output
             Log.d("-------", ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=***&g=all&l=" + String.valueOf(1));
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             } else {
                 mAuthTask.execute(url);

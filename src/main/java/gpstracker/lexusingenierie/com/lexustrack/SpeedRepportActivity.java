@@ -315,7 +315,7 @@ public class SpeedRepportActivity extends AppCompatActivity
             url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&d=" + m_selectedDevice.getDevID() +
                     "&at=true&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&speed=" + m_dbSpeed  + "&h=true&l=600000";
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             } else {
                 mAuthTask.execute(url);

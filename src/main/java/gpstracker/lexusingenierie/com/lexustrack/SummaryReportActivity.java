@@ -329,7 +329,7 @@ public class SummaryReportActivity extends AppCompatActivity
 			String serverURL = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" +
 					ServiceUtil.encode(m_user.getPassword()) + "&d=" + m_selectedDevice.getDevID() + "&at=true&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&sum=true&h=true&l=600000";
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, serverURL);
 			} else {
 				mAuthTask.execute(serverURL);
