@@ -516,9 +516,6 @@ public class MainReportListActivity extends AppCompatActivity
                 JSONObject userData = new JSONObject(res);
 
                 if (parse.getItemFromString(userData, "Error") == null) {
-                    parse.getItemFromString(userData, "Account");
-                    parse.getItemFromString(userData, "Account_desc");
-                    parse.getItemFromString(userData, "TimeZone");
 
                     LinkedHashMap<String, DeviceData> mamDevLis = parse.parseData(userData, false);
                     m_user.setDevList(mamDevLis);

@@ -164,7 +164,6 @@ public class OilPositionActivity extends AppCompatActivity {
                     // The whole list is passed, null included if the extra was missing.
                     anotherActivity.putExtra("OilAddedPosition",m_oilAddedPosition);
                     anotherActivity.putExtra("Option","oilPosition");
-                    anotherActivity.putExtra("Option","oilPosition");
                     startActivity(anotherActivity);
                 }
             });

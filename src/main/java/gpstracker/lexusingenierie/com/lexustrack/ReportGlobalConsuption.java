@@ -506,7 +506,6 @@ public class ReportGlobalConsuption extends AppCompatActivity
                                 distance = Double.valueOf(dat.getDistance());
                                 maxDistanceName = dat.getDevName();
                             }
-                            Double.valueOf(dat.getDistance());
                             try {
                                 if (Long.valueOf(dat.getRunningTime()) > runtime) {
                                     runtime = Long.valueOf(dat.getRunningTime());
@@ -547,10 +546,6 @@ public class ReportGlobalConsuption extends AppCompatActivity
                             }
                             try {
                                 totalfueldAdded += MarkerUtil.formatingDouble(Double.valueOf(dat.getTotalOilAdded()));
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
-                            }
-                            try {
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

@@ -517,9 +517,6 @@ public class SondeGSMActivity extends AppCompatActivity
 					}
 					SondeGSMActivity.this.startActivity(myIntent);
 				} else {
-					parseData.getItemFromString(jObject, "Account");
-					parseData.getItemFromString(jObject, "Account_desc");
-					parseData.getItemFromString(jObject, "TimeZone");
 					final LinkedHashMap<String, DeviceData> lst = parseData.parseData(jObject, false);
 
 					txtdate1.setText(getString(R.string.from) + " " + MarkerUtil.getFormatedDate(m_lngFromDate, ""));
