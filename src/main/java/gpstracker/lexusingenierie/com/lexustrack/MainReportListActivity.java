@@ -217,19 +217,19 @@ public class MainReportListActivity extends AppCompatActivity
                             switch (m_intPositionReportType) {
                                 case 0:
                                     if (m_intPositionVehicleList == 0) {
-                                        Intent consut1 = new Intent(MainReportListActivity.this, ReportGlobalConsuption.class);
-                                        consut1.putExtra("userInfo", m_user);
-                                        consut1.putExtra("from", m_clsStartDate.getTime());
-                                        consut1.putExtra("to", m_clsEndDate.getTime());
-                                        startActivity(consut1);
+                                        Intent intent = new Intent(MainReportListActivity.this, ReportGlobalConsuption.class);
+                                        intent.putExtra("userInfo", m_user);
+                                        intent.putExtra("from", m_clsStartDate.getTime());
+                                        intent.putExtra("to", m_clsEndDate.getTime());
+                                        startActivity(intent);
                                     } else {
-                                        Intent consut = new Intent(MainReportListActivity.this, ConsuptionActivity.class);
-                                        consut.putExtra("userInfo", m_user);
+                                        Intent intent = new Intent(MainReportListActivity.this, ConsuptionActivity.class);
+                                        intent.putExtra("userInfo", m_user);
                                         ArrayList<DeviceData> devData = new ArrayList<DeviceData>(m_user.getDevList().values());
-                                        addSelectedVehicle(consut, m_intPositionVehicleList);
-                                        consut.putExtra("from", Double.valueOf(m_clsStartDate.getTime()).longValue());
-                                        consut.putExtra("to", Double.valueOf(m_clsEndDate.getTime()).longValue());
-                                        startActivity(consut);
+                                        addSelectedVehicle(intent, m_intPositionVehicleList);
+                                        intent.putExtra("from", Double.valueOf(m_clsStartDate.getTime()).longValue());
+                                        intent.putExtra("to", Double.valueOf(m_clsEndDate.getTime()).longValue());
+                                        startActivity(intent);
                                     }
                                     break;
                                 case 1:
@@ -271,12 +271,12 @@ public class MainReportListActivity extends AppCompatActivity
                                             m_vehicleListSpinner.setSelection(1, false);
                                             m_intPositionVehicleList = 1;
                                         }
-                                        Intent consut = new Intent(MainReportListActivity.this, TemperatureActivity.class);
-                                        consut.putExtra("userInfo", m_user);
-                                        addSelectedVehicle(consut, m_intPositionVehicleList);
-                                        consut.putExtra("from", m_clsStartDate.getTime());
-                                        consut.putExtra("to", m_clsEndDate.getTime());
-                                        startActivity(consut);
+                                        Intent intent = new Intent(MainReportListActivity.this, TemperatureActivity.class);
+                                        intent.putExtra("userInfo", m_user);
+                                        addSelectedVehicle(intent, m_intPositionVehicleList);
+                                        intent.putExtra("from", m_clsStartDate.getTime());
+                                        intent.putExtra("to", m_clsEndDate.getTime());
+                                        startActivity(intent);
                                     }
                                     break;
                                 case 5:
@@ -285,12 +285,12 @@ public class MainReportListActivity extends AppCompatActivity
                                             m_vehicleListSpinner.setSelection(1, false);
                                             m_intPositionVehicleList = 1;
                                         }
-                                        Intent consut = new Intent(MainReportListActivity.this, SondeGSMActivity.class);
-                                        consut.putExtra("userInfo", m_user);
-                                        addSelectedVehicle(consut, m_intPositionVehicleList);
-                                        consut.putExtra("from", m_clsStartDate.getTime());
-                                        consut.putExtra("to", m_clsEndDate.getTime());
-                                        startActivity(consut);
+                                        Intent intent = new Intent(MainReportListActivity.this, SondeGSMActivity.class);
+                                        intent.putExtra("userInfo", m_user);
+                                        addSelectedVehicle(intent, m_intPositionVehicleList);
+                                        intent.putExtra("from", m_clsStartDate.getTime());
+                                        intent.putExtra("to", m_clsEndDate.getTime());
+                                        startActivity(intent);
                                     }
                                     break;
                                 case 6:
@@ -299,12 +299,12 @@ public class MainReportListActivity extends AppCompatActivity
                                             m_vehicleListSpinner.setSelection(1, false);
                                             m_intPositionVehicleList = 1;
                                         }
-                                        Intent consut = new Intent(MainReportListActivity.this, DriverBehaviourActivity.class);
-                                        consut.putExtra("userInfo", m_user);
-                                        addSelectedVehicle(consut, m_intPositionVehicleList);
-                                        consut.putExtra("from", m_clsStartDate.getTime());
-                                        consut.putExtra("to", m_clsEndDate.getTime());
-                                        startActivity(consut);
+                                        Intent intent = new Intent(MainReportListActivity.this, DriverBehaviourActivity.class);
+                                        intent.putExtra("userInfo", m_user);
+                                        addSelectedVehicle(intent, m_intPositionVehicleList);
+                                        intent.putExtra("from", m_clsStartDate.getTime());
+                                        intent.putExtra("to", m_clsEndDate.getTime());
+                                        startActivity(intent);
                                     }
                                     break;
                             }
@@ -341,8 +341,8 @@ public class MainReportListActivity extends AppCompatActivity
 
     private void getSpeedDialogEvents() {
         try {
-            Button m_OkBtn = m_SpeedDialog.findViewById(R.id.dialogButtonOK);
-            m_OkBtn.setOnClickListener(new View.OnClickListener() {
+            Button okBtn = m_SpeedDialog.findViewById(R.id.dialogButtonOK);
+            okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     EditText edTxt = m_SpeedDialog.findViewById(R.id.inputSpeed);
@@ -438,21 +438,21 @@ public class MainReportListActivity extends AppCompatActivity
                 intent.putExtra("userInfo", m_user);
                 startActivity(intent);
             } else if (id == R.id.nav_maintenance) {
-                Intent mtc1 = new Intent(MainReportListActivity.this, MaintenanceActivity.class);
-                mtc1.putExtra("userInfo", m_user);
-                startActivity(mtc1);
+                Intent intent = new Intent(MainReportListActivity.this, MaintenanceActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.nav_share) {
-                Intent mtc2 = new Intent(MainReportListActivity.this, MainNotificationActivity.class);
-                mtc2.putExtra("userInfo", m_user);
-                startActivity(mtc2);
+                Intent intent = new Intent(MainReportListActivity.this, MainNotificationActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.abonement) {
-                Intent abo = new Intent(MainReportListActivity.this, AbonnementActivity.class);
-                abo.putExtra("userInfo", m_user);
-                startActivity(abo);
+                Intent intent = new Intent(MainReportListActivity.this, AbonnementActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.contact) {
-                Intent cont = new Intent(MainReportListActivity.this, ContactActivity.class);
-                cont.putExtra("userInfo", m_user);
-                startActivity(cont);
+                Intent intent = new Intent(MainReportListActivity.this, ContactActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.logout) {
                 if (sharedpreferences != null) {
                     SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -517,8 +517,8 @@ public class MainReportListActivity extends AppCompatActivity
 
                 if (parse.getItemFromString(userData, "Error") == null) {
 
-                    LinkedHashMap<String, DeviceData> mamDevLis = parse.parseData(userData, false);
-                    m_user.setDevList(mamDevLis);
+                    LinkedHashMap<String, DeviceData> devList = parse.parseData(userData, false);
+                    m_user.setDevList(devList);
                     devArray = new ArrayList<>(m_user.getDevList().values());
 
 
