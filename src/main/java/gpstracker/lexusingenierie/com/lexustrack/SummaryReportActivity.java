@@ -366,14 +366,14 @@ public class SummaryReportActivity extends AppCompatActivity
 					result.append(line);
 					int bytes = result.length();
 
-					String szeisze = MarkerUtil.formatingDouble(Double.valueOf(bytes)) + getString(R.string.B);
+					String strSize = MarkerUtil.formatingDouble(Double.valueOf(bytes)) + getString(R.string.B);
 					if (bytes > 1024) {
-						szeisze = MarkerUtil.formatingDouble(Double.valueOf(bytes / 1024)) + getString(R.string.KB);
+						strSize = MarkerUtil.formatingDouble(Double.valueOf(bytes / 1024)) + getString(R.string.KB);
 					}
 
-					Log.d("XXXXXXXXXXXXXX", szeisze);
+					Log.d("XXXXXXXXXXXXXX", strSize);
 					try {
-						final String strMessage = getString(R.string.download) + " " + szeisze;
+						final String strMessage = getString(R.string.download) + " " + strSize;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -398,16 +398,16 @@ public class SummaryReportActivity extends AppCompatActivity
 
 		@Override
 		protected void onPostExecute(final String strResult) {
-			String str = "";
+			String strError = "";
 			ParseData parsing = new ParseData();
 			parsing.setEnableFiltering(false);
 
 			try {
 
 				JSONObject json = new JSONObject(strResult);
-				str = parsing.getItemFromString(json, "Error");
+				strError = parsing.getItemFromString(json, "Error");
 
-				if (str != null) {
+				if (strError != null) {
 					Intent intent = new Intent(SummaryReportActivity.this, LoginActivity.class);
 
 					if (sharedpreferences != null) {
