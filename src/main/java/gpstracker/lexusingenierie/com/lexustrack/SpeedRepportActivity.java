@@ -292,9 +292,9 @@ public class SpeedRepportActivity extends AppCompatActivity
                     editor.putString("SERVER_INFO", "");
                     editor.commit();
                 }
-                Intent log_out = new Intent(this, LoginActivity.class);
-                log_out.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(log_out);
+                Intent logout = new Intent(this, LoginActivity.class);
+                logout.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(logout);
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -377,14 +377,14 @@ public class SpeedRepportActivity extends AppCompatActivity
                 while ((line = reader.readLine()) != null)
                 {
                     builder.append(line);
-                    int Bps = builder.length();
-                    String formatedSpeed = MarkerUtil.formatingDouble(Double.valueOf(Bps)) + getString(R.string.B);
-                    if(Bps > 1024){
-                        formatedSpeed = MarkerUtil.formatingDouble(Double.valueOf(Bps/1024)) + getString(R.string.KB);
+                    int bytes = builder.length();
+                    String formatedSize = MarkerUtil.formatingDouble(Double.valueOf(bytes)) + getString(R.string.B);
+                    if(bytes > 1024){
+                        formatedSize = MarkerUtil.formatingDouble(Double.valueOf(bytes/1024)) + getString(R.string.KB);
                     }
-                    Log.d("XXXXXXXXXXXXXX", formatedSpeed);
+                    Log.d("XXXXXXXXXXXXXX", formatedSize);
                     try {
-                        final String strMessage = getString(R.string.download) + " " + formatedSpeed;
+                        final String strMessage = getString(R.string.download) + " " + formatedSize;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -431,9 +431,9 @@ public class SpeedRepportActivity extends AppCompatActivity
 
                     devAdapter.clear();
                     if (tripsHash != null && tripsHash.size() > 0) {
-                        ArrayList mySortedList = new ArrayList(
+                        ArrayList tripsList = new ArrayList(
                                 tripsHash.values());
-                        for (ListIterator it = mySortedList.listIterator(); it.hasNext(); ) {
+                        for (ListIterator it = tripsList.listIterator(); it.hasNext(); ) {
                             DeviceData trp = (DeviceData) it.next();
                             devAdapter.add(trp);
                         }
