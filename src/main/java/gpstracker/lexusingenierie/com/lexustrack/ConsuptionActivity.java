@@ -698,8 +698,8 @@ public class ConsuptionActivity extends AppCompatActivity
                 InputStream stream = url.openStream();
                 StringBuilder total = new StringBuilder();
                 String line;
-                BufferedReader r1 = new BufferedReader(new InputStreamReader(stream));
-                while ((line = r1.readLine()) != null)
+                BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+                while ((line = reader.readLine()) != null)
                 {
                     total.append(line);
 
@@ -800,7 +800,7 @@ public class ConsuptionActivity extends AppCompatActivity
                 TreeMap<Float, Entry> mapCarburant= new TreeMap();
                 TreeMap<Float, Entry> mapCarburantLvl = new TreeMap();
                 TreeMap<Float, Entry> mapCarburantLvlPer = new TreeMap();
-                TreeMap<Float, Entry> mapCarodotre = new TreeMap();
+                TreeMap<Float, Entry> mapOdometer = new TreeMap();
                 TreeMap<Float, Entry> mapSpeed = new TreeMap();
                 TreeMap<Float, Entry> mapRPM = new TreeMap();
                 TreeMap<Float, Entry> mapTemperature = new TreeMap();
@@ -809,37 +809,37 @@ public class ConsuptionActivity extends AppCompatActivity
 
 
                 float oilLVL = 0, totalOilAdded = 0, oilLVLPercent = 0, totalOilAddedPercent = 0, temperatue = 0;
-                int i=1,j=1,k=1;
-                float consumption=0.0f,ConsumptionInit=0.0f,VAL84=0.0f,VAL89=0.0f;
+                int firstConsumption=1,firstOilLvl=1,firstKm=1;
+                float consumption=0.0f,consumptionInit=0.0f,oilLvlInit=0.0f,oilLvlPercentInit=0.0f;
                 float km=0.0f,kmInit=0.0f;
                 for (int x = 0; x < list.size(); x++)
                 {
 
                     if (list.get(x).getRawDataObject().getIgnition().equals("1"))
                     {
-                        Float h = Float.valueOf(list.get(x).getFormatedSecondDate());
+                        Float time = Float.valueOf(list.get(x).getFormatedSecondDate());
 
                         if (list.get(x).getRawDataObject().getio82() != null)
                         {
-                            mapAccelerator.put(h, new Entry(Float.valueOf(list.get(x).getFormatedSecondDate()),
+                            mapAccelerator.put(time, new Entry(Float.valueOf(list.get(x).getFormatedSecondDate()),
                                     Double.valueOf(list.get(x).getRawDataObject().getio82()).floatValue()));
                         }
 
                         if (list.get(x).getRawDataObject().getio83() != null)
                         {
                             consumption=Double.valueOf(list.get(x).getRawDataObject().getio83()).floatValue()/10;
-                            if(i==1) {
-                                ConsumptionInit =consumption;
-                                i=0;
+                            if(firstConsumption==1) {
+                                consumptionInit =consumption;
+                                firstConsumption=0;
                             }
-                            mapCarburant.put(h, new Entry(Float.valueOf(list.get(x).getFormatedSecondDate()),consumption));
+                            mapCarburant.put(time, new Entry(Float.valueOf(list.get(x).getFormatedSecondDate()),consumption));
                         }
 
                         if (list.get(x).getRawDataObject().getio84() != null)
                         {
-                            if(j==1) {
-                                VAL84 = Double.valueOf(list.get(x).getRawDataObject().getio84()).floatValue();
-                                j=0;
+                            if(firstOilLvl==1) {
+                                oilLvlInit = Double.valueOf(list.get(x).getRawDataObject().getio84()).floatValue();
+                                firstOilLvl=0;
                             }
                             else {
                                 if(oilLVL != 0 && Double.valueOf(list.get(x).getRawDataObject().getio84()).floatValue()-oilLVL > list.get(x).getIgnoreFuel()){
@@ -849,11 +849,11 @@ public class ConsuptionActivity extends AppCompatActivity
                                     oilAddedPosition.add(list.get(x));
                                 }
                                 if(oilLVLPercent != 0 && list.get(x).getRawDataObject().getio89() != null && Double.valueOf(list.get(x).getRawDataObject().getio89()).floatValue()-oilLVLPercent > list.get(x).getIgnoreFuel()){
-                                    float addedVal84=Double.valueOf(list.get(x).getRawDataObject().getio89()).floatValue()-oilLVLPercent;
-                                    totalOilAddedPercent+=addedVal84;
+                                    float addedVal89=Double.valueOf(list.get(x).getRawDataObject().getio89()).floatValue()-oilLVLPercent;
+                                    totalOilAddedPercent+=addedVal89;
                                     // a refuel already found in litres is listed once, with its litres
                                     if(!oilAddedPosition.contains(list.get(x))) {
-                                        list.get(x).setAddedOilValue(addedVal84);
+                                        list.get(x).setAddedOilValue(addedVal89);
                                         oilAddedPosition.add(list.get(x));
                                     }
                                 }
@@ -880,8 +880,8 @@ public class ConsuptionActivity extends AppCompatActivity
                             }
 
 
-                            mapCarburantLvl.put(h, new Entry(Float.valueOf(list.get(x).getFormatedSecondDate()), Float.valueOf(oilLVL)));
-                            mapCarburantLvlPer.put(h, new Entry(Float.valueOf(list.get(x).getFormatedSecondDate()), Float.valueOf(oilLVLPercent)));
+                            mapCarburantLvl.put(time, new Entry(Float.valueOf(list.get(x).getFormatedSecondDate()), Float.valueOf(oilLVL)));
+                            mapCarburantLvlPer.put(time, new Entry(Float.valueOf(list.get(x).getFormatedSecondDate()), Float.valueOf(oilLVLPercent)));
 
 
 
@@ -890,20 +890,20 @@ public class ConsuptionActivity extends AppCompatActivity
                         if (list.get(x).getRawDataObject().getio87() != null)
                         {
                             km=Double.valueOf(list.get(x).getRawDataObject().getio87()).floatValue()/1000;
-                            if(k==1) {
+                            if(firstKm==1) {
                                 kmInit=km;
-                                k=0;
+                                firstKm=0;
                             }
 
-                            mapCarodotre.put(h, new Entry(Float.valueOf(list.get(x).getFormatedSecondDate()),km));
+                            mapOdometer.put(time, new Entry(Float.valueOf(list.get(x).getFormatedSecondDate()),km));
                         }
 
 
                         if (list.get(x).getRawDataObject().getio85() != null)
-                            mapRPM.put(h, new Entry(Float.valueOf(list.get(x).getFormatedSecondDate()), Double.valueOf(list.get(x).getRawDataObject().getio85()).floatValue()));
+                            mapRPM.put(time, new Entry(Float.valueOf(list.get(x).getFormatedSecondDate()), Double.valueOf(list.get(x).getRawDataObject().getio85()).floatValue()));
 
                         if (list.get(x).getRawDataObject().getio81() != null)
-                            mapSpeed.put(h, new Entry(Float.valueOf(list.get(x).getFormatedSecondDate()), Double.valueOf(list.get(x).getRawDataObject().getio81()).floatValue()));
+                            mapSpeed.put(time, new Entry(Float.valueOf(list.get(x).getFormatedSecondDate()), Double.valueOf(list.get(x).getRawDataObject().getio81()).floatValue()));
 
                         if (list.get(x).getRawDataObject().getio115() != null)
                         {
@@ -918,7 +918,7 @@ public class ConsuptionActivity extends AppCompatActivity
                             }
 
 
-                            mapTemperature.put(h, new Entry(Float.valueOf(list.get(x).getFormatedSecondDate()), temperatue));
+                            mapTemperature.put(time, new Entry(Float.valueOf(list.get(x).getFormatedSecondDate()), temperatue));
                         }
                     }
                 }
@@ -936,7 +936,7 @@ public class ConsuptionActivity extends AppCompatActivity
                 txttotalOilAdded.setText( Float.valueOf(totalOilAdded)+" ");
                 txtHistoryOilLevelP.setText( oilLVLPercent+" " );
                 txttotalOilAddedP.setText( Float.valueOf(totalOilAddedPercent)+" ");
-                txttotalConsuption.setText(MarkerUtil.formatingDoubleFromString(Float.toString(consumption-ConsumptionInit))+" "+getString(R.string.Litre));
+                txttotalConsuption.setText(MarkerUtil.formatingDoubleFromString(Float.toString(consumption-consumptionInit))+" "+getString(R.string.Litre));
                 txtKMDB.setText(MarkerUtil.formatingDouble(Double.valueOf(kmInit))+" "+getString(R.string.km));
                 txtKMFIN.setText(MarkerUtil.formatingDouble(Double.valueOf(km))+" "+getString(R.string.km));
                 txtKM.setText(MarkerUtil.formatingDouble(Double.valueOf(km)-Double.valueOf(kmInit))+" "+getString(R.string.km));
@@ -945,8 +945,8 @@ public class ConsuptionActivity extends AppCompatActivity
                         new ArrayList<Entry>(mapCarburantLvl.values()), getString(R.string.lvl), Color.rgb(0, 153, 51), new ArrayList<Entry>(mapCarburantLvlPer.values()), getString(R.string.lvlPercent), Color.rgb(66, 134, 244),  mChartCarburant, true);
 
                 setCombinedData(new ArrayList<Entry>(mapCarburant.values()), getString(R.string.consuption), Color.rgb(255, 0, 0),
-                        new ArrayList<Entry>(mapCarodotre.values()), getString(R.string.KM), Color.rgb(255, 153, 0), mChartCarburantKM);
-                setCombinedData(new ArrayList<Entry>(mapCarodotre.values()), getString(R.string.KM), Color.rgb(255, 153, 0),
+                        new ArrayList<Entry>(mapOdometer.values()), getString(R.string.KM), Color.rgb(255, 153, 0), mChartCarburantKM);
+                setCombinedData(new ArrayList<Entry>(mapOdometer.values()), getString(R.string.KM), Color.rgb(255, 153, 0),
                         new ArrayList<Entry>(mapCarburantLvl.values()), getString(R.string.lvl), Color.rgb(0, 153, 51), new ArrayList<Entry>(mapCarburantLvlPer.values()), getString(R.string.lvlPercent), Color.rgb(66, 134, 244),  mChartODO, true);
 
                 setData(new ArrayList<Entry>(mapAccelerator.values()), mChartAccelerator, Color.rgb(0, 0, 102));
