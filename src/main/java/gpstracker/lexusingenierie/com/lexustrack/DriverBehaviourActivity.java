@@ -218,10 +218,10 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
 
                 fromDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                    public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                         Calendar cal = Calendar.getInstance();
 
-                        cal.set(i, i1, i2);
+                        cal.set(year, monthOfYear, dayOfMonth);
 
                         m_lngFromDate = cal.getTime().getTime();
 
@@ -246,10 +246,10 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
 
                 toDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                    public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                         Calendar cal = Calendar.getInstance();
 
-                        cal.set(i, i1, i2);
+                        cal.set(year, monthOfYear, dayOfMonth);
 
                         m_lngToDate = cal.getTime().getTime();
 
@@ -463,9 +463,9 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
 
 
             try {
-                JSONObject obj = new JSONObject(result);
+                JSONObject json = new JSONObject(result);
 
-                String strErr  = parser.getItemFromString(obj, "Error");
+                String strErr  = parser.getItemFromString(json, "Error");
                 if (strErr!=null) {
 
                     Intent i = new Intent(DriverBehaviourActivity.this, LoginActivity.class);
@@ -480,15 +480,15 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
                     startActivity(i);
 
                 }else {
-                    String strAccount  = parser.getItemFromString(obj, "Account");
-                    String strAccDesc = parser.getItemFromString(obj, "Account_desc");
-                    String strTimeZone = parser.getItemFromString(obj, "TimeZone");
+                    String strAccount  = parser.getItemFromString(json, "Account");
+                    String strAccDesc = parser.getItemFromString(json, "Account_desc");
+                    String strTimeZone = parser.getItemFromString(json, "TimeZone");
 
 
                     String strUsername = this.mEmail;
                     String strPassword = this.mPassword;
 
-                    LinkedHashMap<String, DeviceData> allDevicesHash = parser.parseData(obj, false);
+                    LinkedHashMap<String, DeviceData> allDevicesHash = parser.parseData(json, false);
 
 
 
@@ -524,19 +524,19 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
                     int harshAcceleration=0;
                     int harshBraking=0;
                     int harshCornering=0;
-                    int Breaking_acceleration=0;
+                    int harshEventType=0;
 
 
             for (int i = 0; i < list.size(); i++) {
                 if(list.get(i).getRawDataObject().getio253()!=null && !list.get(i).getRawDataObject().getio253().equals("")) {
-                    Breaking_acceleration= Integer.valueOf(list.get(i).getRawDataObject().getio253());
-                    if (Breaking_acceleration == 1){
+                    harshEventType= Integer.valueOf(list.get(i).getRawDataObject().getio253());
+                    if (harshEventType == 1){
                         harshAcceleration++;
                     }
-                    if (Breaking_acceleration == 2){
+                    if (harshEventType == 2){
                         harshBraking++;
                     }
-                    if (Breaking_acceleration == 3){
+                    if (harshEventType == 3){
                         harshCornering++;
                     }
                     devAdapter.add(list.get(i));
