@@ -110,16 +110,16 @@ public class OilPositionActivity extends AppCompatActivity {
                 btnMap.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent anotherActivity = new Intent(OilPositionActivity.this, NotificationMapActivity.class);
-                        anotherActivity.putExtra("userInfo",m_user);
+                        Intent mapIntent = new Intent(OilPositionActivity.this, NotificationMapActivity.class);
+                        mapIntent.putExtra("userInfo",m_user);
                         DeviceData dev=m_oilAddedPosition.get(finalJ);
-                        ArrayList<DeviceData> OAdded=new ArrayList<DeviceData>();
-                        OAdded.add(dev);
-                        anotherActivity.putExtra("OilAddedPosition",OAdded);
+                        ArrayList<DeviceData> oilAdded=new ArrayList<DeviceData>();
+                        oilAdded.add(dev);
+                        mapIntent.putExtra("OilAddedPosition",oilAdded);
                         // The same "Option" extra key that notifySpeed sets tells the map screen
                         // which data it received.
-                        anotherActivity.putExtra("Option","oilPosition");
-                        startActivity(anotherActivity);
+                        mapIntent.putExtra("Option","oilPosition");
+                        startActivity(mapIntent);
                     }
                 });
 
@@ -159,12 +159,12 @@ public class OilPositionActivity extends AppCompatActivity {
             btnMap.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent anotherActivity = new Intent(OilPositionActivity.this, NotificationMapActivity.class);
-                    anotherActivity.putExtra("userInfo",m_user);
+                    Intent mapIntent = new Intent(OilPositionActivity.this, NotificationMapActivity.class);
+                    mapIntent.putExtra("userInfo",m_user);
                     // The whole list is passed, null included if the extra was missing.
-                    anotherActivity.putExtra("OilAddedPosition",m_oilAddedPosition);
-                    anotherActivity.putExtra("Option","oilPosition");
-                    startActivity(anotherActivity);
+                    mapIntent.putExtra("OilAddedPosition",m_oilAddedPosition);
+                    mapIntent.putExtra("Option","oilPosition");
+                    startActivity(mapIntent);
                 }
             });
             row2.addView(btnMap);
