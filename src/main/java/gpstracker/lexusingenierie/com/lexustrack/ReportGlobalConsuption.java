@@ -78,7 +78,7 @@ public class ReportGlobalConsuption extends AppCompatActivity
     private TextView m_txtMaxSpeed;
     private TextView m_txtMaxDistance;
     private TextView m_txtMaxRunningTime;
-    private Button txtPlus;
+    private Button btnMoreData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,8 +113,8 @@ public class ReportGlobalConsuption extends AppCompatActivity
                 }
             });
 
-            txtPlus = findViewById(R.id.moreData);
-            txtPlus.setOnClickListener(new View.OnClickListener() {
+            btnMoreData = findViewById(R.id.moreData);
+            btnMoreData.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onExpendLayout();
@@ -160,8 +160,8 @@ public class ReportGlobalConsuption extends AppCompatActivity
             callService();
             createSearchBar();
             getSupportActionBar().setTitle(getResources().getString(R.string.consuptionReport));
-        } catch (Exception d) {
-            d.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -238,16 +238,16 @@ public class ReportGlobalConsuption extends AppCompatActivity
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         120));
                 blCollapse = !blCollapse;
-                txtPlus.setText(getString(R.string.moreData));
+                btnMoreData.setText(getString(R.string.moreData));
             } else {
                 m_layoutInfo.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
                 blCollapse = !blCollapse;
-                txtPlus.setText(getString(R.string.lessData));
+                btnMoreData.setText(getString(R.string.lessData));
             }
-        } catch (Exception d) {
-            d.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -322,8 +322,8 @@ public class ReportGlobalConsuption extends AppCompatActivity
                 fromTimePickerDialog.show();
                 fromDatePickerDialog.show();
                 return true;
-            }catch (Exception d){
-                d.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
             }
         }
 
@@ -377,9 +377,9 @@ public class ReportGlobalConsuption extends AppCompatActivity
                 notification.putExtra("userInfo", m_user);
                 startActivity(notification);
             } else if (id == R.id.abonement) {
-                Intent aboutApp = new Intent(this, AbonnementActivity.class);
-                aboutApp.putExtra("userInfo", m_user);
-                startActivity(aboutApp);
+                Intent showSubscription = new Intent(this, AbonnementActivity.class);
+                showSubscription.putExtra("userInfo", m_user);
+                startActivity(showSubscription);
             } else if (id == R.id.contact) {
                 Intent contact = new Intent(this, ContactActivity.class);
                 contact.putExtra("userInfo", m_user);
@@ -397,8 +397,8 @@ public class ReportGlobalConsuption extends AppCompatActivity
                 showLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(showLogin);
             }
-        } catch (Exception d) {
-            d.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -421,15 +421,15 @@ public class ReportGlobalConsuption extends AppCompatActivity
             try {
                 in = new URL(urls[0]).openStream();
                 StringBuilder out = new StringBuilder();
-                BufferedReader in2 = new BufferedReader(new InputStreamReader( in ));
+                BufferedReader reader = new BufferedReader(new InputStreamReader( in ));
                 String line;
-                while ((line = in2.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     out.append(line);
                     String loadedData = "";
-                    int lng = out.length();
-                    loadedData = MarkerUtil.formatingDouble(lng) + getString(R.string.B);
-                    if (lng > 1024) {
-                        loadedData = MarkerUtil.formatingDouble(lng / 1024) + getString(R.string.KB);
+                    int dataLength = out.length();
+                    loadedData = MarkerUtil.formatingDouble(dataLength) + getString(R.string.B);
+                    if (dataLength > 1024) {
+                        loadedData = MarkerUtil.formatingDouble(dataLength / 1024) + getString(R.string.KB);
                     }
                 }
                 in.close();
@@ -449,16 +449,16 @@ public class ReportGlobalConsuption extends AppCompatActivity
             JSONObject jsonData = null;
             try {
                 jsonData = new JSONObject(result);
-                String mess = parser.getItemFromString(jsonData, "Error");
+                String strError = parser.getItemFromString(jsonData, "Error");
                 try {
                     m_txtdateDebut.setText(getString(R.string.from) + " " + MarkerUtil.getFormatedDate(m_lngFromDate,""));
                     m_txtdateFin.setText(getString(R.string.To) + " " + MarkerUtil.getFormatedDate(m_lngToDate,""));
-                } catch (Exception d) {
-                    d.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 try {
                     devAdapter.clear();
-                    if (mess != null) {
+                    if (strError != null) {
                         Intent showLogin = new Intent(ReportGlobalConsuption.this, LoginActivity.class);
                         if (sharedpreferences != null) {
                             SharedPreferences.Editor editor = sharedpreferences.edit();
