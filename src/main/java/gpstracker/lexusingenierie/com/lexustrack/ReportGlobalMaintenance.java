@@ -42,7 +42,7 @@ public class ReportGlobalMaintenance extends AppCompatActivity
     private long m_lngFromDate,m_lngToDate;
     private ListView deviceList;
     private DeviceMaintReportAdapter devAdapter;
-    private ArrayList<MaintenanceItem> listDev;
+    private ArrayList<MaintenanceItem> listMaintenance;
     private EditText inputSearch;
     private ReportGlobalMaintenance thisActivity;
     private  String m_type="";
@@ -94,15 +94,15 @@ public class ReportGlobalMaintenance extends AppCompatActivity
                 public void onItemClick(AdapterView<?> l, View v, int position, long id) {
                     Intent intent = new Intent(ReportGlobalMaintenance.this, MaintenanceDetailType1Activity.class);
                     intent.putExtra("userInfo", m_user);
-                    MaintenanceItem selectMaintenance = devAdapter.getData().get(position);
+                    MaintenanceItem selectedMaintenance = devAdapter.getData().get(position);
                     ArrayList<DeviceData> listDevice = new ArrayList<>(m_user.getDevList().values());
                     for (int i = 0; i < listDevice.size(); i++) {
-                        if (listDevice.get(i).getDevID().equals(selectMaintenance.getDevID())) {
+                        if (listDevice.get(i).getDevID().equals(selectedMaintenance.getDevID())) {
                             intent.putExtra("selectedDev", listDevice.get(i));
                             break;
                         }
                     }
-                       intent=MarkerUtil.fillMaintenanceIntentType2(intent,selectMaintenance.getType(),thisActivity);
+                       intent=MarkerUtil.fillMaintenanceIntentType2(intent,selectedMaintenance.getType(),thisActivity);
                     startActivity(intent);
                 }
             });
@@ -160,8 +160,8 @@ public class ReportGlobalMaintenance extends AppCompatActivity
                             devAdapter.add(mainMaint.getMaintenanceITems().get(i));
 
                         }
-                        listDev = new ArrayList<MaintenanceItem>();
-                        listDev.addAll(devAdapter.getData());
+                        listMaintenance = new ArrayList<MaintenanceItem>();
+                        listMaintenance.addAll(devAdapter.getData());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -188,14 +188,14 @@ public class ReportGlobalMaintenance extends AppCompatActivity
                     try {
                         if (cs != null && !cs.toString().equals("")) {
                             devAdapter.clear();
-                            for (int i = 0; i < listDev.size(); i++) {
-                                if (listDev.get(i).getDevName().trim().toLowerCase().contains(cs.toString().toLowerCase().trim())) {
-                                    devAdapter.add(listDev.get(i));
+                            for (int i = 0; i < listMaintenance.size(); i++) {
+                                if (listMaintenance.get(i).getDevName().trim().toLowerCase().contains(cs.toString().toLowerCase().trim())) {
+                                    devAdapter.add(listMaintenance.get(i));
                                 }
                             }
                         } else {
                             devAdapter.clear();
-                            devAdapter.addAll(listDev);
+                            devAdapter.addAll(listMaintenance);
                         }
                         devAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
