@@ -504,8 +504,8 @@ public class SondeGSMActivity extends AppCompatActivity
 			try {
 				ParseData parseData = new ParseData();
 				JSONObject jObject = new JSONObject(result);
-				String obj = parseData.getItemFromString(jObject, "Error");
-				if (obj != null) {
+				String strError = parseData.getItemFromString(jObject, "Error");
+				if (strError != null) {
 					Intent myIntent = new Intent(SondeGSMActivity.this, LoginActivity.class);
 					if (sharedpreferences != null) {
 						SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -532,7 +532,7 @@ public class SondeGSMActivity extends AppCompatActivity
 							return Long.valueOf(o2.getDate()) < Long.valueOf(o1.getDate()) ? 1 : -1;
 						}
 					});
-					TreeMap<Float, Entry> consuptonhistoryEntries = new TreeMap<>();
+					TreeMap<Float, Entry> consumptionHistoryEntries = new TreeMap<>();
 					TreeMap<Float, Entry> oilHistoryEntries = new TreeMap<>();
 					//Total Oil added
 					float totalOilAdded = 0;
@@ -545,36 +545,36 @@ public class SondeGSMActivity extends AppCompatActivity
 					for (int i = 0; i < list.size(); i++) {
 
 						try {
-							Float iTime = list.get(i).getFormatedSecondDate().floatValue();
-							String oilMax = list.get(i).getRawDataObject().getio84();
+							Float time = list.get(i).getFormatedSecondDate().floatValue();
+							String strOilLevel = list.get(i).getRawDataObject().getio84();
 							String lvl = list.get(i).getRawDataObject().getio9();
 
 							if (lvl != null && !lvl.equals("") && !lvl.equals("null")) {
-								double dbOilMax = Double.valueOf(lvl);
-								oilMax = (((dbOilMax * 130) / 8000) - 16.25) + "";
+								double dbLevel = Double.valueOf(lvl);
+								strOilLevel = (((dbLevel * 130) / 8000) - 16.25) + "";
 							}
 
 							// the probe volume stands in when the level is blank
-							if (oilMax == null || oilMax.equals("") || oilMax.equals("null")) {
+							if (strOilLevel == null || strOilLevel.equals("") || strOilLevel.equals("null")) {
 								lvl = list.get(i).getRawDataObject().getSondeLitrage();
 								if (lvl != null && !lvl.equals("") && !lvl.equals("null")) {
-									oilMax = (Double.valueOf(lvl) * 0.1) + "";
+									strOilLevel = (Double.valueOf(lvl) * 0.1) + "";
 								}
 							}
 
 
 							float dbHistOilLevel = lastOilHistoryLevel;
-							if (oilMax != null && !oilMax.equals("") && !oilMax.equals("null")) {
-								System.out.println(oilMax);
-								dbHistOilLevel = Double.valueOf(oilMax).floatValue();
+							if (strOilLevel != null && !strOilLevel.equals("") && !strOilLevel.equals("null")) {
+								System.out.println(strOilLevel);
+								dbHistOilLevel = Double.valueOf(strOilLevel).floatValue();
 								if (lastOilHistoryLevel != 0f) {
 
 									//Consumption
 									if (dbHistOilLevel < lastOilHistoryLevel) {
 										float diff = lastOilHistoryLevel - dbHistOilLevel;
 										totalConsumption += diff;
-										consuptonhistoryEntries.put(iTime, new Entry(
-												iTime, totalConsumption));
+										consumptionHistoryEntries.put(time, new Entry(
+												time, totalConsumption));
 									}
 									//Added Oil
 
@@ -584,8 +584,8 @@ public class SondeGSMActivity extends AppCompatActivity
 
 								}
 								if (dbHistOilLevel != 0.0f) {
-									oilHistoryEntries.put(iTime, new Entry(
-											iTime, dbHistOilLevel));
+									oilHistoryEntries.put(time, new Entry(
+											time, dbHistOilLevel));
 								}
 								lastOilHistoryLevel = dbHistOilLevel;
 							}
@@ -598,7 +598,7 @@ public class SondeGSMActivity extends AppCompatActivity
 					txttotalConsuption.setText(MarkerUtil.formatingDouble(totalConsumption) + " ");
 					txtHistoryOilLevel.setText(MarkerUtil.formatingDouble(lastOilHistoryLevel) + " ");
 					//Show Chart data
-					setCombinedData(new ArrayList<>(consuptonhistoryEntries.values()), getString(R.string.consuption), Color.rgb(255, 0, 0),
+					setCombinedData(new ArrayList<>(consumptionHistoryEntries.values()), getString(R.string.consuption), Color.rgb(255, 0, 0),
 							new ArrayList<>(oilHistoryEntries.values()), getString(R.string.lvl), Color.rgb(0, 153, 51), mChart);
 
 				}
@@ -630,11 +630,11 @@ public class SondeGSMActivity extends AppCompatActivity
 					dataSets.add(getLineData(eHistValue, eHistName, eHistColor, YAxis.AxisDependency.LEFT));
 					dataSets.add(getLineData(eStatValue, eStatName, eStatColor, YAxis.AxisDependency.RIGHT));
 
-					LineData d = new LineData(dataSets);
-					d.setValueTextColor(Color.WHITE);
-					d.setValueTextSize(9f);
-					d.setDrawValues(false);
-					mChart.setData(d);
+					LineData data = new LineData(dataSets);
+					data.setValueTextColor(Color.WHITE);
+					data.setValueTextSize(9f);
+					data.setDrawValues(false);
+					mChart.setData(data);
 					mChart.animateX(1000);
 					mChart.invalidate();
 				}
