@@ -200,9 +200,9 @@ public class TemperatureActivity extends AppCompatActivity  implements Navigatio
         if (id == R.id.action_date){
             try {
                 Calendar newCalendar = Calendar.getInstance();
-                int Day = newCalendar.get(newCalendar.DAY_OF_MONTH);
-                Day = Day-1;
-                if(Day<1) Day=1;
+                int day = newCalendar.get(Calendar.DAY_OF_MONTH);
+                day = day-1;
+                if(day<1) day=1;
                 fromDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
                     @Override
@@ -212,7 +212,7 @@ public class TemperatureActivity extends AppCompatActivity  implements Navigatio
                         m_lngFromDate = newDate.getTime().getTime();
                     }
 
-                },newCalendar.get(Calendar.YEAR),newCalendar.get(Calendar.MONTH),Day);
+                },newCalendar.get(Calendar.YEAR),newCalendar.get(Calendar.MONTH),day);
                 fromTimePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 
                             @Override
@@ -432,9 +432,9 @@ public class TemperatureActivity extends AppCompatActivity  implements Navigatio
 
             try {
                 JSONObject jsonDevice = new JSONObject(res);
-                String t = pd.getItemFromString(jsonDevice,"Error");
-                if (t != null) {
-                    Intent returnService = new Intent(TemperatureActivity.this, LoginActivity.class);
+                String strError = pd.getItemFromString(jsonDevice,"Error");
+                if (strError != null) {
+                    Intent loginIntent = new Intent(TemperatureActivity.this, LoginActivity.class);
                     if (sharedpreferences != null) {
                         SharedPreferences.Editor editor = sharedpreferences.edit();
                         editor.putString("Account", "");
@@ -443,13 +443,13 @@ public class TemperatureActivity extends AppCompatActivity  implements Navigatio
                         editor.putString("SERVER_INFO", "");
                         editor.commit();
                     }
-                    startActivity(returnService);
+                    startActivity(loginIntent);
                 }else{
-                    String t1=pd.getItemFromString(jsonDevice,"Account");
-                    String t2=pd.getItemFromString(jsonDevice,"Account_desc");
-                    String t3=pd.getItemFromString(jsonDevice,"TimeZone");
-                    String t4=mEmail;
-                    String t5=mPassword;
+                    String strAccount=pd.getItemFromString(jsonDevice,"Account");
+                    String strAccDesc=pd.getItemFromString(jsonDevice,"Account_desc");
+                    String strTimeZone=pd.getItemFromString(jsonDevice,"TimeZone");
+                    String strUsername=mEmail;
+                    String strPassword=mPassword;
                     LinkedHashMap<String, DeviceData> mapDevice = pd.parseData(jsonDevice, false);
                     txtdate1.setText(getString(R.string.from)+" "+MarkerUtil.getFormatedDate(Long.valueOf(m_lngFromDate), ""));
                     txtdate2.setText(getString(R.string.To)+" "+MarkerUtil.getFormatedDate(Long.valueOf(m_lngToDate), ""));
@@ -467,13 +467,13 @@ public class TemperatureActivity extends AppCompatActivity  implements Navigatio
                             return iRet;
                         }
                     });
-                    ArrayList<Entry> y = new ArrayList<>();
+                    ArrayList<Entry> entries = new ArrayList<>();
                     // io72 holds the temperature in tenths of a degree; events without it and readings of 100 or more are skipped
                     for (int i = 0; i < lstDevice.size(); i++) {
                         if ((lstDevice.get(i)).getRawDataObject().getio72() != null && Double.valueOf((lstDevice.get(i)).getRawDataObject().getio72()).floatValue() / 10.0f < 100.0f)
-                            y.add(new Entry((lstDevice.get(i)).getFormatedSecondDate().floatValue(), Double.valueOf((lstDevice.get(i)).getRawDataObject().getio72()).floatValue() / 10.0f));
+                            entries.add(new Entry((lstDevice.get(i)).getFormatedSecondDate().floatValue(), Double.valueOf((lstDevice.get(i)).getRawDataObject().getio72()).floatValue() / 10.0f));
                     }
-                    setData(y, mChart, Color.rgb(244, 117,117));
+                    setData(entries, mChart, Color.rgb(244, 117,117));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
