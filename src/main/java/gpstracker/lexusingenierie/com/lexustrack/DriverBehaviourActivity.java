@@ -75,11 +75,11 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_driver_behaviour);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -115,12 +115,12 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
             getSupportActionBar().setSubtitle(m_selectedDevice.getDevName());
 
             try {
-                txtdate1 = (TextView)findViewById(R.id.date1);
-                txtdate2 = (TextView)findViewById(R.id.date2);
+                txtdate1 = findViewById(R.id.date1);
+                txtdate2 = findViewById(R.id.date2);
 
-                txtTotalHarshAcceleration= (TextView)findViewById(R.id.totalHarshAcceleration);
-                txtTotalHarshBraking= (TextView)findViewById(R.id.totalHarshBraking);
-                txtTotalHarshCornering= (TextView)findViewById(R.id.totalHarshCornering);
+                txtTotalHarshAcceleration= findViewById(R.id.totalHarshAcceleration);
+                txtTotalHarshBraking= findViewById(R.id.totalHarshBraking);
+                txtTotalHarshCornering= findViewById(R.id.totalHarshCornering);
 
 
 
@@ -128,7 +128,7 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
                 e.printStackTrace();
             }
         devAdapter = new DeviceDriverBehaviourCustomAdapter(this, R.layout.row_driver_behaviour, new ArrayList<DeviceData>(), m_user);
-        deviceList = (ListView)findViewById(R.id.listViewDriverBehaviour);
+        deviceList = findViewById(R.id.listViewDriverBehaviour);
         deviceList.setItemsCanFocus(false);
         deviceList.setAdapter(devAdapter);
         deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -185,7 +185,7 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -218,10 +218,10 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
 
                 fromDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                    public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                         Calendar cal = Calendar.getInstance();
 
-                        cal.set(i, i1, i2);
+                        cal.set(year, monthOfYear, dayOfMonth);
 
                         m_lngFromDate = cal.getTime().getTime();
 
@@ -246,10 +246,10 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
 
                 toDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                    public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                         Calendar cal = Calendar.getInstance();
 
-                        cal.set(i, i1, i2);
+                        cal.set(year, monthOfYear, dayOfMonth);
 
                         m_lngToDate = cal.getTime().getTime();
 
@@ -375,7 +375,7 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
 
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -413,10 +413,10 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
 
                     buffer.append(line);
                     int intDataLength = buffer.length();
-                    String strDataLength = MarkerUtil.formatingDouble((double)intDataLength)+""+getString(R.string.B);
+                    String strDataLength = MarkerUtil.formatingDouble(intDataLength)+""+getString(R.string.B);
 
                     if(intDataLength > 1024) {
-                        strDataLength = MarkerUtil.formatingDouble((double)(intDataLength/1024))+""+getString(R.string.KB);
+                        strDataLength = MarkerUtil.formatingDouble(intDataLength/1024)+""+getString(R.string.KB);
                     }
 
                     try {
@@ -463,9 +463,9 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
 
 
             try {
-                JSONObject obj = new JSONObject(result);
+                JSONObject json = new JSONObject(result);
 
-                String strErr  = parser.getItemFromString(obj, "Error");
+                String strErr  = parser.getItemFromString(json, "Error");
                 if (strErr!=null) {
 
                     Intent i = new Intent(DriverBehaviourActivity.this, LoginActivity.class);
@@ -480,15 +480,15 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
                     startActivity(i);
 
                 }else {
-                    String strAccount  = parser.getItemFromString(obj, "Account");
-                    String strAccDesc = parser.getItemFromString(obj, "Account_desc");
-                    String strTimeZone = parser.getItemFromString(obj, "TimeZone");
+                    String strAccount  = parser.getItemFromString(json, "Account");
+                    String strAccDesc = parser.getItemFromString(json, "Account_desc");
+                    String strTimeZone = parser.getItemFromString(json, "TimeZone");
 
 
                     String strUsername = this.mEmail;
                     String strPassword = this.mPassword;
 
-                    LinkedHashMap<String, DeviceData> allDevicesHash = parser.parseData(obj, false);
+                    LinkedHashMap<String, DeviceData> allDevicesHash = parser.parseData(json, false);
 
 
 
@@ -524,19 +524,19 @@ public class DriverBehaviourActivity extends AppCompatActivity implements  Navig
                     int harshAcceleration=0;
                     int harshBraking=0;
                     int harshCornering=0;
-                    int Breaking_acceleration=0;
+                    int harshEventType=0;
 
 
             for (int i = 0; i < list.size(); i++) {
                 if(list.get(i).getRawDataObject().getio253()!=null && !list.get(i).getRawDataObject().getio253().equals("")) {
-                    Breaking_acceleration= Integer.valueOf(list.get(i).getRawDataObject().getio253());
-                    if (Breaking_acceleration == 1){
+                    harshEventType= Integer.valueOf(list.get(i).getRawDataObject().getio253());
+                    if (harshEventType == 1){
                         harshAcceleration++;
                     }
-                    if (Breaking_acceleration == 2){
+                    if (harshEventType == 2){
                         harshBraking++;
                     }
-                    if (Breaking_acceleration == 3){
+                    if (harshEventType == 3){
                         harshCornering++;
                     }
                     devAdapter.add(list.get(i));

@@ -73,16 +73,16 @@ public class MainReportListActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_report);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.iconmenu);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
 
@@ -95,8 +95,8 @@ public class MainReportListActivity extends AppCompatActivity
 
                 m_user = (UserData) this.getIntent().getSerializableExtra("userInfo");
                 Navigation.setGeneralsNav(navigationView, m_user);
-                m_ReportTypeSpinner = (Spinner) findViewById(R.id.spinnerRepport);
-                m_btnOk = (Button) findViewById(R.id.validate);
+                m_ReportTypeSpinner = findViewById(R.id.spinnerRepport);
+                m_btnOk = findViewById(R.id.validate);
                 String[] reportTypeList = new String[]{getString(R.string.consuptionReport),
                         getString(R.string.maintenance),
                         getString(R.string.summaryreport),
@@ -164,7 +164,7 @@ public class MainReportListActivity extends AppCompatActivity
                     public void onNothingSelected(AdapterView<?> arg0) {
                     }
                 });
-                m_vehicleListSpinner = (Spinner) findViewById(R.id.spinnerVehicle);
+                m_vehicleListSpinner = findViewById(R.id.spinnerVehicle);
                 devArray = new ArrayList<DeviceData>(m_user.getDevList().values());
                 strVehicleName = new String[devArray.size() + 1];
                 strVehicleID = new String[devArray.size() + 1];
@@ -201,7 +201,7 @@ public class MainReportListActivity extends AppCompatActivity
                 getSpeedDialogEvents();
 
                 devAdapter = new DeviceReportCustomAdapter(MainReportListActivity.this, R.layout.rowrep, devArray, m_SpeedDialog, m_user);
-                deviceList = (ListView) findViewById(R.id.listViewRepport);
+                deviceList = findViewById(R.id.listViewRepport);
                 deviceList.setItemsCanFocus(false);
                 deviceList.setAdapter(devAdapter);
 
@@ -209,7 +209,7 @@ public class MainReportListActivity extends AppCompatActivity
                 m_clsStartDate = new MyEditTextDateTimePicker(R.id.start_date, MainReportListActivity.this, m_user, MarkerUtil.getFromDate(null, m_user.getTimezone()));
                 m_clsEndDate = new MyEditTextDateTimePicker(R.id.end_date, MainReportListActivity.this, m_user, MarkerUtil.getToDate(null, m_user.getTimezone()));
 
-                mButtonValidate = (Button) findViewById(R.id.validate);
+                mButtonValidate = findViewById(R.id.validate);
                 mButtonValidate.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -217,19 +217,19 @@ public class MainReportListActivity extends AppCompatActivity
                             switch (m_intPositionReportType) {
                                 case 0:
                                     if (m_intPositionVehicleList == 0) {
-                                        Intent consut1 = new Intent(MainReportListActivity.this, ReportGlobalConsuption.class);
-                                        consut1.putExtra("userInfo", m_user);
-                                        consut1.putExtra("from", m_clsStartDate.getTime());
-                                        consut1.putExtra("to", m_clsEndDate.getTime());
-                                        startActivity(consut1);
+                                        Intent intent = new Intent(MainReportListActivity.this, ReportGlobalConsuption.class);
+                                        intent.putExtra("userInfo", m_user);
+                                        intent.putExtra("from", m_clsStartDate.getTime());
+                                        intent.putExtra("to", m_clsEndDate.getTime());
+                                        startActivity(intent);
                                     } else {
-                                        Intent consut = new Intent(MainReportListActivity.this, ConsuptionActivity.class);
-                                        consut.putExtra("userInfo", m_user);
+                                        Intent intent = new Intent(MainReportListActivity.this, ConsuptionActivity.class);
+                                        intent.putExtra("userInfo", m_user);
                                         ArrayList<DeviceData> devData = new ArrayList<DeviceData>(m_user.getDevList().values());
-                                        addSelectedVehicle(consut, m_intPositionVehicleList);
-                                        consut.putExtra("from", Double.valueOf(m_clsStartDate.getTime()).longValue());
-                                        consut.putExtra("to", Double.valueOf(m_clsEndDate.getTime()).longValue());
-                                        startActivity(consut);
+                                        addSelectedVehicle(intent, m_intPositionVehicleList);
+                                        intent.putExtra("from", Double.valueOf(m_clsStartDate.getTime()).longValue());
+                                        intent.putExtra("to", Double.valueOf(m_clsEndDate.getTime()).longValue());
+                                        startActivity(intent);
                                     }
                                     break;
                                 case 1:
@@ -271,12 +271,12 @@ public class MainReportListActivity extends AppCompatActivity
                                             m_vehicleListSpinner.setSelection(1, false);
                                             m_intPositionVehicleList = 1;
                                         }
-                                        Intent consut = new Intent(MainReportListActivity.this, TemperatureActivity.class);
-                                        consut.putExtra("userInfo", m_user);
-                                        addSelectedVehicle(consut, m_intPositionVehicleList);
-                                        consut.putExtra("from", m_clsStartDate.getTime());
-                                        consut.putExtra("to", m_clsEndDate.getTime());
-                                        startActivity(consut);
+                                        Intent intent = new Intent(MainReportListActivity.this, TemperatureActivity.class);
+                                        intent.putExtra("userInfo", m_user);
+                                        addSelectedVehicle(intent, m_intPositionVehicleList);
+                                        intent.putExtra("from", m_clsStartDate.getTime());
+                                        intent.putExtra("to", m_clsEndDate.getTime());
+                                        startActivity(intent);
                                     }
                                     break;
                                 case 5:
@@ -285,12 +285,12 @@ public class MainReportListActivity extends AppCompatActivity
                                             m_vehicleListSpinner.setSelection(1, false);
                                             m_intPositionVehicleList = 1;
                                         }
-                                        Intent consut = new Intent(MainReportListActivity.this, SondeGSMActivity.class);
-                                        consut.putExtra("userInfo", m_user);
-                                        addSelectedVehicle(consut, m_intPositionVehicleList);
-                                        consut.putExtra("from", m_clsStartDate.getTime());
-                                        consut.putExtra("to", m_clsEndDate.getTime());
-                                        startActivity(consut);
+                                        Intent intent = new Intent(MainReportListActivity.this, SondeGSMActivity.class);
+                                        intent.putExtra("userInfo", m_user);
+                                        addSelectedVehicle(intent, m_intPositionVehicleList);
+                                        intent.putExtra("from", m_clsStartDate.getTime());
+                                        intent.putExtra("to", m_clsEndDate.getTime());
+                                        startActivity(intent);
                                     }
                                     break;
                                 case 6:
@@ -299,12 +299,12 @@ public class MainReportListActivity extends AppCompatActivity
                                             m_vehicleListSpinner.setSelection(1, false);
                                             m_intPositionVehicleList = 1;
                                         }
-                                        Intent consut = new Intent(MainReportListActivity.this, DriverBehaviourActivity.class);
-                                        consut.putExtra("userInfo", m_user);
-                                        addSelectedVehicle(consut, m_intPositionVehicleList);
-                                        consut.putExtra("from", m_clsStartDate.getTime());
-                                        consut.putExtra("to", m_clsEndDate.getTime());
-                                        startActivity(consut);
+                                        Intent intent = new Intent(MainReportListActivity.this, DriverBehaviourActivity.class);
+                                        intent.putExtra("userInfo", m_user);
+                                        addSelectedVehicle(intent, m_intPositionVehicleList);
+                                        intent.putExtra("from", m_clsStartDate.getTime());
+                                        intent.putExtra("to", m_clsEndDate.getTime());
+                                        startActivity(intent);
                                     }
                                     break;
                             }
@@ -341,11 +341,11 @@ public class MainReportListActivity extends AppCompatActivity
 
     private void getSpeedDialogEvents() {
         try {
-            Button m_OkBtn = (Button) m_SpeedDialog.findViewById(R.id.dialogButtonOK);
-            m_OkBtn.setOnClickListener(new View.OnClickListener() {
+            Button okBtn = m_SpeedDialog.findViewById(R.id.dialogButtonOK);
+            okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EditText edTxt = (EditText) m_SpeedDialog.findViewById(R.id.inputSpeed);
+                    EditText edTxt = m_SpeedDialog.findViewById(R.id.inputSpeed);
                     Double speed = null;
                     try {
                         speed = Double.valueOf(edTxt.getText().toString());
@@ -383,7 +383,7 @@ public class MainReportListActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -438,21 +438,21 @@ public class MainReportListActivity extends AppCompatActivity
                 intent.putExtra("userInfo", m_user);
                 startActivity(intent);
             } else if (id == R.id.nav_maintenance) {
-                Intent mtc1 = new Intent(MainReportListActivity.this, MaintenanceActivity.class);
-                mtc1.putExtra("userInfo", m_user);
-                startActivity(mtc1);
+                Intent intent = new Intent(MainReportListActivity.this, MaintenanceActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.nav_share) {
-                Intent mtc2 = new Intent(MainReportListActivity.this, MainNotificationActivity.class);
-                mtc2.putExtra("userInfo", m_user);
-                startActivity(mtc2);
+                Intent intent = new Intent(MainReportListActivity.this, MainNotificationActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.abonement) {
-                Intent abo = new Intent(MainReportListActivity.this, AbonnementActivity.class);
-                abo.putExtra("userInfo", m_user);
-                startActivity(abo);
+                Intent intent = new Intent(MainReportListActivity.this, AbonnementActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.contact) {
-                Intent cont = new Intent(MainReportListActivity.this, ContactActivity.class);
-                cont.putExtra("userInfo", m_user);
-                startActivity(cont);
+                Intent intent = new Intent(MainReportListActivity.this, ContactActivity.class);
+                intent.putExtra("userInfo", m_user);
+                startActivity(intent);
             } else if (id == R.id.logout) {
                 if (sharedpreferences != null) {
                     SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -469,14 +469,14 @@ public class MainReportListActivity extends AppCompatActivity
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     public void onBtnClicked(View v) {
         try {
-            switch (((Button) v).getId()) {
+            switch (v.getId()) {
                 case R.id.speedBtn:
                     m_SpeedDialog.show();
                     break;
@@ -516,19 +516,16 @@ public class MainReportListActivity extends AppCompatActivity
                 JSONObject userData = new JSONObject(res);
 
                 if (parse.getItemFromString(userData, "Error") == null) {
-                    parse.getItemFromString(userData, "Account");
-                    parse.getItemFromString(userData, "Account_desc");
-                    parse.getItemFromString(userData, "TimeZone");
 
-                    LinkedHashMap<String, DeviceData> mamDevLis = parse.parseData(userData, false);
-                    m_user.setDevList(mamDevLis);
+                    LinkedHashMap<String, DeviceData> devList = parse.parseData(userData, false);
+                    m_user.setDevList(devList);
                     devArray = new ArrayList<>(m_user.getDevList().values());
 
 
                     if (devAdapter.getData() != null && devAdapter.getData().size() > 0) {
                         try {
                             geoCodeTask = new GeoCodeTask();
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 geoCodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                             } else {
                                 geoCodeTask.execute("");
@@ -567,7 +564,7 @@ public class MainReportListActivity extends AppCompatActivity
             String url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&g=all&l=" + String.valueOf(1);
             // The password is masked in the log output
             Log.d("-------", ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount() + "&u=" + m_user.getUsername() + "&p=***&g=all&l=" + String.valueOf(1));
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             } else {
                 mAuthTask.execute(url);
@@ -586,7 +583,7 @@ public class MainReportListActivity extends AppCompatActivity
 
     private void createSearchBar() {
         try {
-            inputSearch = (EditText) findViewById(R.id.inputSearch);
+            inputSearch = findViewById(R.id.inputSearch);
             inputSearch.setSelected(false);
             inputSearch.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -616,7 +613,7 @@ public class MainReportListActivity extends AppCompatActivity
                         }
                         devAdapter.notifyDataSetChanged();
                         devAdapter = new DeviceReportCustomAdapter(MainReportListActivity.this, R.layout.rowrep, devAdapter.getData(), m_SpeedDialog, m_user);
-                        deviceList = (ListView) findViewById(R.id.listViewRepport);
+                        deviceList = findViewById(R.id.listViewRepport);
                         deviceList.setItemsCanFocus(false);
                         deviceList.setAdapter(devAdapter);
                     } catch (Exception ex) {

@@ -78,7 +78,7 @@ public class ReportGlobalConsuption extends AppCompatActivity
     private TextView m_txtMaxSpeed;
     private TextView m_txtMaxDistance;
     private TextView m_txtMaxRunningTime;
-    private Button txtPlus;
+    private Button btnMoreData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,11 +86,11 @@ public class ReportGlobalConsuption extends AppCompatActivity
         setContentView(R.layout.activity_report_global_consuption);
 
         //Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -105,7 +105,7 @@ public class ReportGlobalConsuption extends AppCompatActivity
             sharedpreferences = PreferenceManager.getDefaultSharedPreferences(ReportGlobalConsuption.this);
 
 
-            m_layoutInfo = (LinearLayout) findViewById(R.id.layoutInfo);
+            m_layoutInfo = findViewById(R.id.layoutInfo);
             m_layoutInfo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -113,27 +113,27 @@ public class ReportGlobalConsuption extends AppCompatActivity
                 }
             });
 
-            txtPlus = (Button)findViewById(R.id.moreData);
-            txtPlus.setOnClickListener(new View.OnClickListener() {
+            btnMoreData = findViewById(R.id.moreData);
+            btnMoreData.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onExpendLayout();
                 }
             });
 
-            inputSearch = (EditText) findViewById(R.id.inputSearchFRAG);
+            inputSearch = findViewById(R.id.inputSearchFRAG);
             inputSearch.setSelected(false);
-            m_txtdateDebut = (TextView) findViewById(R.id.date1);
-            m_txtdateFin = (TextView) findViewById(R.id.date2);
-            m_txttotalConsommation = (TextView) findViewById(R.id.totalConsuption);
-            m_txttotalfueldAdded = (TextView) findViewById(R.id.totalfueldAdded);
-            m_txtMaxConsuption = (TextView) findViewById(R.id.maxConsuption);
-            m_txtMinConsuption = (TextView) findViewById(R.id.minConsuption);
-            m_txtMaxSpeed = (TextView) findViewById(R.id.maxSpeed);
-            m_txtMaxDistance = (TextView) findViewById(R.id.maxDistance);
-            m_txtMaxRunningTime = (TextView) findViewById(R.id.maxrunningtime);
+            m_txtdateDebut = findViewById(R.id.date1);
+            m_txtdateFin = findViewById(R.id.date2);
+            m_txttotalConsommation = findViewById(R.id.totalConsuption);
+            m_txttotalfueldAdded = findViewById(R.id.totalfueldAdded);
+            m_txtMaxConsuption = findViewById(R.id.maxConsuption);
+            m_txtMinConsuption = findViewById(R.id.minConsuption);
+            m_txtMaxSpeed = findViewById(R.id.maxSpeed);
+            m_txtMaxDistance = findViewById(R.id.maxDistance);
+            m_txtMaxRunningTime = findViewById(R.id.maxrunningtime);
 
-            deviceList = (ListView) findViewById(R.id.listViewTotalConso);
+            deviceList = findViewById(R.id.listViewTotalConso);
             thisActivity = this;
             devAdapter = new DeviceReportTotalConsAdapter(ReportGlobalConsuption.this, R.layout.rowtotalconsorep, new ArrayList<DeviceData>(), m_user, thisActivity);
             deviceList.setItemsCanFocus(false);
@@ -146,7 +146,7 @@ public class ReportGlobalConsuption extends AppCompatActivity
                     try {
                         Intent showConsumption = new Intent(ReportGlobalConsuption.this, ConsuptionActivity.class);
                         showConsumption.putExtra("userInfo", m_user);
-                        showConsumption.putExtra("selectedDev", (DeviceData) currDev);
+                        showConsumption.putExtra("selectedDev", currDev);
                         showConsumption.putExtra("from", m_lngFromDate);
                         showConsumption.putExtra("to", m_lngToDate);
                         startActivity(showConsumption);
@@ -160,8 +160,8 @@ public class ReportGlobalConsuption extends AppCompatActivity
             callService();
             createSearchBar();
             getSupportActionBar().setTitle(getResources().getString(R.string.consuptionReport));
-        } catch (Exception d) {
-            d.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -238,22 +238,22 @@ public class ReportGlobalConsuption extends AppCompatActivity
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         120));
                 blCollapse = !blCollapse;
-                txtPlus.setText(getString(R.string.moreData));
+                btnMoreData.setText(getString(R.string.moreData));
             } else {
                 m_layoutInfo.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
                 blCollapse = !blCollapse;
-                txtPlus.setText(getString(R.string.lessData));
+                btnMoreData.setText(getString(R.string.lessData));
             }
-        } catch (Exception d) {
-            d.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -322,8 +322,8 @@ public class ReportGlobalConsuption extends AppCompatActivity
                 fromTimePickerDialog.show();
                 fromDatePickerDialog.show();
                 return true;
-            }catch (Exception d){
-                d.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
             }
         }
 
@@ -377,9 +377,9 @@ public class ReportGlobalConsuption extends AppCompatActivity
                 notification.putExtra("userInfo", m_user);
                 startActivity(notification);
             } else if (id == R.id.abonement) {
-                Intent aboutApp = new Intent(this, AbonnementActivity.class);
-                aboutApp.putExtra("userInfo", m_user);
-                startActivity(aboutApp);
+                Intent showSubscription = new Intent(this, AbonnementActivity.class);
+                showSubscription.putExtra("userInfo", m_user);
+                startActivity(showSubscription);
             } else if (id == R.id.contact) {
                 Intent contact = new Intent(this, ContactActivity.class);
                 contact.putExtra("userInfo", m_user);
@@ -397,11 +397,11 @@ public class ReportGlobalConsuption extends AppCompatActivity
                 showLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(showLogin);
             }
-        } catch (Exception d) {
-            d.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -421,15 +421,15 @@ public class ReportGlobalConsuption extends AppCompatActivity
             try {
                 in = new URL(urls[0]).openStream();
                 StringBuilder out = new StringBuilder();
-                BufferedReader in2 = new BufferedReader(new InputStreamReader( in ));
+                BufferedReader reader = new BufferedReader(new InputStreamReader( in ));
                 String line;
-                while ((line = in2.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     out.append(line);
                     String loadedData = "";
-                    int lng = out.length();
-                    loadedData = MarkerUtil.formatingDouble((double) lng) + getString(R.string.B);
-                    if (lng > 1024) {
-                        loadedData = MarkerUtil.formatingDouble((double) (lng / 1024)) + getString(R.string.KB);
+                    int dataLength = out.length();
+                    loadedData = MarkerUtil.formatingDouble(dataLength) + getString(R.string.B);
+                    if (dataLength > 1024) {
+                        loadedData = MarkerUtil.formatingDouble(dataLength / 1024) + getString(R.string.KB);
                     }
                 }
                 in.close();
@@ -449,16 +449,16 @@ public class ReportGlobalConsuption extends AppCompatActivity
             JSONObject jsonData = null;
             try {
                 jsonData = new JSONObject(result);
-                String mess = parser.getItemFromString(jsonData, "Error");
+                String strError = parser.getItemFromString(jsonData, "Error");
                 try {
                     m_txtdateDebut.setText(getString(R.string.from) + " " + MarkerUtil.getFormatedDate(m_lngFromDate,""));
                     m_txtdateFin.setText(getString(R.string.To) + " " + MarkerUtil.getFormatedDate(m_lngToDate,""));
-                } catch (Exception d) {
-                    d.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 try {
                     devAdapter.clear();
-                    if (mess != null) {
+                    if (strError != null) {
                         Intent showLogin = new Intent(ReportGlobalConsuption.this, LoginActivity.class);
                         if (sharedpreferences != null) {
                             SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -506,7 +506,6 @@ public class ReportGlobalConsuption extends AppCompatActivity
                                 distance = Double.valueOf(dat.getDistance());
                                 maxDistanceName = dat.getDevName();
                             }
-                            Double.valueOf(dat.getDistance());
                             try {
                                 if (Long.valueOf(dat.getRunningTime()) > runtime) {
                                     runtime = Long.valueOf(dat.getRunningTime());
@@ -547,10 +546,6 @@ public class ReportGlobalConsuption extends AppCompatActivity
                             }
                             try {
                                 totalfueldAdded += MarkerUtil.formatingDouble(Double.valueOf(dat.getTotalOilAdded()));
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
-                            }
-                            try {
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

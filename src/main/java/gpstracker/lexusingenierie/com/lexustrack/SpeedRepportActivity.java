@@ -78,7 +78,7 @@ public class SpeedRepportActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_speed_repport);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.iconmenu);
         try {
@@ -89,13 +89,13 @@ public class SpeedRepportActivity extends AppCompatActivity
             m_SpeedDialog.setTitle(getString(R.string.speed));
             getSpeedDialogEvents();
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.setDrawerListener(toggle);
             toggle.syncState();
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
             navigationView.setItemIconTintList(null);
 
@@ -112,13 +112,13 @@ public class SpeedRepportActivity extends AppCompatActivity
                 devArray = new ArrayList<DeviceData>();
                 devAdapter = new DeviceSpeedRepportCustomAdapter(SpeedRepportActivity.this, R.layout.rowrep_map, devArray, m_user);
 
-                deviceList = (ListView) findViewById(R.id.listViewRepport);
+                deviceList = findViewById(R.id.listViewRepport);
                 deviceList.setItemsCanFocus(false);
                 deviceList.setAdapter(devAdapter);
 
-                textNoData = (TextView) findViewById(R.id.noavailabledata);
-                textNoData2 = (TextView) findViewById(R.id.noavailabledata2);
-                textNoData3 = (TextView) findViewById(R.id.noavailabledata3);
+                textNoData = findViewById(R.id.noavailabledata);
+                textNoData2 = findViewById(R.id.noavailabledata2);
+                textNoData3 = findViewById(R.id.noavailabledata3);
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -131,7 +131,7 @@ public class SpeedRepportActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         try {
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
@@ -292,14 +292,14 @@ public class SpeedRepportActivity extends AppCompatActivity
                     editor.putString("SERVER_INFO", "");
                     editor.commit();
                 }
-                Intent log_out = new Intent(this, LoginActivity.class);
-                log_out.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(log_out);
+                Intent logout = new Intent(this, LoginActivity.class);
+                logout.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(logout);
             }
         }catch(Exception e){
             e.printStackTrace();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -315,7 +315,7 @@ public class SpeedRepportActivity extends AppCompatActivity
             url = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" + ServiceUtil.encode(m_user.getPassword()) + "&d=" + m_selectedDevice.getDevID() +
                     "&at=true&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&speed=" + m_dbSpeed  + "&h=true&l=600000";
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             } else {
                 mAuthTask.execute(url);
@@ -331,11 +331,11 @@ public class SpeedRepportActivity extends AppCompatActivity
 
     private void getSpeedDialogEvents(){
         try {
-            Button mButton = (Button) m_SpeedDialog.findViewById(R.id.dialogButtonOK);
+            Button mButton = m_SpeedDialog.findViewById(R.id.dialogButtonOK);
             mButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EditText inputSpeed = (EditText) m_SpeedDialog.findViewById(R.id.inputSpeed);
+                    EditText inputSpeed = m_SpeedDialog.findViewById(R.id.inputSpeed);
                     if(!inputSpeed.getText().toString().equals("")) {
                         try {
                             m_dbSpeed = Double.valueOf(inputSpeed.getText().toString());
@@ -377,14 +377,14 @@ public class SpeedRepportActivity extends AppCompatActivity
                 while ((line = reader.readLine()) != null)
                 {
                     builder.append(line);
-                    int Bps = builder.length();
-                    String formatedSpeed = MarkerUtil.formatingDouble(Double.valueOf(Bps)) + getString(R.string.B);
-                    if(Bps > 1024){
-                        formatedSpeed = MarkerUtil.formatingDouble(Double.valueOf(Bps/1024)) + getString(R.string.KB);
+                    int bytes = builder.length();
+                    String formatedSize = MarkerUtil.formatingDouble(Double.valueOf(bytes)) + getString(R.string.B);
+                    if(bytes > 1024){
+                        formatedSize = MarkerUtil.formatingDouble(Double.valueOf(bytes/1024)) + getString(R.string.KB);
                     }
-                    Log.d("XXXXXXXXXXXXXX", formatedSpeed);
+                    Log.d("XXXXXXXXXXXXXX", formatedSize);
                     try {
-                        final String strMessage = getString(R.string.download) + " " + formatedSpeed;
+                        final String strMessage = getString(R.string.download) + " " + formatedSize;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -431,9 +431,9 @@ public class SpeedRepportActivity extends AppCompatActivity
 
                     devAdapter.clear();
                     if (tripsHash != null && tripsHash.size() > 0) {
-                        ArrayList mySortedList = new ArrayList(
+                        ArrayList tripsList = new ArrayList(
                                 tripsHash.values());
-                        for (ListIterator it = mySortedList.listIterator(); it.hasNext(); ) {
+                        for (ListIterator it = tripsList.listIterator(); it.hasNext(); ) {
                             DeviceData trp = (DeviceData) it.next();
                             devAdapter.add(trp);
                         }

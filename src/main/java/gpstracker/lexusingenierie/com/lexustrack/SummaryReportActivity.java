@@ -85,34 +85,34 @@ public class SummaryReportActivity extends AppCompatActivity
 			setContentView(R.layout.activity_distance);
 
 			//------------------Start Design design-----------------------
-			Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+			Toolbar toolbar = findViewById(R.id.toolbar);
 			setSupportActionBar(toolbar);
 			toolbar.setLogo(R.drawable.iconmenu);
 
-			DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+			DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
 			ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 			drawer.setDrawerListener(toggle);
 			toggle.syncState();
 
-			NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+			NavigationView navigationView = findViewById(R.id.nav_view);
 			navigationView.setNavigationItemSelectedListener(this);
 			navigationView.setItemIconTintList(null);
 			//---------------------End Design------------------------
 
 			sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
-			txtodometerstart = (TextView) findViewById(R.id.odometerstart);
-			txtodometerend = (TextView) findViewById(R.id.odometerend);
-			txtdevName = (TextView) findViewById(R.id.devicename);
-			txtspeedmoy = (TextView) findViewById(R.id.speedmin);
-			txtspeedmax = (TextView) findViewById(R.id.speedmax);
-			txtdistance = (TextView) findViewById(R.id.distance);
-			txtRunning = (TextView) findViewById(R.id.timerunning);
-			txtStopped = (TextView) findViewById(R.id.numberstopped);
-			txtParked = (TextView) findViewById(R.id.numberparked);
-			txtdate1 = (TextView) findViewById(R.id.date1);
-			txtdate2 = (TextView) findViewById(R.id.date2);
-			btnCanBus = (Button) findViewById(R.id.canbusBtn);
+			txtodometerstart = findViewById(R.id.odometerstart);
+			txtodometerend = findViewById(R.id.odometerend);
+			txtdevName = findViewById(R.id.devicename);
+			txtspeedmoy = findViewById(R.id.speedmin);
+			txtspeedmax = findViewById(R.id.speedmax);
+			txtdistance = findViewById(R.id.distance);
+			txtRunning = findViewById(R.id.timerunning);
+			txtStopped = findViewById(R.id.numberstopped);
+			txtParked = findViewById(R.id.numberparked);
+			txtdate1 = findViewById(R.id.date1);
+			txtdate2 = findViewById(R.id.date2);
+			btnCanBus = findViewById(R.id.canbusBtn);
 
 			btnCanBus.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -149,7 +149,7 @@ public class SummaryReportActivity extends AppCompatActivity
 
 	@Override
 	public void onBackPressed() {
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		if (drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
 		} else {
@@ -314,7 +314,7 @@ public class SummaryReportActivity extends AppCompatActivity
 			ex.printStackTrace();
 		}
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
@@ -329,7 +329,7 @@ public class SummaryReportActivity extends AppCompatActivity
 			String serverURL = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + ServiceUtil.encode(m_user.getAccount()) + "&u=" + ServiceUtil.encode(m_user.getUsername()) + "&p=" +
 					ServiceUtil.encode(m_user.getPassword()) + "&d=" + m_selectedDevice.getDevID() + "&at=true&rf=" + m_lngFromDate + "&rt=" + m_lngToDate + "&sum=true&h=true&l=600000";
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, serverURL);
 			} else {
 				mAuthTask.execute(serverURL);
@@ -366,14 +366,14 @@ public class SummaryReportActivity extends AppCompatActivity
 					result.append(line);
 					int bytes = result.length();
 
-					String szeisze = MarkerUtil.formatingDouble(Double.valueOf(bytes)) + getString(R.string.B);
+					String strSize = MarkerUtil.formatingDouble(Double.valueOf(bytes)) + getString(R.string.B);
 					if (bytes > 1024) {
-						szeisze = MarkerUtil.formatingDouble(Double.valueOf(bytes / 1024)) + getString(R.string.KB);
+						strSize = MarkerUtil.formatingDouble(Double.valueOf(bytes / 1024)) + getString(R.string.KB);
 					}
 
-					Log.d("XXXXXXXXXXXXXX", szeisze);
+					Log.d("XXXXXXXXXXXXXX", strSize);
 					try {
-						final String strMessage = getString(R.string.download) + " " + szeisze;
+						final String strMessage = getString(R.string.download) + " " + strSize;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -398,16 +398,16 @@ public class SummaryReportActivity extends AppCompatActivity
 
 		@Override
 		protected void onPostExecute(final String strResult) {
-			String str = "";
+			String strError = "";
 			ParseData parsing = new ParseData();
 			parsing.setEnableFiltering(false);
 
 			try {
 
 				JSONObject json = new JSONObject(strResult);
-				str = parsing.getItemFromString(json, "Error");
+				strError = parsing.getItemFromString(json, "Error");
 
-				if (str != null) {
+				if (strError != null) {
 					Intent intent = new Intent(SummaryReportActivity.this, LoginActivity.class);
 
 					if (sharedpreferences != null) {
