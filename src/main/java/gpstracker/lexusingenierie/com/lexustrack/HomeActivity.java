@@ -871,10 +871,10 @@ public class HomeActivity extends AppCompatActivity
                     resultData.append(inputLine);
                     // size of the data read so far, not displayed
                     int sizeData = resultData.length();
-                    String SizeOfData = "";
-                    SizeOfData = MarkerUtil.formatingDouble(Double.valueOf(sizeData)) + getString(R.string.B);
+                    String sizeOfData = "";
+                    sizeOfData = MarkerUtil.formatingDouble(Double.valueOf(sizeData)) + getString(R.string.B);
                     if (sizeData > 1024) {
-                        SizeOfData = MarkerUtil.formatingDouble(Double.valueOf(sizeData / 1024)) + getString(R.string.KB);
+                        sizeOfData = MarkerUtil.formatingDouble(Double.valueOf(sizeData / 1024)) + getString(R.string.KB);
                     }
                 }
 
@@ -1017,10 +1017,10 @@ public class HomeActivity extends AppCompatActivity
                     resultData.append(inputLine);
                     // size of the data read so far, not displayed
                     int sizeData = resultData.length();
-                    String SizeOfData = "";
-                    SizeOfData = MarkerUtil.formatingDouble(Double.valueOf(sizeData)) + getString(R.string.B);
+                    String sizeOfData = "";
+                    sizeOfData = MarkerUtil.formatingDouble(Double.valueOf(sizeData)) + getString(R.string.B);
                     if (sizeData > 1024) {
-                        SizeOfData = MarkerUtil.formatingDouble(Double.valueOf(sizeData / 1024)) + getString(R.string.KB);
+                        sizeOfData = MarkerUtil.formatingDouble(Double.valueOf(sizeData / 1024)) + getString(R.string.KB);
                     }
                 }
 

@@ -32,7 +32,7 @@ public class NotificationProcessActivity {
      * non-null for "capot". Any exception is caught and printed, and then no notification is
      * posted.
      */
-    public static void notifySpeed(String option, final Context context, String speedLimit,String title, final String text, int devId, DeviceData dev, UserData user
+    public static void notifyAlarm(String option, final Context context, String speedLimit,String title, final String text, int devId, DeviceData dev, UserData user
             ,String geozoneEvent,String geozoneName) {
 
         try{

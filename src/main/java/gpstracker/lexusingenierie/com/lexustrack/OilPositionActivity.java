@@ -116,7 +116,7 @@ public class OilPositionActivity extends AppCompatActivity {
                         ArrayList<DeviceData> oilAdded=new ArrayList<DeviceData>();
                         oilAdded.add(dev);
                         mapIntent.putExtra("OilAddedPosition",oilAdded);
-                        // The same "Option" extra key that notifySpeed sets tells the map screen
+                        // The same "Option" extra key that notifyAlarm sets tells the map screen
                         // which data it received.
                         mapIntent.putExtra("Option","oilPosition");
                         startActivity(mapIntent);

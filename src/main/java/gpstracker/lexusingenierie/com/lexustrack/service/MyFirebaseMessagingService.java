@@ -128,7 +128,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (account != null &&  account.equals(deviceData.getUserNamePushed())) {
 
                     UserData user = new UserData(account, "", "", username, password, new LinkedHashMap<String, DeviceData>());
-                    NotificationProcessActivity.notifySpeed(type, getApplicationContext(), subtitle, title, deviceData.getDevName(), 1, deviceData, user,geozoneEvent, geozoneName);
+                    NotificationProcessActivity.notifyAlarm(type, getApplicationContext(), subtitle, title, deviceData.getDevName(), 1, deviceData, user,geozoneEvent, geozoneName);
 
                 }
 

@@ -17,9 +17,9 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
     int mNumOfTabs = 0;
     private final UserData m_user;
 
-    public FragmentAdapter(FragmentManager fm, int NumOfTabs, UserData m_user) {
+    public FragmentAdapter(FragmentManager fm, int numOfTabs, UserData m_user) {
         super(fm);
-        this.mNumOfTabs = NumOfTabs;
+        this.mNumOfTabs = numOfTabs;
         this.m_user = m_user;
     }
 

@@ -17,9 +17,9 @@ public class FragmentTurnOffAdapter extends FragmentStatePagerAdapter {
     int mNumOfTabs = 0;
     private final UserData m_user;
 
-    public FragmentTurnOffAdapter(FragmentManager fm, int NumOfTabs, UserData m_user) {
+    public FragmentTurnOffAdapter(FragmentManager fm, int numOfTabs, UserData m_user) {
         super(fm);
-        this.mNumOfTabs = NumOfTabs;
+        this.mNumOfTabs = numOfTabs;
         this.m_user = m_user;
     }
 

@@ -37,7 +37,7 @@ public class MarkerUtil
      */
     public static
     String
-    getTooltipFormat(String ACC, Double Speed, String TractorNumber, Context context, String lang)
+    getTooltipFormat(String ACC, Double speed, String tractorNumber, Context context, String lang)
     {
         String st = "";
 
@@ -131,10 +131,10 @@ public class MarkerUtil
      * ACC "1" at speed 0 gives the stop icon, then ACC "0" gives blue, then direction plus speed
      * band. Bands are >100 yellow, >60 grey, else green, and the comparisons are strict. For
      * example, "NE" at 100 gives marker_grey_ne and at 101 gives marker_yellow_ne. A null ACC,
-     * Speed or Direction throws and ends in marker_blue.
+     * speed or direction throws and ends in marker_blue.
      */
     public static int
-    getDefImageMarker(String ACC, Double Speed, String Direction, String date, boolean Highlighted, boolean enableLateEvent)
+    getDefImageMarker(String ACC, Double speed, String direction, String date, boolean highlighted, boolean enableLateEvent)
     {
         int id = -1;
         try
@@ -142,24 +142,24 @@ public class MarkerUtil
             // ACC is passed as the event type, so a date with ACC "1" counts as late after one
             // hour and any other ACC value after a day.
             if(date != null && !date.equals("") && enableLateEvent && isLate(date, ACC))
-                return lateIcon(ACC, Speed);
+                return lateIcon(ACC, speed);
 
-            if (ACC.equals("1") && Speed == 0.0)
+            if (ACC.equals("1") && speed == 0.0)
                 return R.drawable.stop_small;
             else
             {
                 if (ACC.equals("0"))
                     return R.drawable.marker_blue;
 
-                switch (Direction)
+                switch (direction)
                 {
                     case "N":
                         id = R.drawable.marker_green_n;
-                        if (Speed > 100)
+                        if (speed > 100)
                         {
                             id = R.drawable.marker_yellow_n;
                         }
-                        else if (Speed > 60)
+                        else if (speed > 60)
                         {
                             id = R.drawable.marker_grey_n;
                         }
@@ -167,11 +167,11 @@ public class MarkerUtil
 
                     case "NE":
                         id = R.drawable.marker_green_ne;
-                        if (Speed > 100)
+                        if (speed > 100)
                         {
                             id = R.drawable.marker_yellow_ne;
                         }
-                        else if (Speed > 60)
+                        else if (speed > 60)
                         {
                             id = R.drawable.marker_grey_ne;
                         }
@@ -179,11 +179,11 @@ public class MarkerUtil
 
                     case "SW":
                         id = R.drawable.marker_green_sw;
-                        if (Speed > 100)
+                        if (speed > 100)
                         {
                             id = R.drawable.marker_yellow_sw;
                         }
-                        else if (Speed > 60)
+                        else if (speed > 60)
                         {
                             id = R.drawable.marker_grey_sw;
                         }
@@ -191,11 +191,11 @@ public class MarkerUtil
 
                     case "NW":
                         id = R.drawable.marker_green_nw;
-                        if (Speed > 100)
+                        if (speed > 100)
                         {
                             id = R.drawable.marker_yellow_nw;
                         }
-                        else if (Speed > 60)
+                        else if (speed > 60)
                         {
                             id = R.drawable.marker_grey_nw;
                         }
@@ -203,11 +203,11 @@ public class MarkerUtil
 
                     case "SE":
                         id = R.drawable.marker_green_se;
-                        if (Speed > 100)
+                        if (speed > 100)
                         {
                             id = R.drawable.marker_yellow_se;
                         }
-                        else if (Speed > 60)
+                        else if (speed > 60)
                         {
                             id = R.drawable.marker_grey_se;
                         }
@@ -215,11 +215,11 @@ public class MarkerUtil
 
                     case "E":
                         id = R.drawable.marker_green_e;
-                        if (Speed > 100)
+                        if (speed > 100)
                         {
                             id = R.drawable.marker_yellow_e;
                         }
-                        else if (Speed > 60)
+                        else if (speed > 60)
                         {
                             id = R.drawable.marker_grey_e;
                         }
@@ -227,11 +227,11 @@ public class MarkerUtil
 
                     case "W":
                         id = R.drawable.marker_green_w;
-                        if (Speed > 100)
+                        if (speed > 100)
                         {
                             id = R.drawable.marker_yellow_w;
                         }
-                        else if (Speed > 60)
+                        else if (speed > 60)
                         {
                             id = R.drawable.marker_grey_w;
                         }
@@ -239,11 +239,11 @@ public class MarkerUtil
 
                     case "S":
                         id = R.drawable.marker_green_s;
-                        if (Speed > 100)
+                        if (speed > 100)
                         {
                             id = R.drawable.marker_yellow_s;
                         }
-                        else if (Speed > 60)
+                        else if (speed > 60)
                         {
                             id = R.drawable.marker_grey_s;
                         }
@@ -334,21 +334,21 @@ public class MarkerUtil
      * Same ACC and speed rules as the direction markers, but with the undirected "r_" drawables.
      * There is no try here, so exceptions reach the caller's catch.
      */
-    private static int lateIcon(String ACC, Double Speed)
+    private static int lateIcon(String ACC, Double speed)
     {
         int id;
-        if (ACC.equals("1") && Speed == 0.0)
+        if (ACC.equals("1") && speed == 0.0)
             return R.drawable.r_stop_small;
         else
         {
             if (ACC.equals("0"))
                 return R.drawable.r_marker_blue;
 
-            if (Speed > 100)
+            if (speed > 100)
             {
                 id = R.drawable.r_marker_yellow;
             }
-            else if (Speed > 60)
+            else if (speed > 60)
             {
                 id = R.drawable.r_marker_grey;
             }
@@ -364,7 +364,7 @@ public class MarkerUtil
     /**
      * There is no stop-icon case here, so ACC "1" at speed 0 gives green.
      */
-    public static int highlightMarker(String ACC, Double Speed)
+    public static int highlightMarker(String ACC, Double speed)
     {
         int id;
         try
@@ -372,11 +372,11 @@ public class MarkerUtil
             if (ACC.equals("0"))
                 return R.drawable.marker_blue;
 
-            if (Speed > 100)
+            if (speed > 100)
             {
                 id = R.drawable.marker_yellow;
             }
-            else if (Speed > 60)
+            else if (speed > 60)
             {
                 id = R.drawable.marker_grey;
             }

@@ -17,9 +17,9 @@ public class NotificationFrameAdapter extends FragmentStatePagerAdapter {
     int mNumOfTabs;
 
     private final UserData m_user;
-    public NotificationFrameAdapter(FragmentManager fm, int NumOfTabs, UserData user) {
+    public NotificationFrameAdapter(FragmentManager fm, int numOfTabs, UserData user) {
         super(fm);
-        this.mNumOfTabs = NumOfTabs;
+        this.mNumOfTabs = numOfTabs;
         this.m_user = user;
     }
 
