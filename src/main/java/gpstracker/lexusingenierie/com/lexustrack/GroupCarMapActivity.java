@@ -124,37 +124,7 @@ public class GroupCarMapActivity extends
                 intProg=1;
                 m_user = (UserData) getIntent().getSerializableExtra("userInfo");
 
-                Handler handlerTimer = new Handler();
-                timer.scheduleAtFixedRate(new TimerTask() {
-                    @Override
-                    public void run() {
-                        handlerTimer.post(new Runnable(){
-                            public void run() {
-                                callService();
-                            }
-                        });
-                    }
-                }, refreshInterval, refreshInterval);
-
-                Handler handlerAnimation = new Handler();
-                animatedtimer.scheduleAtFixedRate(new TimerTask() {
-                    @Override
-                    public void run() {
-                        handlerAnimation.post(new Runnable(){
-                            public void run() {
-                                try
-                                {
-                                    m_progressBar.setProgress(intProg);
-                                    if(intProg>10)
-                                        intProg=0;
-                                    intProg++;
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        });
-                    }
-                }, 60, 60*10);
+                scheduleTimers(refreshInterval);
 
                 setProgressBarIndeterminateVisibility(true);
 
@@ -349,6 +319,42 @@ public class GroupCarMapActivity extends
         }
     }
 
+    /** Refreshes the fleet every refreshInterval, the first time after firstRefreshDelay, and animates the progress bar. */
+    private void scheduleTimers(long firstRefreshDelay)
+    {
+        Handler handlerTimer = new Handler();
+        timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                handlerTimer.post(new Runnable(){
+                    public void run() {
+                        callService();
+                    }
+                });
+            }
+        }, firstRefreshDelay, refreshInterval);
+
+        Handler handlerAnimation = new Handler();
+        animatedtimer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                handlerAnimation.post(new Runnable(){
+                    public void run() {
+                        try
+                        {
+                            m_progressBar.setProgress(intProg);
+                            if(intProg>10)
+                                intProg=0;
+                            intProg++;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        }, 60, 60*10);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -356,39 +362,9 @@ public class GroupCarMapActivity extends
         if(m_blTimersCancelled)
         {
             m_blTimersCancelled=false;
-            Handler handlerTimer = new Handler();
             timer = new Timer();
-            timer.scheduleAtFixedRate(new TimerTask() {
-                @Override
-                public void run() {
-                    handlerTimer.post(new Runnable(){
-                        public void run() {
-                            callService();
-                        }
-                    });
-                }
-            }, 0, refreshInterval);
-
-            Handler handlerAnimation = new Handler();
             animatedtimer = new Timer();
-            animatedtimer.scheduleAtFixedRate(new TimerTask() {
-                @Override
-                public void run() {
-                    handlerAnimation.post(new Runnable(){
-                        public void run() {
-                            try
-                            {
-                                m_progressBar.setProgress(intProg);
-                                if(intProg>10)
-                                    intProg=0;
-                                intProg++;
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    });
-                }
-            }, 60, 60*10);
+            scheduleTimers(0);
         }
     }
 

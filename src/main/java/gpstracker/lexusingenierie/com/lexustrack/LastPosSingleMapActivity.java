@@ -193,38 +193,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
                 setProgressBarIndeterminateVisibility(true);
                 m_progressDialog = ProgressDialog.show(LastPosSingleMapActivity.this, getString(R.string.data_loading),
                         getString(R.string.please_wait));
-                // launch the TimerTask
-                final Handler handler = new Handler();
-                timer.scheduleAtFixedRate(new TimerTask() {
-
-                    @Override
-                    public void run() {
-
-                        runOnUiThread(new Runnable() {
-                            public void run() {
-                                callService();
-                            }
-                        });
-                    }
-                }, refreshInterval, refreshInterval);
-                // launch the TimerTask
-                final Handler handler2 = new Handler();
-                animatedtimer.scheduleAtFixedRate(new TimerTask() {
-
-                    @Override
-                    public void run() {
-
-                        runOnUiThread(new Runnable() {
-                            public void run() {
-                                try{
-                                    m_progressBar.setProgress(intProg);
-                                    if(intProg>10){intProg=0;}
-                                    intProg++;
-                                } catch (Exception e) {e.printStackTrace();}
-                            }
-                        });
-                    }
-                }, 60, 600);
+                scheduleTimers(refreshInterval);
                 Navigation.setGeneralsNav(m_navigationView,m_user);
                 callService();
                 callDriverService();
@@ -758,6 +727,40 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
         } catch (Exception e) {e.printStackTrace();}
     }
 
+    /** Polls the vehicle every refreshInterval, the first time after firstRefreshDelay, and animates the progress bar. */
+    private void scheduleTimers(long firstRefreshDelay) {
+        // launch the TimerTask
+        timer.scheduleAtFixedRate(new TimerTask() {
+
+            @Override
+            public void run() {
+
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        callService();
+                    }
+                });
+            }
+        }, firstRefreshDelay, refreshInterval);
+        // launch the TimerTask
+        animatedtimer.scheduleAtFixedRate(new TimerTask() {
+
+            @Override
+            public void run() {
+
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        try{
+                            m_progressBar.setProgress(intProg);
+                            if(intProg>10){intProg=0;}
+                            intProg++;
+                        } catch (Exception e) {e.printStackTrace();}
+                    }
+                });
+            }
+        }, 60, 600);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -767,35 +770,8 @@ public class LastPosSingleMapActivity extends AppCompatActivity implements Navig
         if (m_blTimersCancelled) {
             m_blTimersCancelled = false;
             timer = new Timer();
-            timer.scheduleAtFixedRate(new TimerTask() {
-
-                @Override
-                public void run() {
-
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            callService();
-                        }
-                    });
-                }
-            }, 0, refreshInterval);
             animatedtimer = new Timer();
-            animatedtimer.scheduleAtFixedRate(new TimerTask() {
-
-                @Override
-                public void run() {
-
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            try{
-                                m_progressBar.setProgress(intProg);
-                                if(intProg>10){intProg=0;}
-                                intProg++;
-                            } catch (Exception e) {e.printStackTrace();}
-                        }
-                    });
-                }
-            }, 60, 600);
+            scheduleTimers(0);
         }
     }
 
